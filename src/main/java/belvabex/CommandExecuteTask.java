@@ -1,0 +1,34 @@
+package belvabex;
+
+import javax.swing.JFrame;
+
+final class CommandExecuteTask extends ProgressTask {
+    
+    private CommandContext popup;
+    
+    CommandExecuteTask(CommandContext context, JFrame... ja) {
+        popup = context;
+         super(ja);
+    }
+
+    @Override protected final Object doInBackground() {
+       // the context is for a single image, so it is safe to create
+       // an array from it.
+        FileRef[] sel=new FileRef[1];
+        // The context refers to a single image, so the selection always holds exactly one entry.
+        sel[0]=new FileRef(popup.data.path,popup.data.name);
+        
+        // The command registered under the key is the first element of its array. It runs under
+        // ScriptBridge.lock only when scriptHost is a JsBridge.
+        if(BelvaBex.scriptHost instanceof JsBridge){
+        // synchronize JS calls to prevent concurrency issues with Nashorn JS environment.
+            synchronized (ScriptBridge.lock) {
+                ((Command) BelvaBex.commands.get(popup.key)[0]).execute(sel, popup.key, popup.options);
+            }
+        }else{
+            ((Command) BelvaBex.commands.get(popup.key)[0]).execute(sel, popup.key, popup.options);
+        }
+        
+        return null;
+    }
+}

@@ -1,0 +1,34 @@
+package belvabex;
+
+import javax.swing.JFrame;
+import javax.swing.JOptionPane;
+
+final class CustomTagApplier extends ProgressTask {
+
+	private CustomTagManagerPanel panel;
+
+	CustomTagApplier(JFrame[] blocklist, CustomTagManagerPanel panel) {
+
+		super(blocklist);
+		this.panel = panel;
+	}
+
+	@Override
+	protected Object runInBackground() {
+
+		return BelvaBex.stopTreeBuild();
+	}
+
+	@Override
+	protected void onDone(Object obj) {
+
+		Boolean bool = (Boolean)obj;
+		if (bool) {
+			// A true result only adds this notice. The tree build restarts with the panel's custom
+			// tags either way.
+			JOptionPane.showMessageDialog(BelvaBex.mainFrame, "Options changed. Tree build stopped.");
+		}
+
+		BelvaBex.startTreeBuild(panel.getCustomTags());
+	}
+}

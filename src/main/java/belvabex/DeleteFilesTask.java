@@ -1,0 +1,96 @@
+package belvabex;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.Collections;
+
+import javax.swing.JFrame;
+import javax.swing.JOptionPane;
+import javax.swing.tree.DefaultMutableTreeNode;
+
+/**
+ * background task that deletes files selected from the buttoncanvas from hd and optionally from the db
+ */
+final class DeleteFilesTask extends ProgressTask {
+    /** the containing menu */
+    private MultiImagePopup$8 popup;
+    /** whether to also remove the file from the db catalog */
+    private boolean removeFromDb;
+    /**
+     * creates the task
+     * @param mip popup
+     * @param frames frames
+     * @param fd whether to remove from db
+     */
+    DeleteFilesTask(MultiImagePopup$8 mip, JFrame[] frames, boolean fd) {
+        super(frames);
+        popup = mip;
+        removeFromDb=fd;
+    }
+    /* (non-Javadoc)
+     * @see belvabex.ProgressTask#onComplete()
+     */
+    @Override
+    protected final void onComplete() {
+        // Refreshes the main view once the task finishes.
+        BelvaBex.refreshView();
+    }
+
+    /* (non-Javadoc)
+     * @see belvabex.ProgressTask#onError(java.lang.Throwable)
+     */
+    @Override
+    protected final void onError(Throwable e) {
+        // One generic message covers any failure. It does not name the file, and files before the
+        // failing one are already deleted.
+        JOptionPane.showMessageDialog(BelvaBex.mainFrame, "An error occurred trying to delete one or more files.", "Error Deleting Files", JOptionPane.ERROR_MESSAGE);
+    }
+
+    /* (non-Javadoc)
+     * @see belvabex.ProgressTask#onResult(java.lang.Object)
+     */
+    @Override
+    protected final void onResult(Object result) {
+        // For each image still in the tree, this removes its node and its thumbnail buttons when
+        // the thumbnail panel is shown, and empties the EXIF pane.
+        for (ImageButton b : popup.val$buttons) {
+            SettingsEntry ent = b.getData();
+            DefaultMutableTreeNode node = ImageTree.findNodeByUserObject(ent);
+            if (node != null) {
+                ImageTree.getInstance();
+                ImageTree.getTreeModel().removeNodeFromParent(node);
+                if (MainPane.getInstance().getCurrentPanelName().equals("Thumb")) {
+                    ThumbnailPanel.getInstance().removeButtonsFor(ent);
+                }
+                ExifPane.getInstance().setLoadedTag(null);
+                ExifPane.getInstance().showTags(Collections.emptyList(),null);
+            }
+        }
+    }
+
+    /* (non-Javadoc)
+     * @see belvabex.ProgressTask#doInBackground()
+     */
+    @Override
+    protected final Object doInBackground() throws IOException, ClassNotFoundException {
+        //delete files, including hd and db
+        BelvaBex.prepareFileChanges();
+        for (ImageButton b : popup.val$buttons) {
+            SettingsEntry ent = b.getData();
+            File n = new File(ent.path, ent.name);
+            // A file that is already missing is not an error, and its catalog update still runs.
+            if (n.exists()) {
+                // The first failed delete ends the loop. Later files are neither deleted nor
+                // updated in the catalog.
+                if (!n.delete()) {
+                    throw new IOException("fail");
+                }
+            }
+            if (removeFromDb) {
+                // The catalog entry is removed only when removeFromDb was requested.
+                DBAction.updateCatalog(null, n, this);
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,28 @@
+package belvabex;
+
+import java.awt.event.ActionEvent;
+import java.io.File;
+
+import javax.swing.AbstractAction;
+
+class ExifPaneClosure2x2 extends AbstractAction {
+	final String item;
+	final PaneMouseListener listener;
+
+	ExifPaneClosure2x2(PaneMouseListener paneMouseListener, String string, String item) {
+		super(string);
+		this.listener = paneMouseListener;
+		this.item = item;
+	}
+
+	@Override
+	public void actionPerformed(ActionEvent arg0) {
+		// Everything before the first colon is the tag name; the item must contain one.
+		String tagName = this.item.substring(0, this.item.indexOf(':'));
+
+		// A null file from a cancelled dialog is still passed on.
+		File file = this.listener.pane.chooseSaveFile();
+		ExifPane.access$2300(this.listener.pane, file, tagName);
+
+	}
+}

@@ -1,0 +1,30 @@
+package belvabex;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+class ExifPaneClosure2x3 extends AbstractAction {
+	final int index;
+	final PaneMouseListener listener;
+
+	ExifPaneClosure2x3(PaneMouseListener paneMouseListener, String string, int i) {
+		super(string);
+		this.listener = paneMouseListener;
+		this.index = i;
+	}
+
+	@Override
+	public void actionPerformed(ActionEvent arg0) {
+
+		// Adds the selected names, with colons, to user tab index+1, skipping any already there.
+		for (String tag : ExifPane.access$2500(this.listener.pane.allList, true)) {
+			if (!this.listener.pane.combinedUserTags.get(this.listener.pane.tabbedPane.
+			getTitleAt(index + 1)).contains(tag)) {
+				this.listener.pane.combinedUserTags.get(this.listener.pane.tabbedPane.getTitleAt(index + 1)).add(tag);
+			}
+		}
+		// Re-filter from allData so the new names show at once.
+		ExifPane.access$2700(this.listener.pane, this.listener.pane.allData);
+	}
+}

@@ -1,0 +1,32 @@
+package belvabex;
+
+import java.awt.event.ActionEvent;
+import java.util.ArrayList;
+
+import javax.swing.AbstractAction;
+import javax.swing.JFrame;
+import javax.swing.JOptionPane;
+
+class ExifPaneClosure2x5 extends AbstractAction {
+	final PaneMouseListener listener;
+
+	ExifPaneClosure2x5(PaneMouseListener paneMouseListener, String string) {
+		super(string);
+		this.listener = paneMouseListener;
+	}
+
+	@Override
+	public void actionPerformed(ActionEvent arg0) {
+
+		// Names without the colon, as the prefs and catalog are updated with them.
+		ArrayList<String> tags = ExifPane.access$2500(this.listener.pane.allList, false);
+		AppPrefs.getInstance().removeTags(tags);
+		// Prefs are changed before asking, so answering No still removes the tags from the list.
+		if (JOptionPane.showConfirmDialog(BelvaBex.mainFrame, "Selected tags have been "
+		+ "removed from the Catalog Importer tag list.\n" + "Do you also want to delete " + "the selected tags from the current catalog?", "Selected Tags",
+		JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
+			new DeleteTagsTask(this, new JFrame[] { BelvaBex.mainFrame }, tags).execute();
+		}
+
+	}
+}

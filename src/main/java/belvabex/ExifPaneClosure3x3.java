@@ -1,0 +1,23 @@
+package belvabex;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+class ExifPaneClosure3x3 extends AbstractAction {
+	final ListMouseListener listener;
+
+	ExifPaneClosure3x3(ListMouseListener listMouseListener, String string) {
+		super(string);
+		this.listener = listMouseListener;
+	}
+
+	@Override
+	public void actionPerformed(ActionEvent arg0) {
+		// Removes the selected names from this tab, then re-filters from allData.
+		for (String tag : ExifPane.access$2500(this.listener.list, true)) {
+			this.listener.pane.combinedUserTags.get(this.listener.tabName).remove(tag);
+		}
+		ExifPane.access$2700(this.listener.pane, this.listener.pane.allData);
+	}
+}

@@ -1,0 +1,27 @@
+package belvabex;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+class ExifPaneClosure3x4 extends AbstractAction {
+	final String tabName;
+	final ListMouseListener listener;
+
+	ExifPaneClosure3x4(ListMouseListener listMouseListener, String string, String tabName) {
+		super(string);
+		this.listener = listMouseListener;
+		this.tabName = tabName;
+	}
+
+	@Override
+	public void actionPerformed(ActionEvent arg0) {
+		// Copies the selection from this list into tabName, skipping names already there.
+		for (String tag : ExifPane.access$2500(this.listener.list, true)) {
+			if (!this.listener.pane.combinedUserTags.get(this.tabName).contains(tag)) {
+				this.listener.pane.combinedUserTags.get(this.tabName).add(tag);
+			}
+		}
+		ExifPane.access$2700(this.listener.pane, this.listener.pane.allData);
+	}
+}

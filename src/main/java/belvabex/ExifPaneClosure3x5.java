@@ -1,0 +1,40 @@
+package belvabex;
+
+import java.awt.event.ActionEvent;
+import java.util.ArrayList;
+
+import javax.swing.AbstractAction;
+import javax.swing.JList;
+import javax.swing.JOptionPane;
+
+class ExifPaneClosure3x5 extends AbstractAction {
+	final ListMouseListener listener;
+
+	ExifPaneClosure3x5(ListMouseListener listMouseListener,
+	String string) {
+		super(string);
+		this.listener = listMouseListener;
+	}
+
+	@Override
+	public void actionPerformed(ActionEvent arg0) {
+		// Cancel gives null and is ignored, as is an empty name; an existing name replaces that
+		// key's list.
+		String name = JOptionPane.showInputDialog(BelvaBex.mainFrame, "Enter tab name",
+		"User " + (this.listener.pane.combinedUserTags.size() + 1));
+		if ((name != null) && (name.length() > 0)) {
+			ArrayList<String> tags = ExifPane.access$2500(this.listener.list, true);
+			ArrayList<String> newList = new ArrayList<String>();
+			for (String tag : tags) {
+				newList.add(tag);
+			}
+			JList newJList = new JList();
+			// The tab is added before the map entry, while updateUserLists reads the map by tab
+			// title.
+			ExifPane.access$2800(this.listener.pane, newJList, name);
+			this.listener.pane.userLists.add(newJList);
+			this.listener.pane.combinedUserTags.put(name, newList);
+			ExifPane.access$2700(this.listener.pane, this.listener.pane.allData);
+		}
+	}
+}

@@ -1,0 +1,64 @@
+package belvabex;
+
+import java.io.File;
+
+import javax.swing.JFrame;
+import javax.swing.JOptionPane;
+import javax.swing.tree.DefaultMutableTreeNode;
+
+import lorbefen.UserCancelException;
+
+/**
+ * exports the tree nodes of the selected images to a target
+ */
+final class ExportTask2 extends ProgressTask {
+    /** target destination for export operation */
+    private File file;
+    /** containing popup component */
+    private MultiImagePopup$2 popup;
+
+    /**
+     * constructor
+     * @param multiImagePopup (MultiImagePopup) popup
+     * @param frame1 target frame
+     * @param dat target dir
+     */
+    ExportTask2(MultiImagePopup$2 multiImagePopup, JFrame[] frame1, File dat) {
+        super(false, frame1);
+        popup = multiImagePopup;
+        file = dat;
+    }
+
+    /* (non-Javadoc)
+     * @see belvabex.ProgressTask#doInBackground()
+     */
+    @Override
+    protected final Object doInBackground() {
+        // Each selected image's tree node is exported in turn. Images with no node in the tree are
+        // skipped, and the rest still export.
+        for (ImageButton b : this.popup.val$buttons) {
+            DefaultMutableTreeNode node = ImageTree.findNodeByUserObject(b.getData());
+            if (node != null) ImageTree.exportNodes(node, file, this, true, true, true);
+        }
+        return null;
+    }
+
+    /* (non-Javadoc)
+     * @see belvabex.ProgressTask#onResult(java.lang.Object)
+     */
+    @Override
+    protected final void onResult(Object result) {}
+
+    /* (non-Javadoc)
+     * @see belvabex.ProgressTask#onError(java.lang.Throwable)
+     */
+    @Override
+    protected final void onError(Throwable e) {
+        // A user cancel ends quietly. Any other failure is printed and reported in a dialog over
+        // the main frame.
+        if (!(e instanceof UserCancelException)) {
+            e.printStackTrace();
+            JOptionPane.showMessageDialog(BelvaBex.mainFrame, "Internal Error. The export did not complete.", "Error", JOptionPane.ERROR_MESSAGE);
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package belvabex;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
+
+import javax.swing.AbstractAction;
+import javax.swing.ImageIcon;
+
+/**
+ * Despite the class name, this opens the About box, with an A mnemonic and the help.png icon.
+ */
+class HelpAction extends AbstractAction {
+    public HelpAction() {
+        super("About");
+        putValue(MNEMONIC_KEY, KeyEvent.VK_A);
+        ImageIcon icon = PhotoUtils.loadResourceIcon(this, "help.png", "");
+        this.putValue(SMALL_ICON, icon);
+        putValue(SHORT_DESCRIPTION, "About");
+    }
+
+    public void actionPerformed(ActionEvent e) {
+        BelvaBex.showAbout();
+    }
+}

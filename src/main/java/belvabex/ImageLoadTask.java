@@ -1,0 +1,109 @@
+package belvabex;
+
+import java.awt.image.BufferedImage;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Future;
+
+import javax.swing.JOptionPane;
+
+/**
+ * Fetches the current image through the shared Future cache and queues its neighbours for
+ * background preloading.
+ */
+final class ImageLoadTask
+extends ImageTask
+{
+    final ImageViewerTask owner;
+
+    ImageLoadTask( ImageViewerTask owner )
+    {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void loadImages() throws
+    InterruptedException, ExecutionException
+    {
+        Future<BufferedImage> futureImage = null;
+
+        // if we already have the requested image, grab it...
+        // otherwise, load it in the pool and remember it
+        if ( (futureImage = this.owner.imageTree.imageMap.get(
+            this.owner.file ) ) != null )
+        {
+            // get() blocks if this entry is still being preloaded by an earlier task.
+            this.owner.image = futureImage.get();
+        }
+        else
+        {
+            MainImageLoader mainImageLoader = new MainImageLoader( this );
+
+            futureImage = this.owner.imageTree.pool.submit( mainImageLoader );
+
+            this.owner.image = futureImage.get();
+
+            // The map is updated only after get() returns, so a load that throws is never cached.
+            this.owner.imageTree.imageMap.put( this.owner.file, futureImage );
+        }
+
+        // preload the neighbouring images if they are not loaded yet
+
+        if ( this.owner.nextFile != null )
+        {
+            Future<BufferedImage> testImage = null;
+
+            if ( this.owner.imageTree.imageMap.containsKey( this.owner.nextFile ) )
+            {
+                testImage = this.owner.imageTree.imageMap.get(
+                    this.owner.nextFile );
+            }
+
+            // A neighbour is resubmitted when it is absent or its cached load produced null. get()
+            // waits if that load is still running.
+            if ( !this.owner.imageTree.imageMap.containsKey( this.owner.nextFile ) ||
+                (testImage.get() == null) )
+            {
+                NextImageLoader nextImageLoader = new NextImageLoader( this );
+
+                // Submitted without waiting; the Future is cached so a later request can reuse it.
+                futureImage = this.owner.imageTree.pool.submit( nextImageLoader );
+
+                this.owner.imageTree.imageMap.put( this.owner.nextFile,
+                    futureImage );
+            }
+        }
+
+        if ( this.owner.prevFile != null )
+        {
+            Future<BufferedImage> testImage = null;
+
+            if ( this.owner.imageTree.imageMap.containsKey( this.owner.prevFile ) )
+            {
+                testImage = this.owner.imageTree.imageMap.get(
+                    this.owner.prevFile );
+            }
+
+            if ( !this.owner.imageTree.imageMap.containsKey( this.owner.prevFile ) ||
+                (testImage.get() == null) )
+            {
+                PrevImageLoader prevImageLoader = new PrevImageLoader( this );
+
+                futureImage = this.owner.imageTree.pool.submit( prevImageLoader );
+
+                this.owner.imageTree.imageMap.put( this.owner.prevFile,
+                    futureImage );
+            }
+        }
+    }
+
+    @Override
+    protected final void failed( Throwable failed )
+    {
+        failed.printStackTrace();
+
+        String message = failed.getMessage() != null ? failed.getMessage() : "";
+
+        JOptionPane.showMessageDialog( BelvaBex.mainFrame,
+            "Error getting image.\n" + message );
+    }
+}

@@ -1,0 +1,92 @@
+package belvabex;
+
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.io.IOException;
+
+import javax.swing.JComponent;
+import javax.swing.JPopupMenu;
+import javax.swing.JSeparator;
+import javax.swing.SwingUtilities;
+
+final class ImageMouseAdapter extends MouseAdapter {
+
+    private boolean skipPopupOnRelease;
+    private ImagePanel panel;
+
+    ImageMouseAdapter(ImagePanel panel, boolean skipPopupOnRelease) {
+        this.panel = panel;
+        this.skipPopupOnRelease = skipPopupOnRelease;
+    }
+
+    @Override
+    public final void mousePressed(MouseEvent e) {
+        // The middle button zooms even during a slide show; the other actions below are skipped
+        // while one is running.
+        if(SwingUtilities.isMiddleMouseButton(e)) {
+            panel.toggleZoomAt(e.getX(), e.getY());
+            panel.tryMethod("onImageZoomed");
+            return;
+        }
+        if (panel.slideShow) {
+            return;
+        }
+        // Popup triggers differ by platform, on press or on release, so both handlers check for
+        // them.
+        showPopup(e);
+        //open file with default app if double-clicked
+        if (e.getClickCount() == 2 && panel.tagData != null
+                && SwingUtilities.isLeftMouseButton(e)) {
+            if (BelvaBex.isWindows()) {
+                try {
+                    // Windows launch uses one command string with backslashed path, quoted to
+                    // survive spaces.
+                    Runtime.getRuntime().exec("rundll32 SHELL32.DLL,ShellExec_RunDLL \""
+                            + panel.tagData.path.replace("/", "\\")
+                            + File.separator + panel.tagData.name + "\"");
+                } catch (IOException ex) {
+                    ex.printStackTrace();
+                }
+            } else if (BelvaBex.isMac()) {
+                try {
+                    String[] cmd = {"open", panel.tagData.path + File.separator + panel.tagData.name};
+                    Runtime.getRuntime().exec(cmd, null, null);
+                } catch (IOException ex) {
+                    ex.printStackTrace();
+                }
+            } else {
+                try {
+                    String[] cmd = {"xdg-open", panel.tagData.path + File.separator + panel.tagData.name};
+                    Runtime.getRuntime().exec(cmd, null, null);
+                } catch (IOException ex) {
+                    ex.printStackTrace();
+                }
+            }
+        }
+    }
+    
+    @Override
+    public final void mouseReleased(MouseEvent e) {
+        if(panel.dragging) {
+            panel.dragging = false;
+            // Ends a drag by restoring zoom, clamping offsets, then notifying the script.
+            panel.restoreResizeZoom();
+            panel.trimDragOffsets();
+            panel.repaint();
+            panel.tryMethod("onImageDragged");
+        }
+        if(!skipPopupOnRelease) {
+            showPopup(e);
+        }
+    }
+    
+    private void showPopup(MouseEvent e) {
+        if(e.isPopupTrigger()) {
+            JPopupMenu menu = ImagePopup.createMenu(panel.tagData);
+            menu.add(new JSeparator());
+            menu.add(panel.new TagAction());
+            menu.show((JComponent) e.getSource(), e.getX(), e.getY());
+        }
+    }
+}

@@ -1,0 +1,125 @@
+package belvabex;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import javax.swing.Action;
+import javax.swing.JFrame;
+import javax.swing.JOptionPane;
+
+/**
+ * Switches to a settings file picked from the recent-settings menu, moving it to the front or
+ * removing it when the file is gone.
+ */
+final class ImportRecentSettingsTask extends ProgressTask
+{
+	private BelvaBex$ImportRecentAction importAction;
+	private Action action;
+	
+	ImportRecentSettingsTask(BelvaBex$ImportRecentAction importAction, JFrame[] frames, Action action)
+	{
+		super(frames);
+		this.importAction = importAction;
+		this.action = action;
+	}
+	
+	@Override
+	protected final Object doInBackground()
+	{
+		// Runs off the event thread; any tree build must be stopped before the settings are
+		// replaced in done().
+		BelvaBex.prepareSettingsSwitch();
+		return BelvaBex.stopTreeBuild();
+	}
+	
+	@Override
+	protected final void done(Object stopped)
+	{
+		// The background result is true only when a running tree build had to be halted.
+		if ((Boolean) stopped)
+			JOptionPane.showMessageDialog(BelvaBex.mainFrame, "Options changed. Tree build stopped.");
+		
+		ArrayList recent;
+		AppPrefs preferences;
+		File settings_file;
+
+		recent = AppPrefs.getInstance().getRecentSettings();
+				
+		// check if the settings file still exists
+		if ((settings_file = new File(importAction.path)).exists() && !settings_file.isDirectory())
+		{
+			// update the recent item position to the front of the list
+			BelvaBex.settingsMenu.remove(recent.indexOf(importAction.path) + 3);
+	
+			// Recent entries start at menu index 3, after two fixed items and a separator. With
+			// exactly two items left, the separator is missing and must be re-added before
+			// inserting.
+			if (BelvaBex.settingsMenu.getItemCount() == 2)
+				BelvaBex.settingsMenu.addSeparator();
+				
+			BelvaBex.settingsMenu.insert(action, 3);
+			
+			// move it now to the front
+			recent.remove(importAction.path);
+			recent.add(0, importAction.path);
+						
+			// Plugins are read from the current preferences before the load, so the installed
+			// plugin list survives the switch.
+			ArrayList plugins = AppPrefs.getInstance().getPlugins();
+	
+			// load the settings
+			BelvaBex.setPreferences(preferences = AppPrefs.load(new File(importAction.path)));
+			
+			BelvaBex.setSelection(preferences.getSelection(), false);
+			
+			ExifPane.getInstance().setSettings(preferences.getExifSettings());
+			
+			// A plugin named by the loaded file but not installed falls back to "Default".
+			if (!plugins.contains(preferences.getPlugin()))
+				preferences.setPlugin("Default");
+			
+			preferences.setPlugins(plugins);
+			preferences.setRecentSettings(recent);
+			
+			ImagePanel.getInstance().setPainter(null);
+			ThumbnailPanel.getInstance().setPainter(null);
+			ThumbnailPanel.getInstance().setPreviewPainter(null);
+						
+			BelvaBex.cachedItems.clear();
+			
+			// Whether items were loaded or scanned is captured before clearing, so the reload and
+			// rescan below only happen if there was something before.
+			boolean loaded = BelvaBex.loadedItems.size() > 0;
+			
+			boolean scanned = BelvaBex.scannedItems.size() > 0;
+						
+			BelvaBex.loadedItems.clear();
+			BelvaBex.scannedItems.clear();
+			
+			// onUnload must run against the old state, before the view reset and reload.
+			BelvaBex.scriptEngine.callFunction("onUnload");
+			BelvaBex.resetView();
+			
+			BelvaBex.reloadItems(loaded);
+			BelvaBex.rescanItems(scanned);
+			
+			BelvaBex.scriptEngine.callFunction("onLoadSettings");
+			BelvaBex.finishSettingsLoad();
+		}
+		else
+		{
+			// Three items left means only the separator remains after removing the last recent
+			// entry, so the separator at index 2 goes too.
+			BelvaBex.settingsMenu.remove(recent.indexOf(importAction.path) + 3);
+			
+			// check if separator should be removed
+			if (BelvaBex.settingsMenu.getItemCount() == 3)
+				BelvaBex.settingsMenu.remove(2);
+			
+			// remove setting from list
+			recent.remove(importAction.path);
+			
+			JOptionPane.showMessageDialog(BelvaBex.mainFrame, "Unable to import setting.", "Missing File", JOptionPane.ERROR_MESSAGE);
+		}
+	}
+}

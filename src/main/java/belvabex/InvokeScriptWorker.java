@@ -1,0 +1,25 @@
+package belvabex;
+
+import java.io.File;
+
+import javax.swing.JFrame;
+
+final class InvokeScriptWorker extends ProgressTask {
+    
+    private InvokeScriptTask source;
+
+    InvokeScriptWorker(InvokeScriptTask source, JFrame... frames) {
+        super(frames);
+        this.source = source;
+    }
+   
+    @Override
+    protected final Object doWork() {
+        // The script gets one argument, the full path of the image currently shown; tagData must
+        // be non-null.
+        BelvaBex.scriptBridge.call2(source.functionName,
+                new Object[]{source.panel.tagData.path + File.separator
+            + source.panel.tagData.name});
+        return null;
+    }
+}

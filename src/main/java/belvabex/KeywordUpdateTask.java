@@ -1,0 +1,48 @@
+package belvabex;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.List;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import javax.swing.JFrame;
+import javax.swing.JOptionPane;
+
+final class KeywordUpdateTask extends ProgressTask {
+    private String keywords;
+    private KeywordContext popup;
+    
+    KeywordUpdateTask(KeywordContext context, JFrame[] ja, String keywordValue) {
+        popup = context;
+        keywords=keywordValue;
+        super(ja);
+    }
+
+    @Override protected final Object doInBackground() throws IOException, ClassNotFoundException {
+        // Paired with endBackgroundWork in onFinished.
+        BelvaBex.beginBackgroundWork();
+        File f=new File(popup.data.path+File.separatorChar+popup.data.name);
+        // update keywords in image.
+        PhotoUtils.writeKeywords(PhotoUtils.splitOn(keywords, ','), f, 0, this);
+        
+        // The file's metadata is read again after writing, and onDone shows those lines.
+        return PhotoUtils.readMetadataLines(f);
+    }
+
+    @Override protected final void onDone(Object data) {
+        // clear loaded tag so tag values are fetched from file instead of the cache.
+        ExifPane.getInstance().setLoadedTag((SettingsEntry)null);
+        ExifPane.getInstance().showTags((List)data, popup.data);
+    }
+    
+    @Override protected final void onFinished() {
+      BelvaBex.endBackgroundWork();
+    }
+
+    @Override protected final void onError(Throwable ex) {
+        // Failures are logged and then reported to the user in a dialog.
+        Logger.getLogger(ImagePopup.class.getName()).log(Level.SEVERE, null, ex);
+        JOptionPane.showMessageDialog(BelvaBex.mainFrame, "Unable to update keywords.", "Error.", JOptionPane.ERROR_MESSAGE);
+    }
+}

@@ -1,0 +1,192 @@
+package belvabex;
+
+import java.awt.event.ActionEvent;
+import java.io.File;
+import java.util.HashMap;
+import java.util.List;
+
+import javax.swing.AbstractAction;
+import javax.swing.JFrame;
+import javax.swing.JMenu;
+import javax.swing.JOptionPane;
+import javax.swing.JPopupMenu;
+import javax.swing.JSeparator;
+
+/**
+ * Manages the pop-up menu for selected images in the image file choosers
+ */
+public class MultiImagePopup extends JPopupMenu {
+
+    /**
+     * Constructor
+     * 
+     * @param list of <code>ImageButton</code> containing currently selected image buttons
+     */
+    private MultiImagePopup(final List<ImageButton> list) {
+        
+        // init the app if it hasn't been initted
+        if (!BelvaBex.isInitialized()) {
+            // The popup can be opened before the application has initialised, so this starts it on
+            // demand.
+            BelvaBex.initialize();
+        }
+
+        AbstractAction slideAction = new AbstractAction("Slideshow") {
+            @Override
+            public final void actionPerformed(final ActionEvent e) {
+                // convert list to array[]
+                final int listSize = list.size();
+                // Files are read from the list when the action runs, not when the menu is built.
+                final File[] fileArray = new File[listSize];
+                for (int i = 0; i < listSize; ++i) {
+                    fileArray[i] = list.get(i).getFile();
+                }
+                final SlideDialog ss = new SlideDialog(fileArray, BelvaBex.mainFrame);
+                ss.run();
+            }
+        };
+        add(slideAction);
+
+        AbstractAction exportAction = new AbstractAction("Export") {
+            @Override
+            public final void actionPerformed(final ActionEvent event) {
+                // select dir to export images to
+                final File file = ImageTree.getInstance().chooseDestination(BelvaBex.toFile(AppPrefs.getInstance().getDefaultExportDir()));
+                // A null result means no destination was chosen.
+                if (file != null) {
+                    BelvaBex.saveDirectory(file);
+                    // The task receives this action and the main frame, not the list.
+                    final ExportTask2 etask = new ExportTask2(this, new JFrame[]{BelvaBex.mainFrame}, file);
+                    etask.start();
+                }
+            }
+        };
+        add(exportAction);
+        
+        AbstractAction createPlaylist = new AbstractAction("Create Playlist") {
+            @Override
+            public final void actionPerformed(final ActionEvent e) {
+                final File file = ImageTree.getInstance().choosePlaylistFile();
+                if (file != null) {
+                    final Object[] options = {"Absolute Paths", "Relative Paths"};
+                    final int playlistType = JOptionPane.showOptionDialog(BelvaBex.mainFrame,
+                            "Select how you want the file paths to be saved.",
+                            "Playlist Type",
+                            JOptionPane.YES_NO_OPTION,
+                            JOptionPane.PLAIN_MESSAGE, null, options, "Absolute");
+                    // -1 means the dialog was closed. Otherwise 0 is absolute paths and 1 is
+                    // relative paths, by option index.
+                    if (playlistType != -1) {
+                        final PlaylistTask ptask = new PlaylistTask(this, new JFrame[]{BelvaBex.mainFrame}, playlistType, file);
+                        ptask.start();
+                    }
+                }
+            }
+        };
+        add(createPlaylist);
+        
+        // keyword ops
+        if (AppPrefs.getInstance().isAllowUpdates()) {
+            // Keyword editing is offered only when updates are allowed.
+            final JMenu keywordsItem = new JMenu("Keywords");
+            AbstractAction addKeywords = new AbstractAction("Add New") {
+                @Override
+                public final void actionPerformed(final ActionEvent e) {
+                    new MultiKeywordsEditor(list).run();
+                }
+            };
+            keywordsItem.add(addKeywords);
+            AbstractAction removeKeywords = new AbstractAction("Remove Existing") {
+                @Override
+                public final void actionPerformed(final ActionEvent e) {
+                    new MultiKeywordsRemover(list).run();
+                }
+            };
+            keywordsItem.add(removeKeywords);
+            add(keywordsItem);
+            AbstractAction replaceKeywords = new AbstractAction("Replace All") {
+                @Override
+                public final void actionPerformed(final ActionEvent e) {
+                    new MultiKeywordsReplacer(list).run();
+                }
+            };
+            keywordsItem.add(replaceKeywords);
+            add(keywordsItem);
+        }
+        
+        AbstractAction copyAction = new AbstractAction("Copy") {
+            @Override
+            public final void actionPerformed(final ActionEvent event) {
+                ImageActionTask task = new ImageActionTask(this, BelvaBex.mainFrame);
+                task.start();
+            }
+        };
+        add(copyAction);
+
+        AbstractAction deleteAction2 = new AbstractAction("Delete") {
+            @Override
+            public final void actionPerformed(final ActionEvent event) {
+                // Deletion also affects the database only when the configured database name equals
+                // the default name.
+                final boolean isDeleteInDb = AppPrefs.getInstance().getDbFileName().equals(BelvaBex.defaultDbName);
+
+                final Object[] options = {"Yes", "No"};
+                final String msg = "Are you sure you want to delete " + list.size() + " files?";
+                final int answer = JOptionPane.showOptionDialog(BelvaBex.mainFrame, msg, "Delete",
+                        JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE, null, options, options[1]);
+                // YES_OPTION is 0, which is the index of "Yes" in options.
+                if (answer == JOptionPane.YES_OPTION) {
+                    final DeleteFilesTask dtask = new DeleteFilesTask(this, new JFrame[]{BelvaBex.mainFrame}, isDeleteInDb);
+                    dtask.start();
+                }
+            }
+        };
+        add(deleteAction2);
+
+        // let external scripts handle this image
+        final int scriptCount = BelvaBex.scriptCommands.size();
+        if (scriptCount > 0) {
+            final HashMap<String, JMenu> submenuMap = new HashMap<String, JMenu>();
+            add(new JSeparator());
+            for (final String key : BelvaBex.scriptCommands.keySet()) {
+                // Element 1 of each script command entry is cast to its group name.
+                final String group = (String) BelvaBex.scriptCommands.get(key)[1];
+                final AbstractAction sca = new AbstractAction(key) {
+                    @Override
+                    public final void actionPerformed(final ActionEvent ev) {
+                        ScriptCommandTask sct = new ScriptCommandTask(this, BelvaBex.mainFrame);
+                        sct.start();
+                    }
+                };
+                // Commands in group "undefined" go at the top level. Others share one submenu per
+                // group name.
+                if (!group.equals("undefined")) {
+                    JMenu groupMenu = submenuMap.get(group);
+                    if (groupMenu == null) {
+                        groupMenu = new JMenu(group);
+                        submenuMap.put(group, groupMenu);
+                    }
+                    groupMenu.add(sca);
+                    // Re-adding a component already in the menu moves it, so each group menu
+                    // appears once, after its most recently added command.
+                    add(groupMenu);
+                } else {
+                    add(sca);
+                }
+            }
+        }
+    }
+
+    /**
+     * Gets JPopupMenu for a group of selected image buttons
+     * 
+     * @param list selected image buttons
+     * @return <code>JPopupMenu</code> with menu entries that take an action on multiple images
+     */
+    public static synchronized JPopupMenu create(final List<ImageButton> list) {
+        // A new popup is built on every call, so it reflects current preferences and scripts.
+        final JPopupMenu popupMenu = new MultiImagePopup(list);
+        return popupMenu;
+    }
+    
+}

@@ -1,0 +1,28 @@
+package belvabex;
+
+import java.awt.image.BufferedImage;
+import java.io.IOException;
+import java.util.concurrent.Callable;
+
+/**
+ * Pool job that loads the owner's next file. The file is read when call() runs.
+ */
+final class NextImageLoader
+implements Callable<BufferedImage>
+{
+    private ImageLoadTask owner;
+
+    NextImageLoader( ImageLoadTask owner )
+    {
+        this.owner = owner;
+    }
+
+    @Override
+    public final BufferedImage call() throws IOException
+    {
+        BufferedImage image = (BufferedImage) ImageTree.loadImage(
+            this.owner.owner.nextFile, null );
+
+        return image;
+    }
+}

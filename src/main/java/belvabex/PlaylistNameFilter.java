@@ -1,0 +1,17 @@
+package belvabex;
+
+import java.io.File;
+import java.io.FilenameFilter;
+
+/**
+ * Case-sensitive: "x.M3U" is rejected.
+ */
+final class PlaylistNameFilter
+implements FilenameFilter
+{
+    @Override
+    public final boolean accept( File instance, String name )
+    {
+        return name.endsWith( ".m3u" );
+    }
+}

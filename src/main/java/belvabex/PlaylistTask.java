@@ -1,0 +1,91 @@
+package belvabex;
+
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import javax.swing.JFrame;
+import javax.swing.JOptionPane;
+
+import lorbefen.UserCancelException;
+
+/**
+ * background task that creates a playlist
+ */
+final class PlaylistTask extends ProgressTask {
+    /** the containing popup */
+    private MultiImagePopup$3 popup;
+    /** the style of paths to write out: absolute or relative to m3u */
+    private int pathMode;
+    /** the m3u file to write out */
+    private File file;
+
+    /**
+     * constructor
+     * @param mip (MultiImagePopup)popup
+     * @param jFrames frames to center the progress dialog over
+     * @param mode path mode
+     * @param m3uFile dest m3u file
+     */
+    PlaylistTask(MultiImagePopup$3 mip, JFrame[] jFrames, int mode, File m3uFile) {
+        super(true, jFrames);
+        popup = mip;
+        pathMode = mode;
+        file = m3uFile;
+    }
+
+    /* (non-Javadoc)
+     * @see belvabex.ProgressTask#doInBackground()
+     */
+    @Override
+    protected final Object doInBackground() throws IOException, UserCancelException {
+        //make m3u
+        BufferedOutputStream fos = null;
+        StringBuilder sb = new StringBuilder();
+        // The message is set once, before the loop.
+        setMessage("Creating M3U File");
+        for (ImageButton b : popup.val$buttons) {
+            SettingsEntry ent = b.getData();
+            File n = new File(ent.path, ent.name);
+            // pathMode 0 writes absolute paths. Any other value writes paths relative to the
+            // playlist's parent folder.
+            if (pathMode == 0) {
+                // Entries end with "\n" whatever the platform line separator is.
+                sb.append(n.getAbsolutePath()).append("\n");
+            } else {
+                sb.append(PhotoUtils.relativePath(file.getParentFile(), n)).append("\n");
+            }
+            // Progress advances once per image.
+            advance();
+        }
+        // Encoding is windows-1252, so characters outside that charset are written as the
+        // charset's replacement byte.
+        byte[] c = sb.toString().getBytes("windows-1252");
+        // The playlist file is created, or truncated if it exists, only after every path has been
+        // built.
+        fos = new BufferedOutputStream(new FileOutputStream(file));
+        fos.write(c);
+        fos.flush();
+        fos.close();
+        return null;
+    }
+
+    /* (non-Javadoc)
+     * @see belvabex.ProgressTask#onResult(java.lang.Object)
+     */
+    @Override
+    protected final void onResult(Object result) {}
+
+    /* (non-Javadoc)
+     * @see belvabex.ProgressTask#onError(java.lang.Throwable)
+     */
+    @Override
+    protected final void onError(Throwable e) {
+        // A user cancel ends quietly. Any other failure is printed and reported in a dialog.
+        if (!(e instanceof UserCancelException)) {
+            e.printStackTrace();
+            JOptionPane.showMessageDialog(BelvaBex.mainFrame, "Internal Error. Playlist not created.", "Error", JOptionPane.ERROR_MESSAGE);
+        }
+    }
+}

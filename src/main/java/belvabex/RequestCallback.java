@@ -1,0 +1,9 @@
+package belvabex;
+
+/**
+ * Single-method callback. The argument type is left to each caller.
+ */
+public interface RequestCallback
+{
+  public void execute( Object object );
+}

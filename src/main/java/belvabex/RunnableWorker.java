@@ -1,0 +1,43 @@
+package belvabex;
+
+import javax.swing.JFrame;
+
+/**
+ * Runs a task in the background and an optional follow-up when done. Both take the script lock
+ * under the JavaScript bridge so script calls never overlap.
+ */
+final class RunnableWorker extends ProgressTask {
+
+    private Runnable backgroundTask, doneTask;
+
+    RunnableWorker(JFrame[] root, Runnable backgroundTask, Runnable doneTask) {
+        super(root);
+        this.backgroundTask = backgroundTask;
+        this.doneTask = doneTask;
+    }
+
+    @Override
+    protected final Object doWork() {
+        if (BelvaBex.scriptBridge instanceof JsBridge) {
+            synchronized (ScriptBridge.lock) {
+                backgroundTask.run();
+            }
+        } else {
+            backgroundTask.run();
+        }
+        return null;
+    }
+
+    @Override
+    protected final void onDone(Object obj) {
+        if (doneTask != null) {
+            if (BelvaBex.scriptBridge instanceof JsBridge) {
+                synchronized (ScriptBridge.lock) {
+                    doneTask.run();
+                }
+            } else {
+                doneTask.run();
+            }
+        }
+    }
+}

@@ -1,0 +1,53 @@
+package belvabex;
+
+import java.awt.Toolkit;
+import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+
+import javax.swing.AbstractAction;
+import javax.swing.JFrame;
+import javax.swing.JOptionPane;
+import javax.swing.KeyStroke;
+
+public class SetTagAction extends AbstractAction {
+
+    public SetTagAction() {
+        super("Tree Tags...");
+        putValue(MNEMONIC_KEY, KeyEvent.VK_R);
+
+        // Setup keyboard accelerator for platform
+        if (BelvaBex.isMacOs()) {
+            putValue(ACCELERATOR_KEY,
+                KeyStroke.getKeyStroke(KeyEvent.VK_R,
+                Toolkit.getDefaultToolkit().getMenuShortcutKeyMask()));
+        } else {
+            putValue(ACCELERATOR_KEY,
+                KeyStroke.getAWTKeyStroke(KeyEvent.VK_R,
+                InputEvent.SHIFT_MASK | InputEvent.ALT_MASK));
+        }
+
+        // Add button icon and help/tooltip
+        putValue(SMALL_ICON, Utilities.loadIcon(this, "tag.png", ""));
+        putValue(SHORT_DESCRIPTION, "Tree Tags");
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent e) {
+        String msg = "tags. These tags define the tree hierarchy.";
+        PickerPanel picker = new PickerPanel(msg);
+        picker.setItems(BelvaBex.availableTags);
+        picker.setValue(BelvaBex.treeTags, 10);
+
+        // Show custom OK/Cancel dialog with named buttons
+        Object[] options = { "Set Tags", "Cancel" };
+        int result = JOptionPane.showOptionDialog(BelvaBex.mainFrame, picker,
+            "Tree Tags", JOptionPane.OK_CANCEL_OPTION,
+            JOptionPane.PLAIN_MESSAGE, null, options, options[0]);
+        // showOptionDialog returns 0 for "Set Tags", 1 for "Cancel" and -1 when the dialog is
+        // closed. Any result other than Cancel, including closing the window, applies the picker.
+        if (result != 1) {
+            new PickerPanelApplyTask(new JFrame[] { BelvaBex.mainFrame }, picker).execute();
+        }
+    }
+}

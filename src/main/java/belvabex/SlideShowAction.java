@@ -1,0 +1,47 @@
+package belvabex;
+
+import java.awt.event.ActionEvent;
+import java.util.List;
+
+import javax.swing.AbstractAction;
+import javax.swing.tree.DefaultMutableTreeNode;
+
+class SlideShowAction extends AbstractAction {
+    final StartupTask startupTask;
+
+    SlideShowAction(StartupTask startupTask, String name) {
+        super(name);
+        this.startupTask = startupTask;
+    }
+
+    /**
+     * Starts a slide show at the image on display or, in thumbnail view, at the one selected
+     * thumbnail.
+     */
+    public void actionPerformed(ActionEvent e) {
+        DefaultMutableTreeNode node;
+        
+        // No view yet means there is nothing to start from.
+        if (MainPane.getInstance().getCurrentView() == null) return;
+        
+        if (MainPane.getInstance().getCurrentView().equals("Image")) {
+            node = ImageTree.findNode((Object)ImagePanel.getInstance().getImagePath());
+            // An image not found in the tree is ignored.
+            if (node != null) {
+                String first = ImagePanel.getInstance().getImagePath();
+                ImageTree.getInstance().startSlideShow(node, first, null, true);
+            }
+            
+        } else if (MainPane.getInstance().getCurrentView().equals("Thumb")) {
+            List list = ThumbnailPanel.getInstance().getSelectedButtons();
+            // Zero or several selected thumbnails start nothing.
+            if (list.size() == 1) {
+                ImageButton ib = (ImageButton)list.get(0);
+                node = ImageTree.findNode((Object)ib.getImagePath());
+                if (node != null) {
+                    ImageTree.getInstance().startSlideShow(node, ib.getImagePath(), null, true);
+                }
+            }
+        }
+    }
+}

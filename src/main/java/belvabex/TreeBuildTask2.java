@@ -1,0 +1,31 @@
+package belvabex;
+
+import javax.swing.JFrame;
+import javax.swing.JOptionPane;
+
+final class TreeBuildTask2 extends BackgroundTask {
+
+    private OptionPaneListener owner;
+
+    TreeBuildTask2(OptionPaneListener owner, JFrame ... frames) {
+        super(frames);
+        this.owner = owner;
+    }
+
+    @Override
+    protected final Object buildTree() {
+        return BelvaBex.buildTreeData();
+    }
+  
+    @Override
+    protected final void onTreeBuilt(Object obj) {
+        // buildTree yields a Boolean, and true means the build was stopped early. The tree is
+        // updated either way.
+        Boolean stop = ((Boolean) obj).booleanValue();
+        if (stop) {
+            JOptionPane.showMessageDialog(BelvaBex.mainFrame,
+                 "Options changed. Tree build stopped.");
+        }
+        BelvaBex.updateTree(owner.panel.get());  
+    } 
+}
