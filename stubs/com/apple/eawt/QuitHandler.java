@@ -1,0 +1,7 @@
+// Stand-in for macOS's com.apple.eawt application API (only what AppleServices calls).
+// AppleServices is loaded by reflection on a Mac only; elsewhere this is never reached.
+package com.apple.eawt;
+
+public interface QuitHandler {
+    void handleQuitRequestWith(AppEvent.QuitEvent evt, QuitResponse response);
+}
