@@ -780,7 +780,7 @@ public class BelvaBex
 
   public static void runWithProgress(Runnable next, boolean stop) {
     ProgressRunner prog = new ProgressRunner(new JFrame[] { BelvaBex.mainFrame }, next, stop);
-    prog.launch();
+    prog.start();
   }
     
   public static boolean isWorkerRunning() {
@@ -805,7 +805,7 @@ public class BelvaBex
   
   public static void runWithTasks(Runnable next, boolean stop) {
     TaskRunner tasker = new TaskRunner(new JFrame[] { BelvaBex.mainFrame }, next, stop);
-    tasker.launch();
+    tasker.start();
   }
     
   public static void applyScriptOptions() {
@@ -911,7 +911,7 @@ public class BelvaBex
     int res = JOptionPane.showConfirmDialog(mainFrame, c, "Preferences", JOptionPane.OK_CANCEL_OPTION, -1);
     if (res == JOptionPane.OK_OPTION) {
       PreferencesSaver ps = new PreferencesSaver(new JFrame[] { mainFrame }, c);
-      ps.launch();
+      ps.start();
     }
   }
   

@@ -29,7 +29,7 @@ final class CatalogBuildTask extends ProgressTask {
 	}
 
 	@Override
-	protected Object runInBackground() throws IOException, ClassNotFoundException, SQLException, UserCancelException {
+	protected Object doInBackground() throws IOException, ClassNotFoundException, SQLException, UserCancelException {
 
 		setMessage("Opening Catalog");
 		Connection connection = null;
@@ -130,7 +130,7 @@ final class CatalogBuildTask extends ProgressTask {
 	}
 
 	@Override
-	protected void onError(Throwable thr) {
+	protected void failed(Throwable thr) {
 
 		String msg = thr.getMessage();
 		// Messages map to hints. "mismatch" means a different ExifTool version. Unsupported-file,

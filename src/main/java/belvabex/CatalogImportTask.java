@@ -15,7 +15,7 @@ final class CatalogImportTask extends ProgressTask {
 	}
 
 	@Override
-	protected Object runInBackground() {
+	protected Object doInBackground() {
 
 		return BelvaBex.stopTreeBuild();
 	}

@@ -33,7 +33,7 @@ final class CatalogRemover extends ProgressTask {
 	}
 
 	@Override
-	protected Object runInBackground() throws UserCancelException {
+	protected Object doInBackground() throws UserCancelException {
 
 		boolean cleared = false;
 		setMessage("Removing Catalog");

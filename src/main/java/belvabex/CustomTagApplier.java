@@ -14,7 +14,7 @@ final class CustomTagApplier extends ProgressTask {
 	}
 
 	@Override
-	protected Object runInBackground() {
+	protected Object doInBackground() {
 
 		return BelvaBex.stopTreeBuild();
 	}

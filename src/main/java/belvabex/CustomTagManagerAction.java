@@ -54,7 +54,7 @@ public class CustomTagManagerAction extends AbstractAction {
 			CustomTagApplier tagApplier = new CustomTagApplier(
 				parents, panel);
 			// The applier's execute method runs the update of the edited tags.
-			tagApplier.execute();
+			tagApplier.start();
 		}
 	}
 }

@@ -61,7 +61,7 @@ public class DBAction extends AbstractAction {
     CatalogImportTask task =
       new CatalogImportTask(new JFrame[] {BelvaBex.mainFrame},
                             panel);
-    task.execute();
+    task.start();
   }
 
   public static void clearMatchingFiles(File dir,
@@ -132,7 +132,7 @@ public class DBAction extends AbstractAction {
     BelvaBex.eventLog.record("onBuildCatalog");
     // The flag is set before execute so that other code sees the build as running at once.
     BelvaBex.buildInProgress = true;
-    task.execute();
+    task.start();
   }
 
   public static void updateCatalog(Connection conn, File dir,

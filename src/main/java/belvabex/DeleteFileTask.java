@@ -18,7 +18,7 @@ final class DeleteFileTask extends ProgressTask {
             super(ja);
         }
 
-        @Override protected final void onError(Throwable ex) {
+        @Override protected final void failed(Throwable ex) {
             ex.printStackTrace();
             JOptionPane.showMessageDialog(BelvaBex.mainFrame, "An error occurred trying to delete "+popup.data.name+".", "Error Deleting File", JOptionPane.ERROR_MESSAGE);
         }

@@ -31,7 +31,7 @@ final class DeleteFilesTask extends ProgressTask {
      * @see belvabex.ProgressTask#onComplete()
      */
     @Override
-    protected final void onComplete() {
+    protected final void cleanup() {
         // Refreshes the main view once the task finishes.
         BelvaBex.refreshView();
     }
@@ -40,7 +40,7 @@ final class DeleteFilesTask extends ProgressTask {
      * @see belvabex.ProgressTask#onError(java.lang.Throwable)
      */
     @Override
-    protected final void onError(Throwable e) {
+    protected final void failed(Throwable e) {
         // One generic message covers any failure. It does not name the file, and files before the
         // failing one are already deleted.
         JOptionPane.showMessageDialog(BelvaBex.mainFrame, "An error occurred trying to delete one or more files.", "Error Deleting Files", JOptionPane.ERROR_MESSAGE);
@@ -50,7 +50,7 @@ final class DeleteFilesTask extends ProgressTask {
      * @see belvabex.ProgressTask#onResult(java.lang.Object)
      */
     @Override
-    protected final void onResult(Object result) {
+    protected final void onDone(Object result) {
         // For each image still in the tree, this removes its node and its thumbnail buttons when
         // the thumbnail panel is shown, and empties the EXIF pane.
         for (ImageButton b : popup.val$buttons) {

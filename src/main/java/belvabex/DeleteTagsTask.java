@@ -17,7 +17,7 @@ final class DeleteTagsTask extends ProgressTask {
 	}
 
 	@Override
-	protected Object runInBackground() {
+	protected Object doInBackground() {
 
 		// Stops any tree build first. The tags are then removed in onDone whatever the result.
 		return BelvaBex.stopTreeBuild();

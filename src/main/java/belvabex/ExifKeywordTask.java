@@ -65,7 +65,7 @@ extends ProgressTask
             String filename = data.path + File.separatorChar + data.name;
             File origFile = new File( filename );
 
-            this.publishMessage( filename );
+            this.setMessage( filename );
 
             // Comma split, e.g. "a,b" gives two keywords. The list is the same for every file.
             List<String> keywordList = PhotoUtils.splitOn(
@@ -79,7 +79,7 @@ extends ProgressTask
     }
 
     @Override
-    protected final void done( Object unused )
+    protected final void onDone( Object unused )
     {
     }
 

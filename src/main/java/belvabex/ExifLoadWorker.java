@@ -20,7 +20,7 @@ final class ExifLoadWorker extends ProgressTask {
 
 
     @Override
-    protected final void succeeded(Object o) {
+    protected final void onDone(Object o) {
         List<String> data = (List<String>) o;
         // The loaded tags are shown only when the pane already has a loaded tag; otherwise the
         // result is dropped.
@@ -31,7 +31,7 @@ final class ExifLoadWorker extends ProgressTask {
 
 
     @Override
-    protected final Object compute() throws IOException {
+    protected final Object doInBackground() throws IOException {
         return PhotoUtils.readMetadataLines(new File(button.data.directory, button.data.fileName));
     }
 }

@@ -492,7 +492,7 @@ public class ExifPane extends JPanel {
 	}
 
 	static void access$2300(ExifPane pane, File file, String tagName) {
-		new ExportTask(pane, new JFrame[] { BelvaBex.mainFrame }, tagName, file).execute();
+		new ExportTask(pane, new JFrame[] { BelvaBex.mainFrame }, tagName, file).start();
 	}
 
 	// Tag names of the selected items, with or without the trailing colon.
@@ -523,7 +523,7 @@ public class ExifPane extends JPanel {
 	}
 
 	static void access$2900(ArrayList<String> tags) {
-		new TagListTask(new JFrame[] { BelvaBex.mainFrame }, tags).execute();
+		new TagListTask(new JFrame[] { BelvaBex.mainFrame }, tags).start();
 	}
 
 }

@@ -25,7 +25,7 @@ class ExifPaneClosure2x5 extends AbstractAction {
 		if (JOptionPane.showConfirmDialog(BelvaBex.mainFrame, "Selected tags have been "
 		+ "removed from the Catalog Importer tag list.\n" + "Do you also want to delete " + "the selected tags from the current catalog?", "Selected Tags",
 		JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
-			new DeleteTagsTask(this, new JFrame[] { BelvaBex.mainFrame }, tags).execute();
+			new DeleteTagsTask(this, new JFrame[] { BelvaBex.mainFrame }, tags).start();
 		}
 
 	}

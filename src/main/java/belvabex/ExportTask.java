@@ -23,7 +23,7 @@ final class ExportTask extends ProgressTask {
 	}
 
 	@Override
-	protected Object runInBackground() throws IOException {
+	protected Object doInBackground() throws IOException {
 
 		File in = new File(exifPane.lastLoadedTag.directory, exifPane.lastLoadedTag.fileName);
 

@@ -47,13 +47,13 @@ final class ExportTask2 extends ProgressTask {
      * @see belvabex.ProgressTask#onResult(java.lang.Object)
      */
     @Override
-    protected final void onResult(Object result) {}
+    protected final void onDone(Object result) {}
 
     /* (non-Javadoc)
      * @see belvabex.ProgressTask#onError(java.lang.Throwable)
      */
     @Override
-    protected final void onError(Throwable e) {
+    protected final void failed(Throwable e) {
         // A user cancel ends quietly. Any other failure is printed and reported in a dialog over
         // the main frame.
         if (!(e instanceof UserCancelException)) {

@@ -35,7 +35,7 @@ final class ExportTask3 extends ProgressTask {
      * Called when the task fails. User cancels are ignored, and every other failure is printed and
      * shown to the user.
      */
-    @Override protected final void onError(Throwable ex) {
+    @Override protected final void failed(Throwable ex) {
                 // a user cancel is not reported
                 if(!(ex instanceof UserCancelException)){
                     // It is safe to assume the export is incomplete.

@@ -35,7 +35,7 @@ extends ProgressTask
     }
 
     @Override
-    protected final void done( Object unused )
+    protected final void onDone( Object unused )
     {
     }
 

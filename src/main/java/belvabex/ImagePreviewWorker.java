@@ -27,7 +27,7 @@ final class ImagePreviewWorker extends ProgressTask {
 
 
     @Override
-    protected final void succeeded(Object o) {
+    protected final void onDone(Object o) {
         BufferedImage img = (BufferedImage) o;
 
         // Rechecked on completion because the pointer, popup and focus may have changed while the
@@ -66,7 +66,7 @@ final class ImagePreviewWorker extends ProgressTask {
 
 
     @Override
-    protected final Object compute() {
+    protected final Object doInBackground() {
         return button.loadScaledImage();
     }
 }

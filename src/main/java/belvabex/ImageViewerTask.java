@@ -98,7 +98,7 @@ extends ProgressTask
     }
 
     @Override
-    protected final void done( Object unused )
+    protected final void onDone( Object unused )
     {
         MainPane.getInstance().setThumbnailMode( false, null, this.file );
 

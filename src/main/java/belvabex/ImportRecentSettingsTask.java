@@ -33,7 +33,7 @@ final class ImportRecentSettingsTask extends ProgressTask
 	}
 	
 	@Override
-	protected final void done(Object stopped)
+	protected final void onDone(Object stopped)
 	{
 		// The background result is true only when a running tree build had to be halted.
 		if ((Boolean) stopped)

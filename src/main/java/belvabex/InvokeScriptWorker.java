@@ -14,7 +14,7 @@ final class InvokeScriptWorker extends ProgressTask {
     }
    
     @Override
-    protected final Object doWork() {
+    protected final Object doInBackground() {
         // The script gets one argument, the full path of the image currently shown; tagData must
         // be non-null.
         BelvaBex.scriptBridge.call2(source.functionName,

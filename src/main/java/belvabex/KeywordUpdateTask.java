@@ -36,11 +36,11 @@ final class KeywordUpdateTask extends ProgressTask {
         ExifPane.getInstance().showTags((List)data, popup.data);
     }
     
-    @Override protected final void onFinished() {
+    @Override protected final void cleanup() {
       BelvaBex.endBackgroundWork();
     }
 
-    @Override protected final void onError(Throwable ex) {
+    @Override protected final void failed(Throwable ex) {
         // Failures are logged and then reported to the user in a dialog.
         Logger.getLogger(ImagePopup.class.getName()).log(Level.SEVERE, null, ex);
         JOptionPane.showMessageDialog(BelvaBex.mainFrame, "Unable to update keywords.", "Error.", JOptionPane.ERROR_MESSAGE);

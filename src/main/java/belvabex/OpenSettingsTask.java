@@ -29,7 +29,7 @@ final class OpenSettingsTask extends ProgressTask
 	}
 	
 	@Override
-	protected final void done(Object stopped)
+	protected final void onDone(Object stopped)
 	{
 		if ((Boolean) stopped)
 			JOptionPane.showMessageDialog(BelvaBex.mainFrame, "Options changed. Tree build stopped.");

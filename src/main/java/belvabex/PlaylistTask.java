@@ -75,13 +75,13 @@ final class PlaylistTask extends ProgressTask {
      * @see belvabex.ProgressTask#onResult(java.lang.Object)
      */
     @Override
-    protected final void onResult(Object result) {}
+    protected final void onDone(Object result) {}
 
     /* (non-Javadoc)
      * @see belvabex.ProgressTask#onError(java.lang.Throwable)
      */
     @Override
-    protected final void onError(Throwable e) {
+    protected final void failed(Throwable e) {
         // A user cancel ends quietly. Any other failure is printed and reported in a dialog.
         if (!(e instanceof UserCancelException)) {
             e.printStackTrace();

@@ -36,7 +36,7 @@ extends ProgressTask
     {
         StringBuilder builder = new StringBuilder();
 
-        this.publishMessage( "Creating M3U File" );
+        this.setMessage( "Creating M3U File" );
 
         // The whole playlist is built in memory first. A cancel or error here throws before the
         // output file is opened, so an existing file stays untouched.
@@ -58,7 +58,7 @@ extends ProgressTask
     }
 
     @Override
-    protected final void done( Object unused )
+    protected final void onDone( Object unused )
     {
     }
 

@@ -14,18 +14,18 @@ final class ProjectLoadTask extends ProgressTask {
 
     @Override
     protected final Object doInBackground() throws IOException {
-        this.setStatus(BelvaBex.persistentExifTool ? "Initializing ExifTool" : "Loading ExifTool Tags");
+        this.setMessage(BelvaBex.persistentExifTool ? "Initializing ExifTool" : "Loading ExifTool Tags");
         BelvaBex.access$4300();
         BelvaBex.access$4400();
         BelvaBex.loadSettings(this.settingsPath, false);
-        this.setStatus("Initializing Script Engine");
+        this.setMessage("Initializing Script Engine");
         BelvaBex.initScriptEngine();
         BelvaBex.scriptEngine.callFunction("onLoadSettings");
         return null;
     }
 
     @Override
-    protected final void onCompleted(Object result) {
+    protected final void onDone(Object result) {
         BelvaBex.finishLoading();
         BelvaBex.refreshTags(false);
         BelvaBex.updateActions(false);

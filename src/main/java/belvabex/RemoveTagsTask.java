@@ -20,7 +20,7 @@ final class RemoveTagsTask extends ProgressTask {
 	}
 
 	@Override
-	protected void onError(Throwable thr) {
+	protected void failed(Throwable thr) {
 
 		// Any message containing "not found", in any case, is shown as "Index not found.".
 		if (thr.getMessage() != null && thr.getMessage().toLowerCase().contains("not found")) {
@@ -40,7 +40,7 @@ final class RemoveTagsTask extends ProgressTask {
 	}
 
 	@Override
-	protected Object runInBackground() throws ClassNotFoundException, SQLException {
+	protected Object doInBackground() throws ClassNotFoundException, SQLException {
 
 		setMessage("Removing Selected Tags...");
 

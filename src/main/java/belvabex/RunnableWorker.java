@@ -17,7 +17,7 @@ final class RunnableWorker extends ProgressTask {
     }
 
     @Override
-    protected final Object doWork() {
+    protected final Object doInBackground() {
         if (BelvaBex.scriptBridge instanceof JsBridge) {
             synchronized (ScriptBridge.lock) {
                 backgroundTask.run();

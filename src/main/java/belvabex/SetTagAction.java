@@ -47,7 +47,7 @@ public class SetTagAction extends AbstractAction {
         // showOptionDialog returns 0 for "Set Tags", 1 for "Cancel" and -1 when the dialog is
         // closed. Any result other than Cancel, including closing the window, applies the picker.
         if (result != 1) {
-            new PickerPanelApplyTask(new JFrame[] { BelvaBex.mainFrame }, picker).execute();
+            new PickerPanelApplyTask(new JFrame[] { BelvaBex.mainFrame }, picker).start();
         }
     }
 }

@@ -3,7 +3,7 @@ package belvabex;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 
-final class TreeBuildTask2 extends BackgroundTask {
+final class TreeBuildTask2 extends ProgressTask {
 
     private OptionPaneListener owner;
 
@@ -13,12 +13,12 @@ final class TreeBuildTask2 extends BackgroundTask {
     }
 
     @Override
-    protected final Object buildTree() {
+    protected final Object doInBackground() {
         return BelvaBex.buildTreeData();
     }
   
     @Override
-    protected final void onTreeBuilt(Object obj) {
+    protected final void onDone(Object obj) {
         // buildTree yields a Boolean, and true means the build was stopped early. The tree is
         // updated either way.
         Boolean stop = ((Boolean) obj).booleanValue();

@@ -33,7 +33,7 @@ final class UpdateCheckTask extends ProgressTask
 	}
 	
 	@Override
-	protected final void done(Object result)
+	protected final void onDone(Object result)
 	{
 		final String[] version = (String[]) result;
 		
@@ -64,7 +64,7 @@ final class UpdateCheckTask extends ProgressTask
 	}
 	
 	@Override
-	protected final void onError(Throwable exc)
+	protected final void failed(Throwable exc)
 	{
 		JOptionPane.showMessageDialog(BelvaBex.mainFrame, "Unable to check for updates. Please try again later.", "Error", JOptionPane.ERROR_MESSAGE);
 	}

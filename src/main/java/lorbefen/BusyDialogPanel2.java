@@ -25,11 +25,11 @@ public class BusyDialogPanel2 extends JPanel implements BusyDisplay {
     }
     
     public final void startBusy() {
-        busyIndicator.startAnimation();
+        busyIndicator.start();
     }
     
     public final void stopBusy() {
-        busyIndicator.stopAnimation();
+        busyIndicator.stop();
     }
     
     /**
