@@ -41,7 +41,7 @@ public class AppPrefs implements Serializable {
 	 * Classes that may appear in a stored preferences file
 	 */
 	private static final ObjectInputFilter PREFS_FILTER = ObjectInputFilter.Config
-			.createFilter("photogrok.**;java.lang.*;java.util.**;java.awt.*;java.math.*;!*");
+			.createFilter("belvabex.**;java.lang.*;java.util.**;java.awt.*;java.math.*;!*");
 
 	private ArrayList<String> folders = new ArrayList<String>();
 
@@ -108,6 +108,8 @@ public class AppPrefs implements Serializable {
 	private String defaultCopyDir;
 
 	private String updateCheckUrl;
+
+	private String updateInfo;
 
 	private boolean allowUpdates;
 
@@ -235,7 +237,7 @@ public class AppPrefs implements Serializable {
 		if (AppPrefs.instance == null) {
 			HashMap<String, ArrayList<CustomTagInfo>> tags = null;
 			// load tags from json if exists
-			File tf = new File(BelvaBex.baseDir + "prefs", "customtags.json");
+			File tf = new File(BelvaBex.appDataDir + "prefs", "customtags.json");
 			// A read failure is only printed and leaves tags null.
 			if (tf.exists()) {
 				try {
@@ -253,11 +255,12 @@ public class AppPrefs implements Serializable {
 				tags = new HashMap<String, ArrayList<CustomTagInfo>>();
 			}
 
-			File file = new File(BelvaBex.baseDir + "prefs", "prefs");
+			File file = new File(BelvaBex.appDataDir + "prefs", "prefs");
 
 			if (!file.exists()) {
 				// create new prefs to start
 				AppPrefs.instance = new AppPrefs();
+				AppPrefs.instance.customTagCache = tags;
 
 			} else {
 				ObjectInputStream ois = null;
@@ -279,7 +282,7 @@ public class AppPrefs implements Serializable {
 				} catch (Exception ex) {
 
 					// try prefs.bak
-					File file2 = new File(BelvaBex.baseDir + "prefs", "prefs.bak");
+					File file2 = new File(BelvaBex.appDataDir + "prefs", "prefs.bak");
 					if (file2.exists()) {
 						ObjectInputStream ois2 = null;
 						try {
@@ -416,6 +419,12 @@ public class AppPrefs implements Serializable {
 			CustomTagInfo ci2 = l2.get(count++);
 			if (!ci.value.equals(ci2.value))
 				return false;
+			// A custom tag with no filter rows has null filters.
+			if (ci.filters == null || ci2.filters == null) {
+				if (ci.filters != ci2.filters)
+					return false;
+				continue;
+			}
 			if (ci.filters.size() != ci2.filters.size())
 				return false;
 			int count2 = 0;
@@ -442,7 +451,7 @@ public class AppPrefs implements Serializable {
 	 */
 	private static void saveCustomTagsJson(String customtagsName, HashMap<String, ArrayList<CustomTagInfo>> tags) {
 		// make sure the prefs folder exists
-		File fileDir = new File(BelvaBex.baseDir + "prefs");
+		File fileDir = new File(BelvaBex.appDataDir + "prefs");
 
 		if (!fileDir.exists()) {
 			fileDir.mkdirs();
@@ -703,7 +712,7 @@ public class AppPrefs implements Serializable {
 		File file2 = null;
 		// Only the default location gets a backup; an explicit file is written alone.
 		if (file == null) {
-			File fileDir = new File(BelvaBex.baseDir + "prefs");
+			File fileDir = new File(BelvaBex.appDataDir + "prefs");
 
 			if (!fileDir.exists()) {
 				fileDir.mkdirs();
@@ -855,7 +864,7 @@ public class AppPrefs implements Serializable {
 
 	public final void removeIndexedTags(ArrayList<String> indexedTags) {
 		if (this.indexedTags == null)
-			this.indexedTags = (ArrayList<String>) BelvaBex.defaultIndexedTags.clone();
+			this.indexedTags = (ArrayList<String>) getIndexedTags().clone();
 		this.indexedTags.removeAll(indexedTags);
 		// Saves to the default prefs location at once, also refreshing prefs.bak.
 		savePrefs(null);
@@ -957,6 +966,13 @@ public class AppPrefs implements Serializable {
 	 */
 	public final void setUpdateCheckUrl(String updateCheckUrl) {
 		this.updateCheckUrl = updateCheckUrl;
+	}
+
+	/**
+	 * @param updateInfo the update notes read by the last update check
+	 */
+	public final void setUpdateInfo(String updateInfo) {
+		this.updateInfo = updateInfo;
 	}
 
 	/**

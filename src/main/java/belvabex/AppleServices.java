@@ -45,7 +45,7 @@ public class AppleServices implements AboutHandler, FullScreenListener, Preferen
 		// The system quit is cancelled so it cannot end the process; exitApplication carries out
 		// the application's own shutdown.
 		response.cancelQuit();
-		BelvaBex.exitApplication();
+		BelvaBex.exitApp();
 	}
 
 	/**
@@ -118,7 +118,7 @@ public class AppleServices implements AboutHandler, FullScreenListener, Preferen
 		}
 		// A toggle rather than an assignment, so each enter must be matched by one exit;
 		// windowExitingFullScreen flips it back.
-		BelvaBex.inFullScreen = !BelvaBex.inFullScreen;
+		BelvaBex.fullScreenOn = !BelvaBex.fullScreenOn;
 	}
 
 	/**
@@ -130,7 +130,7 @@ public class AppleServices implements AboutHandler, FullScreenListener, Preferen
 	public void windowExitingFullScreen(FullScreenEvent ev) {
 		BelvaBex.mainFrame.setExtendedState(savedExtendedState);
 
-		BelvaBex.inFullScreen = !BelvaBex.inFullScreen;
+		BelvaBex.fullScreenOn = !BelvaBex.fullScreenOn;
 	}
 
 	/**

@@ -36,7 +36,7 @@ public class AppleServices9 {
                     QuitResponse response) {
                 // The system quit is cancelled so that the exit is left to BelvaBex.quitApp.
                 response.cancelQuit();
-                BelvaBex.quitApp();
+                BelvaBex.exitApp();
             }
         });
         // Taskbar.getTaskbar throws UnsupportedOperationException where there is no taskbar, so

@@ -19,7 +19,7 @@ final class ApplyMapChangesTask extends ProgressTask
 	@Override
 	protected final Object doInBackground()
 	{
-		return BelvaBex.stopTreeBuild();
+		return BelvaBex.stopWorker();
 	}
 	
 	@Override
@@ -29,27 +29,27 @@ final class ApplyMapChangesTask extends ProgressTask
 			JOptionPane.showMessageDialog(BelvaBex.mainFrame, "Options changed. Tree build stopped.");
 		
 		// The script is stored before onUnload is called and items are reloaded.
-		AppPrefs.getInstance().setScript(listener.panel.getScript());
+		AppPrefs.getInstance().setJs(listener.panel.getText());
     	
     	ImagePanel.getInstance().setPainter(null);
   	ThumbnailPanel.getInstance().setPainter(null);
   	ThumbnailPanel.getInstance().setPreviewPainter(null);
   	
-  	BelvaBex.cachedItems.clear();
+  	BelvaBex.commands.clear();
     	
-    boolean loaded = BelvaBex.loadedItems.size() > 0;
+    boolean loaded = BelvaBex.userCommands.size() > 0;
     
-    boolean scanned = BelvaBex.scannedItems.size() > 0;
+    boolean scanned = BelvaBex.pluginCommands.size() > 0;
     
-    BelvaBex.loadedItems.clear();
-    BelvaBex.scannedItems.clear();
+    BelvaBex.userCommands.clear();
+    BelvaBex.pluginCommands.clear();
     
-    BelvaBex.scriptEngine.callFunction("onUnload");
+    BelvaBex.scriptHost.callFunction("onUnload");
     
-    BelvaBex.resetView();
+    BelvaBex.applyScriptOptions();
     
-    BelvaBex.reloadItems(loaded);
+    BelvaBex.rebuildUserMenu(loaded);
     
-    BelvaBex.rescanItems(scanned);
+    BelvaBex.rebuildPluginsMenu(scanned);
 	}
 }

@@ -52,6 +52,7 @@ public class BelvaBex
 {
   // UI
   static JMenu pluginsMenu;
+  static JMenu settingsMenu;
   static Object fullScreenTarget;
   static boolean menuBarInit;
   static public boolean java9Plus;
@@ -65,10 +66,13 @@ public class BelvaBex
   // menu actions
   static AbstractAction fileAction;
   static AbstractAction folderAction;
+  static AbstractAction maximizeAction;
+  static AbstractAction restoreAction;
+  static boolean maximized;
   
   public static final String[] EMPTY_ARRAY = {};
 
-  public static ScriptHost scriptHost; // script host
+  public static ScriptBridge scriptHost; // script host
   private static boolean nashornAvailable;
 
   // prefer Nashorn, fall back to Rhino
@@ -77,14 +81,14 @@ public class BelvaBex
     // unavailable, and ends on RhinoHost. nashornAvailable later limits which engines
     // applyScriptOptions may switch to.
     try {
-      scriptHost = new NashornHost();
+      scriptHost = new ScriptHost();
       nashornAvailable = true;
     } catch (ClassNotFoundException ex) {
       try {
-        scriptHost = new NashornLegacyHost();
+        scriptHost = new NashornScriptHost();
         nashornAvailable = true;
       } catch (ClassNotFoundException ex2) {
-        scriptHost = new RhinoHost();
+        scriptHost = new RhinoScriptEngine();
       }
     }
   }
@@ -146,17 +150,21 @@ public class BelvaBex
   /**
    * Volatile because the field is set and cleared across threads, and isWorkerRunning reads it.
    */
-  static volatile ScriptThread workerThread;
+  static volatile CancellableThread workerThread;
   static Desktop desktop;
   public static String dbFileName;
   static JMenu userMenu;
+  static boolean persistentExifTool;
   public static boolean readyFlag;
+  public static volatile boolean scanning; // a catalog build is running
   /**
    * Ends with a separator, so names such as "temp" can be appended directly.
    */
   public static final String appDataDir = System.getProperty("user.home") + File.separator + ".belvabex" + File.separator;
+  /** Thumbnail cache folder, ends with a separator. */
+  public static final String thumbnailDir = appDataDir + "thumbs" + File.separator;
 
-  private static BackgroundScanner backgroundScanner;
+  private static FileMonitor backgroundScanner;
 
   public static void toggleFullScreen(Window window) {
     // A null fullScreenTarget makes this a no-op. The toggle is found by reflection, so any
@@ -198,11 +206,34 @@ public class BelvaBex
     return (System.getProperty("javawebstart.version", null) != null);
   }
 
+  // Web Start keeps the application up to date itself
+  static boolean isVersionCheckDisabled() {
+    return isWebStart();
+  }
+
+  // drops the tag and file type lists read from a previous ExifTool
+  static void clearExifLists() {
+    knownTags.clear();
+    knownFileTags.clear();
+  }
+
+  static class ExitAction extends AbstractAction {
+    ExitAction() {
+      super("Exit");
+    }
+
+    public void actionPerformed(ActionEvent e) {
+      exitApp();
+    }
+  }
+
   public static void main(String[] args) {
     // These properties are set before any script engine or Swing class reads them.
     System.setProperty("polyglot.js.nashorn-compat", "true");
     System.setProperty("nashorn.typeInfo.maxFiles", "20000");
     System.setProperty("apple.laf.useScreenMenuBar", "true");
+    // AWT's Desktop would otherwise load GTK 2, after which JavaFX (GTK 3) can't start.
+    System.setProperty("jdk.gtk.version", "3");
     String version = System.getProperty("java.version");
     
     consoleEnabled = System.getProperty("belvabex.console", "true").equals("true");
@@ -251,7 +282,7 @@ public class BelvaBex
           private String title = name;
 
           public void actionPerformed(ActionEvent ae) {
-            UserScriptRunner.runPluginScript(title, row);
+            new UserCommandAction(title, row, title).actionPerformed(ae);
           }
         });
       }
@@ -285,7 +316,7 @@ public class BelvaBex
           private String name = title;
           
           public void actionPerformed(ActionEvent ae) {
-            UserScriptRunner.runUserScript(name, row);
+            new UserCommandArgsAction(name, row, name, (String) row[2]).actionPerformed(ae);
           }
         };
         // "undefined" in the folder slot puts the command at the top level. "undefined" as the
@@ -343,8 +374,8 @@ public class BelvaBex
       if (++count < argTags.size()) sb.append('|');
     }
     String tagSpec = sb.toString();
-    workerThread = new BuildTreeThread(defer, tagSpec);
-    BelvaBex.scriptHost.call2("onBuildTree", new Object[] { false });
+    workerThread = new ExifTreeTask(defer, tagSpec);
+    BelvaBex.scriptHost.callFunction("onBuildTree", new Object[] { false });
     BelvaBex.mainFrame.repaint();
     if (filterGroups != null && filterGroups.size() > 0) ImageTree.setRootLabel(joinWithComma(selectedTags) + " (Filtered)");
     else ImageTree.setRootLabel(joinWithComma(selectedTags));
@@ -421,9 +452,9 @@ public class BelvaBex
     if (!BelvaBex.customTags.isEmpty()) { // collect custom tag filters
       ArrayList<String> ctags = new ArrayList<String>();
       ctags.addAll(customTags.keySet());
-      ArrayList<TagCount> ctagsSorted = countTags(ctags, true);
-      for (TagCount tc : ctagsSorted) {
-        String name = tc.name;
+      ArrayList<NameCount> ctagsSorted = countTags(ctags, true);
+      for (NameCount tc : ctagsSorted) {
+        String name = tc.label;
         // do filters
         ArrayList<CustomTagInfo> infos = customTags.get(name);
         for (CustomTagInfo ti : infos) {
@@ -445,15 +476,15 @@ public class BelvaBex
   }
   
   public static ArrayList<File> getScanFolders() {
-    return searchSubFolders ? IconLoader.removeNestedFiles(imageFolders) : imageFolders;
+    return searchSubFolders ? PhotoUtils.removeNestedFiles(imageFolders) : imageFolders;
   }
   
   public static void startTreeRefresh(Runnable later) {
     // The background scan is paused, not stopped, while the tree refreshes.
     pauseBackgroundScan();
-    workerThread = new TreeRefreshThread(later);
+    workerThread = new CatalogTreeTask(later);
     mainFrame.repaint();
-    BelvaBex.scriptHost.call2("onBuildTree", new Object[] { true });
+    BelvaBex.scriptHost.callFunction("onBuildTree", new Object[] { true });
     if (filterGroups != null && filterGroups.size() > 0) ImageTree.setRootLabel(joinWithComma(selectedTags) + " (Filtered)");
     else ImageTree.setRootLabel(joinWithComma(selectedTags));
     dbFileName = AppPrefs.getInstance().getDbFileName();
@@ -564,7 +595,7 @@ public class BelvaBex
   }
   
   // reformats an EXIF date; returns the input unchanged if it can't be parsed
-  private static String formatDate(String format, String dateStr) {
+  static String formatDate(String format, String dateStr) {
     // The input must be in exifDateFormat's "yyyy:MM:dd HH:mm:ss" form. That formatter is one
     // shared SimpleDateFormat, and SimpleDateFormat is not thread-safe.
     try {
@@ -625,16 +656,15 @@ public class BelvaBex
     // Takes at most 10 known or custom tag names from a comma-separated spec. A quoted name such
     // as Name("arg") splits into the name and its argument.
     if (tagSpec.indexOf(',') != -1) {
-      String[] parts = IconLoader.splitOn(tagSpec, ',');
+      String[] parts = PhotoUtils.splitOn(tagSpec, ',');
       for (String part : parts) {
         String name = part.trim();
-        String[] nap = IconLoader.splitNameArgs(name);
+        String[] nap = PhotoUtils.splitNameArgs(name);
         if (nap != null) { // quoted
           name = nap[0];
-          if (knownTags.contains(name) || BelvaBex.customTags.containsKey(name))
-            values.add(nap[1]);
-        } else values.add(null);
+        }
         if (knownTags.contains(name) || BelvaBex.customTags.containsKey(name)) {
+          values.add(nap != null ? nap[1] : null);
           names.add(name);
           if (names.size() == 10) break; // ignore remaining
         }
@@ -642,13 +672,12 @@ public class BelvaBex
     }
     else {
       String name = tagSpec.trim();
-      String[] nap = IconLoader.splitNameArgs(name);
+      String[] nap = PhotoUtils.splitNameArgs(name);
       if (nap != null) { // quoted
         name = nap[0];
-        if (knownTags.contains(name) || BelvaBex.customTags.containsKey(name))
-          values.add(nap[1]);
-      } else values.add(null);
+      }
       if (knownTags.contains(name) || BelvaBex.customTags.containsKey(name)) {
+        values.add(nap != null ? nap[1] : null);
         names.add(name);
       }
     }
@@ -687,7 +716,7 @@ public class BelvaBex
 
     public static boolean nativeDialogAvailable() {
         if (nativeDialogCache == null) {
-            nativeDialogCache = IconLoader.loadResourceIcon(new FileDialog(mainFrame), "getFiles") != null;
+            nativeDialogCache = PhotoUtils.findMethod(new FileDialog(mainFrame), "getFiles") != null;
         }
         return nativeDialogCache;
     }
@@ -717,7 +746,7 @@ public class BelvaBex
             if (fc.getSelectedFile() != null) {
                 exifToolFile = fc.getSelectedFile();
                 if (update == true) {
-                    AppPrefs.getInstance().setDbFileNameOrExif(exifToolFile.getAbsolutePath());
+                    AppPrefs.getInstance().setExiftoolPath(exifToolFile.getAbsolutePath());
                     AppPrefs.savePrefs(null);
                 }
             }
@@ -729,14 +758,14 @@ public class BelvaBex
    * Names that are not custom tags are dropped from the result. The order is TagCount's natural
    * order, reversed when sortReversed is set.
    */
-  public static ArrayList<TagCount> countTags(ArrayList<String> names, boolean sortReversed) {
-    ArrayList<TagCount> list = new ArrayList<TagCount>();
+  public static ArrayList<NameCount> countTags(ArrayList<String> names, boolean sortReversed) {
+    ArrayList<NameCount> list = new ArrayList<NameCount>();
     for (String tag : names) {
       if (BelvaBex.customTags.containsKey(tag)) { // custom/temp tag
         ArrayList<CustomTagInfo> infos = BelvaBex.customTags.get(tag);
         ArrayList<String> coll = new ArrayList<String>();
         collectNested(tag, infos, coll);
-        list.add(new TagCount(tag, coll.size()));
+        list.add(new NameCount(tag, coll.size()));
       }
     }
     if (sortReversed) Collections.sort(list, Collections.reverseOrder());
@@ -784,19 +813,25 @@ public class BelvaBex
   }
     
   public static boolean isWorkerRunning() {
-    // "Running" here just means the field is set; it is cleared only by stopWorker.
+    // "Running" here just means the field is set; stopWorker and onProcessingFinished clear it.
     return workerThread != null;
+  }
+
+  // called by the tree build thread as it ends
+  static void onProcessingFinished() {
+    if (workerThread == Thread.currentThread()) workerThread = null;
   }
   
   public static boolean stopWorker() {
     boolean stopped = false;
     // Cancels and then blocks until the worker thread ends. If the join is interrupted,
     // workerThread stays set and isWorkerRunning keeps reporting true.
-    if (workerThread != null) { // stopWorker
+    CancellableThread worker = workerThread;
+    if (worker != null) { // stopWorker
       stopped = true;
-      workerThread.cancel();
+      worker.cancel();
       try {
-        workerThread.join();
+        worker.join();
         workerThread = null;
       } catch (InterruptedException ie) {}
     }
@@ -845,11 +880,11 @@ public class BelvaBex
         String arg = line.substring(pos + 13).trim();
         if (arg.equalsIgnoreCase("graal.js")) {
           reset = true;
-          if (!(scriptHost instanceof ExclusiveMode)) scriptHost = new ExclusiveMode();
+          if (!(scriptHost instanceof JsBridge)) scriptHost = new JsBridge();
         }
         else if (arg.equalsIgnoreCase("rhino")) {
           reset = true;
-          if (!(scriptHost instanceof RhinoHost)) scriptHost = new RhinoHost();
+          if (!(scriptHost instanceof RhinoScriptEngine)) scriptHost = new RhinoScriptEngine();
         }
         else if (arg.equalsIgnoreCase("nashorn") && nashornAvailable) {
           // NashornLegacyHost's constructor can throw too. This outer catch leaves the current
@@ -857,12 +892,12 @@ public class BelvaBex
           // because it is not a NashornHost.
           try {
             reset = true;
-            if (!(scriptHost instanceof NashornHost)) {
+            if (!(scriptHost instanceof ScriptHost)) {
               try {
-                scriptHost = new NashornHost();
+                scriptHost = new ScriptHost();
               }
               catch (ClassNotFoundException ex) {
-                scriptHost = new NashornLegacyHost();
+                scriptHost = new NashornScriptHost();
               }
             }
           }
@@ -870,7 +905,7 @@ public class BelvaBex
         }
         else if (arg.equalsIgnoreCase("jdkrhino") && !nashornAvailable) {
           reset = true;
-          if (!(scriptHost instanceof JdkRhinoHost)) scriptHost = new JdkRhinoHost();
+          if (!(scriptHost instanceof JavaScriptEngine)) scriptHost = new JavaScriptEngine();
         }
         tally++;
       }
@@ -879,18 +914,18 @@ public class BelvaBex
     // script says false.
     if (threadSafe == null) threadSafe = true;
     if (!reset) { // use default
-      if (nashornAvailable && !(scriptHost instanceof NashornHost)) {
+      if (nashornAvailable && !(scriptHost instanceof ScriptHost)) {
         try {
-          scriptHost = new NashornHost();
+          scriptHost = new ScriptHost();
         } catch (ClassNotFoundException cnfe) {
           try {
-            scriptHost = new NashornLegacyHost();
+            scriptHost = new NashornScriptHost();
           }
           catch (ClassNotFoundException cnfe2) { }
         }
       }
-      else if (!nashornAvailable && !(scriptHost instanceof RhinoHost)) {
-        scriptHost = new RhinoHost();
+      else if (!nashornAvailable && !(scriptHost instanceof RhinoScriptEngine)) {
+        scriptHost = new RhinoScriptEngine();
       }
     }
     scan.close();
@@ -898,7 +933,7 @@ public class BelvaBex
     else ThumbnailPanel.getInstance().setThumbThreads(4);
     // Nashorn hosts get the @nashornopts list. Every other host (Rhino, JDK Rhino, the graal.js
     // ExclusiveMode) gets the @rhinoopts list.
-    if (!(scriptHost instanceof NashornHost) && !(scriptHost instanceof NashornLegacyHost)) {
+    if (!(scriptHost instanceof ScriptHost) && !(scriptHost instanceof NashornScriptHost)) {
       scriptHost.invokeWithList(js, ropts, pluginDir);
     }
     else {
@@ -1008,7 +1043,7 @@ public class BelvaBex
       chooser.setMultipleMode(false);
       chooser.setMode(exporting ? FileDialog.SAVE : FileDialog.LOAD);
       if (current != null) chooser.setDirectory(current.getAbsolutePath());
-      chooser.setFilenameFilter(new ExtensionFilter(ext));
+      chooser.setFilenameFilter(new SuffixFilenameFilter(ext));
       chooser.setVisible(true);
       File[] files = chooser.getFiles();
       if (files.length == 0) return null;
@@ -1040,7 +1075,7 @@ public class BelvaBex
         return dialog;
       }
     };
-    chooser.setFileFilter(new SettingsFileFilter(ext, desc));
+    chooser.setFileFilter(new ExtensionFileFilter(ext, desc));
     chooser.setMultiSelectionEnabled(false);
     chooser.setDialogTitle(exporting ? "Export " + title : "Import");
     if (current != null)
@@ -1081,7 +1116,7 @@ public class BelvaBex
     
   public static void stopBackgroundScan() {
     if (backgroundScanner != null) {
-      backgroundScanner.shutdown();
+      backgroundScanner.stopMonitor();
       backgroundScanner = null;
     }
   }
@@ -1089,7 +1124,7 @@ public class BelvaBex
   public static void startBackgroundScan() {
     // Does nothing if a scanner already exists or if folder scanning is off in prefs.
     if (backgroundScanner == null && AppPrefs.getInstance().isScanFolders()) {
-      backgroundScanner = new BackgroundScanner(AppPrefs.getInstance().getFolders());
+      backgroundScanner = new FileMonitor(AppPrefs.getInstance().getFolders());
       backgroundScanner.start();
     }
   }
@@ -1099,10 +1134,10 @@ public class BelvaBex
   }
   
   public static void resumeBackgroundScan() {
-    if (backgroundScanner != null) backgroundScanner.unpause();
+    if (backgroundScanner != null) backgroundScanner.resumeMonitor();
   }
 
-  private static void setupLookAndFeel(boolean secured) {
+  static void setupLookAndFeel(boolean secured) {
     JFrame.setDefaultLookAndFeelDecorated(true);
     JDialog.setDefaultLookAndFeelDecorated(true);
     try {
@@ -1139,14 +1174,14 @@ public class BelvaBex
     UIManager.put("windowRoundedCorners", Boolean.FALSE);
   }
 
-  private static void unregisterToolTips(JMenu menu) {
+  static void unregisterToolTips(JMenu menu) {
     // Every component in the menu is cast to JComponent.
     for (Component comp : menu.getMenuComponents())
       ToolTipManager.sharedInstance().unregisterComponent((JComponent) comp);
   }
 
   // reads the tag names printed by "exiftool -list"
-  private static void loadKnownTags() throws IOException {
+  static void loadKnownTags() throws IOException {
     ArrayList<String> list = new ArrayList<String>();
     if (isWindows() && exifToolFile.getAbsolutePath().endsWith("pl")) {
       list.add("perl");
@@ -1163,7 +1198,7 @@ public class BelvaBex
       // The names are on indented lines. The first unindented line is taken as the header, and the
       // next unindented line after it ends the read.
       if (line.startsWith("  ")) { // indented lines hold the names
-        String[] names = IconLoader.splitOn(line.trim(), ' ');
+        String[] names = PhotoUtils.splitOn(line.trim(), ' ');
         knownTags.addAll(Arrays.asList(names));
         continue;
       }
@@ -1174,7 +1209,7 @@ public class BelvaBex
   }
 
   // reads the file types printed by "exiftool -listf"
-  private static void loadKnownFileTypes() throws IOException {
+  static void loadKnownFileTypes() throws IOException {
     ArrayList<String> list = new ArrayList<String>();
     if (isWindows() && exifToolFile.getAbsolutePath().endsWith("pl")) {
       list.add("perl");
@@ -1189,7 +1224,7 @@ public class BelvaBex
     // Every indented line is read, with no header count, unlike loadKnownTags.
     while ((line = reader.readLine()) != null) {
       if (line.startsWith("  ")) {
-        String[] types = IconLoader.splitOn(line.trim(), ' ');
+        String[] types = PhotoUtils.splitOn(line.trim(), ' ');
         knownFileTags.addAll(Arrays.asList(types));
       }
     }
@@ -1197,14 +1232,14 @@ public class BelvaBex
   }
 
   // returns the ExifTool command line and the extra tags requested for filters
-  private static Object[] buildExifArgs(String[] paths) {
+  static Object[] buildExifArgs(String[] paths) {
     ArrayList<String> list = new ArrayList<String>();
     if (isWindows() && exifToolFile.getAbsolutePath().endsWith("pl")) {
       list.add("perl");
       list.add(exifToolFile.getAbsolutePath());
     }
     else list.add(exifToolFile.getAbsolutePath());
-    if (AppPrefs.getInstance().isOrderByDate()) {
+    if (AppPrefs.getInstance().isSortTree()) {
       list.add("-fileOrder");
       list.add("DateTimeOriginal");
     }
@@ -1249,9 +1284,9 @@ public class BelvaBex
     if (!customTags.isEmpty()) { // tags used by requested custom tags
       ArrayList<String> ctags = new ArrayList<String>();
       ctags.addAll(customTags.keySet());
-      ArrayList<TagCount> ctagsSorted = countTags(ctags, true);
-      for (TagCount tc : ctagsSorted) {
-        String name = tc.name;
+      ArrayList<NameCount> ctagsSorted = countTags(ctags, true);
+      for (NameCount tc : ctagsSorted) {
+        String name = tc.label;
         for (CustomTagInfo ti : customTags.get(name)) {
           if (ti.filters != null) {
             for (ArrayList<Filter> group : ti.filters) {
@@ -1273,7 +1308,7 @@ public class BelvaBex
     // exportExtensions adds no -ext, so no file-type restriction applies.
     if (searchSubFolders) list.add("-r");
     if (exportExtensions.trim().length() > 0) {
-      for (String ext : IconLoader.splitOn(exportExtensions, ',')) {
+      for (String ext : PhotoUtils.splitOn(exportExtensions, ',')) {
         list.add("-ext");
         list.add(ext.trim());
       }

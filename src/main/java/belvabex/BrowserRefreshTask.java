@@ -12,6 +12,6 @@ final class BrowserRefreshTask implements Runnable
 	@Override
 	public final void run()
 	{
-		Browser.access$2000(browser);
+		Browser.initFx(browser);
 	}
 }

@@ -11,7 +11,7 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Puts several buttons' image records on the clipboard. Each button's data must be an ImageRecord.
+ * Puts several buttons' image records on the clipboard. Each button's data must be a SettingsEntry.
  */
 final class ButtonListTransferable implements Transferable {
     private List buttons;
@@ -45,12 +45,9 @@ final class ButtonListTransferable implements Transferable {
             for (Iterator iter = buttons.iterator(); 
                     iter.hasNext();) {
                 ImageButton button = (ImageButton)iter.next();
-                ImageRecord record = 
-                    (ImageRecord) button.getData();
-                // This list holds path strings, not File objects as javaFileListFlavor normally
-                // carries.
-                files.add(new File(record.path, record.name).
-                    getAbsolutePath());
+                SettingsEntry record = 
+                    (SettingsEntry) button.getData();
+                files.add(new File(record.path, record.name));
             }
 
             return files;
@@ -60,8 +57,8 @@ final class ButtonListTransferable implements Transferable {
             for (Iterator iter = buttons.iterator(); 
                     iter.hasNext();) {
                 ImageButton button = (ImageButton) iter.next();
-                ImageRecord record = 
-                    (ImageRecord) button.getData();
+                SettingsEntry record = 
+                    (SettingsEntry) button.getData();
                 sb.append((new File(record.path, 
                     record.name)).getAbsolutePath());
 
@@ -80,8 +77,8 @@ final class ButtonListTransferable implements Transferable {
             for (Iterator iter = buttons.iterator(); 
                     iter.hasNext();) {
                 ImageButton button = (ImageButton)iter.next();
-                ImageRecord record = 
-                    (ImageRecord) button.getData();
+                SettingsEntry record = 
+                    (SettingsEntry) button.getData();
                 sb.append("file://");
                 sb.append((new File(record.path, 
                     record.name)).getAbsolutePath());

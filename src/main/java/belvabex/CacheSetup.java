@@ -1,7 +1,9 @@
 package belvabex;
 
+import java.io.File;
+
 /**
- * Singleton with no state or behaviour beyond its single instance.
+ * Singleton that makes sure the thumbnail cache folder exists.
  */
 public final class CacheSetup {
     
@@ -22,6 +24,13 @@ public final class CacheSetup {
             instance = new CacheSetup();
         }
         return instance;
+    }
+    
+    /**
+     * Creates the thumbnail cache folder if it is missing.
+     */
+    public static void setup() {
+        new File(BelvaBex.thumbnailDir).mkdirs();
     }
     
 }

@@ -39,7 +39,7 @@ final class CatalogBuildTask extends ProgressTask {
 		AppPrefs.getInstance();
 		AppPrefs.getInstance().getDbFileName();
 		try {
-			connection = BelvaBex.openCatalogConnection();
+			connection = BelvaBex.getConnection();
 		}
 		catch (SQLException se) {
 			// On update, an "Unsupported database file" error clears that catalog's files and
@@ -49,10 +49,10 @@ final class CatalogBuildTask extends ProgressTask {
 				String msg = se.getMessage();
 				File dbDir;
 				if (msg != null && msg.indexOf("Unsupported database file") != -1
-					&& (dbDir = new File(BelvaBex.dataDirectory + "database")).exists()) {
+					&& (dbDir = new File(BelvaBex.appDataDir + "database")).exists()) {
 					DBAction.clearMatchingFiles(
 						dbDir, AppPrefs.getInstance().getDbFileName(), AppPrefs.getInstance().getCurrentDB(), CatalogBuildTask.this);
-					connection = BelvaBex.openCatalogConnection();
+					connection = BelvaBex.getConnection();
 				}
 			}
 			else {
@@ -72,7 +72,7 @@ final class CatalogBuildTask extends ProgressTask {
 			tagToID.put(rs.getString("tag_name"), rs.getInt("tag_id"));
 		}
 
-		ArrayList dbFolders = BelvaBex.getIndexedFolders();
+		ArrayList dbFolders = BelvaBex.getScanFolders();
 
 		deleteFile = connection.prepareStatement("DELETE FROM FILE WHERE file_id = ?");
 		deleteData = connection.prepareStatement("DELETE FROM DATA WHERE file_id = ?");
@@ -81,8 +81,7 @@ final class CatalogBuildTask extends ProgressTask {
 		for (Iterator it = dbFolders.iterator(); it.hasNext();) {
 			File topFolder = (File)it.next();
 			boolean found = false;
-			// A folder counts as found only when it exists as a directory and the import reports
-			// success.
+			// importExifTags returns true when the import was cancelled, which skips the purge.
 			if (topFolder.exists() && topFolder.isDirectory()) {
 				if (DBAction.importExifTags(topFolder, connection, tagToID, stmt, updateExisting, this,
 					removeMissing)) {
@@ -90,8 +89,8 @@ final class CatalogBuildTask extends ProgressTask {
 				}
 			}
 
-			// The purge runs only on a full build, for a folder that was not found. It checks rows
-			// whose directory starts with the folder path.
+			// Unless the catalog was cleared, rows whose directory starts with the folder path are
+			// checked after the import, or at once for a missing folder, and vanished files dropped.
 			if (!found && !updateExisting) {
 				// The path must use slashes to match the stored directories, e.g. C:\Photos
 				// becomes C:/Photos and the pattern C:/Photos%.
@@ -111,7 +110,7 @@ final class CatalogBuildTask extends ProgressTask {
 						deleteFile.execute();
 						deleteData.setInt(1, file_id);
 						deleteData.execute();
-						DBAction.deleteThumbnail(filepath, filename);
+						DBAction.deleteThumbnail(directory, filename);
 					}
 					try {
 						// Cancelling ends only this folder's purge. The commit below still runs,
@@ -132,6 +131,8 @@ final class CatalogBuildTask extends ProgressTask {
 	@Override
 	protected void failed(Throwable thr) {
 
+		BelvaBex.scanning = false;
+		BelvaBex.resumeBackgroundScan();
 		String msg = thr.getMessage();
 		// Messages map to hints. "mismatch" means a different ExifTool version. Unsupported-file,
 		// MODTIME or FILETYPE errors mean a catalog made by an older version.
@@ -153,8 +154,8 @@ final class CatalogBuildTask extends ProgressTask {
 	@Override
 	protected void onDone(Object obj) {
 
-		BelvaBex.catalogBuilding = false;
-		BelvaBex.statusBar.setStatus("done");
-		BelvaBex.refreshCatalogViews();
+		BelvaBex.scanning = false;
+		StatusBar.getInstance().showStatus("done", 0, false);
+		BelvaBex.resumeBackgroundScan();
 	}
 }

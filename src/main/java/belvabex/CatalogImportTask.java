@@ -17,7 +17,7 @@ final class CatalogImportTask extends ProgressTask {
 	@Override
 	protected Object doInBackground() {
 
-		return BelvaBex.stopTreeBuild();
+		return BelvaBex.stopWorker();
 	}
 
 	@Override
@@ -37,10 +37,10 @@ final class CatalogImportTask extends ProgressTask {
 
 		// The preferences are saved even when there is no catalog or it is not ready. Only the
 		// rebuild is skipped.
-		if (!BelvaBex.hasCatalog()) {
+		if (!BelvaBex.checkExifPath()) {
 			return;
 		}
-		if (!BelvaBex.isCatalogReady()) {
+		if (!BelvaBex.checkFolders()) {
 			return;
 		}
 

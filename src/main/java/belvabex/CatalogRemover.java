@@ -37,7 +37,7 @@ final class CatalogRemover extends ProgressTask {
 
 		boolean cleared = false;
 		setMessage("Removing Catalog");
-		File dbDir = new File(BelvaBex.dataDirectory + "database");
+		File dbDir = new File(BelvaBex.appDataDir + "database");
 		if (dbDir.exists()) {
 			if (!catalogName.isEmpty()) {
 				String dbName;

@@ -55,16 +55,16 @@ final class CatalogTreeTask extends CancellableThread {
             final ArrayList<String> allTags = new ArrayList<String>();
             // allTags ends up as fixed tags followed by hidden tags. processRecord builds its
             // values in that same order, so indexes line up.
-            allTags.addAll(BelvaBex.fixedTags);
+            allTags.addAll(BelvaBex.selectedTags);
 
-            // The shallow clone keeps BelvaBex.extraFilters unchanged when custom filter groups
+            // The shallow clone keeps BelvaBex.filterGroups unchanged when custom filter groups
             // are appended. It stays null when neither exists, which later means no global
             // filtering.
-            ArrayList<ArrayList<Filter>> allTagFilters = BelvaBex.extraFilters != null ? (ArrayList<ArrayList<Filter>>) BelvaBex.extraFilters.clone() : null;
+            ArrayList<ArrayList<Filter>> allTagFilters = BelvaBex.filterGroups != null ? (ArrayList<ArrayList<Filter>>) BelvaBex.filterGroups.clone() : null;
             //Add custom filter tags from formulas
-            if (BelvaBex.extraFilterGroups.size() > 0) {
+            if (BelvaBex.extraFilters.size() > 0) {
                 if (allTagFilters == null) allTagFilters = new ArrayList<ArrayList<Filter>>();
-                for (ArrayList<Filter> filtergroup : BelvaBex.extraFilterGroups) {
+                for (ArrayList<Filter> filtergroup : BelvaBex.extraFilters) {
                     allTagFilters.add(filtergroup);
                 }
             }
@@ -72,7 +72,7 @@ final class CatalogTreeTask extends CancellableThread {
             //Tags to be read back from database but not displayed
             Boolean tagMatch;
             // Tags needed only to evaluate filters. Each is added once, and never one already in
-            // fixedTags.
+            // selectedTags.
             final ArrayList<String> hiddenTags = new ArrayList<String>();
 
             //Scan all filters for tags not already displayed
@@ -84,7 +84,7 @@ final class CatalogTreeTask extends CancellableThread {
                             tagMatch = false;
                             //Locate and store values for the filter tag
                             if (hiddenTags.contains(filtertag)) tagMatch = true;
-                            if (BelvaBex.fixedTags.contains(filtertag)) tagMatch = true;
+                            if (BelvaBex.selectedTags.contains(filtertag)) tagMatch = true;
                             //Add filter tag to query list
                             if (!tagMatch) {
                                 //add filter tag that is not displayed
@@ -101,14 +101,14 @@ final class CatalogTreeTask extends CancellableThread {
                 //Collect the filter tags of custom tags that are queried
                 ArrayList<String> customtagnames = new ArrayList<String>();
                 customtagnames.addAll(BelvaBex.customTags.keySet());
-                ArrayList<TagGroup> tagGroups = null;
-                tagGroups = BelvaBex.buildTagGroups(customtagnames, true);
+                ArrayList<NameCount> tagGroups = null;
+                tagGroups = BelvaBex.countTags(customtagnames, true);
                 String matchingTag = null;
 
                 //Process custom tags and collect the filter tags not displayed
-                for (TagGroup tag : tagGroups) {
-                    matchingTag = tag.name;
-                    ArrayList<CustomTagInfo> tagIterator = BelvaBex.customTags.get(tag.name);
+                for (NameCount tag : tagGroups) {
+                    matchingTag = tag.label;
+                    ArrayList<CustomTagInfo> tagIterator = BelvaBex.customTags.get(tag.label);
                     for (CustomTagInfo ctag : tagIterator) {
                         final CustomTagInfo customTagInfo = ctag;
                         //Process all filters for this tag
@@ -120,9 +120,9 @@ final class CatalogTreeTask extends CancellableThread {
                                         tagMatch = false;
                                         //Locate and store values for the filter tag
                                         if (hiddenTags.contains(filtertag)) tagMatch = true;
-                                        if (BelvaBex.fixedTags.contains(filtertag)) tagMatch = true;
+                                        if (BelvaBex.selectedTags.contains(filtertag)) tagMatch = true;
                                         //Add filter tag to query list only when the custom tag itself is queried
-                                        if (!tagMatch && (hiddenTags.contains(matchingTag) || BelvaBex.fixedTags.contains(matchingTag))) {
+                                        if (!tagMatch && (hiddenTags.contains(matchingTag) || BelvaBex.selectedTags.contains(matchingTag))) {
                                             //add filter tag that is not displayed
                                             hiddenTags.add(filtertag);
                                         }
@@ -143,8 +143,8 @@ final class CatalogTreeTask extends CancellableThread {
             final StringBuilder filetypesql = new StringBuilder();
             // The filter is comma separated, and any "*" entry disables file type filtering.
             // Example: "jpg,cr2" gives " AND FILE.FILETYPE IN ('JPG','CR2') ".
-            if (BelvaBex.fileTypeFilter.trim().length() > 0) {
-                final String[] types = PhotoUtils.splitOn(BelvaBex.fileTypeFilter, ',');
+            if (BelvaBex.exportExtensions.trim().length() > 0) {
+                final String[] types = PhotoUtils.splitOn(BelvaBex.exportExtensions, ',');
                 boolean star = false;
                 for (String type : types) {
                     type = type.trim();
@@ -161,7 +161,7 @@ final class CatalogTreeTask extends CancellableThread {
                         filetypesql.append('\'');
                         // Values are uppercased, and single quotes are doubled to stay inside the
                         // SQL literal.
-                        filetypesql.append(types[i].toUpperCase().replace("'", "''"));
+                        filetypesql.append(types[i].trim().toUpperCase().replace("'", "''"));
                         filetypesql.append('\'');
                         if (i < types.length - 1) filetypesql.append(',');
                     }
@@ -171,7 +171,7 @@ final class CatalogTreeTask extends CancellableThread {
 
             Connection con;
             // With no connection nothing is queried, and the finally block still reports 0 files.
-            if ((con = BelvaBex.openConnection()) != null) {
+            if ((con = BelvaBex.getConnection()) != null) {
 
                 //Create statement
                 final Statement sql = con.createStatement();
@@ -182,7 +182,7 @@ final class CatalogTreeTask extends CancellableThread {
                 // A copy, because keyTags is allTags itself and the value indexes in processRecord
                 // need every tag.
                 final ArrayList<String> keyTagsExcld = (ArrayList<String>) keyTags.clone();
-                for (String filtertag : BelvaBex.excludedTags) {
+                for (String filtertag : BelvaBex.defaultTags) {
                     // remove drops only the first occurrence of each excluded tag.
                     keyTagsExcld.remove(filtertag);
                 }
@@ -212,7 +212,7 @@ final class CatalogTreeTask extends CancellableThread {
                 StatusBar.getInstance().showStatus("Processing", 0, true);
 
                 //Tag groups for applying custom tags
-                final ArrayList<TagGroup> tagGroups = BelvaBex.buildTagGroups(allTags, false);
+                final ArrayList<NameCount> tagGroups = BelvaBex.countTags(allTags, false);
 
                 //Values fetched from query
                 String lastFileName = null; //last processed data file name
@@ -277,15 +277,15 @@ final class CatalogTreeTask extends CancellableThread {
                 EventQueue.invokeLater(new CatalogDoneNotifier());
                 StatusBar.getInstance().showStatus("Processed " + processedCount + " Files", 0, false);
             }
-            // Runs before the callback, and onCatalogFinished runs after it, in every outcome.
+            // Runs before the callback, and resumeBackgroundScan runs after it, in every outcome.
             BelvaBex.onProcessingFinished();
             if (doneCallback != null)
-                if (BelvaBex.callbackTarget instanceof JsBridge) { //Run callback under the script lock
+                if (BelvaBex.scriptHost instanceof JsBridge) { //Run callback under the script lock
                     synchronized (ScriptBridge.lock) {
                         doneCallback.run();
                     }
                 } else doneCallback.run();
-            BelvaBex.onCatalogFinished();
+            BelvaBex.resumeBackgroundScan();
         }
     }
 
@@ -309,7 +309,7 @@ final class CatalogTreeTask extends CancellableThread {
                                  final ArrayList<ArrayList<Filter>> filtergroups,
                                  final ArrayList<String> keyList,
                                  final String fileName,
-                                 final ArrayList<TagGroup> tagGroups,
+                                 final ArrayList<NameCount> tagGroups,
                                  final ArrayList<String> hiddenTags) {
 
         String exifOrient;
@@ -336,8 +336,8 @@ final class CatalogTreeTask extends CancellableThread {
         //Read fixed tags from output
         String fixedValue;
         final ArrayList<String> fixedValues = new ArrayList<String>();
-        for (int i = 0; i < BelvaBex.fixedTags.size(); i++) {
-            fixedValue = tagData.get(BelvaBex.fixedTags.get(i));
+        for (int i = 0; i < BelvaBex.selectedTags.size(); i++) {
+            fixedValue = tagData.get(BelvaBex.selectedTags.get(i));
             if (fixedValue == null) fixedValue = "-";
             fixedValues.add(fixedValue);
         }
@@ -358,9 +358,9 @@ final class CatalogTreeTask extends CancellableThread {
         allValues.addAll(filterValues);
 
         //Build custom tag fields -- swap fixed and data values with tag formula values
-        for (TagGroup tag : tagGroups) {
+        for (NameCount tag : tagGroups) {
             //apply formulas to tag if filter matches; tags without filters are skipped
-            ArrayList<CustomTagInfo> tagIterator = BelvaBex.customTags.get(tag.name);
+            ArrayList<CustomTagInfo> tagIterator = BelvaBex.customTags.get(tag.label);
             // Only the first definition whose filters match sets the value; definitions without
             // filters never apply.
             for (CustomTagInfo ctag : tagIterator) {
@@ -368,7 +368,7 @@ final class CatalogTreeTask extends CancellableThread {
                 if (customTagInfo.filters == null) {
                     continue;
                 }
-                final ArrayList<Object[]> filterMatchValues = BelvaBex.buildFilterValues(customTagInfo.filters, keyList, allValues);
+                final ArrayList<String> filterMatchValues = BelvaBex.buildFilterExpression(customTagInfo.filters, keyList, allValues);
                 //Skip formula if no filter match
                 if (!ExifPane.evaluateBooleanExpression(filterMatchValues)) {
                     continue;
@@ -379,7 +379,7 @@ final class CatalogTreeTask extends CancellableThread {
                 // A leading = marks a formula, evaluated against values already updated by earlier
                 // groups.
                 if (customTagInfo.value.startsWith("=")) {
-                    customTagValue = BelvaBex.applyFormula(keyList.toArray(BelvaBex.EMPTY_STRINGS), allValues.toArray(BelvaBex.EMPTY_STRINGS),
+                    customTagValue = BelvaBex.invokeSafely(keyList.toArray(BelvaBex.EMPTY_ARRAY), allValues.toArray(BelvaBex.EMPTY_ARRAY),
                             customTagInfo.value.substring(1
                             )).toString();
                 } else {
@@ -393,21 +393,21 @@ final class CatalogTreeTask extends CancellableThread {
                  * text in list would succeed on first instance and put computed tag vaule there.
                  * Thus, when there is multiple instance, scan for count and substitute right one.
                  */
-                if (BelvaBex.fixedTags.contains(tag.name)) {
-                    // Example: fixedTags A, B, A. The first computed A writes slot 0 and moves
+                if (BelvaBex.selectedTags.contains(tag.label)) {
+                    // Example: selectedTags A, B, A. The first computed A writes slot 0 and moves
                     // occurrenceIndex to 1, so the next A group searches past it.
-                    if (PhotoUtils.countOccurrences(BelvaBex.fixedTags, tag.name) > 1) {
-                        occurrenceIndex = PhotoUtils.indexOfFrom(BelvaBex.fixedTags, tag.name, occurrenceIndex);
+                    if (PhotoUtils.countOccurrences(BelvaBex.selectedTags, tag.label) > 1) {
+                        occurrenceIndex = PhotoUtils.indexOfFrom(BelvaBex.selectedTags, tag.label, occurrenceIndex);
                         fixedValues.set(occurrenceIndex++, customTagValue);
                     } else { //only instance or no instances at all
-                        fixedValues.set(BelvaBex.fixedTags.indexOf(tag.name), customTagValue);
+                        fixedValues.set(BelvaBex.selectedTags.indexOf(tag.label), customTagValue);
                     }
                 }
-                if (PhotoUtils.countOccurrences(keyList, tag.name) > 1) {
-                    allOccurrenceIndex = PhotoUtils.indexOfFrom(keyList, tag.name, allOccurrenceIndex);
+                if (PhotoUtils.countOccurrences(keyList, tag.label) > 1) {
+                    allOccurrenceIndex = PhotoUtils.indexOfFrom(keyList, tag.label, allOccurrenceIndex);
                     allValues.set(allOccurrenceIndex++, customTagValue);
                 } else { //only instance or no instances at all
-                    allValues.set(keyList.indexOf(tag.name), customTagValue);
+                    allValues.set(keyList.indexOf(tag.label), customTagValue);
                 }
                 //stop processing value if matching tag filter
                 break;
@@ -422,7 +422,7 @@ final class CatalogTreeTask extends CancellableThread {
         //Insert node into tree if all filters matched else skip
         if (filtergroups != null) {
             //Skip if no matches found
-            if (ExifPane.evaluateBooleanExpression(BelvaBex.buildFilterValues(filtergroups, keyList, allValues)) == false) {
+            if (ExifPane.evaluateBooleanExpression(BelvaBex.buildFilterExpression(filtergroups, keyList, allValues)) == false) {
                 return lastDir; //resume at next record
             } else {
                 // Missing image fields become "-" only here, when building the entry.
@@ -499,9 +499,9 @@ final class CatalogTreeTask extends CancellableThread {
         int levelCount = 0;
 
         for (String currValue : keywordList) {
-            // levelTransforms is keyed by depth from 0.
-            if (BelvaBex.levelTransforms.get(levelCount) != null) { //apply transform if any
-                currValue = BelvaBex.applyTransform(BelvaBex.levelTransforms.get(levelCount), currValue);
+            // selectedTagValues is keyed by depth from 0.
+            if (BelvaBex.selectedTagValues.get(levelCount) != null) { //apply transform if any
+                currValue = BelvaBex.formatDate(BelvaBex.selectedTagValues.get(levelCount), currValue);
             }
             levelCount++;
 

@@ -1,10 +1,10 @@
 package belvabex;
 
 /**
- * Acts on a group of entries, given a target root and a path inside it.
+ * Acts on a group of files, given the command's label and group.
  */
 public interface Command {
 
-    void execute(FileEntry[] arrayToMove,
-        String targetRootPath, String pathInTarget);
+    void execute(SN[] files,
+        String label, String group);
 }

@@ -7,16 +7,16 @@ final class CommandExecuteTask extends ProgressTask {
     private CommandContext popup;
     
     CommandExecuteTask(CommandContext context, JFrame... ja) {
-        popup = context;
          super(ja);
+        popup = context;
     }
 
     @Override protected final Object doInBackground() {
        // the context is for a single image, so it is safe to create
        // an array from it.
-        FileRef[] sel=new FileRef[1];
+        SN[] sel=new SN[1];
         // The context refers to a single image, so the selection always holds exactly one entry.
-        sel[0]=new FileRef(popup.data.path,popup.data.name);
+        sel[0]=new SN(popup.data.path,popup.data.name);
         
         // The command registered under the key is the first element of its array. It runs under
         // ScriptBridge.lock only when scriptHost is a JsBridge.

@@ -20,9 +20,9 @@ final class ConfirmDialogTask implements Runnable {
         // cancelling both report false to the callback.
         JOptionPane pane = new JOptionPane(content, JOptionPane.QUESTION_MESSAGE,
                 JOptionPane.OK_CANCEL_OPTION);
-        JDialog dialog = pane.createDialog(BelvaBex.frame, "Swing Request");
+        JDialog dialog = pane.createDialog(BelvaBex.mainFrame, "Swing Request");
         dialog.pack();
-        dialog.setLocationRelativeTo(BelvaBex.frame);
+        dialog.setLocationRelativeTo(BelvaBex.mainFrame);
         dialog.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
         dialog.setVisible(true);
         // getValue is null or a non-option when the dialog is closed without a button.

@@ -11,7 +11,7 @@ public final class ConsoleOutput{
     /** the target doc */
     Document document;
     /** the listener */
-    DocumentListener listener;
+    DocumentListener documentListener;
     /** the text area */
     JTextComponent component;
     /** append to the end of the doc? */

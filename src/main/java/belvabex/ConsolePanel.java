@@ -61,8 +61,8 @@ public class ConsolePanel extends JPanel
 			consoleOutput.document.removeDocumentListener(
 				consoleOutput.documentListener);
 		}
-		consoleOutput.documentListener = new ConsoleDocumentListener(
-			consoleOutput.component);
+		consoleOutput.documentListener = new AutoScrollListener(
+			consoleOutput.appendMode);
 		consoleOutput.document.addDocumentListener(
 			consoleOutput.documentListener);
 

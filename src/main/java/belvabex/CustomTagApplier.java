@@ -16,7 +16,7 @@ final class CustomTagApplier extends ProgressTask {
 	@Override
 	protected Object doInBackground() {
 
-		return BelvaBex.stopTreeBuild();
+		return BelvaBex.stopWorker();
 	}
 
 	@Override
@@ -29,6 +29,7 @@ final class CustomTagApplier extends ProgressTask {
 			JOptionPane.showMessageDialog(BelvaBex.mainFrame, "Options changed. Tree build stopped.");
 		}
 
-		BelvaBex.startTreeBuild(panel.getCustomTags());
+		BelvaBex.setCustomTags(panel.getCustomTags());
+		BelvaBex.startBuildTree(null);
 	}
 }

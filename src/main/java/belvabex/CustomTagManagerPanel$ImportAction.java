@@ -53,12 +53,12 @@ class CustomTagManagerPanel$ImportAction extends AbstractAction {
 		// show filechooser
 		File location;
 		// Nothing happens if the file chooser is cancelled.
-		if ((location = BelvaBex.chooseFile(
-				BelvaBex.resolveLocation(AppPrefs.getInstance()
-				.getLastLocation()),
+		if ((location = BelvaBex.chooseSettingsFile(
+				BelvaBex.existingFile(AppPrefs.getInstance()
+				.getDefaultCustomTagDir()),
 				false, null, 0, manager)) != null) {
 			// Cache this location for import next time
-			BelvaBex.setLastLocation(location);
+			BelvaBex.setCustomTagDir(location);
 	
 			// read the location
 			ObjectInputStream in = null;

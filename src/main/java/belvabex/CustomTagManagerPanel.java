@@ -9,6 +9,7 @@ import java.util.Hashtable;
 
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.JPopupMenu;
 import javax.swing.JToolBar;
 import javax.swing.JTree;
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -154,6 +155,25 @@ public class CustomTagManagerPanel extends JPanel {
 				// The map gains the new tag here, but no tree node is added for it.
 				customTags.put(panel.getCustomTag(), list);
 			}
+		}
+	}
+
+	/**
+	 * Right-click menu of a tree node: a tag node offers Add, Export and Delete, a rule node Edit
+	 * and Delete.
+	 */
+	static class RootPopup extends JPopupMenu {
+		final CustomTagManagerPanel manager;
+
+		RootPopup(CustomTagManagerPanel manager, DefaultMutableTreeNode node) {
+			this.manager = manager;
+			if (node.getUserObject() instanceof String) {
+				add(new CustomTagManagerPanelRootPopupClosure(this, "Add...", manager, node));
+				add(new CustomTagManagerPanelRootPopupClosure2(this, "Export...", manager, node));
+			} else {
+				add(new CustomTagManagerPanelRootPopupClosure3(this, "Edit...", manager, node));
+			}
+			add(new CustomTagManagerPanelRootPopupClosure4(this, "Delete", manager, node));
 		}
 	}
 }

@@ -9,11 +9,11 @@ import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeModel;
 
 class CustomTagManagerPanelRootPopupClosure extends AbstractAction {
-	final CustomTagManagerPanel$RootPopup popup;
+	final CustomTagManagerPanel.RootPopup popup;
 	final DefaultMutableTreeNode node;
 	final CustomTagManagerPanel manager;
 
-	CustomTagManagerPanelRootPopupClosure(CustomTagManagerPanel$RootPopup popup, String s, CustomTagManagerPanel manager, DefaultMutableTreeNode node) {
+	CustomTagManagerPanelRootPopupClosure(CustomTagManagerPanel.RootPopup popup, String s, CustomTagManagerPanel manager, DefaultMutableTreeNode node) {
 		super(s);
 		this.popup = popup;
 		this.manager = manager;

@@ -12,11 +12,11 @@ import javax.swing.AbstractAction;
 import javax.swing.tree.DefaultMutableTreeNode;
 
 class CustomTagManagerPanelRootPopupClosure2 extends AbstractAction {
-	final CustomTagManagerPanel$RootPopup popup;
+	final CustomTagManagerPanel.RootPopup popup;
 	final DefaultMutableTreeNode node;
 	final CustomTagManagerPanel manager;
 
-	CustomTagManagerPanelRootPopupClosure2(CustomTagManagerPanel$RootPopup popup, String s, CustomTagManagerPanel manager, DefaultMutableTreeNode node) {
+	CustomTagManagerPanelRootPopupClosure2(CustomTagManagerPanel.RootPopup popup, String s, CustomTagManagerPanel manager, DefaultMutableTreeNode node) {
 		super(s);
 		this.popup = popup;
 		this.manager = manager;
@@ -35,11 +35,11 @@ class CustomTagManagerPanelRootPopupClosure2 extends AbstractAction {
 		exported.put(tag, ctis);
 		// show filechooser
 		File location;
-		if ((location = BelvaBex.chooseFile(
-				BelvaBex.resolveLocation(AppPrefs.getInstance()
-				.getLastLocation()), true, tag, 0, popup.manager)) != null) {
+		if ((location = BelvaBex.chooseSettingsFile(
+				BelvaBex.existingFile(AppPrefs.getInstance()
+				.getDefaultCustomTagDir()), true, tag, 0, popup.manager)) != null) {
 			// Cache this location for import next time
-			BelvaBex.setLastLocation(location);
+			BelvaBex.setCustomTagDir(location);
 			
 			// write the metadata
 			ObjectOutputStream out = null;

@@ -23,14 +23,14 @@ public class CustomTagPanel extends JPanel {
 	}
 
 	public final void setFilters(ArrayList<ArrayList<Filter>> filters) {
-		this.filterPanel.setFilters(filters);
+		this.filterPanel.setFilterGroups(filters);
 	}
 
 	/**
 	 * The filter list from MainFilterPanel is passed on as is.
 	 */
 	public final ArrayList<ArrayList<Filter>> getFilters() {
-		return this.filterPanel.getFilters();
+		return this.filterPanel.getFilterGroups();
 	}
 
 	/**

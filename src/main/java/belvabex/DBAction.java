@@ -51,7 +51,7 @@ public class DBAction extends AbstractAction {
     final DBPanel panel = new DBPanel();
     Object[] options = { "Import", "Cancel" };
     int result = JOptionPane.showOptionDialog(BelvaBex.mainFrame, panel,
-        "Catalog Importer - " + AppPrefs.getInstance().getCatalogName(),
+        "Catalog Importer - " + AppPrefs.getInstance().getCurrentDB(),
         JOptionPane.OK_CANCEL_OPTION,
         JOptionPane.PLAIN_MESSAGE,
         null, options, "Cancel");
@@ -69,14 +69,15 @@ public class DBAction extends AbstractAction {
                                         String  description,
                                         ProgressTask task)
     throws UserCancelException {
-    // listFiles can return null for an unreadable directory even when it exists.
-    if (!dir.exists())
-      return;
+    // listFiles returns null for a missing or unreadable directory.
     File[] files = dir.listFiles();
+    if (files == null)
+      return;
     for (int i = 0; i < files.length; i++) {
       task.checkCancelled();
-      if (files[i].getName().startsWith(prefix)) {
-        task.setStatus("Clearing database: " + description);
+      // H2 names its files <prefix>.mv.db, <prefix>.trace.db and so on
+      if (files[i].getName().startsWith(prefix + ".")) {
+        task.setMessage("Clearing database: " + description);
         files[i].delete();
       }
     }
@@ -110,7 +111,7 @@ public class DBAction extends AbstractAction {
     // populate tag table with known tags
     PreparedStatement pstmt = conn.
             prepareStatement("INSERT INTO tag VALUES(NEXT VALUE FOR tag_seq_id, ?)");
-    for (String name : BelvaBex.defaultTags) {
+    for (String name : BelvaBex.knownTags) {
       pstmt.setString(1, name);
       try {
         pstmt.execute();
@@ -125,22 +126,22 @@ public class DBAction extends AbstractAction {
 
   public static void buildCatalog(boolean dropExistingTables,
                                   boolean thumbnailsOnly) {
-    BelvaBex.reloadTags();
+    BelvaBex.pauseBackgroundScan();
 
     ProgressTask task = new CatalogBuildTask(new JFrame[] {BelvaBex.mainFrame},
         dropExistingTables, thumbnailsOnly);
-    BelvaBex.eventLog.record("onBuildCatalog");
+    BelvaBex.scriptHost.callFunction("onBuildCatalog");
     // The flag is set before execute so that other code sees the build as running at once.
-    BelvaBex.buildInProgress = true;
+    BelvaBex.scanning = true;
     task.start();
   }
 
   public static void updateCatalog(Connection conn, File dir,
                                    ProgressTask task) throws IOException, ClassNotFoundException {
-    AppPrefs.getInstance().save();
+    AppPrefs.savePrefs(null);
     try {
       if (conn == null)
-        conn = BelvaBex.openConnection();
+        conn = BelvaBex.getConnection();
       Statement st = conn.createStatement();
       // A path whose canonical form ends with its own name is imported. A missing or renamed path
       // is treated as removed, and its rows and thumbnail are deleted.
@@ -168,7 +169,7 @@ public class DBAction extends AbstractAction {
         }
         st.execute("savepoint start");
         importExifTags(dir, conn, tagIds, st, false, task,
-            AppPrefs.getInstance().isApplyFilters(), true, true);
+            AppPrefs.getInstance().isFilterDB(), true, true);
       } else {
         PreparedStatement fstmt = conn.prepareStatement(
             "SELECT file_id FROM file WHERE DIRECTORY = ? AND filename = ?");
@@ -225,10 +226,10 @@ public class DBAction extends AbstractAction {
       cmdList.add("--a");
 
       if (!singleFile) {
-        if (BelvaBex.recursiveScan)
+        if (BelvaBex.searchSubFolders)
           cmdList.add("-r");
-        if (BelvaBex.extensionFilter.trim().length() > 0) {
-          String[] exts = PhotoUtils.splitOn(BelvaBex.extensionFilter, ',');
+        if (BelvaBex.exportExtensions.trim().length() > 0) {
+          String[] exts = PhotoUtils.splitOn(BelvaBex.exportExtensions, ',');
           for (String ext : exts) {
             cmdList.add("-ext");
             cmdList.add(ext.trim());
@@ -239,7 +240,7 @@ public class DBAction extends AbstractAction {
 
       String[] cmdArray = cmdList.toArray(new String[0]);
 
-      String[] exec = BelvaBex.buildCommand(cmdArray);
+      String[] exec = BelvaBex.exifCommand(cmdArray);
       Process p = Runtime.getRuntime().exec(exec, null, null);
       PhotoUtils.drainErrorStream(p);
 
@@ -266,11 +267,11 @@ public class DBAction extends AbstractAction {
       String currentDirectory = null;
 
       ArrayList<String> includedTagList;
-      if (AppPrefs.getInstance().getIncludedTagList() == null)
+      if (AppPrefs.getInstance().getIndexedTags() == null)
         includedTagList = null;
       else
         includedTagList = (ArrayList<String>) AppPrefs.getInstance().
-                getIncludedTagList().clone();
+                getIndexedTags().clone();
       // The structural fields are always added to a user tag list, so file names, types and
       // previews stay importable.
       if (includedTagList != null) {
@@ -281,13 +282,13 @@ public class DBAction extends AbstractAction {
       }
 
       // collect filter criteria for filter evaluation at import time
-      ArrayList<String> excludeTagNames = BelvaBex.getSelectedTagNames();
+      ArrayList<ArrayList<Filter>> excludeTagNames = BelvaBex.getFilterGroups();
       ArrayList tagList;
 
       // If no tags are selected but extra tags exist, an empty list is still built so the extra
       // tags can be appended below.
       if (excludeTagNames == null) {
-        if (BelvaBex.extraTags.size() > 0) {
+        if (BelvaBex.extraFilters.size() > 0) {
           tagList = new ArrayList();
         } else {
           tagList = null; // mode = off
@@ -304,8 +305,8 @@ public class DBAction extends AbstractAction {
       // Filtering at import time only happens when a tag list exists and filters are enabled.
       // Otherwise every file passes.
       if ((tagList != null) && applyFilters) {
-        if (BelvaBex.extraTags.size() > 0) {
-          for (ArrayList<String> extra : BelvaBex.extraTags) {
+        if (BelvaBex.extraFilters.size() > 0) {
+          for (ArrayList<Filter> extra : BelvaBex.extraFilters) {
             tagList.add(extra);
           }
         }
@@ -337,7 +338,7 @@ public class DBAction extends AbstractAction {
               // decides, using only the tag names and values gathered for this file.
               if (expressionOn ||
                   ExifPane.evaluateBooleanExpression(BelvaBex.
-                      collectTagValues(tagList, tagNames, tagValues))) {
+                      buildFilterExpression(tagList, tagNames, tagValues))) {
                 // existing rows are deleted and re-added
                 if (updateRow) {
                   delfstmt.setInt(1, evalId);
@@ -390,7 +391,7 @@ public class DBAction extends AbstractAction {
           if (!singleFile && !directory.equals(currentDirectory)) {
             currentDirectory = directory;
             if (task != null)
-              task.setStatus(directory);
+              task.setMessage(directory);
           }
           File fileObj;
           if (singleFile)
@@ -468,7 +469,7 @@ public class DBAction extends AbstractAction {
       if (aborted) {
         // On an "exe" tool, destroy alone may leave child processes behind, so the whole process
         // tree is killed instead.
-        if (BelvaBex.exiftoolFile.getAbsolutePath().endsWith("exe")) {
+        if (BelvaBex.exifToolFile.getAbsolutePath().endsWith("exe")) {
           WinProcess winP = new WinProcess(p);
           winP.killRecursively();
         } else {
@@ -479,7 +480,7 @@ public class DBAction extends AbstractAction {
         if (inFile) {
           try {
             if (expressionOn ||
-                ExifPane.evaluateBooleanExpression(BelvaBex.collectTagValues(
+                ExifPane.evaluateBooleanExpression(BelvaBex.buildFilterExpression(
                 tagList, tagNames, tagValues))) {
               // existing rows are deleted and re-added
               if (updateRow) {

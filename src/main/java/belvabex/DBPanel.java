@@ -36,7 +36,7 @@ public class DBPanel extends JPanel {
 
     this.setLayout(new GridBagLayout());
 
-    instructionLabel.setFont(BelvaBex.labelFont);
+    instructionLabel.setFont(BelvaBex.uiFont);
     instructionLabel.setText("<html><p>Files are imported based on your current folders and file extensions. " +
                              "It may take a while to import a large collection.</p></html>");
     GridBagConstraints gridBagConstraints = new GridBagConstraints();
@@ -107,25 +107,25 @@ public class DBPanel extends JPanel {
     gridBagConstraintsMode.insets = new Insets(15, 0, 0, 0);
     this.add(dropCheckbox, gridBagConstraintsMode);
 
-    tagSelectionPanel.reset();
+    tagSelectionPanel.toggleExplicitHack();
     // The panel is hidden at first, so the dialog opens compact until toggleAdvanced shows it.
     selectPanel.setVisible(false);
-    // With no saved tag list, all default tags start as included. Otherwise the defaults are
+    // With no saved tag list, all known tags start as included. Otherwise the known tags are
     // offered as available and the saved list is restored as included.
-    if(AppPrefs.getInstance().getIncludedTagList() == null) {
-      tagSelectionPanel.setIncludedTags(BelvaBex.defaultTags);
+    if(AppPrefs.getInstance().getIndexedTags() == null) {
+      tagSelectionPanel.addTagsToBoth(BelvaBex.knownTags);
     } else {
-      tagSelectionPanel.setAvailableTags(BelvaBex.defaultTags);
-      tagSelectionPanel.setIncludedTags(AppPrefs.getInstance().getIncludedTagList());
+      tagSelectionPanel.setAvailableTags(BelvaBex.knownTags);
+      tagSelectionPanel.addTagsToBoth(AppPrefs.getInstance().getIndexedTags());
     }
-    filterCheckbox.setSelected(AppPrefs.getInstance().isApplyFilters());
+    filterCheckbox.setSelected(AppPrefs.getInstance().isFilterDB());
   }
 
   public final ArrayList<String> getIncludedTags() {
-    return tagSelectionPanel.getIncludedTags();
+    return tagSelectionPanel.getSelectedTags();
   }
   public final ArrayList<String> getExcludedTags() {
-    return tagSelectionPanel.getExcludedTags();
+    return tagSelectionPanel.getAvailableTags();
   }
 
   // shows or hides the advanced tag selection and resizes the window

@@ -28,6 +28,6 @@ public class DBRefreshAction extends AbstractAction {
     }
 
     public void actionPerformed(ActionEvent e) {
-        BelvaBex.buildTreeFromCatalog(null, false);
+        BelvaBex.runWithTasks(null, false);
     }
 }

@@ -13,9 +13,9 @@ final class DeleteFileTask extends ProgressTask {
         private DeleteContext popup;
 
         DeleteFileTask(DeleteContext context, JFrame[] ja, boolean removeFromCatalog) {
+            super(ja);
             popup = context;
             this.removeFromCatalog=removeFromCatalog;
-            super(ja);
         }
 
         @Override protected final void failed(Throwable ex) {
@@ -49,7 +49,7 @@ final class DeleteFileTask extends ProgressTask {
 
         @Override protected final Object doInBackground() throws IOException, ClassNotFoundException {
             File f=new File(popup.data.path,popup.data.name);
-            // A file that is already missing is not an error; a failed delete throws, and onError
+            // A file that is already missing is not an error; a failed delete throws, and failed
             // reports it.
             if(f.exists()){
              if(!f.delete()){
@@ -59,9 +59,9 @@ final class DeleteFileTask extends ProgressTask {
             
             // The catalog is updated only when requested, even if the file was already missing.
             if(removeFromCatalog){
-                BelvaBex.beginBackgroundWork();
+                BelvaBex.pauseBackgroundScan();
                 DBAction.updateCatalog(null, f, this);
-                BelvaBex.endBackgroundWork();
+                BelvaBex.resumeBackgroundScan();
             }
             
             return null;

@@ -3,6 +3,7 @@ package belvabex;
 import java.io.File;
 import java.io.IOException;
 import java.util.Collections;
+import java.util.List;
 
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
@@ -12,19 +13,19 @@ import javax.swing.tree.DefaultMutableTreeNode;
  * background task that deletes files selected from the buttoncanvas from hd and optionally from the db
  */
 final class DeleteFilesTask extends ProgressTask {
-    /** the containing menu */
-    private MultiImagePopup$8 popup;
+    /** selected image buttons */
+    private List<ImageButton> buttons;
     /** whether to also remove the file from the db catalog */
     private boolean removeFromDb;
     /**
      * creates the task
-     * @param mip popup
+     * @param list selected image buttons
      * @param frames frames
      * @param fd whether to remove from db
      */
-    DeleteFilesTask(MultiImagePopup$8 mip, JFrame[] frames, boolean fd) {
+    DeleteFilesTask(List<ImageButton> list, JFrame[] frames, boolean fd) {
         super(frames);
-        popup = mip;
+        buttons = list;
         removeFromDb=fd;
     }
     /* (non-Javadoc)
@@ -32,8 +33,8 @@ final class DeleteFilesTask extends ProgressTask {
      */
     @Override
     protected final void cleanup() {
-        // Refreshes the main view once the task finishes.
-        BelvaBex.refreshView();
+        // Resumes the background scan paused in doInBackground once the task finishes.
+        BelvaBex.resumeBackgroundScan();
     }
 
     /* (non-Javadoc)
@@ -53,7 +54,7 @@ final class DeleteFilesTask extends ProgressTask {
     protected final void onDone(Object result) {
         // For each image still in the tree, this removes its node and its thumbnail buttons when
         // the thumbnail panel is shown, and empties the EXIF pane.
-        for (ImageButton b : popup.val$buttons) {
+        for (ImageButton b : buttons) {
             SettingsEntry ent = b.getData();
             DefaultMutableTreeNode node = ImageTree.findNodeByUserObject(ent);
             if (node != null) {
@@ -74,8 +75,8 @@ final class DeleteFilesTask extends ProgressTask {
     @Override
     protected final Object doInBackground() throws IOException, ClassNotFoundException {
         //delete files, including hd and db
-        BelvaBex.prepareFileChanges();
-        for (ImageButton b : popup.val$buttons) {
+        BelvaBex.pauseBackgroundScan();
+        for (ImageButton b : buttons) {
             SettingsEntry ent = b.getData();
             File n = new File(ent.path, ent.name);
             // A file that is already missing is not an error, and its catalog update still runs.

@@ -6,10 +6,10 @@ import javax.swing.JFrame;
 
 final class DeleteTagsTask extends ProgressTask {
 
-	private RemoveFromCatalogAction owner;
+	private ExifPaneClosure2x5 owner;
 	private ArrayList tags;
 
-	DeleteTagsTask(RemoveFromCatalogAction owner, JFrame[] blocklist, ArrayList tagList) {
+	DeleteTagsTask(ExifPaneClosure2x5 owner, JFrame[] blocklist, ArrayList tagList) {
 
 		super(blocklist);
 		this.owner = owner;
@@ -20,13 +20,13 @@ final class DeleteTagsTask extends ProgressTask {
 	protected Object doInBackground() {
 
 		// Stops any tree build first. The tags are then removed in onDone whatever the result.
-		return BelvaBex.stopTreeBuild();
+		return BelvaBex.stopWorker();
 	}
 
 	@Override
 	protected void onDone(Object obj) {
 
-		ExifPane exifPane = owner.paneListener.exifPane;
-		exifPane.removeFromCatalog(tags);
+		ExifPane exifPane = owner.listener.exifPane;
+		exifPane.access$2900(tags);
 	}
 }

@@ -16,6 +16,6 @@ final class EnumerationTask implements Runnable {
     @Override
     public final void run() {
         Enumeration nodes = ImageTree.preorderNodes();
-        result[0] = JSInterface.collectNodes(nodes);
+        result[0] = JSInterface.toNodeArray(nodes);
     }
 }

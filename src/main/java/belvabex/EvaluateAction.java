@@ -45,7 +45,7 @@ public class EvaluateAction extends AbstractAction {
     // script runs.
     if (selVal != null && selVal.equals(JOptionPane.OK_OPTION)) {
       lastString = field.getText();
-      BelvaBex.runScript(field.getText());
+      BelvaBex.invokeScript(field.getText());
     }
   }
 }

@@ -56,9 +56,9 @@ extends ProgressTask
             }
         }
 
-        // Paired with endWork() in cleanup(), so the work state does not depend on whether the
+        // Paired with resumeBackgroundScan() in cleanup(), so the work state does not depend on whether the
         // loop completed.
-        BelvaBex.beginWork();
+        BelvaBex.pauseBackgroundScan();
 
         for ( SettingsEntry data : collected )
         {
@@ -68,7 +68,7 @@ extends ProgressTask
             this.setMessage( filename );
 
             // Comma split, e.g. "a,b" gives two keywords. The list is the same for every file.
-            List<String> keywordList = PhotoUtils.splitOn(
+            String[] keywordList = PhotoUtils.splitOn(
                 this.keywords, ',' );
 
             // options and this task pass straight through to the writer.
@@ -86,7 +86,7 @@ extends ProgressTask
     @Override
     protected final void cleanup()
     {
-        BelvaBex.endWork();
+        BelvaBex.resumeBackgroundScan();
     }
 
     @Override

@@ -32,6 +32,6 @@ final class ExifLoadWorker extends ProgressTask {
 
     @Override
     protected final Object doInBackground() throws IOException {
-        return PhotoUtils.readMetadataLines(new File(button.data.directory, button.data.fileName));
+        return PhotoUtils.readMetadataLines(new File(button.data.path, button.data.name));
     }
 }

@@ -65,14 +65,14 @@ public class ExifPane extends JPanel {
 		SubstanceConstants.TabContentPaneBorderKind.SINGLE_FULL);
 		tabbedPane.setTabPlacement(JTabbedPane.BOTTOM);
 
-		TabCloseCallback closeCallback = new TabCloseCallback(this);
+		UserTabCloseCallback closeCallback = new UserTabCloseCallback(this);
 		tabbedPane.putClientProperty("substancelaf.tabbedpanecloseCallback",
 		closeCallback);
 
 		JScrollPane p = new JScrollPane(allList);
 		p.setBorder(BorderFactory.createEmptyBorder());
 		tabbedPane.addTab("ExifTool", p);
-		LinkedHashMap<String, ArrayList<String>> tabs = AppPrefs.getInstance().getUserTagMap();
+		LinkedHashMap<String, ArrayList<String>> tabs = AppPrefs.getInstance().getCombinedUserTags();
 		if (tabs != null) {
 			combinedUserTags = tabs;
 		}
@@ -93,7 +93,7 @@ public class ExifPane extends JPanel {
 		PaneMouseListener paneMouseListener = new PaneMouseListener(this);
 		allList.addMouseListener(paneMouseListener);;
 
-		int selectedTab = AppPrefs.getInstance().getSelectedTab();
+		int selectedTab = AppPrefs.getInstance().getSelectedExifTab();
 		// Only restore the saved tab if it still exists: the valid indexes run from 0 to the
 		// number of user tabs, so 3 user tabs allow 0 to 3.
 		if (selectedTab < combinedUserTags.size()+1) {
@@ -124,7 +124,7 @@ public class ExifPane extends JPanel {
 	public final File chooseSaveFile() {
 		File file;
 
-		if (AppPrefs.getInstance().isNativeFileDialog() && BelvaBex.isNativeDialogAllowed()) {
+		if (AppPrefs.getInstance().isUseNativeChooser() && BelvaBex.nativeDialogAvailable()) {
 			FileDialog dialog = new FileDialog(BelvaBex.mainFrame, "Binary File");
 			dialog.setMultipleMode(false);
 			dialog.setMode(FileDialog.SAVE);
@@ -288,7 +288,7 @@ public class ExifPane extends JPanel {
 
 			// Compute custom tags.
 			HashMap<String, ArrayList<CustomTagInfo>> customTags = AppPrefs.getInstance()
-			.getCustomTagMap();
+			.getCustomTagCache();
 			ArrayList<String> userTags = new ArrayList<String>();
 			if (customTags != null) {
 				ArrayList<String> tagsCopy = new ArrayList<String>();
@@ -296,10 +296,10 @@ public class ExifPane extends JPanel {
 				for (String tagName : customTags.keySet()) {
 					tagsCopy.add(tagName);
 				}
-				List<TagGroup> tagGroups = BelvaBex.getTagGroups(tagsCopy, false);
+				List<NameCount> tagGroups = BelvaBex.countTags(tagsCopy, false);
 
-				for (TagGroup group : tagGroups) {
-					String customTagName = group.name;
+				for (NameCount group : tagGroups) {
+					String customTagName = group.label;
 					ArrayList<String> tagNames = new ArrayList<String>();
 					ArrayList<String> tagValues = new ArrayList<String>();
 					ArrayList<CustomTagInfo> infos = customTags.get(customTagName);
@@ -354,14 +354,17 @@ public class ExifPane extends JPanel {
 					}
 
 					// The first rule whose filters evaluate true sets the value; later rules are
-					// skipped.
+					// skipped, and so are rules without filters, as in the tree build.
 					for (CustomTagInfo info : infos) {
+						if (info.filters == null) {
+							continue;
+						}
 						// Test for formula.
 						if (info.value.startsWith("=")) {
-							if (evaluateBooleanExpression(BelvaBex.evaluateFilters(info.filters, tagNames, tagValues))){
+							if (evaluateBooleanExpression(BelvaBex.buildFilterExpression(info.filters, tagNames, tagValues))){
 								// Process the formula now.
-								Object customValue = BelvaBex.computeCustomValue(tagNames.toArray(BelvaBex.EMPTY_STRING_ARRAY),
-								tagValues.toArray(BelvaBex.EMPTY_STRING_ARRAY), info.value.substring(1));
+								Object customValue = BelvaBex.invokeSafely(tagNames.toArray(BelvaBex.EMPTY_ARRAY),
+								tagValues.toArray(BelvaBex.EMPTY_ARRAY), info.value.substring(1));
 								if (customValue != null) {
 									String customValueStr = customValue.toString();
 									userTags.add(customTagName + ": " + customValueStr);
@@ -369,7 +372,7 @@ public class ExifPane extends JPanel {
 								break;
 							}
 						}
-						else if (evaluateBooleanExpression(BelvaBex.evaluateFilters(info.filters, tagNames, tagValues))) {
+						else if (evaluateBooleanExpression(BelvaBex.buildFilterExpression(info.filters, tagNames, tagValues))) {
 							// Filter is true, so set the custom value.
 							userTags.add(customTagName + ": " + info.value);
 							break;
@@ -492,7 +495,10 @@ public class ExifPane extends JPanel {
 	}
 
 	static void access$2300(ExifPane pane, File file, String tagName) {
-		new ExportTask(pane, new JFrame[] { BelvaBex.mainFrame }, tagName, file).start();
+		// A null file means the save dialog was cancelled.
+		if (file != null) {
+			new ExportTask(pane, new JFrame[] { BelvaBex.mainFrame }, tagName, file).start();
+		}
 	}
 
 	// Tag names of the selected items, with or without the trailing colon.
@@ -523,7 +529,7 @@ public class ExifPane extends JPanel {
 	}
 
 	static void access$2900(ArrayList<String> tags) {
-		new TagListTask(new JFrame[] { BelvaBex.mainFrame }, tags).start();
+		new RemoveTagsTask(new JFrame[] { BelvaBex.mainFrame }, tags).start();
 	}
 
 }

@@ -21,8 +21,8 @@ class ExifPaneClosure2x2 extends AbstractAction {
 		String tagName = this.item.substring(0, this.item.indexOf(':'));
 
 		// A null file from a cancelled dialog is still passed on.
-		File file = this.listener.pane.chooseSaveFile();
-		ExifPane.access$2300(this.listener.pane, file, tagName);
+		File file = this.listener.exifPane.chooseSaveFile();
+		ExifPane.access$2300(this.listener.exifPane, file, tagName);
 
 	}
 }

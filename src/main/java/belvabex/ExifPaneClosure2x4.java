@@ -20,9 +20,9 @@ class ExifPaneClosure2x4 extends AbstractAction {
 		// Cancel gives null and is ignored, as is an empty name; an existing name replaces that
 		// key's list.
 		String name = JOptionPane.showInputDialog(BelvaBex.mainFrame, "Enter tab name",
-		"User " + (this.listener.pane.combinedUserTags.size() + 1));
+		"User " + (this.listener.exifPane.combinedUserTags.size() + 1));
 		if ((name != null) && (name.length() > 0)) {
-			ArrayList<String> tags = ExifPane.access$2500(this.listener.pane.allList, true);
+			ArrayList<String> tags = ExifPane.access$2500(this.listener.exifPane.allList, true);
 			ArrayList<String> newList = new ArrayList<String>();
 			for (String tag : tags) {
 				newList.add(tag);
@@ -31,12 +31,12 @@ class ExifPaneClosure2x4 extends AbstractAction {
 			JList newJList = new JList();
 			// The tab is added before the map entry, while updateUserLists reads the map by tab
 			// title.
-			ExifPane.access$2800(this.listener.pane, newJList, name);
-			this.listener.pane.userLists.add(newJList);
+			ExifPane.access$2800(this.listener.exifPane, newJList, name);
+			this.listener.exifPane.userLists.add(newJList);
 
-			this.listener.pane.combinedUserTags.put(name, newList);
+			this.listener.exifPane.combinedUserTags.put(name, newList);
 
-			ExifPane.access$2700(this.listener.pane, this.listener.pane.allData);
+			ExifPane.access$2700(this.listener.exifPane, this.listener.exifPane.allData);
 		}
 	}
 }

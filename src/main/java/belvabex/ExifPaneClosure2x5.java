@@ -19,8 +19,8 @@ class ExifPaneClosure2x5 extends AbstractAction {
 	public void actionPerformed(ActionEvent arg0) {
 
 		// Names without the colon, as the prefs and catalog are updated with them.
-		ArrayList<String> tags = ExifPane.access$2500(this.listener.pane.allList, false);
-		AppPrefs.getInstance().removeTags(tags);
+		ArrayList<String> tags = ExifPane.access$2500(this.listener.exifPane.allList, false);
+		AppPrefs.getInstance().removeIndexedTags(tags);
 		// Prefs are changed before asking, so answering No still removes the tags from the list.
 		if (JOptionPane.showConfirmDialog(BelvaBex.mainFrame, "Selected tags have been "
 		+ "removed from the Catalog Importer tag list.\n" + "Do you also want to delete " + "the selected tags from the current catalog?", "Selected Tags",

@@ -16,8 +16,8 @@ class ExifPaneClosure3x3 extends AbstractAction {
 	public void actionPerformed(ActionEvent arg0) {
 		// Removes the selected names from this tab, then re-filters from allData.
 		for (String tag : ExifPane.access$2500(this.listener.list, true)) {
-			this.listener.pane.combinedUserTags.get(this.listener.tabName).remove(tag);
+			this.listener.exifPane.combinedUserTags.get(this.listener.tabName).remove(tag);
 		}
-		ExifPane.access$2700(this.listener.pane, this.listener.pane.allData);
+		ExifPane.access$2700(this.listener.exifPane, this.listener.exifPane.allData);
 	}
 }

@@ -18,10 +18,10 @@ class ExifPaneClosure3x4 extends AbstractAction {
 	public void actionPerformed(ActionEvent arg0) {
 		// Copies the selection from this list into tabName, skipping names already there.
 		for (String tag : ExifPane.access$2500(this.listener.list, true)) {
-			if (!this.listener.pane.combinedUserTags.get(this.tabName).contains(tag)) {
-				this.listener.pane.combinedUserTags.get(this.tabName).add(tag);
+			if (!this.listener.exifPane.combinedUserTags.get(this.tabName).contains(tag)) {
+				this.listener.exifPane.combinedUserTags.get(this.tabName).add(tag);
 			}
 		}
-		ExifPane.access$2700(this.listener.pane, this.listener.pane.allData);
+		ExifPane.access$2700(this.listener.exifPane, this.listener.exifPane.allData);
 	}
 }

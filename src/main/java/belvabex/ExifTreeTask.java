@@ -53,7 +53,7 @@ final class ExifTreeTask extends CancellableThread {
 
         try {
 
-            final ArrayList<File> sourceDirs = BelvaBex.getSourceDirectories();
+            final ArrayList<File> sourceDirs = BelvaBex.getScanFolders();
             final ArrayList<String> dirs = new ArrayList<String>();
 
             for (File dir : sourceDirs) {
@@ -92,7 +92,7 @@ final class ExifTreeTask extends CancellableThread {
             // The callback runs on this worker thread, not the EDT. A JsBridge target gets it
             // under ScriptBridge.lock.
             if (doneCallback != null)
-                if (BelvaBex.callbackTarget instanceof JsBridge) { //Run callback under the script lock
+                if (BelvaBex.scriptHost instanceof JsBridge) { //Run callback under the script lock
                     synchronized (ScriptBridge.lock) {
                         doneCallback.run();
                     }
@@ -109,7 +109,7 @@ final class ExifTreeTask extends CancellableThread {
         final String extraArgs = this.extraArgs;
         // Index 0 holds the command array and index 1 the custom tags exiftool prints. The line
         // parsing below depends on that list's size and order.
-        final Object[] args = BelvaBex.buildCommandArgs(dirs);
+        final Object[] args = BelvaBex.buildExifArgs(dirs);
         //command line args
         final String[] command = (String[]) args[0];
         //custom tags
@@ -138,11 +138,11 @@ final class ExifTreeTask extends CancellableThread {
             // allTags is fixed tags followed by custom tags, and allValues is filled in the same
             // order. An index in one names the same tag in the other.
             final ArrayList<String> allTags = new ArrayList<String>();
-            allTags.addAll(BelvaBex.fixedTags);
+            allTags.addAll(BelvaBex.selectedTags);
             allTags.addAll(tagOutput);
 
             //Group the tags for applying custom tags
-            final ArrayList<TagGroup> tagGroups = BelvaBex.buildTagGroups(allTags, false);
+            final ArrayList<NameCount> tagGroups = BelvaBex.countTags(allTags, false);
 
             // Each record is a fixed block of lines: file name, path, orientation, file type and
             // four image fields. Then comes one line per fixed tag and one per custom tag.
@@ -162,7 +162,7 @@ final class ExifTreeTask extends CancellableThread {
                 //Read fixed tags from output
                 String fixedValue;
                 final ArrayList<String> fixedValues = new ArrayList<String>();
-                for (int i = 0; i < BelvaBex.fixedTags.size(); i++) {
+                for (int i = 0; i < BelvaBex.selectedTags.size(); i++) {
                     fixedValue = in.readLine();
                     fixedValues.add(fixedValue);
                 }
@@ -183,15 +183,15 @@ final class ExifTreeTask extends CancellableThread {
                 occurrenceIndex = 0;
                 // Only the first custom tag definition in a group whose filters match sets the
                 // value. Definitions without filters never apply here.
-                for (TagGroup tag : tagGroups) {
-                    ArrayList<CustomTagInfo> tagIterator = BelvaBex.customTags.get(tag.name);
+                for (NameCount tag : tagGroups) {
+                    ArrayList<CustomTagInfo> tagIterator = BelvaBex.customTags.get(tag.label);
                     for (CustomTagInfo ctag : tagIterator) {
                         final CustomTagInfo customTagInfo = ctag;
                         //Qualify this tag for processing, performing filtering; tags without filters are skipped
                         if (customTagInfo.filters == null) {
                             continue;
                         }
-                        final ArrayList<Object[]> filterValues = BelvaBex.buildFilterValues(customTagInfo.filters, allTags, allValues);
+                        final ArrayList<String> filterValues = BelvaBex.buildFilterExpression(customTagInfo.filters, allTags, allValues);
                         //Skip this filter if no matches found
                         if (!ExifPane.evaluateBooleanExpression(filterValues)) {
                             continue;
@@ -201,7 +201,7 @@ final class ExifTreeTask extends CancellableThread {
                         String customTagValue = null;
                         //Formula - Compute custom tag value - Otherwise, use tag value as is
                         if (customTagInfo.value.startsWith("="))
-                            customTagValue = BelvaBex.applyFormula(allTags.toArray(BelvaBex.EMPTY_STRINGS), allValues.toArray(BelvaBex.EMPTY_STRINGS), customTagInfo.value.substring(1)).toString();
+                            customTagValue = BelvaBex.invokeSafely(allTags.toArray(BelvaBex.EMPTY_ARRAY), allValues.toArray(BelvaBex.EMPTY_ARRAY), customTagInfo.value.substring(1)).toString();
                         else customTagValue = customTagInfo.value;
 
                         //Update values in fixed and all tag buffers with computed tag value
@@ -209,23 +209,23 @@ final class ExifTreeTask extends CancellableThread {
                          * Ex. If 3 instances in tags list and 3rd instance computed, a simple search for indexOf text in list would succeed incorrectly on
                          * first instance and put computed tag value there. Thus, when there is multiple instance, scan for count and substitute right one.
                          */
-                        if (BelvaBex.fixedTags.contains(tag.name)) {
-                            // Example: fixedTags A, B, A. The first computed A writes slot 0 and
+                        if (BelvaBex.selectedTags.contains(tag.label)) {
+                            // Example: selectedTags A, B, A. The first computed A writes slot 0 and
                             // moves occurrenceIndex to 1, so the next A group's search starts past
                             // it.
-                            if (PhotoUtils.countOccurrences(BelvaBex.fixedTags, tag.name) > 1) {
-                                occurrenceIndex = PhotoUtils.indexOfFrom(BelvaBex.fixedTags, tag.name, occurrenceIndex);
+                            if (PhotoUtils.countOccurrences(BelvaBex.selectedTags, tag.label) > 1) {
+                                occurrenceIndex = PhotoUtils.indexOfFrom(BelvaBex.selectedTags, tag.label, occurrenceIndex);
                                 fixedValues.set(occurrenceIndex++, customTagValue);
                             } else { //only instance or no instances at all
                                 // contains is true, so the tag occurs exactly once here.
-                                fixedValues.set(BelvaBex.fixedTags.indexOf(tag.name), customTagValue);
+                                fixedValues.set(BelvaBex.selectedTags.indexOf(tag.label), customTagValue);
                             }
                         }
-                        if (PhotoUtils.countOccurrences(allTags, tag.name) > 1) {
-                            allOccurrenceIndex = PhotoUtils.indexOfFrom(allTags, tag.name, allOccurrenceIndex);
+                        if (PhotoUtils.countOccurrences(allTags, tag.label) > 1) {
+                            allOccurrenceIndex = PhotoUtils.indexOfFrom(allTags, tag.label, allOccurrenceIndex);
                             allValues.set(allOccurrenceIndex++, customTagValue);
                         } else { //only instance or no instances at all
-                            allValues.set(allTags.indexOf(tag.name), customTagValue);
+                            allValues.set(allTags.indexOf(tag.label), customTagValue);
                         }
                         break; //stop processing same custom tag if more than one filter set
                     }
@@ -237,16 +237,16 @@ final class ExifTreeTask extends CancellableThread {
                 }
 
                 //Insert node into tree if all filters matched else skip
-                if (BelvaBex.extraFilters != null || BelvaBex.extraFilterGroups.size() > 0) {
-                    // The clone is shallow. Appending groups leaves BelvaBex.extraFilters
+                if (BelvaBex.filterGroups != null || BelvaBex.extraFilters.size() > 0) {
+                    // The clone is shallow. Appending groups leaves BelvaBex.filterGroups
                     // unchanged while sharing its inner lists.
-                    final ArrayList<ArrayList<Filter>> filtergroups = BelvaBex.extraFilters != null ? (ArrayList<ArrayList<Filter>>) BelvaBex.extraFilters.clone() : new ArrayList<ArrayList<Filter>>();
+                    final ArrayList<ArrayList<Filter>> filtergroups = BelvaBex.filterGroups != null ? (ArrayList<ArrayList<Filter>>) BelvaBex.filterGroups.clone() : new ArrayList<ArrayList<Filter>>();
                     //Add custom filter tags from formulas
-                    if (BelvaBex.extraFilterGroups.size() > 0) {
-                        for (ArrayList<Filter> filtergroup : BelvaBex.extraFilterGroups) filtergroups.add(filtergroup);
+                    if (BelvaBex.extraFilters.size() > 0) {
+                        for (ArrayList<Filter> filtergroup : BelvaBex.extraFilters) filtergroups.add(filtergroup);
                     }
                     //Insert only if matches found
-                    if (ExifPane.evaluateBooleanExpression(BelvaBex.buildFilterValues(filtergroups, allTags, allValues))) {
+                    if (ExifPane.evaluateBooleanExpression(BelvaBex.buildFilterExpression(filtergroups, allTags, allValues))) {
                         // Only records that pass are counted and posted.
                         final SettingsEntry entry = new SettingsEntry(fileName, exifPathRead, exifOrient, fileType, previewImage, jpegFromRaw, thumbnailImage, fixedValues, photoImage);
                         processedCount++;
@@ -304,9 +304,9 @@ final class ExifTreeTask extends CancellableThread {
             entry.keywords = null;
             int levelCount = 0;
             for (String keyword : keywordList) {
-                // levelTransforms is keyed by depth from 0, so the first keyword uses transform 0.
-                if (BelvaBex.levelTransforms.get(levelCount) != null) { //apply transform if any
-                    keyword = BelvaBex.applyTransform(BelvaBex.levelTransforms.get(levelCount), keyword);
+                // selectedTagValues is keyed by depth from 0, so the first keyword uses transform 0.
+                if (BelvaBex.selectedTagValues.get(levelCount) != null) { //apply transform if any
+                    keyword = BelvaBex.formatDate(BelvaBex.selectedTagValues.get(levelCount), keyword);
                 }
                 levelCount++;
                 // Get cached node.

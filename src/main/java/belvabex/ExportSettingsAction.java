@@ -28,11 +28,11 @@ class ExportSettingsAction extends AbstractAction
         {
         // Opens in the default settings directory. Null means no file was chosen, and nothing is
         // written.
-        File outFile= BelvaBex.chooseFile(BelvaBex.toDirectory(AppPrefs.getInstance().getDefaultSettingsDir()), true, "", 1, BelvaBex.mainFrame);
+        File outFile= BelvaBex.chooseSettingsFile(BelvaBex.existingFile(AppPrefs.getInstance().getDefaultSettingsDir()), true, "", 1, BelvaBex.mainFrame);
 
         if (outFile != null)
             {
-            BelvaBex.setLastSettingsPath(outFile);
+            BelvaBex.setSettingsDir(outFile);
             AppPrefs prefs = AppPrefs.getInstance();
             // Copy the live UI state into prefs first so the written file matches what is on
             // screen.
@@ -41,7 +41,7 @@ class ExportSettingsAction extends AbstractAction
             prefs.setSelectedExifTab(ExifPane.getInstance().getSelectedTabIndex());
             // Filters are written only when the user chose to save them.
             if (prefs.isSaveFilters())
-                prefs.setFilters(BelvaBex.filters);
+                prefs.setFilters(BelvaBex.filterGroups);
             AppPrefs.savePrefs(outFile);
             }
         }

@@ -25,11 +25,11 @@ final class ExportTask extends ProgressTask {
 	@Override
 	protected Object doInBackground() throws IOException {
 
-		File in = new File(exifPane.lastLoadedTag.directory, exifPane.lastLoadedTag.fileName);
+		File in = new File(exifPane.lastLoadedTag.path, exifPane.lastLoadedTag.name);
 
 		// -b asks for the tag's raw binary value on standard output, which is copied into
 		// outputFile.
-		String[] cmd = BelvaBex.buildCommand("-b", "-" + tagName, in.getAbsolutePath());
+		String[] cmd = BelvaBex.exifCommand("-b", "-" + tagName, in.getAbsolutePath());
 		Process process;
 		process = Runtime.getRuntime().exec(cmd, null, null);
 		// Drains the error stream separately so a full error pipe cannot stall the process while

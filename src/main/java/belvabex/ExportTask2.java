@@ -1,6 +1,7 @@
 package belvabex;
 
 import java.io.File;
+import java.util.List;
 
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
@@ -14,18 +15,18 @@ import lorbefen.UserCancelException;
 final class ExportTask2 extends ProgressTask {
     /** target destination for export operation */
     private File file;
-    /** containing popup component */
-    private MultiImagePopup$2 popup;
+    /** selected image buttons */
+    private List<ImageButton> buttons;
 
     /**
      * constructor
-     * @param multiImagePopup (MultiImagePopup) popup
+     * @param list selected image buttons
      * @param frame1 target frame
      * @param dat target dir
      */
-    ExportTask2(MultiImagePopup$2 multiImagePopup, JFrame[] frame1, File dat) {
+    ExportTask2(List<ImageButton> list, JFrame[] frame1, File dat) {
         super(false, frame1);
-        popup = multiImagePopup;
+        buttons = list;
         file = dat;
     }
 
@@ -36,7 +37,7 @@ final class ExportTask2 extends ProgressTask {
     protected final Object doInBackground() {
         // Each selected image's tree node is exported in turn. Images with no node in the tree are
         // skipped, and the rest still export.
-        for (ImageButton b : this.popup.val$buttons) {
+        for (ImageButton b : this.buttons) {
             DefaultMutableTreeNode node = ImageTree.findNodeByUserObject(b.getData());
             if (node != null) ImageTree.exportNodes(node, file, this, true, true, true);
         }

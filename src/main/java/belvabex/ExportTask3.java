@@ -13,9 +13,9 @@ final class ExportTask3 extends ProgressTask {
     private ExportContext popup;
 
     ExportTask3(ExportContext context, JFrame[] ja, File f) {
+        super(false, ja);
         popup = context;
         file = f;
-        super(false, ja);
     }
 
     @Override protected final Object doInBackground() {

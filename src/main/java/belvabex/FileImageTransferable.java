@@ -16,10 +16,10 @@ import java.util.List;
  * copied-files entry.
  */
 final class FileImageTransferable implements Transferable {
-    private ImageRecord record;
+    private SettingsEntry record;
     private Image image;
 
-    FileImageTransferable(ImageRecord r, Image i) {
+    FileImageTransferable(SettingsEntry r, Image i) {
         record = r;
         image = i;
     }

@@ -23,6 +23,7 @@ public class FileMonitor extends Thread {
     private final Object pauseLock = new Object();
     private final Object idleLock = new Object();
     private boolean paused;
+    private boolean idle;
     private Connection connection;
     private PreparedStatement modTimeQuery;
     private PreparedStatement fileNameQuery;
@@ -35,11 +36,12 @@ public class FileMonitor extends Thread {
 
     public FileMonitor(List<String> directories) {
         super("filemonitor");
-        this.directories = directories;
+        this.directories = new ArrayList<String>(directories);
 
         // Extensions are lowercased here and each file's extension is lowercased before lookup, so
         // matching ignores case.
-        String[] exts = PhotoUtils.splitOn(BelvaBex.extensionFilter.toLowerCase(), ',');
+        String[] exts = PhotoUtils.splitOn(BelvaBex.exportExtensions.toLowerCase(), ',');
+        for (int i = 0; i < exts.length; i++) exts[i] = exts[i].trim();
 
         extensions = Arrays.asList(exts);
     }
@@ -76,7 +78,12 @@ public class FileMonitor extends Thread {
                     }
                 }
                 if (modified) {
-                    StatusBar.getInstance().setStatus("Catalog Modified", 0, false);
+                    StatusBar.getInstance().showStatus("Catalog Modified", 0, false);
+                }
+                // A pause point at the end of every pass, also when the folders hold no files.
+                pauseIfRequested();
+                if (stopped) {
+                    return;
                 }
                 // From here on pauseIfRequested throttles the scan, so later passes yield time
                 // where the first pass runs at full speed.
@@ -97,10 +104,13 @@ public class FileMonitor extends Thread {
                 }
                 connection = null;
             }
+            // Marks the thread finished, however it ends, so later pause or stopMonitor calls
+            // return at once instead of waiting on a dead thread, and wakes a pause() waiting.
+            stopped = true;
+            synchronized (idleLock) {
+                idleLock.notifyAll();
+            }
         }
-        // Marks the thread finished so later pause or stopMonitor calls return at once instead of
-        // waiting on a dead thread.
-        stopped = true;
     }
 
     private void removeDeletedFiles(List<String> subdirectories) throws ClassNotFoundException, SQLException {
@@ -207,7 +217,7 @@ public class FileMonitor extends Thread {
                         // empty list only supported types are taken, and a file with no extension
                         // matches only through "*".
                         if (extensions.contains(ext) || extensions.contains("*") ||
-                                (extensions.size() == 0 && ext != null && BelvaBex.supportedTypes.contains(ext.toUpperCase()))) {
+                                (extensions.size() == 0 && ext != null && BelvaBex.knownFileTags.contains(ext.toUpperCase()))) {
                             String fullPath = f.getParentFile().getAbsolutePath().replace("\\", "/");
                             ResultSet rs = null;
                             try {
@@ -284,7 +294,8 @@ public class FileMonitor extends Thread {
                     synchronized (idleLock) {
                         // Wakes the caller blocked in pause() only once the connection has been
                         // released.
-                        idleLock.notify();
+                        idle = true;
+                        idleLock.notifyAll();
                     }
                     pauseLock.wait();
                 } catch (Exception ex) {
@@ -303,9 +314,11 @@ public class FileMonitor extends Thread {
 
         synchronized (idleLock) {
             try {
-                // Blocks until the monitor thread reaches its pause point; if no pause point is
-                // reached, this wait does not end.
-                idleLock.wait();
+                // Blocks until the monitor thread reaches its pause point or ends; the flag keeps
+                // a wake-up that came before this wait.
+                while (!idle && !stopped) {
+                    idleLock.wait();
+                }
             } catch (InterruptedException ex) {
                 Logger.getLogger(FileMonitor.class.getName()).log(Level.SEVERE, null, ex);
             }
@@ -316,6 +329,9 @@ public class FileMonitor extends Thread {
      */
 
     public final void resumeMonitor() {
+        synchronized (idleLock) {
+            idle = false;
+        }
         synchronized (pauseLock) {
             paused = false;
             pauseLock.notify();

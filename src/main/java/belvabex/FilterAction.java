@@ -18,7 +18,7 @@ public class FilterAction extends AbstractAction {
         super("Filters...");
         putValue(MNEMONIC_KEY, KeyEvent.VK_F);
         // Platforms with a Command key use the menu shortcut mask with F. Others use Shift+Alt+F.
-        if (BelvaBex.usesCommandKey()) {
+        if (BelvaBex.isMac()) {
             putValue(ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_F, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask()));
         } else {
             putValue(ACCELERATOR_KEY, KeyStroke.getAWTKeyStroke(KeyEvent.VK_F, KeyEvent.SHIFT_MASK | KeyEvent.ALT_MASK));

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Runs the entry's filter each time the attached control fires an action.
+ * Adds a new filter row each time the entry's "+" button fires.
  */
 final class FilterActionListener implements ActionListener {
 
@@ -16,6 +16,6 @@ final class FilterActionListener implements ActionListener {
 
     @Override
     public final void actionPerformed(ActionEvent evt) {
-        entry.runFilter();
+        FilterEntry.addEntry(entry);
     }
 }

@@ -124,9 +124,9 @@ public class FilterEntry extends JPanel {
 
         FastComboBoxModel fcm = new FastComboBoxModel();
         tagCombo.setModel(fcm);
-        // The tags are copied into the model once. Tags added to allTags later do not appear in
+        // The tags are copied into the model once. Tags added to knownTags later do not appear in
         // this row.
-        fcm.setItems(BelvaBex.allTags);
+        fcm.setItems(BelvaBex.knownTags);
 
         for (FilterCondition tc : FilterCondition.values()) {
             condCombo.addItem(tc);
@@ -142,7 +142,7 @@ public class FilterEntry extends JPanel {
         if (t == null) return null;
         // Every comma-separated tag must be known. For "A,B", an unknown B rejects the whole row.
         for(String tg : PhotoUtils.splitOn(t, ',')) {
-            if(!BelvaBex.isKnownTag(tg) && !BelvaBex.knownTags.containsKey(tg)) {
+            if(!BelvaBex.isKnownTag(tg) && !BelvaBex.customTags.containsKey(tg)) {
                 return null;
             }
         }

@@ -24,6 +24,6 @@ final class FilterEntryListener implements ActionListener {
 	@Override
 	public final void actionPerformed(ActionEvent evt) {
 		// All the work is delegated to FilterEntry with the entry this listener was built for.
-		FilterEntry.access$2100(entry);
+		FilterEntry.removeEntry(entry);
 	}
 }

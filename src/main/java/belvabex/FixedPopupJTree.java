@@ -87,7 +87,7 @@ public class FixedPopupJTree extends JTree {
     }
 
     private void installKeyBindings() {
-        if (BelvaBex.usesCommandKey()) {
+        if (BelvaBex.isMac()) {
             // On Command-key platforms, Left arrow jumps to the parent node.
             getInputMap().put(KeyStroke.getKeyStroke(KeyEvent.VK_LEFT, 0), "selectParent");
         }

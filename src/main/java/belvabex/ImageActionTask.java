@@ -1,22 +1,24 @@
 package belvabex;
 
+import java.util.List;
+
 import javax.swing.JFrame;
 
 /**
  * does long running image action
  */
 final class ImageActionTask extends ProgressTask {
-    /** containing popup component */
-    private MultiImagePopup$7 popup;
+    /** selected image buttons */
+    private List<ImageButton> buttons;
 
     /**
      * constructor
-     * @param multiImagePopup (MultiImagePopup)popup
+     * @param list selected image buttons
      * @param jFrames owner frame
      */
-    ImageActionTask(MultiImagePopup$7 multiImagePopup, JFrame... jFrames) {
+    ImageActionTask(List<ImageButton> list, JFrame... jFrames) {
         super(jFrames);
-        popup = multiImagePopup;
+        buttons = list;
     }
 
     /* (non-Javadoc)
@@ -25,7 +27,7 @@ final class ImageActionTask extends ProgressTask {
     @Override
     protected final Object doInBackground() {
         // All selected buttons are copied in one call, so no per-item progress is reported.
-        PhotoUtils.copyButtonsToClipboard(popup.val$buttons);
+        PhotoUtils.copyButtonsToClipboard(buttons);
         return null;
     }
 }

@@ -83,7 +83,7 @@ final class ImageMouseAdapter extends MouseAdapter {
     
     private void showPopup(MouseEvent e) {
         if(e.isPopupTrigger()) {
-            JPopupMenu menu = ImagePopup.createMenu(panel.tagData);
+            JPopupMenu menu = ImagePopup.create(panel.tagData);
             menu.add(new JSeparator());
             menu.add(panel.new TagAction());
             menu.show((JComponent) e.getSource(), e.getX(), e.getY());

@@ -1,7 +1,9 @@
 package belvabex;
 
+import javax.swing.tree.TreePath;
+
 /**
- * Asks the tree to choose a destination for the source's target.
+ * Selects the source's node in the tree, which shows it as a selection does.
  */
 final class ImageTreeTask implements Runnable {
 
@@ -13,6 +15,8 @@ final class ImageTreeTask implements Runnable {
 
     @Override
     public final void run() {
-        ImageTree.chooseDestination(source.target);
+        TreePath path = new TreePath(source.node.getPath());
+        ImageTree.getInstance().setSelectionPath(path);
+        ImageTree.getInstance().scrollPathToVisible(path);
     }
 }

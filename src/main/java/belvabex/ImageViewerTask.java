@@ -42,7 +42,7 @@ extends ProgressTask
     }
 
     @Override
-    protected final Object doInBackground() throws IOException
+    protected final Object doInBackground() throws IOException, InterruptedException
     {
         ImageTask loadTask = new ImageLoadTask( this );
 

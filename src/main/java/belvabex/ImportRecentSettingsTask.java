@@ -13,10 +13,10 @@ import javax.swing.JOptionPane;
  */
 final class ImportRecentSettingsTask extends ProgressTask
 {
-	private BelvaBex$ImportRecentAction importAction;
+	private ImportRecentAction importAction;
 	private Action action;
 	
-	ImportRecentSettingsTask(BelvaBex$ImportRecentAction importAction, JFrame[] frames, Action action)
+	ImportRecentSettingsTask(ImportRecentAction importAction, JFrame[] frames, Action action)
 	{
 		super(frames);
 		this.importAction = importAction;
@@ -28,8 +28,8 @@ final class ImportRecentSettingsTask extends ProgressTask
 	{
 		// Runs off the event thread; any tree build must be stopped before the settings are
 		// replaced in done().
-		BelvaBex.prepareSettingsSwitch();
-		return BelvaBex.stopTreeBuild();
+		BelvaBex.stopBackgroundScan();
+		return BelvaBex.stopWorker();
 	}
 	
 	@Override
@@ -65,46 +65,46 @@ final class ImportRecentSettingsTask extends ProgressTask
 						
 			// Plugins are read from the current preferences before the load, so the installed
 			// plugin list survives the switch.
-			ArrayList plugins = AppPrefs.getInstance().getPlugins();
+			ArrayList plugins = AppPrefs.getInstance().getDbNames();
 	
 			// load the settings
-			BelvaBex.setPreferences(preferences = AppPrefs.load(new File(importAction.path)));
+			BelvaBex.loadPrefs(preferences = AppPrefs.loadFromFile(new File(importAction.path)));
 			
-			BelvaBex.setSelection(preferences.getSelection(), false);
+			BelvaBex.selectTags(preferences.getTag(), false);
 			
-			ExifPane.getInstance().setSettings(preferences.getExifSettings());
+			ExifPane.getInstance().setCombinedUserTags(preferences.getCombinedUserTags());
 			
 			// A plugin named by the loaded file but not installed falls back to "Default".
-			if (!plugins.contains(preferences.getPlugin()))
-				preferences.setPlugin("Default");
+			if (!plugins.contains(preferences.getCurrentDB()))
+				preferences.setCurrentDB("Default");
 			
-			preferences.setPlugins(plugins);
+			preferences.setDbNames(plugins);
 			preferences.setRecentSettings(recent);
 			
 			ImagePanel.getInstance().setPainter(null);
 			ThumbnailPanel.getInstance().setPainter(null);
 			ThumbnailPanel.getInstance().setPreviewPainter(null);
 						
-			BelvaBex.cachedItems.clear();
+			BelvaBex.commands.clear();
 			
 			// Whether items were loaded or scanned is captured before clearing, so the reload and
 			// rescan below only happen if there was something before.
-			boolean loaded = BelvaBex.loadedItems.size() > 0;
+			boolean loaded = BelvaBex.userCommands.size() > 0;
 			
-			boolean scanned = BelvaBex.scannedItems.size() > 0;
+			boolean scanned = BelvaBex.pluginCommands.size() > 0;
 						
-			BelvaBex.loadedItems.clear();
-			BelvaBex.scannedItems.clear();
+			BelvaBex.userCommands.clear();
+			BelvaBex.pluginCommands.clear();
 			
 			// onUnload must run against the old state, before the view reset and reload.
-			BelvaBex.scriptEngine.callFunction("onUnload");
-			BelvaBex.resetView();
+			BelvaBex.scriptHost.callFunction("onUnload");
+			BelvaBex.applyScriptOptions();
 			
-			BelvaBex.reloadItems(loaded);
-			BelvaBex.rescanItems(scanned);
+			BelvaBex.rebuildUserMenu(loaded);
+			BelvaBex.rebuildPluginsMenu(scanned);
 			
-			BelvaBex.scriptEngine.callFunction("onLoadSettings");
-			BelvaBex.finishSettingsLoad();
+			BelvaBex.scriptHost.callFunction("onLoadSettings");
+			BelvaBex.restartBackgroundScan();
 		}
 		else
 		{

@@ -29,11 +29,11 @@ class ImportSettingsAction extends AbstractAction
         {
         // Opens in the default settings directory. Null means nothing was chosen, and nothing
         // happens.
-        File inFile = BelvaBex.chooseFile(BelvaBex.toDirectory(AppPrefs.getInstance().getDefaultSettingsDir()), false, "", 1, BelvaBex.mainFrame);
+        File inFile = BelvaBex.chooseSettingsFile(BelvaBex.existingFile(AppPrefs.getInstance().getDefaultSettingsDir()), false, "", 1, BelvaBex.mainFrame);
         if (inFile != null)
             {
             // Remembers the folder, not the file. Export records the chosen file itself.
-            BelvaBex.setLastSettingsPath(inFile.getParentFile());
+            BelvaBex.setSettingsDir(inFile.getParentFile());
             OpenSettingsTask ost = new OpenSettingsTask(new JFrame[]{BelvaBex.mainFrame}, inFile);
             // Reading and applying the settings is left to the task.
             ost.start();

@@ -17,7 +17,7 @@ final class InputDialogTask implements Runnable {
 
     @Override
     public final void run() {
-        result[0] = JOptionPane.showInputDialog(BelvaBex.frame, message,
+        result[0] = JOptionPane.showInputDialog(BelvaBex.mainFrame, message,
                 "JavaScript Request", JOptionPane.QUESTION_MESSAGE);
     }
 }

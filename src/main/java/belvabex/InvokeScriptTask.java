@@ -16,6 +16,6 @@ final class InvokeScriptTask implements Runnable {
     @Override
     public final void run() {
         new InvokeScriptWorker(this,
-                BelvaBex.frame).start();
+                BelvaBex.mainFrame).start();
     }
 }

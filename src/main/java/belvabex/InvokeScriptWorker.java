@@ -17,7 +17,7 @@ final class InvokeScriptWorker extends ProgressTask {
     protected final Object doInBackground() {
         // The script gets one argument, the full path of the image currently shown; tagData must
         // be non-null.
-        BelvaBex.scriptBridge.call2(source.functionName,
+        BelvaBex.scriptHost.callFunction(source.functionName,
                 new Object[]{source.panel.tagData.path + File.separator
             + source.panel.tagData.name});
         return null;

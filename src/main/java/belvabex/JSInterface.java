@@ -101,13 +101,13 @@ public class JSInterface {
     public static void buildTree(final boolean asyncExecution, Runnable onFinish) {
         // Ignored while another task runs or a scan is in progress, and onFinish is not run in
         // that case.
-        if (BelvaBex.isBusy() || BelvaBex.scanning) {
+        if (BelvaBex.isWorkerRunning() || BelvaBex.scanning) {
             return;
         }
         if (asyncExecution) {
-            BelvaBex.runTaskAsync(onFinish, true);
+            BelvaBex.runWithTasks(onFinish, true);
         } else {
-            BelvaBex.runTask(onFinish, true);
+            BelvaBex.runWithProgress(onFinish, true);
         }
     }
 
@@ -121,8 +121,8 @@ public class JSInterface {
     }
 
     public static void clearConsole() {
-        if (BelvaBex.console != null) {
-            BelvaBex.console.clear();
+        if (BelvaBex.consolePanel != null) {
+            BelvaBex.consolePanel.clear();
         }
     }
 
@@ -181,7 +181,7 @@ public class JSInterface {
      * @param done completion task to execute after the job finishes.
      */
     public static void background(Runnable job, Runnable done) {
-        new RunnableWorker(new JFrame[]{BelvaBex.mainFrame}, job, done).run();
+        new RunnableWorker(new JFrame[]{BelvaBex.mainFrame}, job, done).start();
     }
 
     /**
@@ -195,14 +195,14 @@ public class JSInterface {
         if (ext == null || ext.trim().length() == 0) {
             ext = "";
         }
-        BelvaBex.extensions = ext;
+        BelvaBex.exportExtensions = ext;
     }
 
 
     public static void setPainter(Painter p, String name) {
         ImagePanel.getInstance().setPainter(p);
         // The last argument tells the script whether the painter was cleared.
-        BelvaBex.scriptBridge.callFunction("onPainterChanged", name, p == null);
+        BelvaBex.scriptHost.callFunction("onPainterChanged", name, p == null);
     }
 
     public static String getTagValue(String tag){
@@ -243,12 +243,12 @@ public class JSInterface {
     }
 
     public static void addUserCommand(String name, UserCommand cmd, String help) {
-        // "help" in any letter case registers the command without help text, through the
-        // two-argument overload.
+        // "help" in any letter case registers the command in the Plugins menu; any other value
+        // names its User menu folder.
         if (help.equalsIgnoreCase("help")) {
-            BelvaBex.registerCommand(name, cmd);
+            BelvaBex.addPluginCommand(name, cmd);
         } else {
-            BelvaBex.registerCommand(name, cmd, help);
+            BelvaBex.addUserCommand(name, cmd, help);
         }
     }
 
@@ -336,7 +336,7 @@ public class JSInterface {
             return false;
         }
         try {
-            String newFile = file.substring(0, file.indexOf(".xz"));
+            String newFile = file.substring(0, file.length() - 3);
             File out = new File(d + File.separator + newFile);
             if (!out.exists()) {
                 XZInputStream xzis = new XZInputStream(new FileInputStream(new File(d, file)));
@@ -365,9 +365,9 @@ public class JSInterface {
             }
         }
         if (dirs.size() > 0) {
-            BelvaBex.setScanDirectories(dirs);
+            BelvaBex.setImageFolders(dirs);
         }
-        BelvaBex.recursive = recursive;
+        BelvaBex.searchSubFolders = recursive;
     }
 
     /**
@@ -378,7 +378,7 @@ public class JSInterface {
      * @return false if busy or the copy failed, otherwise true
      */
     public static boolean copyTree(SN fileRef, String destDir) {
-        if (BelvaBex.isBusy() || BelvaBex.scanning) {
+        if (BelvaBex.isWorkerRunning() || BelvaBex.scanning) {
             return false;
         }
         File dir = new File(destDir);
@@ -394,26 +394,27 @@ public class JSInterface {
     }
 
     public static void importCatalog() {
-        if (BelvaBex.isBusy() || BelvaBex.scanning) {
+        if (BelvaBex.isWorkerRunning() || BelvaBex.scanning) {
             return;
         }
         DBAction.buildCatalog(false, false);
     }
 
     public static boolean refreshFile(String directory, String file) {
-        if (BelvaBex.isBusy() || BelvaBex.scanning) {
+        if (BelvaBex.isWorkerRunning() || BelvaBex.scanning) {
             return false;
         }
         File f = new File(directory, file);
         try {
-            // beginRefresh and endRefresh bracket the catalog update. Any exception from this
+            // The background scan is paused around the catalog update. Any exception from this
             // block makes the method return false.
-            BelvaBex.beginRefresh();
+            BelvaBex.pauseBackgroundScan();
             DBAction.updateCatalog(null, f, null);
-            BelvaBex.endRefresh();
             return true;
         } catch (Exception exception) {
             return false;
+        } finally {
+            BelvaBex.resumeBackgroundScan();
         }
     }
 
@@ -422,7 +423,7 @@ public class JSInterface {
     }
 
     public static void registerCallback(String name, Object callback) {
-        BelvaBex.scriptBridge.invokeWithArg(name, callback);
+        BelvaBex.scriptHost.invokeWithArg(name, callback);
     }
 
     /**
@@ -432,7 +433,7 @@ public class JSInterface {
      * @param callback the callback to register
      */
     public static void registerGraalCallback(String name, Callback callback) {
-        BelvaBex.scriptBridge.invokeWithArg(name, callback);
+        BelvaBex.scriptHost.invokeWithArg(name, callback);
     }
 
 
@@ -443,7 +444,7 @@ public class JSInterface {
     public static void removeTreeFilter(Object engineRef) {
         boolean contains = false;
         int index = 0;
-        for (ArrayList<Filter> fl : BelvaBex.treeFilters) {
+        for (ArrayList<Filter> fl : BelvaBex.extraFilters) {
             if (fl.size() == 1 && fl.get(0).jsKey == engineRef) {
                 contains = true;
                 break;
@@ -451,7 +452,7 @@ public class JSInterface {
             index++;
         }
         if (contains) {
-            BelvaBex.treeFilters.remove(index);
+            BelvaBex.extraFilters.remove(index);
         }
     }
 
@@ -472,12 +473,12 @@ public class JSInterface {
         f.andWithPrevFilter = true;
         filters.add(f);
 
-        BelvaBex.treeFilters.add(filters);
+        BelvaBex.extraFilters.add(filters);
         return f.jsKey;
     }
 
     public static void evalJS(String script) throws ScriptException {
-        ScriptBridge engine = BelvaBex.scriptBridge;
+        ScriptBridge engine = BelvaBex.scriptHost;
         if (engine instanceof JavaScriptEngine) {
             ((JavaScriptEngine) engine).evalScript(script);
         } else if (engine instanceof RhinoScriptEngine) {
@@ -494,7 +495,7 @@ public class JSInterface {
     }
 
     public static void setTags(String tags) {
-        BelvaBex.applyTags(tags, false);
+        BelvaBex.selectTags(tags, false);
     }
 
     /**

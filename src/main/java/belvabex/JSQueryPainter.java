@@ -20,9 +20,18 @@ public abstract class JSQueryPainter extends CachingPainter {
      */
     public JSQueryPainter(String queryFunction, String... librarySrc) {
         this.queryFunction = queryFunction;
+        this.renderer = createRenderer(librarySrc);
+    }
+
+    /**
+     * Makes a renderer whose page holds the libraries and the canvas helpers; JSImagePainter
+     * uses it too.
+     */
+    static WebImageRenderer createRenderer(String... librarySrc) {
         // initArray and addToArray fill one Uint8ClampedArray, and createImage draws it as
         // ImageData. Its length must be 4 * canvas.width * canvas.height. cleanUp resets idx so
-        // the next image starts at 0.
+        // the next image starts at 0. getImage posts the canvas's RGBA bytes to the loopback
+        // server, whose handler queues them for renderImage, and removes the canvas.
         String canvasHandler = "var imageArray = null;\n" +
                 "var idx = 0;\n" +
                 "function setImage(id, uarray){\n" +
@@ -42,18 +51,31 @@ public abstract class JSQueryPainter extends CachingPainter {
                 "}\n" +
                 "function createImage(id){\n" +
                 "\tsetImage(id, imageArray);\n" +
+                "}\n" +
+                "function getImage(id){\n" +
+                "\tvar c = document.getElementById(id);\n" +
+                "\tvar data = c.getContext('2d').getImageData(0, 0, c.width, c.height).data;\n" +
+                "\tcleanUp(id);\n" +
+                "\tvar xhr = new XMLHttpRequest();\n" +
+                "\txhr.open('POST', 'http://127.0.0.1:53013/requests', false);\n" +
+                "\txhr.send(data);\n" +
                 "}\n";
-        this.renderer = new WebImageRenderer();
+        WebImageRenderer renderer = new WebImageRenderer();
         for (String src : librarySrc) {
-            this.renderer.runOnce(src);
+            renderer.runOnce(src);
         }
         // Loaded after the libraries, so these helpers replace any same-named functions the
         // libraries define.
-        this.renderer.runOnce(canvasHandler);
+        renderer.runOnce(canvasHandler);
+        return renderer;
     }
 
 
-    public Object query(BufferedImage img) {
+    /**
+     * One query at a time: the page's canvas, its pixel array and the renderer's result are
+     * shared, and the thumbnail loaders call the painter from several threads.
+     */
+    public synchronized Object query(BufferedImage img) {
         return renderer.renderImageWithResult("pgcanvas", img, queryFunction);
     }
 

@@ -48,7 +48,7 @@ extends ScriptBridge
         // functions are cleared to match.
         engine = scriptManager.getEngineByName( "javascript" );
         listeners.clear();
-        BelvaBex.pendingFunctions.clear();
+        BelvaBex.commands.clear();
 
         try
         {

@@ -11,6 +11,7 @@ import java.util.logging.Logger;
 import javax.script.Compilable;
 import javax.script.CompiledScript;
 import javax.script.Invocable;
+import javax.script.ScriptContext;
 import javax.script.ScriptEngineManager;
 import javax.script.ScriptException;
 
@@ -56,7 +57,7 @@ public final class JsBridge extends ScriptBridge {
 
     @Override
     public final void invokeWithList(String s, ArrayList<String> outputs, String scriptsDir) {
-        // Cleared first so call2 does nothing while the engine is replaced. It stays false if
+        // Cleared first so callFunction does nothing while the engine is replaced. It stays false if
         // anything below throws.
         enabled = false;
         // A null engine, when graal.js is unavailable, makes the first eval throw, which the catch
@@ -64,10 +65,13 @@ public final class JsBridge extends ScriptBridge {
         engine = scriptEngineManager.getEngineByName("graal.js");
         callbacksByName.clear();
         compiledScripts.clear();
-        BelvaBex.registry.clear();
+        BelvaBex.commands.clear();
 
         synchronized (lock) {
             try {
+                // The scripts below use Nashorn's Java access (Java.type, JavaImporter, new
+                // java.lang.Runnable({...})), which graal.js gives in its Nashorn mode.
+                engine.getBindings(ScriptContext.ENGINE_SCOPE).put("polyglot.js.nashorn-compat", true);
                 // Helpers for fraction values and EXIF date strings.
                 engine.eval("function dec(a){return-1!=a.indexOf('/')?1/a.substring(a.indexOf('/')+1):a}");
                 engine.eval("function convertDate(a){var b=a.split(' ');a=b[0].split(':');b=b[1].split(':');a=a.concat(b);return new Date(a[0],a[1]-1,a[2],a[3],a[4],a[5])};");
@@ -160,17 +164,18 @@ public final class JsBridge extends ScriptBridge {
                 engine.eval(s);
 
                 // The marker is found anywhere in the text, including a comment. Its presence
-                // limits thumbnail rendering to one thread instead of four.
+                // limits thumbnail rendering to one thread instead of four. The loaders are stopped
+                // on the event thread, and the next thumbnails start the new count.
                 if (s.indexOf("NOTTHREADSAFE") != -1) {
                     // Set thumbnail threads to 1.
-                    ThumbnailPanel.stopThumbThreads();
+                    EventQueue.invokeLater(() -> ThumbnailPanel.getInstance().clearThumbs(false));
                     ThumbnailPanel.setThumbThreads(1);
                 } else {
-                    ThumbnailPanel.stopThumbThreads();
+                    EventQueue.invokeLater(() -> ThumbnailPanel.getInstance().clearThumbs(false));
                     ThumbnailPanel.setThumbThreads(4);
                 }
 
-                // Set only after every step succeeded. After a failure, call2 stays a no-op until
+                // Set only after every step succeeded. After a failure, callFunction stays a no-op until
                 // the next successful init.
                 enabled = true;
             } catch (Exception e) {
@@ -183,7 +188,7 @@ public final class JsBridge extends ScriptBridge {
     }
 
     @Override
-    public final Object call2(String string, Object... os) {
+    public final Object callFunction(String string, Object... os) {
         Object result = null;
         if (enabled) {
             synchronized (lock) {

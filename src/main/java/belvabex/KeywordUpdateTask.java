@@ -14,14 +14,14 @@ final class KeywordUpdateTask extends ProgressTask {
     private KeywordContext popup;
     
     KeywordUpdateTask(KeywordContext context, JFrame[] ja, String keywordValue) {
+        super(ja);
         popup = context;
         keywords=keywordValue;
-        super(ja);
     }
 
     @Override protected final Object doInBackground() throws IOException, ClassNotFoundException {
-        // Paired with endBackgroundWork in onFinished.
-        BelvaBex.beginBackgroundWork();
+        // Paired with resumeBackgroundScan in cleanup.
+        BelvaBex.pauseBackgroundScan();
         File f=new File(popup.data.path+File.separatorChar+popup.data.name);
         // update keywords in image.
         PhotoUtils.writeKeywords(PhotoUtils.splitOn(keywords, ','), f, 0, this);
@@ -37,7 +37,7 @@ final class KeywordUpdateTask extends ProgressTask {
     }
     
     @Override protected final void cleanup() {
-      BelvaBex.endBackgroundWork();
+      BelvaBex.resumeBackgroundScan();
     }
 
     @Override protected final void failed(Throwable ex) {

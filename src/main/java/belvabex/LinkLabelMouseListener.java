@@ -19,18 +19,18 @@ final class LinkLabelMouseListener extends MouseAdapter {
 	@Override
 	public void mouseClicked(MouseEvent evt) {
 
-		DBPanel.handleClick(panel);
+		DBPanel.toggleAdvanced(panel);
 	}
 
 	@Override
 	public void mouseEntered(MouseEvent evt) {
 
-		DBPanel.handleEnter(panel);
+		DBPanel.showHandCursor(panel);
 	}
 
 	@Override
 	public void mouseExited(MouseEvent evt) {
 
-		DBPanel.handleExit(panel);
+		DBPanel.showDefaultCursor(panel);
 	}
 }

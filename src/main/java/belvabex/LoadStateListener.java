@@ -14,7 +14,7 @@ final class LoadStateListener implements ChangeListener<Worker.State> {
     }
 
     @Override
-    public final void changed(ObservableValue v, Object o, Object s) {
+    public final void changed(ObservableValue<? extends Worker.State> v, Worker.State o, Worker.State s) {
         Worker.State s1=(Worker.State)s;
         // Only a successful load installs the "java" and "pg" bridges and routes console.log to
         // java.log.

@@ -198,6 +198,7 @@ public class MainPane extends JPanel {
 
             // show thumbnail panel
             ((CardLayout) cardPanel.getLayout()).show(cardPanel, "Thumb");
+            currentPanelName = "Thumb";
                 
             // clear image panel
             ExifPane.getInstance().setLoadedTag(null);
@@ -219,6 +220,7 @@ public class MainPane extends JPanel {
             this.lastViewedData = lastViewedData;
 
             ((CardLayout) cardPanel.getLayout()).show(cardPanel, "Image");
+            currentPanelName = "Image";
 
             // Focus goes back to the tree after returning to single-image view.
             ImageTree.getInstance().requestFocus();
@@ -281,6 +283,7 @@ public class MainPane extends JPanel {
             browser.loadUrl(url);
         }
         ((CardLayout) cardPanel.getLayout()).show(cardPanel, "Browser");
+        currentPanelName = "Browser";
     }
 
     /**
@@ -350,6 +353,7 @@ public class MainPane extends JPanel {
         // Needed because the panel's children were replaced.
         chartPanel.revalidate();
         ((CardLayout) cardPanel.getLayout()).show(cardPanel, "Chart");
+        currentPanelName = "Chart";
     }
 
     /**
@@ -390,6 +394,7 @@ public class MainPane extends JPanel {
         chartPanel.add(panel, BorderLayout.CENTER);
         chartPanel.revalidate();
         ((CardLayout) cardPanel.getLayout()).show(cardPanel, "Chart");
+        currentPanelName = "Chart";
 
     }
     

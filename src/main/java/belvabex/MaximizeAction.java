@@ -31,7 +31,7 @@ public class MaximizeAction extends AbstractAction
             int state = BelvaBex.mainFrame.getExtendedState() & ~JFrame.MAXIMIZED_BOTH;
             BelvaBex.mainFrame.setExtendedState(state);
             // After the maximized bits are cleared, the saved normal bounds are reapplied.
-            BelvaBex.mainFrame.setBounds(BelvaBex.normalBounds);
+            BelvaBex.mainFrame.setBounds(BelvaBex.frameBounds);
             }
         }
     }

@@ -24,13 +24,6 @@ public class MultiImagePopup extends JPopupMenu {
      */
     private MultiImagePopup(final List<ImageButton> list) {
         
-        // init the app if it hasn't been initted
-        if (!BelvaBex.isInitialized()) {
-            // The popup can be opened before the application has initialised, so this starts it on
-            // demand.
-            BelvaBex.initialize();
-        }
-
         AbstractAction slideAction = new AbstractAction("Slideshow") {
             @Override
             public final void actionPerformed(final ActionEvent e) {
@@ -51,12 +44,12 @@ public class MultiImagePopup extends JPopupMenu {
             @Override
             public final void actionPerformed(final ActionEvent event) {
                 // select dir to export images to
-                final File file = ImageTree.getInstance().chooseDestination(BelvaBex.toFile(AppPrefs.getInstance().getDefaultExportDir()));
+                final File file = ImageTree.getInstance().chooseDestination(BelvaBex.existingFile(AppPrefs.getInstance().getDefaultExportDir()));
                 // A null result means no destination was chosen.
                 if (file != null) {
-                    BelvaBex.saveDirectory(file);
-                    // The task receives this action and the main frame, not the list.
-                    final ExportTask2 etask = new ExportTask2(this, new JFrame[]{BelvaBex.mainFrame}, file);
+                    BelvaBex.setExportDir(file);
+                    // The task receives the selected buttons and the main frame.
+                    final ExportTask2 etask = new ExportTask2(list, new JFrame[]{BelvaBex.mainFrame}, file);
                     etask.start();
                 }
             }
@@ -73,11 +66,11 @@ public class MultiImagePopup extends JPopupMenu {
                             "Select how you want the file paths to be saved.",
                             "Playlist Type",
                             JOptionPane.YES_NO_OPTION,
-                            JOptionPane.PLAIN_MESSAGE, null, options, "Absolute");
+                            JOptionPane.PLAIN_MESSAGE, null, options, options[0]);
                     // -1 means the dialog was closed. Otherwise 0 is absolute paths and 1 is
                     // relative paths, by option index.
                     if (playlistType != -1) {
-                        final PlaylistTask ptask = new PlaylistTask(this, new JFrame[]{BelvaBex.mainFrame}, playlistType, file);
+                        final PlaylistTask ptask = new PlaylistTask(list, new JFrame[]{BelvaBex.mainFrame}, playlistType, file);
                         ptask.start();
                     }
                 }
@@ -117,7 +110,7 @@ public class MultiImagePopup extends JPopupMenu {
         AbstractAction copyAction = new AbstractAction("Copy") {
             @Override
             public final void actionPerformed(final ActionEvent event) {
-                ImageActionTask task = new ImageActionTask(this, BelvaBex.mainFrame);
+                ImageActionTask task = new ImageActionTask(list, BelvaBex.mainFrame);
                 task.start();
             }
         };
@@ -126,9 +119,9 @@ public class MultiImagePopup extends JPopupMenu {
         AbstractAction deleteAction2 = new AbstractAction("Delete") {
             @Override
             public final void actionPerformed(final ActionEvent event) {
-                // Deletion also affects the database only when the configured database name equals
-                // the default name.
-                final boolean isDeleteInDb = AppPrefs.getInstance().getDbFileName().equals(BelvaBex.defaultDbName);
+                // Deletion also affects the catalog only when the tree was built from the
+                // configured catalog.
+                final boolean isDeleteInDb = AppPrefs.getInstance().getDbFileName().equals(BelvaBex.dbFileName);
 
                 final Object[] options = {"Yes", "No"};
                 final String msg = "Are you sure you want to delete " + list.size() + " files?";
@@ -136,7 +129,7 @@ public class MultiImagePopup extends JPopupMenu {
                         JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE, null, options, options[1]);
                 // YES_OPTION is 0, which is the index of "Yes" in options.
                 if (answer == JOptionPane.YES_OPTION) {
-                    final DeleteFilesTask dtask = new DeleteFilesTask(this, new JFrame[]{BelvaBex.mainFrame}, isDeleteInDb);
+                    final DeleteFilesTask dtask = new DeleteFilesTask(list, new JFrame[]{BelvaBex.mainFrame}, isDeleteInDb);
                     dtask.start();
                 }
             }
@@ -144,17 +137,17 @@ public class MultiImagePopup extends JPopupMenu {
         add(deleteAction2);
 
         // let external scripts handle this image
-        final int scriptCount = BelvaBex.scriptCommands.size();
+        final int scriptCount = BelvaBex.commands.size();
         if (scriptCount > 0) {
             final HashMap<String, JMenu> submenuMap = new HashMap<String, JMenu>();
             add(new JSeparator());
-            for (final String key : BelvaBex.scriptCommands.keySet()) {
+            for (final String key : BelvaBex.commands.keySet()) {
                 // Element 1 of each script command entry is cast to its group name.
-                final String group = (String) BelvaBex.scriptCommands.get(key)[1];
+                final String group = (String) BelvaBex.commands.get(key)[1];
                 final AbstractAction sca = new AbstractAction(key) {
                     @Override
                     public final void actionPerformed(final ActionEvent ev) {
-                        ScriptCommandTask sct = new ScriptCommandTask(this, BelvaBex.mainFrame);
+                        ScriptCommandTask sct = new ScriptCommandTask(list, key, group, BelvaBex.mainFrame);
                         sct.start();
                     }
                 };

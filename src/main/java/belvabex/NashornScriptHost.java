@@ -43,7 +43,7 @@ public final class NashornScriptHost extends ScriptBridge {
      */
     @Override
     public final void invokeWithList(String js, ArrayList<String> args, String additionalScriptPath) {
-        // Scripting stays disabled during setup, so call2 does nothing. It is set back to true
+        // Scripting stays disabled during setup, so callFunction does nothing. It is set back to true
         // only when every evaluation below succeeds.
         enabled = false;
         try {
@@ -74,7 +74,7 @@ public final class NashornScriptHost extends ScriptBridge {
         //reset listeners, compiled scripts and script data
         listeners.clear();
         compiledScripts.clear();
-        BelvaBex.scriptData.clear();
+        BelvaBex.commands.clear();
         try {
             // For a string containing '/', dec returns 1 divided by the part after it, so "1/250"
             // gives 0.004. Other values are returned unchanged.
@@ -206,10 +206,10 @@ public final class NashornScriptHost extends ScriptBridge {
     }
 
     /* (non-Javadoc)
-     * @see belvabex.ScriptBridge#call2(java.lang.String, java.lang.Object[])
+     * @see belvabex.ScriptBridge#callFunction(java.lang.String, java.lang.Object[])
      */
     @Override
-    public final Object call2(String functionName, Object... parameters) {
+    public final Object callFunction(String functionName, Object... parameters) {
         Object out = null;
         if (enabled) {
             try {

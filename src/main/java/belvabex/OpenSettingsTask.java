@@ -24,8 +24,8 @@ final class OpenSettingsTask extends ProgressTask
 	@Override
 	protected final Object doInBackground()
 	{
-		BelvaBex.prepareSettingsSwitch();
-		return BelvaBex.stopTreeBuild();
+		BelvaBex.stopBackgroundScan();
+		return BelvaBex.stopWorker();
 	}
 	
 	@Override
@@ -55,7 +55,7 @@ final class OpenSettingsTask extends ProgressTask
 			if (BelvaBex.settingsMenu.getItemCount() == 2)
 				BelvaBex.settingsMenu.addSeparator();
 			
-			BelvaBex.settingsMenu.insert(new BelvaBex$ImportRecentAction(settings_path), 3);
+			BelvaBex.settingsMenu.insert(new ImportRecentAction(settings_path), 3);
 		}
 		
 		recent.add(0, settings_path);
@@ -69,43 +69,43 @@ final class OpenSettingsTask extends ProgressTask
 			recent.remove(20);
 		}
 		
-		ArrayList plugins = AppPrefs.getInstance().getPlugins();
+		ArrayList plugins = AppPrefs.getInstance().getDbNames();
 
 		// load the settings
-		BelvaBex.setPreferences(preferences = AppPrefs.load(file));
+		BelvaBex.loadPrefs(preferences = AppPrefs.loadFromFile(file));
 		
-		BelvaBex.setSelection(preferences.getSelection(), false);
+		BelvaBex.selectTags(preferences.getTag(), false);
 		
-		ExifPane.getInstance().setSettings(preferences.getExifSettings());
+		ExifPane.getInstance().setCombinedUserTags(preferences.getCombinedUserTags());
 		
-		if (!plugins.contains(preferences.getPlugin()))
-			preferences.setPlugin("Default");
+		if (!plugins.contains(preferences.getCurrentDB()))
+			preferences.setCurrentDB("Default");
 		
-		preferences.setPlugins(plugins);
+		preferences.setDbNames(plugins);
 		preferences.setRecentSettings(recent);
 		
 		ImagePanel.getInstance().setPainter(null);
 		ThumbnailPanel.getInstance().setPainter(null);
 		ThumbnailPanel.getInstance().setPreviewPainter(null);
 			
-		boolean loaded = BelvaBex.loadedItems.size() > 0;
+		boolean loaded = BelvaBex.userCommands.size() > 0;
 		
-		boolean scanned = BelvaBex.scannedItems.size() > 0;
+		boolean scanned = BelvaBex.pluginCommands.size() > 0;
 					
-		BelvaBex.loadedItems.clear();
-		BelvaBex.scannedItems.clear();
+		BelvaBex.userCommands.clear();
+		BelvaBex.pluginCommands.clear();
 					
-		BelvaBex.scriptEngine.callFunction("onUnload");
+		BelvaBex.scriptHost.callFunction("onUnload");
 		
-		BelvaBex.resetView();
+		BelvaBex.applyScriptOptions();
 		
 		// Unlike the recent-import path, onLoadSettings runs before the reload and rescan here,
 		// and cachedItems is not cleared.
-		BelvaBex.scriptEngine.callFunction("onLoadSettings");
+		BelvaBex.scriptHost.callFunction("onLoadSettings");
 		
-		BelvaBex.reloadItems(loaded);
-		BelvaBex.rescanItems(scanned);
+		BelvaBex.rebuildUserMenu(loaded);
+		BelvaBex.rebuildPluginsMenu(scanned);
 		
-		BelvaBex.finishSettingsLoad();
+		BelvaBex.restartBackgroundScan();
 	}
 }

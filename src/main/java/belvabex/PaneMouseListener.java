@@ -32,8 +32,8 @@ final class PaneMouseListener extends MouseAdapter {
 			}
 			String input = (String)JOptionPane.showInputDialog(
 				BelvaBex.mainFrame, "Enter comma-delimited tag(s)", item.substring(0, colonPos));
-			if (input != null && BelvaBex.isValidTagInput(input)) {
-				BelvaBex.addCustomTags(input, true);
+			if (input != null) {
+				BelvaBex.selectTags(input, true);
 			}
 		}
 	}
@@ -67,16 +67,16 @@ final class PaneMouseListener extends MouseAdapter {
 			}
 			// Export is offered only for entries that show binary data.
 			if (item.indexOf("Binary data") != -1) {
-				popupMenu.add(new ExportDataAction(this, "Export Data", item));
+				popupMenu.add(new ExifPaneClosure2x2(this, "Export Data", item));
 			}
 			for (int i = 0; i < exifPane.userLists.size(); i ++) {
 				// User list i belongs to tab i + 1, since tab 0 is not a user tab.
-				popupMenu.add(new AddToTabAction(this, "Add To Tab '" + exifPane.tabbedPane.getTitleAt(i + 1) + "'", i));
+				popupMenu.add(new ExifPaneClosure2x3(this, "Add To Tab '" + exifPane.tabbedPane.getTitleAt(i + 1) + "'", i));
 			}
-			popupMenu.add(new AddToNewTabAction(this, "Add To New Tab"));
+			popupMenu.add(new ExifPaneClosure2x4(this, "Add To New Tab"));
 
 // remove items from catalog
-			popupMenu.add(new RemoveFromCatalogAction(this, "Remove From Catalog Tags"));
+			popupMenu.add(new ExifPaneClosure2x5(this, "Remove From Catalog Tags"));
 			popupMenu.show((JComponent)e.getSource(), e.getX(), e.getY());
 		}
 	}

@@ -224,7 +224,7 @@ public class PhotoUtils {
                 throws IOException {
         String[] cmd = new String[] {
             "-b", "-" +imageType, file.getAbsolutePath()};
-        Process p = Runtime.getRuntime().exec(BelvaBex.buildToolCommand(cmd));
+        Process p = Runtime.getRuntime().exec(BelvaBex.exifCommand(cmd));
         InputStream in = p.getInputStream();
 
         try {
@@ -287,20 +287,20 @@ public class PhotoUtils {
     public static List<String> readMetadataLines( 
             File file) throws IOException {
         return execAndCollect(
-                BelvaBex.buildToolCommand("-s", "-s", "-g1", "--a", 
+                BelvaBex.exifCommand("-s", "-s", "-g1", "--a", 
                     file.getAbsolutePath())).lines;
     }
 
-    public static ThumbLayout runCommand(String... cmdArgs)
+    public static ProcessResult runCommand(String... cmdArgs)
             throws IOException {
-        return execAndCollect(BelvaBex.buildToolCommand(cmdArgs));
+        return execAndCollect(BelvaBex.exifCommand(cmdArgs));
     }
 
     /**
      * Merges stderr into stdout so one reader gets all output without the process blocking. The
      * exit code is 1 if the wait is interrupted.
      */
-    public static ThumbLayout execAndCollect(
+    public static ProcessResult execAndCollect(
             String... cmdArgs) 
                 throws IOException {
         List<String> lines = new ArrayList<String>();
@@ -331,7 +331,7 @@ public class PhotoUtils {
             Logger.getLogger(PhotoUtils.class.getName()).
                 log(Level.SEVERE, null, e);
         }
-        return new ThumbLayout(ret, lines);
+        return new ProcessResult(ret, lines);
     }
 
     /**
@@ -620,7 +620,7 @@ public class PhotoUtils {
             File currentFile, int sign, ProgressTask task) 
                 throws IOException, ClassNotFoundException {
         boolean keep = 
-            AppPrefs.getInstance().isKeepOriginals();
+            AppPrefs.getInstance().isBackup();
         String modifier = "";
 
         if (sign == 1) {
@@ -657,7 +657,7 @@ public class PhotoUtils {
             args.add(currentFile.getAbsolutePath());
         }
 
-        String[] cmdArgs = BelvaBex.buildToolCommand(
+        String[] cmdArgs = BelvaBex.exifCommand(
                 (String[]) args.toArray(new String[0]));
         Process p = Runtime.getRuntime().exec(cmdArgs, 
             null, null);
@@ -675,8 +675,8 @@ public class PhotoUtils {
         br.close();
 
         // The catalog is refreshed only in database storage mode.
-        if (AppPrefs.getInstance().getStorageMode().equals(
-                BelvaBex.databaseMode)) {
+        if (AppPrefs.getInstance().getDbFileName().equals(
+                BelvaBex.dbFileName)) {
             DBAction.updateCatalog(null,
                     currentFile, task);
         }
@@ -726,7 +726,7 @@ public class PhotoUtils {
     }
 
     public static void copyImageToClipboard(
-            ImageRecord record, Image image) {
+            SettingsEntry record, Image image) {
         FileImageTransferable transferable = 
             new FileImageTransferable(record, image);
         Toolkit.getDefaultToolkit().getSystemClipboard().

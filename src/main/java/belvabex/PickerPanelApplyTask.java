@@ -19,7 +19,7 @@ final class PickerPanelApplyTask extends ProgressTask
 	@Override
 	protected final Object doInBackground()
 	{
-		return BelvaBex.stopTreeBuild();
+		return BelvaBex.stopWorker();
 	}
 	
 	@Override
@@ -28,6 +28,6 @@ final class PickerPanelApplyTask extends ProgressTask
 		if ((Boolean) stopped)
 			JOptionPane.showMessageDialog(BelvaBex.mainFrame, "Options changed. Tree build stopped.");
 	  // The true flag differs from settings loads, which pass false.
-	  BelvaBex.setSelection(panel.getSelection(), true);
+	  BelvaBex.selectTags(panel.getValue(), true);
 	}
 }

@@ -4,7 +4,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 /**
- * Forwards click, enter and exit events to the picker panel's accessors.
+ * Forwards click, enter and exit events on the link label to the picker panel.
  */
 final class PickerPanelMouseListener extends MouseAdapter
 {
@@ -19,18 +19,18 @@ final class PickerPanelMouseListener extends MouseAdapter
 	@Override
 	public final void mouseClicked(MouseEvent e)
 	{
-		PickerPanel.access$2000(panel);
+		PickerPanel.toggleAdvanced(panel);
 	}
 	
 	@Override
 	public final void mouseEntered(MouseEvent e)
 	{
-		PickerPanel.access$2100(panel);
+		PickerPanel.showHandCursor(panel);
 	}
 	
 	@Override
 	public final void mouseExited(MouseEvent e)
 	{
-		PickerPanel.access$2200(panel);
+		PickerPanel.showDefaultCursor(panel);
 	}
 }

@@ -4,6 +4,7 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.List;
 
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
@@ -14,8 +15,8 @@ import lorbefen.UserCancelException;
  * background task that creates a playlist
  */
 final class PlaylistTask extends ProgressTask {
-    /** the containing popup */
-    private MultiImagePopup$3 popup;
+    /** selected image buttons */
+    private List<ImageButton> buttons;
     /** the style of paths to write out: absolute or relative to m3u */
     private int pathMode;
     /** the m3u file to write out */
@@ -23,14 +24,14 @@ final class PlaylistTask extends ProgressTask {
 
     /**
      * constructor
-     * @param mip (MultiImagePopup)popup
+     * @param list selected image buttons
      * @param jFrames frames to center the progress dialog over
      * @param mode path mode
      * @param m3uFile dest m3u file
      */
-    PlaylistTask(MultiImagePopup$3 mip, JFrame[] jFrames, int mode, File m3uFile) {
+    PlaylistTask(List<ImageButton> list, JFrame[] jFrames, int mode, File m3uFile) {
         super(true, jFrames);
-        popup = mip;
+        buttons = list;
         pathMode = mode;
         file = m3uFile;
     }
@@ -45,7 +46,7 @@ final class PlaylistTask extends ProgressTask {
         StringBuilder sb = new StringBuilder();
         // The message is set once, before the loop.
         setMessage("Creating M3U File");
-        for (ImageButton b : popup.val$buttons) {
+        for (ImageButton b : buttons) {
             SettingsEntry ent = b.getData();
             File n = new File(ent.path, ent.name);
             // pathMode 0 writes absolute paths. Any other value writes paths relative to the

@@ -6,6 +6,6 @@ package belvabex;
 final class ProcessDoneNotifier implements Runnable {
     @Override
     public final void run() {
-        BelvaBex.callbackTarget.handleEvent("done");
+        BelvaBex.scriptHost.callFunction("done");
     }
 }

@@ -15,19 +15,19 @@ final class ProjectLoadTask extends ProgressTask {
     @Override
     protected final Object doInBackground() throws IOException {
         this.setMessage(BelvaBex.persistentExifTool ? "Initializing ExifTool" : "Loading ExifTool Tags");
-        BelvaBex.access$4300();
-        BelvaBex.access$4400();
-        BelvaBex.loadSettings(this.settingsPath, false);
+        BelvaBex.loadKnownTags();
+        BelvaBex.loadKnownFileTypes();
+        BelvaBex.selectTags(this.settingsPath, false);
         this.setMessage("Initializing Script Engine");
-        BelvaBex.initScriptEngine();
-        BelvaBex.scriptEngine.callFunction("onLoadSettings");
+        BelvaBex.applyScriptOptions();
+        BelvaBex.scriptHost.callFunction("onLoadSettings");
         return null;
     }
 
     @Override
     protected final void onDone(Object result) {
-        BelvaBex.finishLoading();
-        BelvaBex.refreshTags(false);
-        BelvaBex.updateActions(false);
+        BelvaBex.startBackgroundScan();
+        BelvaBex.rebuildUserMenu(false);
+        BelvaBex.rebuildPluginsMenu(false);
     }
 }

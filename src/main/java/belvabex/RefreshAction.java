@@ -28,6 +28,6 @@ public class RefreshAction extends AbstractAction {
 
     public void actionPerformed(ActionEvent e) {
         // The cast fixes which buildTree overload a null argument binds to.
-        BelvaBex.buildTree((Runnable) null, false);
+        BelvaBex.runWithProgress((Runnable) null, false);
     }
 }

@@ -66,10 +66,10 @@ final class RemoveTagsTask extends ProgressTask {
 		}
 
 		int numRowsAffected = 0;
-		BelvaBex.beginUpdate();
+		BelvaBex.pauseBackgroundScan();
 		Connection connection;
 		// The count stays 0 when no connection is returned.
-		if ((connection = BelvaBex.openCatalogConnection()) != null) {
+		if ((connection = BelvaBex.getConnection()) != null) {
 			Statement stmt = connection.createStatement();
 			String deleteSQL = "DELETE FROM DATA WHERE TAG_ID IN (SELECT TAG_ID FROM TAG WHERE TAG_NAME IN (" + sb + "))";
 			PreparedStatement deleteStmt = connection.prepareStatement(deleteSQL);
@@ -82,7 +82,7 @@ final class RemoveTagsTask extends ProgressTask {
 			stmt.execute("commit");
 		}
 
-		BelvaBex.endUpdate();
+		BelvaBex.resumeBackgroundScan();
 		return numRowsAffected;
 	}
 }

@@ -1,5 +1,6 @@
 package belvabex;
 
+import java.awt.GraphicsEnvironment;
 import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
 
@@ -18,7 +19,7 @@ public class RestoreAction extends AbstractAction
         int state = BelvaBex.mainFrame.getExtendedState() & ~JFrame.MAXIMIZED_BOTH;
         BelvaBex.mainFrame.setExtendedState(state);
 
-        Rectangle r = BelvaBex.mainFrame.getMaximizedBounds();
+        Rectangle r = GraphicsEnvironment.getLocalGraphicsEnvironment().getMaximumWindowBounds();
         // Insets are 60 left and right, 40 top and 80 bottom. For example, 1920x1080 bounds give
         // 60,40 at 1800x960.
         BelvaBex.mainFrame.setBounds(r.x + 60, r.y + 40, r.width - 120, r.height - 120);

@@ -9,6 +9,7 @@ import java.util.List;
 
 import org.mozilla.javascript.Context;
 import org.mozilla.javascript.Function;
+import org.mozilla.javascript.RhinoException;
 import org.mozilla.javascript.Scriptable;
 
 /**
@@ -49,7 +50,7 @@ public final class RhinoScriptEngine extends ScriptBridge
 		// Scripting stays disabled until every init step succeeds; commands and handlers from the
 		// previous script are dropped first.
 		enabled = false;
-		BelvaBex.scriptCommands.clear();
+		BelvaBex.commands.clear();
 		functionHandlers.clear();
 		Context context = Context.enter();
 		File dir;
@@ -199,6 +200,9 @@ public final class RhinoScriptEngine extends ScriptBridge
 	@Override
 	public final Object callFunction(String funcName, Object... args)
 	{
+		// Nothing is called while scripting is disabled, as in the other hosts.
+		if (!enabled)
+			return null;
 		Context context = Context.enter();
 		// Level -1 runs in interpreted mode for these calls, whatever optLevel is.
 		context.setOptimizationLevel(-1);
@@ -210,7 +214,16 @@ public final class RhinoScriptEngine extends ScriptBridge
 			
 			if ((func = scope.get(funcName, scope)) instanceof Function)
 			{
-				result = ((Function)func).call(context, scope, scope, args);
+				// A script error is printed and the handlers still run, so it cannot stop the
+				// caller, e.g. a tree build calling onBuildTree.
+				try
+				{
+					result = ((Function)func).call(context, scope, scope, args);
+				}
+				catch (RhinoException ex)
+				{
+					ex.printStackTrace();
+				}
 			}
 			
 			if (functionHandlers.containsKey(funcName))

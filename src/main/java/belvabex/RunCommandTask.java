@@ -25,7 +25,7 @@ extends ProgressTask
     @Override
     protected final Object doInBackground() throws UserCancelException
     {
-        ArrayList<FileRef> files = new ArrayList<FileRef>();
+        ArrayList<SN> files = new ArrayList<SN>();
 
         // Collection takes this task, so it can be cancelled through the task.
         ImageTree.collectFiles( this.popup.outer.rootNode, this, files );
@@ -33,7 +33,7 @@ extends ProgressTask
         // with the JsBridge engine the command runs while holding the
         // script lock
 
-        if ( BelvaBex.scriptBridge instanceof JsBridge )
+        if ( BelvaBex.scriptHost instanceof JsBridge )
         {
             // With the JsBridge engine the command runs while holding ScriptBridge.lock, so it
             // does not interleave with other holders of that lock.
@@ -44,7 +44,7 @@ extends ProgressTask
                 BelvaBex.commands.get( this.popup.key );
 
                 ((Command) pair[0]).execute(
-                    (FileRef[]) files.toArray( new FileRef[files.size()] ),
+                    (SN[]) files.toArray( new SN[files.size()] ),
                     this.popup.key, this.popup.m );
             }
         }
@@ -54,7 +54,7 @@ extends ProgressTask
             BelvaBex.commands.get( this.popup.key );
 
             ((Command) pair[0]).execute(
-                (FileRef[]) files.toArray( new FileRef[files.size()] ),
+                (SN[]) files.toArray( new SN[files.size()] ),
                 this.popup.key, this.popup.m );
         }
 

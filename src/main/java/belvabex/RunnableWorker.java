@@ -18,7 +18,7 @@ final class RunnableWorker extends ProgressTask {
 
     @Override
     protected final Object doInBackground() {
-        if (BelvaBex.scriptBridge instanceof JsBridge) {
+        if (BelvaBex.scriptHost instanceof JsBridge) {
             synchronized (ScriptBridge.lock) {
                 backgroundTask.run();
             }
@@ -31,7 +31,7 @@ final class RunnableWorker extends ProgressTask {
     @Override
     protected final void onDone(Object obj) {
         if (doneTask != null) {
-            if (BelvaBex.scriptBridge instanceof JsBridge) {
+            if (BelvaBex.scriptHost instanceof JsBridge) {
                 synchronized (ScriptBridge.lock) {
                     doneTask.run();
                 }

@@ -18,7 +18,7 @@ public abstract class ScriptBridge {
     protected abstract void invokeWithList(String func,
             ArrayList<String> list, String filter);
 
-    protected abstract Object call2(String func, Object... param);
+    protected abstract Object callFunction(String func, Object... param);
 
     protected abstract Object invokeWithArrays(String[] list, String[] tags, String geoString);
 }

@@ -6,9 +6,9 @@ package belvabex;
  *
  */
 public final class ScriptCallbacks {
-    private ScriptTask task;
+    private WebImageRenderer task;
 
-    public ScriptCallbacks(ScriptTask scriptTask) {
+    public ScriptCallbacks(WebImageRenderer scriptTask) {
         task = scriptTask;
     }
 
@@ -21,7 +21,7 @@ public final class ScriptCallbacks {
      * Stores the result before counting down, so a thread waiting on the latch sees it.
      */
     public final void done(Object result) {
-        task.result = result;
-        task.doneSignal.countDown();
+        task.pendingResult = result;
+        task.renderLatch.countDown();
     }
 }

@@ -1,22 +1,30 @@
 package belvabex;
 
+import java.util.List;
+
 import javax.swing.JFrame;
 
 /**
  * runs a script command
  */
 final class ScriptCommandTask extends ProgressTask {
-    /** containing popup */
-    private MultiImagePopup$9 popup;
+    /** selected image buttons */
+    private List<ImageButton> buttons;
+    /** command name and its group */
+    private String key, group;
 
     /**
      * constructor
-     * @param mip (MultiImagePopup)popup
+     * @param list selected image buttons
+     * @param key command name
+     * @param group command group
      * @param jFrame frame
      */
-    ScriptCommandTask(MultiImagePopup$9 mip, JFrame... jFrame) {
+    ScriptCommandTask(List<ImageButton> list, String key, String group, JFrame... jFrame) {
         super(jFrame);
-        popup = mip;
+        buttons = list;
+        this.key = key;
+        this.group = group;
     }
 
     /* (non-Javadoc)
@@ -25,24 +33,24 @@ final class ScriptCommandTask extends ProgressTask {
     @Override
     protected final Object doInBackground() {
         //setup files
-        FileRef[] files = new FileRef[popup.val$buttons.size()];
+        SN[] files = new SN[buttons.size()];
         // Files are filled in button order, one per button.
         int cc = 0;
-        for (ImageButton b : popup.val$buttons) {
+        for (ImageButton b : buttons) {
             SettingsEntry entry = b.getData();
-            files[cc++] = new FileRef(entry.path, entry.name);
+            files[cc++] = new SN(entry.path, entry.name);
         }
         //run command
-        if (BelvaBex.scriptBridge instanceof JsBridge) {
+        if (BelvaBex.scriptHost instanceof JsBridge) {
             // With JsBridge, the command runs while holding ScriptBridge.lock, so it cannot
             // overlap other code synchronized on that lock. Other bridges run it unlocked.
             synchronized(ScriptBridge.lock){
-                ((Command) BelvaBex.commands.get(popup.val$key)[0]).execute(files,
-                        popup.val$key, popup.val$m);
+                ((Command) BelvaBex.commands.get(key)[0]).execute(files,
+                        key, group);
             }
         } else {
-            ((Command) BelvaBex.commands.get(popup.val$key)[0]).execute(files,
-                    popup.val$key, popup.val$m);
+            ((Command) BelvaBex.commands.get(key)[0]).execute(files,
+                    key, group);
         }
         return null;
     }

@@ -93,7 +93,7 @@ public final class ScriptHost extends ScriptBridge {
         // whenever the engine is recreated.
         listeners.clear();
         compiledScripts.clear();
-        BelvaBex.scriptCache.clear();
+        BelvaBex.commands.clear();
 
         // to allow for more operations without requiring an additional import for each option,
         // the following commands that provide easier access to support classes will be included.
@@ -124,7 +124,7 @@ public final class ScriptHost extends ScriptBridge {
                             // Only regular files whose names end in ".pgjs" (case-sensitive) are
                             // evaluated.
                             if (f.isFile() && f.getName().endsWith(".pgjs")) {
-                                String script=PhotoUtils.readTextFile(f);
+                                String script=PhotoUtils.readFileText(f);
                                  this.engine.eval(script);
                             }
                         }

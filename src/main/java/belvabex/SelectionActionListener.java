@@ -15,6 +15,6 @@ final class SelectionActionListener implements ActionListener
 	@Override
 	public final void actionPerformed(ActionEvent e)
 	{
-		SelectionPanel.access$2000(panel, e);
+		SelectionPanel.moveToSelected(panel, e);
 	}
 }

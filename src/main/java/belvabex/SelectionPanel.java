@@ -156,7 +156,7 @@ public class SelectionPanel extends JPanel {
     public final void setTagsFromString(String input) {
         // A null string leaves both lists unchanged.
         if (input != null) {
-            String[] temp = Utilities.splitString(input, ',');
+            String[] temp = PhotoUtils.splitOn(input, ',');
             ((FastListModel<String>) availList.getModel()).removeItems(temp);
             ((FastListModel<String>) selList.getModel()).addItems(temp);
         }
@@ -173,7 +173,7 @@ public class SelectionPanel extends JPanel {
 
         if (leftArrow && explicitHack) {
             // Move all items at once, based on the required tags
-            ArrayList<String> reqs = BelvaBex.getRequiredTags();
+            ArrayList<String> reqs = BelvaBex.collectTagNames();
             // Shift-move to the selected list takes the required tags, drops those already
             // selected, then drops those BelvaBex does not report as available. Example: required
             // [a,b], selected [a] moves only b, if b is available.
@@ -189,7 +189,7 @@ public class SelectionPanel extends JPanel {
                 Iterator iter = reqs.iterator();
                 while (iter.hasNext()) {
                     String current = (String) iter.next();
-                    if (!BelvaBex.isAvailableTag(current)) {
+                    if (!BelvaBex.isKnownTag(current)) {
                         iter.remove();
                     }
                 }
@@ -298,7 +298,7 @@ public class SelectionPanel extends JPanel {
     /** Stores the selected tags as the required tags. */
     static void applyRequiredTags(SelectionPanel panel) {
         // Only the preferences are written. Both lists keep their contents.
-        AppPrefs.getInstance().setRequiredTags(panel.getSelectedTags());
+        AppPrefs.getInstance().setIndexedTags(panel.getSelectedTags());
         JOptionPane.showMessageDialog(panel, "Required tags set.");
     }
 }

@@ -15,6 +15,6 @@ final class SelectionResetListener implements ActionListener
 	@Override
 	public final void actionPerformed(ActionEvent e)
 	{
-		SelectionPanel.access$2200(panel);
+		SelectionPanel.applyRequiredTags(panel);
 	}
 }

@@ -15,6 +15,6 @@ final class SelectionSecondaryListener implements ActionListener
 	@Override
 	public final void actionPerformed(ActionEvent e)
 	{
-		SelectionPanel.access$2100(panel, e);
+		SelectionPanel.moveToAvailable(panel, e);
 	}
 }

@@ -17,7 +17,7 @@ public class SetTagAction extends AbstractAction {
         putValue(MNEMONIC_KEY, KeyEvent.VK_R);
 
         // Setup keyboard accelerator for platform
-        if (BelvaBex.isMacOs()) {
+        if (BelvaBex.isMac()) {
             putValue(ACCELERATOR_KEY,
                 KeyStroke.getKeyStroke(KeyEvent.VK_R,
                 Toolkit.getDefaultToolkit().getMenuShortcutKeyMask()));
@@ -28,7 +28,7 @@ public class SetTagAction extends AbstractAction {
         }
 
         // Add button icon and help/tooltip
-        putValue(SMALL_ICON, Utilities.loadIcon(this, "tag.png", ""));
+        putValue(SMALL_ICON, PhotoUtils.loadResourceIcon(this, "tag.png", ""));
         putValue(SHORT_DESCRIPTION, "Tree Tags");
     }
 
@@ -36,8 +36,8 @@ public class SetTagAction extends AbstractAction {
     public void actionPerformed(ActionEvent e) {
         String msg = "tags. These tags define the tree hierarchy.";
         PickerPanel picker = new PickerPanel(msg);
-        picker.setItems(BelvaBex.availableTags);
-        picker.setValue(BelvaBex.treeTags, 10);
+        picker.setItems(BelvaBex.knownTags);
+        picker.setValue(BelvaBex.tagSpec, 10);
 
         // Show custom OK/Cancel dialog with named buttons
         Object[] options = { "Set Tags", "Cancel" };

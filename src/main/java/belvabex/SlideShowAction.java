@@ -22,22 +22,22 @@ class SlideShowAction extends AbstractAction {
         DefaultMutableTreeNode node;
         
         // No view yet means there is nothing to start from.
-        if (MainPane.getInstance().getCurrentView() == null) return;
+        if (MainPane.getInstance().getCurrentPanelName() == null) return;
         
-        if (MainPane.getInstance().getCurrentView().equals("Image")) {
-            node = ImageTree.findNode((Object)ImagePanel.getInstance().getImagePath());
+        if (MainPane.getInstance().getCurrentPanelName().equals("Image")) {
+            node = ImageTree.findNodeByUserObject((Object)ImagePanel.getInstance().getImagePath());
             // An image not found in the tree is ignored.
             if (node != null) {
-                String first = ImagePanel.getInstance().getImagePath();
+                SettingsEntry first = ImagePanel.getInstance().getImagePath();
                 ImageTree.getInstance().startSlideShow(node, first, null, true);
             }
             
-        } else if (MainPane.getInstance().getCurrentView().equals("Thumb")) {
+        } else if (MainPane.getInstance().getCurrentPanelName().equals("Thumb")) {
             List list = ThumbnailPanel.getInstance().getSelectedButtons();
             // Zero or several selected thumbnails start nothing.
             if (list.size() == 1) {
                 ImageButton ib = (ImageButton)list.get(0);
-                node = ImageTree.findNode((Object)ib.getImagePath());
+                node = ImageTree.findNodeByUserObject((Object)ib.getImagePath());
                 if (node != null) {
                     ImageTree.getInstance().startSlideShow(node, ib.getImagePath(), null, true);
                 }

@@ -47,7 +47,7 @@ implements KeyListener
             // M does not return, so it also reaches the C check below.
             if ( keyEvent.getKeyCode() == KeyEvent.VK_M )
             {
-                this.tree.slideShowPanel.refreshAtLocation();
+                this.tree.slideShowPanel.refresh();
             }
 
             if ( keyEvent.getKeyCode() == KeyEvent.VK_C )

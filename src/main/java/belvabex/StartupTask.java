@@ -27,22 +27,22 @@ final class StartupTask implements Runnable {
     }
 
     public final void run() {
-        BelvaBex.access$2000(this.standardMenus);
+        BelvaBex.setupLookAndFeel(this.standardMenus);
         if (BelvaBex.consoleEnabled) {
             BelvaBex.consolePanel = new ConsolePanel();
         }
 
         AppPrefs prefs;
-        String exifToolPath = (prefs = AppPrefs.getInstance()).getExifToolPath();
-        String settingsPath = prefs.getLastSettingsPath();
-        BelvaBex.applyPrefs(prefs);
+        String exifToolPath = (prefs = AppPrefs.getInstance()).getExiftoolPath();
+        String settingsPath = prefs.getTag();
+        BelvaBex.loadPrefs(prefs);
         GraphicsDevice screen = GraphicsEnvironment.getLocalGraphicsEnvironment().getDefaultScreenDevice();
-        BelvaBex.frame = new JFrame("BelvaBex", screen.getDefaultConfiguration());
+        BelvaBex.mainFrame = new JFrame("BelvaBex", screen.getDefaultConfiguration());
         BelvaBex.desktop = Desktop.isDesktopSupported() ? Desktop.getDesktop() : null;
         if (BelvaBex.isMac()) {
-            if (!BelvaBex.useAppleServices9) {
+            if (!BelvaBex.java9Plus) {
                 try {
-                    BelvaBex.appleServices = Class.forName("belvabex.AppleServices").newInstance();
+                    BelvaBex.fullScreenTarget = Class.forName("belvabex.AppleServices").newInstance();
                 } catch (ClassNotFoundException ignored) {
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -57,28 +57,28 @@ final class StartupTask implements Runnable {
             }
         }
 
-        BelvaBex.frame.setIconImage(IconLoader.loadResourceIcon(this, "32x32.png",
+        BelvaBex.mainFrame.setIconImage(PhotoUtils.loadResourceIcon(this, "32x32.png",
                 "").getImage());
-        BelvaBex.frame.setDefaultCloseOperation(0);
-        BelvaBex.frame.addWindowListener(new WindowCloseHandler());
+        BelvaBex.mainFrame.setDefaultCloseOperation(0);
+        BelvaBex.mainFrame.addWindowListener(new WindowCloseHandler());
         if (BelvaBex.isMac()) {
-            BelvaBex.frame.addComponentListener(new BoundsSyncListener());
-            BelvaBex.frame.addWindowStateListener(new WindowStateTracker());
+            BelvaBex.mainFrame.addComponentListener(new BoundsSyncListener());
+            BelvaBex.mainFrame.addWindowStateListener(new WindowStateTracker());
         }
 
-        BelvaBex.frame.setLayout(new BorderLayout());
-        BelvaBex.frame.add(MainPane.getInstance(), BorderLayout.CENTER);
+        BelvaBex.mainFrame.setLayout(new BorderLayout());
+        BelvaBex.mainFrame.add(MainPane.getInstance(), BorderLayout.CENTER);
         BelvaBex.menuBar = new JMenuBar();
         JMenu fileMenu;
         (fileMenu = new JMenu("File")).setMnemonic('F');
-        BelvaBex$RefreshAction refreshAction = new BelvaBex$RefreshAction(true);
-        BelvaBex$DBRefreshAction dbRefreshAction = new BelvaBex$DBRefreshAction(true);
+        RefreshAction refreshAction = new RefreshAction(true);
+        DBRefreshAction dbRefreshAction = new DBRefreshAction(true);
         fileMenu.add(refreshAction);
         fileMenu.add(dbRefreshAction);
         BelvaBex.settingsMenu = new JMenu("Settings");
         BelvaBex.settingsMenu.setMnemonic('S');
-        BelvaBex.settingsMenu.add(new BelvaBex$ImportSettingsAction());
-        BelvaBex.settingsMenu.add(new BelvaBex$ExportSettingsAction());
+        BelvaBex.settingsMenu.add(new ImportSettingsAction());
+        BelvaBex.settingsMenu.add(new ExportSettingsAction());
         ArrayList recentSettings;
         if ((recentSettings = prefs.getRecentSettings()).size() > 0) {
             BelvaBex.settingsMenu.add(new JSeparator());
@@ -88,7 +88,7 @@ final class StartupTask implements Runnable {
 
         while(iterator.hasNext()) {
             String recentPath = (String)iterator.next();
-            BelvaBex.settingsMenu.add(new BelvaBex$ImportRecentAction(recentPath));
+            BelvaBex.settingsMenu.add(new ImportRecentAction(recentPath));
         }
 
         BelvaBex.menuBar.add(fileMenu);
@@ -97,7 +97,7 @@ final class StartupTask implements Runnable {
         SetTagAction setTagAction = new SetTagAction();
         FilterAction filterAction = new FilterAction();
         CustomTagManagerAction customTagManagerAction = new CustomTagManagerAction();
-        BelvaBex$ConfigureAction configureAction = new BelvaBex$ConfigureAction();
+        ConfigureAction configureAction = new ConfigureAction();
         DBAction dbAction = new DBAction();
         JMenu toolsMenu;
         (toolsMenu = new JMenu("Tools")).setMnemonic('T');
@@ -111,7 +111,7 @@ final class StartupTask implements Runnable {
 
         toolsMenu.add(dbAction);
         toolsMenu.add(new JSeparator());
-        BelvaBex$JavaScriptEditorAction scriptEditorAction = new BelvaBex$JavaScriptEditorAction();
+        JavaScriptEditorAction scriptEditorAction = new JavaScriptEditorAction();
         EvaluateAction evaluateAction = new EvaluateAction();
         toolsMenu.add(scriptEditorAction);
         toolsMenu.add(evaluateAction);
@@ -120,50 +120,50 @@ final class StartupTask implements Runnable {
         }
 
         BelvaBex.menuBar.add(toolsMenu);
-        BelvaBex$HelpAction helpAction = new BelvaBex$HelpAction();
-        BelvaBex.helpMenu = new JMenu("Help");
+        HelpAction helpAction = new HelpAction();
+        BelvaBex.pluginsMenu = new JMenu("Help");
         if (!BelvaBex.isMac() || this.standardMenus) {
-            BelvaBex.helpMenu.add(helpAction);
+            BelvaBex.pluginsMenu.add(helpAction);
         }
 
         if (BelvaBex.desktop != null && BelvaBex.desktop.isSupported(Desktop.Action.BROWSE)) {
-            BelvaBex.helpMenu.add(new BelvaBex$FAQAction());
+            BelvaBex.pluginsMenu.add(new FAQAction());
         }
 
         if (!BelvaBex.isVersionCheckDisabled()) {
-            BelvaBex.helpMenu.add(new BelvaBex$VersionCheckAction());
+            BelvaBex.pluginsMenu.add(new VersionCheckAction());
         }
 
-        BelvaBex.menuBar.add(BelvaBex.helpMenu);
-        BelvaBex.helpMenu.setMnemonic('H');
+        BelvaBex.menuBar.add(BelvaBex.pluginsMenu);
+        BelvaBex.pluginsMenu.setMnemonic('H');
         if (BelvaBex.isMac()) {
             JMenu windowMenu = new JMenu("Window");
-            if (!BelvaBex.useAppleServices9) {
-                windowMenu.add(new BelvaBex$FullScreenAction());
+            if (!BelvaBex.java9Plus) {
+                windowMenu.add(new FullScreenAction());
                 windowMenu.add(new JSeparator());
             }
 
-            BelvaBex.maximizeAction = new BelvaBex$MaximizeAction();
+            BelvaBex.maximizeAction = new MaximizeAction();
             windowMenu.add(BelvaBex.maximizeAction);
-            BelvaBex.restoreAction = new BelvaBex$RestoreAction();
+            BelvaBex.restoreAction = new RestoreAction();
             windowMenu.add(BelvaBex.restoreAction);
             BelvaBex.menuBar.add(windowMenu);
         }
 
         if (!BelvaBex.isMac() || this.standardMenus) {
             fileMenu.add(new JSeparator());
-            fileMenu.add(new BelvaBex$ExitAction());
+            fileMenu.add(new BelvaBex.ExitAction());
         }
 
-        BelvaBex.frame.setJMenuBar(BelvaBex.menuBar);
+        BelvaBex.mainFrame.setJMenuBar(BelvaBex.menuBar);
         if (!BelvaBex.isMac()) {
-            BelvaBex.access$3800(fileMenu);
-            BelvaBex.access$3800(toolsMenu);
-            BelvaBex.access$3800(BelvaBex.helpMenu);
+            BelvaBex.unregisterToolTips(fileMenu);
+            BelvaBex.unregisterToolTips(toolsMenu);
+            BelvaBex.unregisterToolTips(BelvaBex.pluginsMenu);
         }
 
         BelvaBex.toolBar = new JToolBar();
-        BelvaBex.toolBar.setOrientation(prefs.getToolBarOrientation());
+        BelvaBex.toolBar.setOrientation(prefs.getTbOrientation());
         BelvaBex.toolBar.add(refreshAction);
         BelvaBex.toolBar.add(dbRefreshAction);
         BelvaBex.toolBar.add(new JToolBar.Separator());
@@ -175,37 +175,37 @@ final class StartupTask implements Runnable {
         BelvaBex.toolBar.add(dbAction);
         BelvaBex.toolBar.add(new JToolBar.Separator());
         BelvaBex.toolBar.add(helpAction);
-        BelvaBex.frame.add(BelvaBex.toolBar, prefs.getToolBarPosition());
-        if (prefs.getWindowBounds() != null) {
-            BelvaBex.frame.setBounds(prefs.getWindowBounds());
+        BelvaBex.mainFrame.add(BelvaBex.toolBar, prefs.getTbLocation());
+        if (prefs.getFrameBounds() != null) {
+            BelvaBex.mainFrame.setBounds(prefs.getFrameBounds());
         } else {
-            Rectangle maximizedBounds = BelvaBex.frame.getMaximizedBounds();
-            BelvaBex.frame.setBounds(maximizedBounds.x + 60, maximizedBounds.y + 40, maximizedBounds.width - 120, maximizedBounds.height - 120);
+            Rectangle maximizedBounds = GraphicsEnvironment.getLocalGraphicsEnvironment().getMaximumWindowBounds();
+            BelvaBex.mainFrame.setBounds(maximizedBounds.x + 60, maximizedBounds.y + 40, maximizedBounds.width - 120, maximizedBounds.height - 120);
         }
 
-        BelvaBex.restoreBounds.setBounds(BelvaBex.frame.getBounds());
+        BelvaBex.frameBounds.setBounds(BelvaBex.mainFrame.getBounds());
         // Ctrl+F and Ctrl+M shortcuts on the main pane
-        BelvaBex$2$4 viewAction = new BelvaBex$2$4(this, "View");
+        SlideShowAction viewAction = new SlideShowAction(this, "View");
         KeyStroke viewKey = KeyStroke.getKeyStroke(70, 128);
         MainPane.getInstance().getActionMap().put("FI", viewAction);
         MainPane.getInstance().getInputMap(2).put(viewKey, "FI");
         KeyStroke zoomKey = KeyStroke.getKeyStroke(77, 128);
-        MainPane.getInstance().getActionMap().put("ZM", new BelvaBex$2$5(this));
+        MainPane.getInstance().getActionMap().put("ZM", new RefreshImageAction(this));
         MainPane.getInstance().getInputMap(2).put(zoomKey, "ZM");
-        BelvaBex.frame.setVisible(true);
+        BelvaBex.mainFrame.setVisible(true);
         if (BelvaBex.isWindows() || BelvaBex.isMac() || BelvaBex.isLinux()) {
             // Re-extract the bundled ExifTool when the loader version changed
             try {
                 String toolVersion = ToolLoader.get().getVersion();
-                if (!prefs.getInstalledToolVersion().equals(toolVersion)) {
-                    prefs.setInstalledToolVersion(toolVersion);
+                if (!prefs.getPrevVersion().equals(toolVersion)) {
+                    prefs.setPrevVersion(toolVersion);
                     String extractedPath = ToolLoader.get().extract("belvabex", "exiftool.zip");
                     if (exifToolPath.trim().length() == 0) {
-                        BelvaBex.access$4100();
-                        prefs.setExifToolPath(extractedPath);
+                        BelvaBex.clearExifLists();
+                        prefs.setExiftoolPath(extractedPath);
                         exifToolPath = extractedPath;
                     } else if (exifToolPath.equals(extractedPath)) {
-                        BelvaBex.access$4100();
+                        BelvaBex.clearExifLists();
                     }
 
                     if (BelvaBex.isMac() || BelvaBex.isLinux()) {
@@ -216,7 +216,7 @@ final class StartupTask implements Runnable {
 
                         try {
                             Process process = Runtime.getRuntime().exec(command, null, null);
-                            IconLoader.drainErrorStream(process);
+                            PhotoUtils.drainErrorStream(process);
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -234,13 +234,13 @@ final class StartupTask implements Runnable {
         }
 
         if (BelvaBex.exifToolFile == null) {
-            BelvaBex.exifToolFile = BelvaBex.chooseExifTool(BelvaBex.frame, true);
+            BelvaBex.exifToolFile = BelvaBex.chooseExifToolFile(BelvaBex.mainFrame, true);
         }
 
         if (BelvaBex.exifToolFile != null) {
-            (new ProjectLoadTask(new JFrame[]{BelvaBex.frame}, settingsPath)).start();
+            (new ProjectLoadTask(new JFrame[]{BelvaBex.mainFrame}, settingsPath)).start();
         } else {
-            BelvaBex.loadSettings(settingsPath, false);
+            BelvaBex.selectTags(settingsPath, false);
         }
 
         AppPrefs.savePrefs(null);

@@ -2,18 +2,18 @@ package belvabex;
 
 final class TagValue {
 
-	int rank;
-	int count;
-	String label;
+	int fileId;
+	int tagId;
+	String value;
 
-	public TagValue(int rank, int count, String label) {
+	public TagValue(int fileId, int tagId, String value) {
 
-		this.rank = rank;
-		this.count = count;
-		// Labels are capped at 4096 characters, and null is kept.
-		if (label != null && label.length() > 4096) {
-			label = label.substring(0, 4096);
+		this.fileId = fileId;
+		this.tagId = tagId;
+		// Values are capped at 4096 characters, and null is kept.
+		if (value != null && value.length() > 4096) {
+			value = value.substring(0, 4096);
 		}
-		this.label = label;
+		this.value = value;
 	}
 }

@@ -34,7 +34,7 @@ public final class ThumbLayout implements LayoutManager {
     }
 
     /**
-     * Uses the same wrap rule as layout but without the trailing gap. With no children it returns
+     * Uses the same wrap rule as layout; the height has no trailing gap. With no children it returns
      * only the bottom inset.
      */
     public final int preferredHeightForWidth(Container target, int width) {
@@ -48,7 +48,7 @@ public final class ThumbLayout implements LayoutManager {
         for (int i = 0; i < n; i++) {
             height = y + cellHeight;
             x += hGap + cellWidth;
-            if ((x + cellWidth) > (width - insets.right)) {
+            if ((x + cellWidth + hGap) > (width - insets.right)) {
                 x = insets.left;
                 y += cellHeight + vGap;
             }

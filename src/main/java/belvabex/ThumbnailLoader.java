@@ -68,7 +68,7 @@ final class ThumbnailLoader
                         // it.
                         if (ratio > 0.83) {
                             panel.clearCache();
-                            StatusBar.getInstance().showMessage("Low Memory",
+                            StatusBar.getInstance().showStatus("Low Memory",
                                     30000, false);
                         }
                     }

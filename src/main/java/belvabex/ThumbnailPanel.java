@@ -201,7 +201,7 @@ public class ThumbnailPanel extends JPanel implements ComponentListener {
     
     public final void showNodes(ArrayList<DefaultMutableTreeNode> nodes, DefaultMutableTreeNode parentNode, SettingsEntry startNode) {
         currentNode = parentNode;
-        BelvaBex.frame.getContentPane().setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+        BelvaBex.mainFrame.getContentPane().setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
         lowMem = false;
         // Requests a collection before a new batch of full-size images is decoded.
         System.gc();
@@ -238,7 +238,7 @@ public class ThumbnailPanel extends JPanel implements ComponentListener {
             scrollPane.setViewportView(thumbPanel);
         } finally {
             // Runs in finally so the wait cursor never sticks if building the buttons throws.
-            BelvaBex.frame.getContentPane().setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
+            BelvaBex.mainFrame.getContentPane().setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
         }
     }
     
@@ -263,6 +263,15 @@ public class ThumbnailPanel extends JPanel implements ComponentListener {
     }
 
     /**
+     * Low memory: stops further thumbnail loads until the next showNodes and drops the cached
+     * full-size images.
+     */
+    public final void clearCache() {
+        lowMem = true;
+        ImageTree.getInstance().imageMap.clear();
+    }
+
+    /**
      * Sets the number of threads for thumbnail loading.
      * @param num
      */
@@ -283,7 +292,7 @@ public class ThumbnailPanel extends JPanel implements ComponentListener {
                 false, false, false, false,
                 tag.name, tag.path,
                 image.getWidth(), image.getHeight());
-        if (BelvaBex.scriptBridge instanceof JsBridge) {
+        if (BelvaBex.scriptHost instanceof JsBridge) {
             // Painting under the JavaScript bridge is serialised on the shared script lock,
             // because loader threads call this concurrently.
             synchronized (ScriptBridge.lock) {
@@ -331,7 +340,7 @@ public class ThumbnailPanel extends JPanel implements ComponentListener {
             if (tag == null) {
                 return;
             }
-            if(BelvaBex.cacheThumbs && !tag.isProjectFile) {
+            if(BelvaBex.useCache && !tag.isProjectFile) {
                 CacheSetup.setup();
                 // The cache path is two hex levels from the low two bytes of the full path's hash.
                 // Example: hash 0x1234ABCD gives folders "cd" then "ab". Files with the same name
@@ -339,7 +348,7 @@ public class ThumbnailPanel extends JPanel implements ComponentListener {
                 int fileHash = (tag.path + File.separator + tag.name).hashCode();
                 int parent1 = fileHash & 0xFF;
                 int parent2 = (fileHash >> 8) & 0xFF;
-                StringBuilder sb = new StringBuilder(BelvaBex.thumbCacheDir);
+                StringBuilder sb = new StringBuilder(BelvaBex.thumbnailDir);
                 sb.append(String.format("%02x", parent1));
                 sb.append(File.separator);
                 sb.append(String.format("%02x", parent2));
@@ -366,7 +375,7 @@ public class ThumbnailPanel extends JPanel implements ComponentListener {
             } else {
                 f = new File(tag.path, tag.name);
             }
-            if(BelvaBex.gmExtensions.contains(tag.subcategory)) {
+            if(BelvaBex.gfxFileTypes.contains(tag.subcategory)) {
                 image = PhotoUtils.readImageWithGm(f.getAbsolutePath(), true);             
             } else if (!tag.hasAltitude && PhotoUtils.containsObject(ImageTree.readerFormats, tag.subcategory)) {
                 try {
@@ -432,12 +441,12 @@ public class ThumbnailPanel extends JPanel implements ComponentListener {
                 g.dispose();
                 // The scaled image, not the original, is what gets cached, so cache hits skip
                 // rescaling.
-                if(BelvaBex.cacheThumbs && !tag.isProjectFile) {
+                if(BelvaBex.useCache && !tag.isProjectFile) {
                     CacheSetup.setup();
                     int fileHash = (tag.path + File.separator + tag.name).hashCode();
                     int parent1 = fileHash & 0xFF;
                     int parent2 = (fileHash >> 8) & 0xFF;
-                    StringBuilder sb = new StringBuilder(BelvaBex.thumbCacheDir);
+                    StringBuilder sb = new StringBuilder(BelvaBex.thumbnailDir);
                     sb.append(String.format("%02x", parent1));
                     sb.append(File.separator);
                     sb.append(String.format("%02x", parent2));
@@ -480,7 +489,7 @@ public class ThumbnailPanel extends JPanel implements ComponentListener {
         // Subtracts the vertical bar width so the layout wraps before content slides under the
         // scroll bar.
         width -= scrollPane.getVerticalScrollBar().getWidth();
-        int height = ((ThumbLayout) thumbPanel.getLayout()).computeHeight(thumbPanel, width);
+        int height = ((ThumbLayout) thumbPanel.getLayout()).preferredHeightForWidth(thumbPanel, width);
         Dimension dim = new Dimension(width, height);
         thumbPanel.setPreferredSize(dim);
         thumbPanel.setSize(dim);

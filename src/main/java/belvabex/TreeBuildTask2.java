@@ -14,7 +14,7 @@ final class TreeBuildTask2 extends ProgressTask {
 
     @Override
     protected final Object doInBackground() {
-        return BelvaBex.buildTreeData();
+        return BelvaBex.stopWorker();
     }
   
     @Override
@@ -26,6 +26,9 @@ final class TreeBuildTask2 extends ProgressTask {
             JOptionPane.showMessageDialog(BelvaBex.mainFrame,
                  "Options changed. Tree build stopped.");
         }
-        BelvaBex.updateTree(owner.panel.get());  
+        BelvaBex.setFilterGroups(owner.panel.getFilterGroups());
+        // a tree from the catalog is rebuilt from the catalog
+        if (BelvaBex.dbFileName != null) BelvaBex.startTreeRefresh(null);
+        else BelvaBex.startBuildTree(null);
     } 
 }

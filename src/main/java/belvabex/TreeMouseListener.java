@@ -27,7 +27,7 @@ final class TreeMouseListener extends MouseAdapter {
 
 		// A press is always handled, but a release only when popups are allowed. The popup trigger
 		// arrives on press or release depending on the platform.
-		if (!BelvaBex.isPopupAllowed()) {
+		if (!BelvaBex.isWindows()) {
 			return;
 		}
 		handleClick(e);

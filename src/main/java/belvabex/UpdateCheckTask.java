@@ -21,7 +21,7 @@ final class UpdateCheckTask extends ProgressTask
 	{
 		String url;
 		// A missing or non-http custom URL falls back to the default address.
-		if ((url = AppPrefs.getInstance().getUpdateUrl()) == null || !url.startsWith("http")) url = "https://updates.example/version.txt";
+		if ((url = AppPrefs.getInstance().getUpdateCheckUrl()) == null || !url.startsWith("http")) url = "https://updates.example/version.txt";
 		URL updateURL = new URL(url);
 		BufferedReader reader = new BufferedReader(new InputStreamReader(updateURL.openStream()));
 		// A file with fewer than three lines makes readLine return null and throws, which reaches

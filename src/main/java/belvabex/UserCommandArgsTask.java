@@ -3,21 +3,21 @@ package belvabex;
 import javax.swing.JFrame;
 
 final class UserCommandArgsTask extends ProgressTask {
-    private BelvaBex$4 listener;
+    private UserCommandArgsAction listener;
 
-    UserCommandArgsTask(BelvaBex$4 listener, JFrame... frames) {
+    UserCommandArgsTask(UserCommandArgsAction listener, JFrame... frames) {
         super(frames);
         this.listener = listener;
     }
 
     @Override
     protected final Object doInBackground() {
-        if (BelvaBex.scriptEngine instanceof JsBridge) {
+        if (BelvaBex.scriptHost instanceof JsBridge) {
             synchronized (ScriptBridge.lock) {
-                ((UserCommand) this.listener.val$entries[1]).execute(this.listener.val$label, this.listener.val$args);
+                ((UserCommand) this.listener.options[1]).execute(this.listener.label, this.listener.command);
             }
         } else {
-            ((UserCommand) this.listener.val$entries[1]).execute(this.listener.val$label, this.listener.val$args);
+            ((UserCommand) this.listener.options[1]).execute(this.listener.label, this.listener.command);
         }
 
         return null;

@@ -3,21 +3,21 @@ package belvabex;
 import javax.swing.JFrame;
 
 final class UserCommandTask extends ProgressTask {
-    private BelvaBex$3 listener;
+    private UserCommandAction listener;
 
-    UserCommandTask(BelvaBex$3 listener, JFrame... frames) {
+    UserCommandTask(UserCommandAction listener, JFrame... frames) {
         super(frames);
         this.listener = listener;
     }
 
     @Override
     protected final Object doInBackground() {
-        if (BelvaBex.scriptEngine instanceof JsBridge) {
+        if (BelvaBex.scriptHost instanceof JsBridge) {
             synchronized (ScriptBridge.lock) {
-                ((UserCommand) this.listener.val$entries[1]).execute(this.listener.val$label, null);
+                ((UserCommand) this.listener.options[1]).execute(this.listener.label, null);
             }
         } else {
-            ((UserCommand) this.listener.val$entries[1]).execute(this.listener.val$label, null);
+            ((UserCommand) this.listener.options[1]).execute(this.listener.label, null);
         }
 
         return null;

@@ -5,6 +5,6 @@ import java.awt.event.WindowEvent;
 
 final class WindowCloseHandler extends WindowAdapter {
     public final void windowClosing(WindowEvent event) {
-        BelvaBex.quit();
+        BelvaBex.exitApp();
     }
 }

@@ -1,0 +1,19 @@
+package belvabex;
+
+/**
+ * Carries one catalog entry to the EDT, where insertNode must run.
+ */
+final class CatalogNodeInsertTask implements Runnable {
+    private SettingsEntry entry;
+    private CatalogTreeTask task;
+
+    CatalogNodeInsertTask(final CatalogTreeTask task, final SettingsEntry entry) {
+        this.task = task;
+        this.entry = entry;
+    }
+
+    @Override
+    public final void run() {
+        task.insertNode(entry);
+    }
+}

@@ -1,0 +1,15 @@
+package belvabex;
+
+/**
+ * The image a single-image popup's script command acts on, with the command's key and group.
+ */
+final class CommandContext {
+    final SettingsEntry data;
+    final String key, options;
+
+    CommandContext(SettingsEntry data, String key, String options) {
+        this.data = data;
+        this.key = key;
+        this.options = options;
+    }
+}
