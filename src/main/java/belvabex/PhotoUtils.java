@@ -50,9 +50,9 @@ public class PhotoUtils {
 
         // If running as a jar
         if (appIndex == -1) {
-            // Two parent levels up from the jar path.
+            // Two parent levels up from the jar's absolute path.
             File appDir = 
-                (new File(tmp)).getParentFile().getParentFile();
+                (new File(tmp)).getAbsoluteFile().getParentFile().getParentFile();
             pluginsPath = appDir.getAbsolutePath() +
                 File.separator + "plugins";
         } else {

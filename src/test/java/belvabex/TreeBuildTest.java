@@ -107,6 +107,7 @@ class TreeBuildTest {
             new PickerPanelApplyTask(new JFrame[0], picker).start();
         });
         await(() -> !ProgressTask.isAnyRunning());
+        SwingUtilities.invokeAndWait(() -> { }); // onDone has run
         assertEquals(Arrays.asList("Make", "Model"), BelvaBex.selectedTags);
         DefaultMutableTreeNode canon = (DefaultMutableTreeNode) build().getChildAt(0);
         assertEquals(Arrays.asList("EOS", "R5"), children(canon));
@@ -127,6 +128,7 @@ class TreeBuildTest {
             new ExportTreeTask(popup.new ExportAction(), new JFrame[0], out).start();
         });
         await(() -> !ProgressTask.isAnyRunning());
+        SwingUtilities.invokeAndWait(() -> { }); // onDone has run
         assertEquals(Arrays.asList("a.jpg", "c.jpg"), Arrays.asList(out.list()).stream().sorted().toList());
         assertEquals(32, ImageIO.read(new File(out, "a.jpg")).getWidth());
         assertEquals("Canon", PhotoUtils.execAndCollect(BelvaBex.exifCommand("-s3", "-Make", new File(out, "c.jpg").getPath()))
