@@ -5,6 +5,7 @@ import java.io.File;
 import java.util.HashMap;
 
 import javax.swing.AbstractAction;
+import javax.swing.Action;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JOptionPane;
@@ -87,18 +88,23 @@ public class ImagePopup extends JPopupMenu {
                         new CommandExecuteTask(new CommandContext(data, key, group), BelvaBex.mainFrame).start();
                     }
                 };
-                if (!group.equals("undefined")) {
-                    JMenu groupMenu = submenuMap.get(group);
-                    if (groupMenu == null) {
-                        groupMenu = new JMenu(group);
-                        submenuMap.put(group, groupMenu);
-                    }
-                    groupMenu.add(sca);
-                    add(groupMenu);
-                } else {
-                    add(sca);
-                }
+                addCommand(this, submenuMap, group, sca);
             }
+        }
+    }
+
+    /** Adds a script command at the top level, or to its group's submenu, as MultiImagePopup does. */
+    static void addCommand(JPopupMenu menu, HashMap<String, JMenu> submenuMap, String group, Action action) {
+        if (!group.equals("undefined")) {
+            JMenu groupMenu = submenuMap.get(group);
+            if (groupMenu == null) {
+                groupMenu = new JMenu(group);
+                submenuMap.put(group, groupMenu);
+            }
+            groupMenu.add(action);
+            menu.add(groupMenu);
+        } else {
+            menu.add(action);
         }
     }
 

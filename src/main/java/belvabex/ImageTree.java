@@ -449,18 +449,7 @@ public class ImageTree extends FixedPopupJTree implements TreeSelectionListener 
                 add(new JSeparator());
                 for (String key : BelvaBex.commands.keySet()) {
                     String group = (String) BelvaBex.commands.get(key)[1];
-                    CommandAction action = new CommandAction(key, group);
-                    if (!group.equals("undefined")) {
-                        JMenu groupMenu = submenuMap.get(group);
-                        if (groupMenu == null) {
-                            groupMenu = new JMenu(group);
-                            submenuMap.put(group, groupMenu);
-                        }
-                        groupMenu.add(action);
-                        add(groupMenu);
-                    } else {
-                        add(action);
-                    }
+                    ImagePopup.addCommand(this, submenuMap, group, new CommandAction(key, group));
                 }
             }
         }

@@ -6,7 +6,7 @@ import javax.swing.JOptionPane;
 /**
  * Stops a running tree build, then builds the tree with ExifTool.
  */
-final class ProgressRunner extends ProgressTask {
+class ProgressRunner extends ProgressTask {
     private Runnable next;
     private boolean stop;
 
@@ -29,6 +29,10 @@ final class ProgressRunner extends ProgressTask {
     protected final void onDone(Object stopped) {
         if (stop && (Boolean) stopped)
             JOptionPane.showMessageDialog(BelvaBex.mainFrame, "Tree build stopped.");
+        build(next);
+    }
+
+    void build(Runnable next) {
         BelvaBex.startBuildTree(next);
     }
 }

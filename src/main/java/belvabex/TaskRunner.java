@@ -1,34 +1,17 @@
 package belvabex;
 
 import javax.swing.JFrame;
-import javax.swing.JOptionPane;
 
 /**
  * Stops a running tree build, then builds the tree from the catalog.
  */
-final class TaskRunner extends ProgressTask {
-    private Runnable next;
-    private boolean stop;
-
-    /**
-     * @param next run when the new build ends
-     * @param stop whether to tell the user that a running build was stopped
-     */
+final class TaskRunner extends ProgressRunner {
     TaskRunner(JFrame[] frames, Runnable next, boolean stop) {
-        super(frames);
-        this.next = next;
-        this.stop = stop;
+        super(frames, next, stop);
     }
 
     @Override
-    protected final Object doInBackground() {
-        return BelvaBex.stopWorker();
-    }
-
-    @Override
-    protected final void onDone(Object stopped) {
-        if (stop && (Boolean) stopped)
-            JOptionPane.showMessageDialog(BelvaBex.mainFrame, "Tree build stopped.");
+    void build(Runnable next) {
         BelvaBex.startTreeRefresh(next);
     }
 }
