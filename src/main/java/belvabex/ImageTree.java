@@ -94,11 +94,13 @@ public class ImageTree extends FixedPopupJTree implements TreeSelectionListener 
     }
 
     /**
-     * Empties the tree under a new root of that name; every build starts here.
+     * Empties the tree under a new root of that name, and the thumbnails of the old nodes; every
+     * build starts here.
      */
     public static void setRootLabel(String label) {
         getInstance().lastSelected = null;
         getTreeModel().setRoot(new DefaultMutableTreeNode(label));
+        ThumbnailPanel.getInstance().clearThumbs(false);
     }
 
     public static Enumeration preorderNodes() {
