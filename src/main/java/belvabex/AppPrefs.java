@@ -855,6 +855,11 @@ public class AppPrefs implements Serializable {
 		return indexedTags;
 	}
 
+	/** The stored indexed-tag list as it is: null means all tags. */
+	public final ArrayList<String> getIncludedTagList() {
+		return indexedTags;
+	}
+
 	/**
 	 * @param indexedTags the indexedTags to set
 	 */

@@ -267,11 +267,11 @@ public class DBAction extends AbstractAction {
       String currentDirectory = null;
 
       ArrayList<String> includedTagList;
-      if (AppPrefs.getInstance().getIndexedTags() == null)
+      if (AppPrefs.getInstance().getIncludedTagList() == null)
         includedTagList = null;
       else
         includedTagList = (ArrayList<String>) AppPrefs.getInstance().
-                getIndexedTags().clone();
+                getIncludedTagList().clone();
       // The structural fields are always added to a user tag list, so file names, types and
       // previews stay importable.
       if (includedTagList != null) {

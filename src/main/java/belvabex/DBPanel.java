@@ -112,11 +112,11 @@ public class DBPanel extends JPanel {
     selectPanel.setVisible(false);
     // With no saved tag list, all known tags start as included. Otherwise the known tags are
     // offered as available and the saved list is restored as included.
-    if(AppPrefs.getInstance().getIndexedTags() == null) {
+    if(AppPrefs.getInstance().getIncludedTagList() == null) {
       tagSelectionPanel.addTagsToBoth(BelvaBex.knownTags);
     } else {
       tagSelectionPanel.setAvailableTags(BelvaBex.knownTags);
-      tagSelectionPanel.addTagsToBoth(AppPrefs.getInstance().getIndexedTags());
+      tagSelectionPanel.addTagsToBoth(AppPrefs.getInstance().getIncludedTagList());
     }
     filterCheckbox.setSelected(AppPrefs.getInstance().isFilterDB());
   }

@@ -144,6 +144,7 @@ public class ImageButton extends JToggleButton implements ChangeListener {
         if (data == null) {
             return;
         }
+        ExifPane.getInstance().setLoadedTag(data);
         new ExifLoadWorker(this).start();
         if (AppPrefs.getInstance().isRolloverPreview()) {
             new ImagePreviewWorker(this).start();

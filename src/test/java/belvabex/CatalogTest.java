@@ -17,6 +17,7 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import javax.swing.AbstractButton;
 import javax.swing.JFileChooser;
@@ -54,7 +55,7 @@ class CatalogTest {
 	static File image(File folder, String name, String model) throws Exception {
 		folder.mkdirs();
 		File f = new File(folder, name);
-		run("convert", "-size", "32x24", "xc:red", f.getPath());
+		run("gm", "convert", "-size", "32x24", "xc:red", f.getPath());
 		run("exiftool", "-q", "-Model=" + model, "-overwrite_original", f.getPath());
 		return f;
 	}
@@ -173,27 +174,38 @@ class CatalogTest {
 		BelvaBex.searchSubFolders = true;
 	}
 
+	/** The importer dialog's Import, dropping the old tables; check sees the dialog as the saved tag list restored it. */
+	static void importThroughDialog(Consumer<DBPanel> check, BooleanSupplier done) throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			DBPanel panel = new DBPanel();
+			check.accept(panel);
+			panel.dropCheckbox.setSelected(true);
+			new CatalogImportTask(new JFrame[] { BelvaBex.mainFrame }, panel).start();
+		});
+		waitFor(() -> !ProgressTask.isAnyRunning() && !BelvaBex.scanning && done.getAsBoolean());
+	}
+
 	@Test
-	void importKeepsOnlyIncludedTagsAndStructuralFields() throws Exception {
+	void importKeepsOnlyIncludedTagsAndStructuralFieldsOrAllTags() throws Exception {
 		File folder = dir.resolve("filter").toFile();
 		image(folder, "f.jpg", "Fuji");
 		useCatalog("Filter", folder);
 		AppPrefs.getInstance().setIndexedTags(new ArrayList<String>(List.of("ImageWidth")));
 		try {
-			// the importer dialog's Import, with the saved tag list as its included side
-			SwingUtilities.invokeAndWait(() -> {
-				DBPanel panel = new DBPanel();
-				assertEquals(List.of("ImageWidth"), panel.getIncludedTags());
-				panel.dropCheckbox.setSelected(true);
-				new CatalogImportTask(new JFrame[] { BelvaBex.mainFrame }, panel).start();
-			});
-			waitFor(() -> !ProgressTask.isAnyRunning() && !BelvaBex.scanning && !storedTagsOrEmpty("f.jpg").isEmpty());
+			importThroughDialog(panel -> assertEquals(List.of("ImageWidth"), panel.getIncludedTags()),
+				() -> !storedTagsOrEmpty("f.jpg").isEmpty());
 		} finally {
 			AppPrefs.getInstance().setIndexedTags(null);
 		}
 		List<String> tags = storedTags("f.jpg");
 		assertTrue(tags.containsAll(List.of("ImageWidth", "FileName", "Directory", "FileType")), tags.toString());
 		assertFalse(tags.contains("Model"), tags.toString());
+
+		// every tag on the included side is saved as null, "all tags", and read back as such
+		importThroughDialog(panel -> assertTrue(panel.getExcludedTags().isEmpty()),
+			() -> storedTagsOrEmpty("f.jpg").contains("Model"));
+		assertEquals(null, AppPrefs.getInstance().getIncludedTagList());
+		assertTrue(storedTags("f.jpg").containsAll(List.of("ImageWidth", "Model")));
 	}
 
 	@Test

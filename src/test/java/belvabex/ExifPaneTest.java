@@ -43,8 +43,8 @@ class ExifPaneTest {
 		BelvaBex.mainFrame = new JFrame();
 		img = dir.resolve("a.jpg").toFile();
 		thumb = dir.resolve("t.jpg").toFile();
-		run("convert", "-size", "64x48", "xc:red", img.getPath());
-		run("convert", "-size", "16x12", "xc:blue", thumb.getPath());
+		run("gm", "convert", "-size", "64x48", "xc:red", img.getPath());
+		run("gm", "convert", "-size", "16x12", "xc:blue", thumb.getPath());
 		run("exiftool", "-q", "-Make=Acme", "-ThumbnailImage<=" + thumb, "-overwrite_original", img.getPath());
 	}
 

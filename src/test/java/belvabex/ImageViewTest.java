@@ -47,7 +47,7 @@ class ImageViewTest {
         BelvaBex.exifToolFile = new File(run("sh", "-c", "command -v exiftool").trim());
         dir = Files.createTempDirectory(Path.of(System.getProperty("user.home")), "view").toFile();
         for (String n : new String[] {"a", "b", "c"}) {
-            run("convert", "-size", "640x480", "xc:blue", n + ".jpg");
+            run("gm", "convert", "-size", "640x480", "xc:blue", n + ".jpg");
         }
         run("exiftool", "-q", "-overwrite_original", "-Make=Maker", "b.jpg");
         a = entry("a.jpg", "Horizontal (normal)");
@@ -103,6 +103,24 @@ class ImageViewTest {
         assertEquals("Maker", ExifPane.getInstance().getTagValue("Make"));
         assertNotNull(ImageTree.getInstance().imageMap.get(a).get());
         assertNotNull(ImageTree.getInstance().imageMap.get(c).get());
+    }
+
+    @Test
+    void hoveringAThumbnailShowsItsTagsAndADoubleClickOpensItWithThem() throws Exception {
+        ImageButton button = new ImageButton(b, (DefaultMutableTreeNode) folder.getChildAt(1));
+        SwingUtilities.invokeAndWait(() -> {
+            ImageTree.getInstance().clearSelection();
+            MainPane.getInstance().setThumbnailMode(true, folder, null);
+        });
+        button.handleHover();
+        awaitTasks();
+        assertEquals("Maker", ExifPane.getInstance().getTagValue("Make"));
+        SwingUtilities.invokeAndWait(() -> button.dispatchEvent(new MouseEvent(button, MouseEvent.MOUSE_CLICKED, 0,
+                InputEvent.BUTTON1_DOWN_MASK, 5, 5, 2, false, MouseEvent.BUTTON1)));
+        awaitTasks();
+        assertEquals(b, ImagePanel.getInstance().getImagePath());
+        assertEquals("Maker", ExifPane.getInstance().getTagValue("Make"));
+        SwingUtilities.invokeAndWait(() -> ImageTree.getInstance().clearSelection());
     }
 
     @Test
@@ -203,7 +221,7 @@ class ImageViewTest {
 
     @Test
     void popupDeleteRemovesTheFileAndItsNode() throws Exception {
-        run("convert", "-size", "64x48", "xc:red", "d.jpg");
+        run("gm", "convert", "-size", "64x48", "xc:red", "d.jpg");
         SettingsEntry d = entry("d.jpg", "Horizontal (normal)");
         SwingUtilities.invokeAndWait(() -> {
             ImageTree.getTreeModel().insertNodeInto(new DefaultMutableTreeNode(d), folder, folder.getChildCount());

@@ -7,6 +7,7 @@ import java.awt.Component;
 import java.awt.EventQueue;
 import java.awt.Rectangle;
 import java.awt.Window;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.URL;
 import java.net.URLClassLoader;
@@ -17,6 +18,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import javax.swing.AbstractButton;
+import javax.swing.Icon;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JMenu;
@@ -39,6 +42,7 @@ class StartTest {
         List<String> out = start("print");
         assertTrue(out.contains("menus=[File, Settings, Tools, Help]"), out.toString());
         assertTrue(out.contains("exiftool=/usr/bin/exiftool tags=true"), out.toString());
+        assertTrue(out.contains("toolbar icons opaque=true"), out.toString());
     }
 
     @Test
@@ -120,6 +124,15 @@ class StartTest {
                     System.out.println("exiftool=" + BelvaBex.exifToolFile + " tags=" + BelvaBex.isKnownTag("Make"));
                     System.out.println("bounds=" + BelvaBex.mainFrame.getBounds() + " selected=" + BelvaBex.selectedTags);
                     System.out.println("selected=" + BelvaBex.selectedTags + " recent=" + AppPrefs.getInstance().getRecentSettings());
+                    boolean opaque = true; // the centre of every toolbar icon
+                    for (Component c : BelvaBex.toolBar.getComponents()) {
+                        if (!(c instanceof AbstractButton)) continue;
+                        Icon icon = ((AbstractButton) c).getIcon();
+                        BufferedImage img = new BufferedImage(icon.getIconWidth(), icon.getIconHeight(), BufferedImage.TYPE_INT_ARGB);
+                        icon.paintIcon(c, img.getGraphics(), 0, 0);
+                        opaque &= img.getRGB(img.getWidth() / 2, img.getHeight() / 2) >>> 24 == 255;
+                    }
+                    System.out.println("toolbar icons opaque=" + opaque);
                 });
                 else if (step.startsWith("select:")) EventQueue.invokeAndWait(() -> BelvaBex.selectTags(arg, true));
                 else if (step.equals("bounds")) EventQueue.invokeAndWait(() -> BelvaBex.mainFrame.setBounds(100, 80, 900, 600));

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Container;
 import java.awt.Toolkit;
 import java.awt.datatransfer.DataFlavor;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
@@ -37,7 +38,7 @@ class ThumbnailsTest {
         os.set(null, System.getProperty("os.name").toLowerCase());
         BelvaBex.exifToolFile = new File(run("sh", "-c", "command -v exiftool").trim());
         dir = Files.createTempDirectory(Path.of(System.getProperty("user.home")), "thumbs").toFile();
-        run("convert", "-size", "640x480", "xc:blue", new File(dir, "big.jpg").getPath());
+        run("gm", "convert", "-size", "640x480", "xc:blue", new File(dir, "big.jpg").getPath());
         run("exiftool", "-q", "-overwrite_original", "-Make=Maker", new File(dir, "big.jpg").getPath());
     }
 
@@ -87,14 +88,17 @@ class ThumbnailsTest {
     }
 
     @Test
-    void thumbnailsComeFromImageIoGmAndEmbeddedPreviewsAndAreCached() throws Exception {
-        run("convert", "-size", "64x48", "xc:red", "a.pcx");
-        run("convert", "-size", "160x120", "xc:green", "small.jpg");
+    void thumbnailsComeFromImageIoGmJimiAndEmbeddedPreviewsAndAreCached() throws Exception {
+        run("gm", "convert", "-size", "64x48", "xc:red", "a.pcx");
+        run("gm", "convert", "-size", "64x48", "xc:red", "b.tga"); // TGA and PSD go to Jimi
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_3BYTE_BGR), "psd", new File(dir, "c.psd"));
+        run("gm", "convert", "-size", "160x120", "xc:green", "small.jpg");
         run("exiftool", "-q", "-o", "raw.mie", "-PreviewImage<=small.jpg", "big.jpg");
         BelvaBex.gfxFileTypes.add("PCX");
         BelvaBex.useCache = true;
         SettingsEntry jpeg = entry(image("thumb.jpg"), "JPEG", "-");
         SettingsEntry[] entries = {jpeg, entry(new File(dir, "a.pcx"), "PCX", "-"),
+            entry(new File(dir, "b.tga"), "TGA", "-"), entry(new File(dir, "c.psd"), "PSD", "-"),
             entry(new File(dir, "raw.mie"), "MIE", "(Binary data)")};
         for (ImageButton b : buttons(entries)) {
             ThumbnailPanel.getInstance().loadThumbnail(b);

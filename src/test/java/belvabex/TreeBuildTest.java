@@ -55,7 +55,7 @@ class TreeBuildTest {
 
     static void image(String name, String color, String make, String model) throws Exception {
         String path = new File(images, name).getPath();
-        assertEquals(0, new ProcessBuilder("convert", "-size", "64x48", "xc:" + color, path).start().waitFor());
+        assertEquals(0, new ProcessBuilder("gm", "convert", "-size", "64x48", "xc:" + color, path).start().waitFor());
         assertEquals(0, new ProcessBuilder("exiftool", "-q", "-overwrite_original", "-Make=" + make, "-Model=" + model, path)
                 .start().waitFor());
     }

@@ -1,5 +1,6 @@
 // Stand-in for the Jimi image library (com.sun.jimi.core.Jimi), which no registry serves.
-// getImage decodes the file through the JDK's ImageIO.
+// getImage decodes the file through the JDK's ImageIO, or else through GraphicsMagick
+// (`gm convert <file> png:-`), which reads the types Jimi did (PCX, PSD, TGA, XPM ...).
 package com.sun.jimi.core;
 
 import java.awt.Image;
@@ -15,8 +16,14 @@ public final class Jimi {
     public static Image getImage(String source) {
         try {
             Image image = ImageIO.read(new File(source));
+            if (image == null) {
+                Process gm = new ProcessBuilder("gm", "convert", source, "png:-")
+                        .redirectError(ProcessBuilder.Redirect.DISCARD).start();
+                image = ImageIO.read(gm.getInputStream());
+                gm.waitFor();
+            }
             return image != null ? image : Toolkit.getDefaultToolkit().createImage(source);
-        } catch (IOException e) {
+        } catch (IOException | InterruptedException e) {
             return Toolkit.getDefaultToolkit().createImage(source);
         }
     }
