@@ -1,6 +1,6 @@
 // Stand-in for the Jimi image library (com.sun.jimi.core.Jimi), which no registry serves.
-// getImage decodes the file through the JDK's ImageIO, or else through GraphicsMagick
-// (`gm convert <file> png:-`), which reads the types Jimi did (PCX, PSD, TGA, XPM ...).
+// getImage decodes the file through ImageIO (PSD through the imageio-psd plug-in), or else
+// through GraphicsMagick (`gm convert <file> png:-`), which reads Jimi's other types (PCX, TGA, XPM ...).
 package com.sun.jimi.core;
 
 import java.awt.Image;
