@@ -33,8 +33,8 @@ final class CatalogBuildTask extends ProgressTask {
 
 		setMessage("Opening Catalog");
 		Connection connection = null;
-		PreparedStatement deleteFile, deleteData;
-		PreparedStatement findFiles;
+		PreparedStatement deleteFile = null, deleteData = null;
+		PreparedStatement findFiles = null;
 
 		AppPrefs.getInstance();
 		AppPrefs.getInstance().getDbFileName();
@@ -43,8 +43,8 @@ final class CatalogBuildTask extends ProgressTask {
 		}
 		catch (SQLException se) {
 			// On update, an "Unsupported database file" error clears that catalog's files and
-			// opens it once more. Failure on that retry propagates. Without update, any open error
-			// is rethrown.
+			// opens it once more. Failure on that retry propagates. Any other open error is
+			// rethrown.
 			if (updateExisting) {
 				String msg = se.getMessage();
 				File dbDir;
@@ -53,6 +53,9 @@ final class CatalogBuildTask extends ProgressTask {
 					DBAction.clearMatchingFiles(
 						dbDir, AppPrefs.getInstance().getDbFileName(), AppPrefs.getInstance().getCurrentDB(), CatalogBuildTask.this);
 					connection = BelvaBex.getConnection();
+				}
+				else {
+					throw se;
 				}
 			}
 			else {
@@ -63,66 +66,75 @@ final class CatalogBuildTask extends ProgressTask {
 		AppPrefs.savePrefs(null);
 		Statement stmt = connection.createStatement();
 
-		DBAction.createSchema(connection, updateExisting, stmt);
+		try {
+			DBAction.createSchema(connection, updateExisting, stmt);
 
-		HashMap<String, Integer> tagToID = new HashMap<String, Integer>();
-		// Existing tag ids keyed by name, handed to the import of every folder.
-		ResultSet rs = stmt.executeQuery("SELECT tag_id, tag_name FROM tag");
-		while (rs.next()) {
-			tagToID.put(rs.getString("tag_name"), rs.getInt("tag_id"));
+			HashMap<String, Integer> tagToID = new HashMap<String, Integer>();
+			// Existing tag ids keyed by name, handed to the import of every folder.
+			ResultSet rs = stmt.executeQuery("SELECT tag_id, tag_name FROM tag");
+			while (rs.next()) {
+				tagToID.put(rs.getString("tag_name"), rs.getInt("tag_id"));
+			}
+
+			ArrayList dbFolders = BelvaBex.getScanFolders();
+
+			deleteFile = connection.prepareStatement("DELETE FROM FILE WHERE file_id = ?");
+			deleteData = connection.prepareStatement("DELETE FROM DATA WHERE file_id = ?");
+			findFiles = connection.prepareStatement("SELECT file_id, filename, directory FROM file WHERE directory LIKE ?");
+
+			for (Iterator it = dbFolders.iterator(); it.hasNext();) {
+				File topFolder = (File)it.next();
+				boolean found = false;
+				// importExifTags returns true when the import was cancelled, which skips the purge.
+				if (topFolder.exists() && topFolder.isDirectory()) {
+					if (DBAction.importExifTags(topFolder, connection, tagToID, stmt, updateExisting, this,
+						removeMissing)) {
+						found = true;
+					}
+				}
+
+				// Unless the catalog was cleared, rows whose directory starts with the folder path are
+				// checked after the import, or at once for a missing folder, and vanished files dropped.
+				if (!found && !updateExisting) {
+					// The path must use slashes to match the stored directories, e.g. C:\Photos
+					// becomes C:/Photos and the pattern C:/Photos%.
+					String filepath = topFolder.getAbsolutePath().replace("\\", "/"); // for Windows
+					findFiles.setString(1, filepath + "%");
+					rs = findFiles.executeQuery();
+					while (rs.next()) {
+						int file_id = rs.getInt(1);
+						String filename = rs.getString(2);
+						String directory = rs.getString(3);
+
+						File fileObj = new File(directory, filename);
+						// A row failing the canonical check loses its file row, its data rows and its
+						// thumbnail.
+						if (!DBAction.isCanonicalFile(fileObj)) {
+							deleteFile.setInt(1, file_id);
+							deleteFile.execute();
+							deleteData.setInt(1, file_id);
+							deleteData.execute();
+							DBAction.deleteThumbnail(directory, filename);
+						}
+						try {
+							// Cancelling ends only this folder's purge. The commit below still runs,
+							// and the next folder is still processed.
+							checkCancelled();
+						}
+						catch (UserCancelException uce) {
+							break;
+						}
+					}
+					stmt.execute("commit");
+				}
+			}
 		}
-
-		ArrayList dbFolders = BelvaBex.getScanFolders();
-
-		deleteFile = connection.prepareStatement("DELETE FROM FILE WHERE file_id = ?");
-		deleteData = connection.prepareStatement("DELETE FROM DATA WHERE file_id = ?");
-		findFiles = connection.prepareStatement("SELECT file_id, filename, directory FROM file WHERE directory LIKE ?");
-
-		for (Iterator it = dbFolders.iterator(); it.hasNext();) {
-			File topFolder = (File)it.next();
-			boolean found = false;
-			// importExifTags returns true when the import was cancelled, which skips the purge.
-			if (topFolder.exists() && topFolder.isDirectory()) {
-				if (DBAction.importExifTags(topFolder, connection, tagToID, stmt, updateExisting, this,
-					removeMissing)) {
-					found = true;
-				}
-			}
-
-			// Unless the catalog was cleared, rows whose directory starts with the folder path are
-			// checked after the import, or at once for a missing folder, and vanished files dropped.
-			if (!found && !updateExisting) {
-				// The path must use slashes to match the stored directories, e.g. C:\Photos
-				// becomes C:/Photos and the pattern C:/Photos%.
-				String filepath = topFolder.getAbsolutePath().replace("\\", "/"); // for Windows
-				findFiles.setString(1, filepath + "%");
-				rs = findFiles.executeQuery();
-				while (rs.next()) {
-					int file_id = rs.getInt(1);
-					String filename = rs.getString(2);
-					String directory = rs.getString(3);
-
-					File fileObj = new File(directory, filename);
-					// A row failing the canonical check loses its file row, its data rows and its
-					// thumbnail.
-					if (!DBAction.isCanonicalFile(fileObj)) {
-						deleteFile.setInt(1, file_id);
-						deleteFile.execute();
-						deleteData.setInt(1, file_id);
-						deleteData.execute();
-						DBAction.deleteThumbnail(directory, filename);
-					}
-					try {
-						// Cancelling ends only this folder's purge. The commit below still runs,
-						// and the next folder is still processed.
-						checkCancelled();
-					}
-					catch (UserCancelException uce) {
-						break;
-					}
-				}
-				stmt.execute("commit");
-			}
+		finally {
+			// Closing a statement also closes its result set; the shared connection stays open.
+			stmt.close();
+			if (deleteFile != null) deleteFile.close();
+			if (deleteData != null) deleteData.close();
+			if (findFiles != null) findFiles.close();
 		}
 
 		return null;

@@ -48,6 +48,7 @@ final class CatalogTreeTask extends CancellableThread {
         //Update status bar from task
         StatusBar.getInstance().showStatus("Running Query", 0, true);
 
+        Statement sql = null;
         try {
             String lastExifPathRead = null; //last directory read
 
@@ -174,7 +175,7 @@ final class CatalogTreeTask extends CancellableThread {
             if ((con = BelvaBex.getConnection()) != null) {
 
                 //Create statement
-                final Statement sql = con.createStatement();
+                sql = con.createStatement();
 
                 //Get all filter tags in search order
                 int count = 1;
@@ -265,6 +266,8 @@ final class CatalogTreeTask extends CancellableThread {
             EventQueue.invokeLater(new CatalogErrorTask(this, t));
 
         } finally {
+            // Closing the statement also closes its result set; the shared connection stays open.
+            if (sql != null) try { sql.close(); } catch (SQLException e) { }
             /**
              * Display status on the status bar
              * If task stopped, display "Process Stopped" instead of processed count

@@ -116,7 +116,7 @@ public class DBAction extends AbstractAction {
       try {
         pstmt.execute();
       } catch (SQLException exc) {
-        break; // the first failed insert, e.g. a duplicate name, ends the loop
+        // a name already in the table is skipped, and the rest are still added
       }
     }
     st.execute("commit");

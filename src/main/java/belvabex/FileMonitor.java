@@ -288,7 +288,11 @@ public class FileMonitor extends Thread {
                     if (connection != null) {
                         // Commits and drops the connection before idling so the catalog is not
                         // held open while paused; scanning code reopens it when it sees null.
-                        statement.execute("commit");
+                        try {
+                            statement.execute("commit");
+                        } catch (Exception ex1) {
+                            Logger.getLogger(FileMonitor.class.getName()).log(Level.SEVERE, null, ex1);
+                        }
                         connection = null;
                     }
                     synchronized (idleLock) {

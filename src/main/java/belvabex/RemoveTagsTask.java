@@ -68,21 +68,29 @@ final class RemoveTagsTask extends ProgressTask {
 		int numRowsAffected = 0;
 		BelvaBex.pauseBackgroundScan();
 		Connection connection;
-		// The count stays 0 when no connection is returned.
-		if ((connection = BelvaBex.getConnection()) != null) {
-			Statement stmt = connection.createStatement();
-			String deleteSQL = "DELETE FROM DATA WHERE TAG_ID IN (SELECT TAG_ID FROM TAG WHERE TAG_NAME IN (" + sb + "))";
-			PreparedStatement deleteStmt = connection.prepareStatement(deleteSQL);
-			int param = 1;
-			// Tag names are bound as parameters. Only the placeholders are put into the SQL text.
-			for (String tagName : (ArrayList<String>)tagNames) {
-				deleteStmt.setString(param++, tagName);
+		Statement stmt = null;
+		PreparedStatement deleteStmt = null;
+		try {
+			// The count stays 0 when no connection is returned.
+			if ((connection = BelvaBex.getConnection()) != null) {
+				stmt = connection.createStatement();
+				String deleteSQL = "DELETE FROM DATA WHERE TAG_ID IN (SELECT TAG_ID FROM TAG WHERE TAG_NAME IN (" + sb + "))";
+				deleteStmt = connection.prepareStatement(deleteSQL);
+				int param = 1;
+				// Tag names are bound as parameters. Only the placeholders are put into the SQL text.
+				for (String tagName : (ArrayList<String>)tagNames) {
+					deleteStmt.setString(param++, tagName);
+				}
+				numRowsAffected = deleteStmt.executeUpdate();
+				stmt.execute("commit");
 			}
-			numRowsAffected = deleteStmt.executeUpdate();
-			stmt.execute("commit");
 		}
-
-		BelvaBex.resumeBackgroundScan();
+		finally {
+			// The scan resumes however the removal ends; the shared connection stays open.
+			BelvaBex.resumeBackgroundScan();
+			if (deleteStmt != null) deleteStmt.close();
+			if (stmt != null) stmt.close();
+		}
 		return numRowsAffected;
 	}
 }
