@@ -2,6 +2,7 @@ package belvabex;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 
 import java.awt.Rectangle;
 import java.io.BufferedWriter;
@@ -238,7 +239,7 @@ public class AppPrefs implements Serializable {
 			HashMap<String, ArrayList<CustomTagInfo>> tags = null;
 			// load tags from json if exists
 			File tf = new File(BelvaBex.appDataDir + "prefs", "customtags.json");
-			// A read failure is only printed and leaves tags null.
+			// A read failure is only printed and leaves an empty map.
 			if (tf.exists()) {
 				try {
 					String json = PhotoUtils.readFileText(tf);
@@ -246,8 +247,9 @@ public class AppPrefs implements Serializable {
 
 					Type type = new TagMapTypeToken().getType();
 					tags = g.fromJson(json, type);
-				} catch (IOException e) {
+				} catch (IOException | JsonParseException e) {
 					e.printStackTrace();
+					tags = new HashMap<String, ArrayList<CustomTagInfo>>();
 				}
 			} else {
 				// With no JSON file an empty map is used, so legacy tags from the prefs file can
@@ -294,17 +296,20 @@ public class AppPrefs implements Serializable {
 							}
 							AppPrefs.instance.customTags = null;
 							AppPrefs.instance.customTagCache = tags;
+							migrateUserTags();
 						} catch (Exception ex2) {
 							// The error shown is the one from the main prefs file, not from the
 							// backup.
 							PhotoUtils.showError(ex, "Unable to load preferences. Preferences reset.");
 							AppPrefs.instance = new AppPrefs();
+							AppPrefs.instance.customTagCache = tags;
 						} finally {
 							PhotoUtils.closeQuietly(ois2);
 						}
 					} else {
 						PhotoUtils.showError(ex, "Unable to load preferences. Preferences reset.");
 						AppPrefs.instance = new AppPrefs();
+						AppPrefs.instance.customTagCache = tags;
 					}
 
 				} finally {

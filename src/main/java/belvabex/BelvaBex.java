@@ -242,9 +242,9 @@ public class BelvaBex
     // get java 9+
     int major;
     // Legacy versions start with "1.", so "1.8.0_292" gives major 1. Newer ones give "11.0.2" →
-    // 11, or a bare "17" → 17.
+    // 11, a bare "17" → 17, or an early-access "21-ea" → 21.
     if (version.indexOf('.') != -1) major = Integer.parseInt(version.substring(0, version.indexOf('.')));
-    else major = Integer.parseInt(version);
+    else major = Integer.parseInt(version.replaceFirst("\\D.*", ""));
     java9Plus = major >= 9;
     
     // Security Manager (Oracle version)
@@ -730,6 +730,10 @@ public class BelvaBex
             fd.setVisible(true);
             File[] files = fd.getFiles();
             if (files.length == 0) return null;
+            if (update == true) {
+                AppPrefs.getInstance().setExiftoolPath(files[0].getAbsolutePath());
+                AppPrefs.savePrefs(null);
+            }
             return files[0];
         } else {
             // use Swing file chooser  
@@ -785,8 +789,8 @@ public class BelvaBex
         for (ArrayList<Filter> group : info.filters) {
           for (Filter filter : group) {
             for (String name : filter.getTags()) {
-              if (BelvaBex.customTags.containsKey(name)) {
-                if (!coll.contains(name)) coll.add(name);
+              if (BelvaBex.customTags.containsKey(name) && !coll.contains(name)) {
+                coll.add(name);
                 collectNested(tag, BelvaBex.customTags.get(name), coll); // recursive
               }
             }

@@ -67,6 +67,9 @@ final class ImportRecentSettingsTask extends ProgressTask
 			// plugin list survives the switch.
 			ArrayList plugins = AppPrefs.getInstance().getDbNames();
 	
+			// onUnload must run against the old state, before the new settings are installed.
+			BelvaBex.scriptHost.callFunction("onUnload");
+			
 			// load the settings
 			BelvaBex.loadPrefs(preferences = AppPrefs.loadFromFile(new File(importAction.path)));
 			
@@ -96,8 +99,6 @@ final class ImportRecentSettingsTask extends ProgressTask
 			BelvaBex.userCommands.clear();
 			BelvaBex.pluginCommands.clear();
 			
-			// onUnload must run against the old state, before the view reset and reload.
-			BelvaBex.scriptHost.callFunction("onUnload");
 			BelvaBex.applyScriptOptions();
 			
 			BelvaBex.rebuildUserMenu(loaded);

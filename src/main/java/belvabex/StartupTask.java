@@ -198,7 +198,6 @@ final class StartupTask implements Runnable {
             try {
                 String toolVersion = ToolLoader.get().getVersion();
                 if (!prefs.getPrevVersion().equals(toolVersion)) {
-                    prefs.setPrevVersion(toolVersion);
                     String extractedPath = ToolLoader.get().extract("belvabex", "exiftool.zip");
                     if (exifToolPath.trim().length() == 0) {
                         BelvaBex.clearExifLists();
@@ -221,6 +220,8 @@ final class StartupTask implements Runnable {
                             e.printStackTrace();
                         }
                     }
+                    // recorded only once the tool is in place, so a failed extraction is retried
+                    prefs.setPrevVersion(toolVersion);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -1,6 +1,7 @@
 package belvabex;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
@@ -15,6 +16,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -39,7 +41,8 @@ class StartTest {
     @Test
     void firstStartAsksForExifToolAndTheNextOpensTheMainWindowWithIt() throws Exception {
         start("locate");
-        List<String> out = start("print");
+        // an early-access runtime's version has no dot
+        List<String> out = start("java.version=21-ea", "print");
         assertTrue(out.contains("menus=[File, Settings, Tools, Help]"), out.toString());
         assertTrue(out.contains("exiftool=/usr/bin/exiftool tags=true"), out.toString());
         assertTrue(out.contains("toolbar icons opaque=true"), out.toString());
@@ -57,8 +60,11 @@ class StartTest {
     void exportedSettingsImportBack() throws Exception {
         String pgst = home.resolve("mine.pgst").toString();
         start("seed");
-        List<String> out = start("select:Make", "export:" + pgst, "select:FileType", "import:" + pgst, "print");
+        List<String> out = start("js:function onUnload(){ getMap().put('unload', Java.type('belvabex.AppPrefs').getInstance().getTag()); }",
+                "select:Make", "export:" + pgst, "select:FileType", "import:" + pgst, "print", "select:FileType", "recent");
         assertTrue(out.contains("selected=[Make] recent=[" + pgst + "]"), out.toString());
+        // the recent item unloads the script while the settings it leaves are still in place
+        assertTrue(out.contains("recent import unloaded FileType, selected=[Make]"), out.toString());
     }
 
     @Test
@@ -75,6 +81,24 @@ class StartTest {
             BelvaBex.selectedTags.addAll(tags);
             BelvaBex.selectedTagValues.clear();
             BelvaBex.selectedTagValues.addAll(formats);
+        }
+    }
+
+    @Test
+    void aCustomTagReachingACycleOfOthersGetsTheRecursionError() {
+        HashMap<String, ArrayList<CustomTagInfo>> saved = BelvaBex.customTags;
+        BelvaBex.customTags = new HashMap<>();
+        try {
+            for (String[] ref : new String[][] { { "C", "A" }, { "A", "B" }, { "B", "A" } }) {
+                ArrayList<ArrayList<Filter>> groups = new ArrayList<>();
+                groups.add(new ArrayList<>(Arrays.asList(new Filter(ref[1], FilterCondition.IS, "x"))));
+                BelvaBex.customTags.put(ref[0], new ArrayList<>(Arrays.asList(new CustomTagInfo("v", groups))));
+            }
+            RuntimeException e = assertThrows(RuntimeException.class,
+                    () -> BelvaBex.countTags(new ArrayList<>(Arrays.asList("C", "A", "B")), false));
+            assertEquals("Recursive Custom Tags", e.getMessage());
+        } finally {
+            BelvaBex.customTags = saved;
         }
     }
 
@@ -106,6 +130,10 @@ class StartTest {
         }
 
         private static void run(String[] steps) throws Exception {
+            if (steps[0].startsWith("java.version=")) {
+                System.setProperty("java.version", steps[0].substring(13));
+                steps = Arrays.copyOfRange(steps, 1, steps.length);
+            }
             if (steps[0].equals("seed")) {
                 AppPrefs.getInstance().setExiftoolPath("/usr/bin/exiftool");
                 AppPrefs.savePrefs(null);
@@ -135,6 +163,16 @@ class StartTest {
                     System.out.println("toolbar icons opaque=" + opaque);
                 });
                 else if (step.startsWith("select:")) EventQueue.invokeAndWait(() -> BelvaBex.selectTags(arg, true));
+                else if (step.startsWith("js:")) EventQueue.invokeAndWait(() -> {
+                    AppPrefs.getInstance().setJs(arg);
+                    BelvaBex.applyScriptOptions();
+                });
+                else if (step.equals("recent")) { // the first recent settings file in the Settings menu
+                    EventQueue.invokeLater(() -> BelvaBex.settingsMenu.getItem(3).doClick());
+                    Thread.sleep(1000);
+                    waitIdle();
+                    System.out.println("recent import unloaded " + JSInterface.getMap().get("unload") + ", selected=" + BelvaBex.selectedTags);
+                }
                 else if (step.equals("bounds")) EventQueue.invokeAndWait(() -> BelvaBex.mainFrame.setBounds(100, 80, 900, 600));
                 else if (step.equals("exit")) {
                     EventQueue.invokeLater(() -> BelvaBex.mainFrame.getJMenuBar().getMenu(0).getItem(3).doClick());
