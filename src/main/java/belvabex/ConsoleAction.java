@@ -1,6 +1,7 @@
 package belvabex;
 
 import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 
 import javax.swing.AbstractAction;
@@ -24,7 +25,7 @@ public class ConsoleAction extends AbstractAction {
 		putValue(MNEMONIC_KEY, KeyEvent.VK_C);
 		
 		putValue(ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_C, 
-				 KeyEvent.VK_BACK_QUOTE));
+				 InputEvent.CTRL_DOWN_MASK | InputEvent.SHIFT_DOWN_MASK));
 	}
 
 	@Override

@@ -33,8 +33,8 @@ class CustomTagManagerPanel$ImportAction extends AbstractAction {
 												   Toolkit.getDefaultToolkit().getMenuShortcutKeyMask()));
 		} else {
 			// non-mac accelerator
-			putValue(ACCELERATOR_KEY, KeyStroke.getAWTKeyStroke(KeyEvent.VK_I,
-												   KeyEvent.VK_TAB));
+			putValue(ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_I,
+												   KeyEvent.SHIFT_MASK | KeyEvent.ALT_MASK));
 		}
 
 		// toolbar item icon
@@ -82,7 +82,7 @@ class CustomTagManagerPanel$ImportAction extends AbstractAction {
 						imported = (HashMap<String,
 							ArrayList<CustomTagInfo>>)in.readObject();
 				for (String key : imported.keySet()) {
-					// first, ensure we're not overwriting another tag
+					// first, ensure we're not overwriting another tag, before any is added
 					if (manager.customTags.containsKey(key)) {
 						JOptionPane.showMessageDialog(manager,
 								"Delete existing tag before import.",
@@ -90,6 +90,8 @@ class CustomTagManagerPanel$ImportAction extends AbstractAction {
 								.ERROR_MESSAGE);
 						return;
 					}
+				}
+				for (String key : imported.keySet()) {
 					// now add it to the map
 					manager.customTags.put(key, imported.get(key));
 					// add node to tree

@@ -149,11 +149,19 @@ public class CustomTagManagerPanel extends JPanel {
 					selectedNode);
 				
 				// create new tag
+				CustomTagInfo cti = new CustomTagInfo(panel.getTagValue(), panel
+					.getFilters());
 				ArrayList<CustomTagInfo> list = new ArrayList<CustomTagInfo>();
-				list.add(new CustomTagInfo(panel.getTagValue(), panel
-					.getFilters()));
-				// The map gains the new tag here, but no tree node is added for it.
+				list.add(cti);
 				customTags.put(panel.getCustomTag(), list);
+				// add a tag node holding the entry to the tree
+				DefaultMutableTreeNode root = (DefaultMutableTreeNode)tree.getModel()
+					.getRoot();
+				DefaultMutableTreeNode tagNode = new DefaultMutableTreeNode(
+					panel.getCustomTag());
+				root.add(tagNode);
+				tagNode.add(new DefaultMutableTreeNode(cti));
+				((DefaultTreeModel)tree.getModel()).nodeStructureChanged(root);
 			}
 		}
 	}

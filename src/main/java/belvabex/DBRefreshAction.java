@@ -19,7 +19,7 @@ public class DBRefreshAction extends AbstractAction {
             if (BelvaBex.isMac()) {
                 putValue(ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_D, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask()));
             } else {
-                putValue(ACCELERATOR_KEY, KeyStroke.getAWTKeyStroke(KeyEvent.VK_D, KeyEvent.SHIFT_MASK | KeyEvent.ALT_MASK));
+                putValue(ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_D, KeyEvent.SHIFT_MASK | KeyEvent.ALT_MASK));
             }
             ImageIcon icon = PhotoUtils.loadResourceIcon(this, "dbrefresh.png", "");
             this.putValue(SMALL_ICON, icon);

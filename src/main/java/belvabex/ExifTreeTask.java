@@ -269,7 +269,7 @@ final class ExifTreeTask extends CancellableThread {
             }
 
         } finally {
-            if (in != null && !isCancelled()) in.close();
+            if (in != null) in.close();
         }
 
     }

@@ -21,7 +21,7 @@ public class FilterAction extends AbstractAction {
         if (BelvaBex.isMac()) {
             putValue(ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_F, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask()));
         } else {
-            putValue(ACCELERATOR_KEY, KeyStroke.getAWTKeyStroke(KeyEvent.VK_F, KeyEvent.SHIFT_MASK | KeyEvent.ALT_MASK));
+            putValue(ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_F, KeyEvent.SHIFT_MASK | KeyEvent.ALT_MASK));
         }
         putValue(SMALL_ICON, PhotoUtils.loadResourceIcon(this, "filter.png", ""));
         putValue(SHORT_DESCRIPTION, "Filters");

@@ -23,7 +23,7 @@ public class SetTagAction extends AbstractAction {
                 Toolkit.getDefaultToolkit().getMenuShortcutKeyMask()));
         } else {
             putValue(ACCELERATOR_KEY,
-                KeyStroke.getAWTKeyStroke(KeyEvent.VK_R,
+                KeyStroke.getKeyStroke(KeyEvent.VK_R,
                 InputEvent.SHIFT_MASK | InputEvent.ALT_MASK));
         }
 
@@ -45,8 +45,8 @@ public class SetTagAction extends AbstractAction {
             "Tree Tags", JOptionPane.OK_CANCEL_OPTION,
             JOptionPane.PLAIN_MESSAGE, null, options, options[0]);
         // showOptionDialog returns 0 for "Set Tags", 1 for "Cancel" and -1 when the dialog is
-        // closed. Any result other than Cancel, including closing the window, applies the picker.
-        if (result != 1) {
+        // closed. Only "Set Tags" applies the picker.
+        if (result == 0) {
             new PickerPanelApplyTask(new JFrame[] { BelvaBex.mainFrame }, picker).start();
         }
     }

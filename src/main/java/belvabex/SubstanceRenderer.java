@@ -60,6 +60,8 @@ class SubstanceRenderer extends SubstanceDefaultTreeCellRenderer {
                 StringBuilder sb = new StringBuilder("<html>");
                 sb.append(entry.name).append("<br>").append(entry.path);
                 this.setToolTipText(sb.toString());
+            } else {
+                this.setToolTipText(null);
             }
         }
 

@@ -48,8 +48,9 @@ final class TreeMouseListener extends MouseAdapter {
 			if (e.isPopupTrigger()) {
 				new CustomTagManagerPanel.RootPopup(panel, node).show((JComponent)e.getSource(), e.getX(), e.getY());
 			}
-			// A double-click edits only nodes holding CustomTagInfo. Other nodes ignore it.
-			if (e.getClickCount() == 2) {
+			// A double-click edits only nodes holding CustomTagInfo, and only on the press, since a
+			// handled release reports the same click count. Other nodes ignore it.
+			if (e.getClickCount() == 2 && e.getID() == MouseEvent.MOUSE_PRESSED) {
 				if (node.getUserObject() instanceof CustomTagInfo) {
 					panel.editNode(node);
 				}

@@ -4,10 +4,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -15,6 +20,8 @@ import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 
@@ -133,6 +140,63 @@ class TreeBuildTest {
         assertEquals(32, ImageIO.read(new File(out, "a.jpg")).getWidth());
         assertEquals("Canon", PhotoUtils.execAndCollect(BelvaBex.exifCommand("-s3", "-Make", new File(out, "c.jpg").getPath()))
                 .lines.get(0));
+    }
+
+    /** The first component of the type in a showing window. */
+    static <T extends Component> T showing(Class<T> type) throws Exception {
+        Object[] found = new Object[1];
+        await(() -> {
+            for (Window w : Window.getWindows()) if (w.isShowing() && (found[0] = find(w, type)) != null) return true;
+            return false;
+        });
+        return type.cast(found[0]);
+    }
+
+    static Component find(Container c, Class<?> type) {
+        for (Component k : c.getComponents()) {
+            if (type.isInstance(k)) return k;
+            Component inner = k instanceof Container ? find((Container) k, type) : null;
+            if (inner != null) return inner;
+        }
+        return null;
+    }
+
+    @Test
+    void closingTheTreeTagsDialogKeepsTheTags() throws Exception {
+        BelvaBex.selectTags("Make", false);
+        SwingUtilities.invokeLater(() -> new SetTagAction().actionPerformed(null));
+        PickerPanel picker = showing(PickerPanel.class);
+        SwingUtilities.invokeAndWait(() -> {
+            picker.setValue("Model", 10);
+            Window dialog = SwingUtilities.getWindowAncestor(picker);
+            dialog.dispatchEvent(new WindowEvent(dialog, WindowEvent.WINDOW_CLOSING));
+        });
+        SwingUtilities.invokeAndWait(() -> { }); // the action has returned
+        await(() -> !ProgressTask.isAnyRunning());
+        SwingUtilities.invokeAndWait(() -> { });
+        assertEquals(Arrays.asList("Make"), BelvaBex.selectedTags);
+    }
+
+    @Test
+    void editingARuleUnderANewTagNameShowsTheNewTag() throws Exception {
+        HashMap<String, ArrayList<CustomTagInfo>> tags = new HashMap<String, ArrayList<CustomTagInfo>>();
+        tags.put("Brand", new ArrayList<CustomTagInfo>(Arrays.asList(new CustomTagInfo("Canon gear", null))));
+        BelvaBex.setCustomTags(tags);
+        CustomTagManagerPanel[] manager = new CustomTagManagerPanel[1];
+        SwingUtilities.invokeAndWait(() -> manager[0] = new CustomTagManagerPanel());
+        BelvaBex.setCustomTags(new HashMap<String, ArrayList<CustomTagInfo>>());
+        DefaultMutableTreeNode root = (DefaultMutableTreeNode) manager[0].tree.getModel().getRoot();
+        DefaultMutableTreeNode rule = (DefaultMutableTreeNode) root.getChildAt(0).getChildAt(0);
+        SwingUtilities.invokeLater(() -> manager[0].editNode(rule));
+        CustomTagPanel panel = showing(CustomTagPanel.class);
+        SwingUtilities.invokeAndWait(() -> {
+            ((JTextField) find(panel, JTextField.class)).setText("Label");
+            ((JOptionPane) SwingUtilities.getAncestorOfClass(JOptionPane.class, panel)).setValue(JOptionPane.OK_OPTION);
+        });
+        SwingUtilities.invokeAndWait(() -> { }); // editNode has returned
+        assertEquals("Canon gear", manager[0].getCustomTags().get("Label").get(0).value);
+        assertEquals(Arrays.asList("Brand", "Label"), children(root));
+        assertEquals(Arrays.asList("Canon gear"), children((DefaultMutableTreeNode) root.getChildAt(1)));
     }
 
     // Make is "Canon", Model "EOS R5"
