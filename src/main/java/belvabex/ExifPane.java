@@ -118,8 +118,8 @@ public class ExifPane extends JPanel {
 	}
 
 	/**
-	 * Returns null when the dialog is cancelled or when the user declines to overwrite an existing
-	 * file.
+	 * Returns null when the dialog is cancelled or when the user declines, or closes without
+	 * answering, the question whether to overwrite an existing file.
 	 */
 	public final File chooseSaveFile() {
 		File file;
@@ -139,8 +139,8 @@ public class ExifPane extends JPanel {
 				String message = java.text.MessageFormat.format("The file \"{0}\" already exists!\n"
 				+ "Do you want to replace it?", new Object[] { file.getName() });
 				if (JOptionPane.showConfirmDialog(BelvaBex.mainFrame, message, "Binary File",
-				JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE) == JOptionPane
-				.NO_OPTION) {
+				JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE) != JOptionPane
+				.YES_OPTION) {
 					file = null;
 				}
 			}
@@ -160,6 +160,15 @@ public class ExifPane extends JPanel {
 				return null;
 			}
 			file = chooser.getSelectedFile();
+			if (file.exists()) {
+				String message = java.text.MessageFormat.format("The file \"{0}\" already exists!\n"
+				+ "Do you want to replace it?", new Object[] { file.getName() });
+				if (JOptionPane.showConfirmDialog(BelvaBex.mainFrame, message, "Binary File",
+				JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE) != JOptionPane
+				.YES_OPTION) {
+					file = null;
+				}
+			}
 		}
 		return file;
 	}

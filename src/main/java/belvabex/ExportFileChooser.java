@@ -27,6 +27,7 @@ class ExportFileChooser extends JFileChooser {
             // matches ".jpg".
             if (!file.getName().toLowerCase().endsWith(extension)) {
                 file = new File(file.getParent(), file.getName()+extension );
+                setSelectedFile(file);
             }
 
             if (file.exists()) {
@@ -35,7 +36,7 @@ class ExportFileChooser extends JFileChooser {
                         "Do you want to replace it?", new Object[]{file.getName()}),
                         getDialogTitle(),
                         JOptionPane.YES_NO_OPTION,
-                        JOptionPane.WARNING_MESSAGE) == JOptionPane.NO_OPTION) {
+                        JOptionPane.WARNING_MESSAGE) != JOptionPane.YES_OPTION) {
                     return;
                 }
             }

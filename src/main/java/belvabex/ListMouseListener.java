@@ -41,6 +41,10 @@ final class ListMouseListener extends MouseAdapter {
 
 		if (e.isPopupTrigger()) {
 			int index = list.locationToIndex(e.getPoint());
+			// An empty list has no row to act on.
+			if (index == -1) {
+				return;
+			}
 			// Adds the clicked row to the selection. Copy Value needs it to be the only selected
 			// row.
 			list.addSelectionInterval(index, index);

@@ -24,6 +24,10 @@ final class PaneMouseListener extends MouseAdapter {
 			// A double-click on a "name: value" entry offers the text before the first colon as
 			// default input. Entries without a colon are ignored.
 			int index = exifPane.allList.locationToIndex(e.getPoint());
+			// An empty list has no row to act on.
+			if (index == -1) {
+				return;
+			}
 			ListModel dlm = exifPane.allList.getModel();
 			final String item = (String)dlm.getElementAt(index);
 			int colonPos = item.indexOf(':');
@@ -56,6 +60,9 @@ final class PaneMouseListener extends MouseAdapter {
 
 		if (e.isPopupTrigger()) {
 			int index = exifPane.allList.locationToIndex(e.getPoint());
+			if (index == -1) {
+				return;
+			}
 			// The clicked row is added to the selection, not made the only selection. Copy Value
 			// appears only when it is the sole selected row.
 			exifPane.allList.addSelectionInterval(index, index);

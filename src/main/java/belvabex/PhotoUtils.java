@@ -120,19 +120,21 @@ public class PhotoUtils {
         BufferedImage rawImage;
         FileInputStream fis;
 
-        rawImage = ImageIO.read(fis = 
-                new FileInputStream(file));
+        fis = new FileInputStream(file);
+        try {
+            rawImage = ImageIO.read(fis);
+        } finally {
+            fis.close();
+        }
 
         // A transform such as "Rotate 90" takes its angle in degrees from the second token.
         if (transform.indexOf("Rotate") != -1) {
-            fis.close();
             String[] pieces = 
                 splitOn(transform, ' ');
 
             return rotateImage(rawImage, 
                     Math.toRadians(Integer.parseInt(pieces[1])));
         } else {
-            fis.close();
             return rawImage;
         }
     }
@@ -265,10 +267,15 @@ public class PhotoUtils {
             };
         }
 
-        Process process = Runtime.getRuntime().exec(cmdargs);
+        // stderr is discarded so that gm never blocks on a full error pipe.
+        Process process = new ProcessBuilder(cmdargs)
+            .redirectError(ProcessBuilder.Redirect.DISCARD).start();
         is = process.getInputStream();
-        image = ImageIO.read(is);
-        is.close();
+        try {
+            image = ImageIO.read(is);
+        } finally {
+            is.close();
+        }
 
         return image;
     }
@@ -412,11 +419,15 @@ public class PhotoUtils {
         int days = newer.get(Calendar.DATE) - 
             older.get(Calendar.DATE);
 
-        // Borrows a month. For example, Jan 31 to Mar 1 gives months 2, days -30, which becomes
-        // months 1, days 1 (30 + 31).
+        // Borrows the month before newer's month. For example, Jan 15 to Mar 3, 2023 gives months
+        // 2, days -12, which becomes months 1, days 16 (-12 + 28). A day past that month's end
+        // counts from its last day, so Jan 31 to Mar 1 gives months 1, days 1.
         if (days < 0) {
             --months;          
-            days += older.getActualMaximum(Calendar.DAY_OF_MONTH);
+            Calendar before = (Calendar) newer.clone();
+            before.add(Calendar.MONTH, -1);
+            days += Math.max(before.getActualMaximum(Calendar.DAY_OF_MONTH),
+                older.get(Calendar.DATE));
         }
 
         if (months < 0) {

@@ -2,23 +2,30 @@ package belvabex;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
+import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 
@@ -104,6 +111,28 @@ class ExifPaneTest {
 			if (k instanceof java.awt.Container && find((java.awt.Container) k) != null) return find((java.awt.Container) k);
 		}
 		return null;
+	}
+
+	/** Answers the next option dialog that opens with value, or closes it with its close button when value is null. */
+	static void answerOption(Object value) {
+		Thread t = new Thread(() -> {
+			for (int i = 0; i < 200; i++) {
+				for (Window w : Window.getWindows()) {
+					if (w instanceof JDialog && w.isShowing() && ((JDialog) w).getContentPane().getComponentCount() > 0
+							&& ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane) {
+						JOptionPane op = (JOptionPane) ((JDialog) w).getContentPane().getComponent(0);
+						SwingUtilities.invokeLater(() -> {
+							if (value == null) w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING));
+							else op.setValue(value);
+						});
+						return;
+					}
+				}
+				try { Thread.sleep(50); } catch (InterruptedException e) { return; }
+			}
+		});
+		t.setDaemon(true);
+		t.start();
 	}
 
 	@Test
@@ -209,5 +238,45 @@ class ExifPaneTest {
 		RuntimeException e = assertThrows(RuntimeException.class,
 				() -> BelvaBex.countTags(new ArrayList<String>(List.of("A")), false));
 		assertEquals("Recursive Custom Tags", e.getMessage());
+	}
+
+	@Test
+	void saveDialogsAskBeforeReplacingAFileAndKeepTheExtension() throws Exception {
+		File old = dir.resolve("old.bin").toFile();
+		Files.write(old.toPath(), new byte[] { 1 });
+		boolean nativeChooser = AppPrefs.getInstance().isUseNativeChooser();
+		AppPrefs.getInstance().setUseNativeChooser(false);
+		try {
+			CompletableFuture<File> chosen = new CompletableFuture<File>();
+			answerChooser(old);
+			answerOption(JOptionPane.NO_OPTION);
+			SwingUtilities.invokeLater(() -> chosen.complete(ExifPane.getInstance().chooseSaveFile()));
+			assertNull(chosen.get(20, TimeUnit.SECONDS));
+		} finally {
+			AppPrefs.getInstance().setUseNativeChooser(nativeChooser);
+		}
+
+		ExportFileChooser chooser = new ExportFileChooser(true, ".m3u");
+		List<String> approved = new ArrayList<String>();
+		chooser.addActionListener(e -> approved.add(e.getActionCommand()));
+		onEdt(() -> { chooser.setSelectedFile(dir.resolve("list").toFile()); chooser.approveSelection(); });
+		assertEquals(dir.resolve("list.m3u").toFile(), chooser.getSelectedFile());
+		assertEquals(List.of(JFileChooser.APPROVE_SELECTION), approved);
+
+		Files.write(dir.resolve("list.m3u"), new byte[] { 1 });
+		approved.clear();
+		CompletableFuture<Void> done = new CompletableFuture<Void>();
+		answerOption(null);
+		SwingUtilities.invokeLater(() -> { chooser.approveSelection(); done.complete(null); });
+		done.get(20, TimeUnit.SECONDS);
+		assertEquals(List.of(), approved);
+	}
+
+	@Test
+	void elapsedTimeBorrowsTheMonthBeforeTheLaterDate() {
+		assertEquals("0 years 1 month 16 days", PhotoUtils.describeElapsed(
+				new GregorianCalendar(2023, 0, 15).getTime(), new GregorianCalendar(2023, 2, 3).getTime()));
+		assertEquals("0 years 1 month 1 day ", PhotoUtils.describeElapsed(
+				new GregorianCalendar(2023, 0, 31).getTime(), new GregorianCalendar(2023, 2, 1).getTime()));
 	}
 }
