@@ -27,11 +27,11 @@ extends ImageTask
         Future<BufferedImage> futureImage = null;
 
         // if we already have the requested image, grab it...
-        // otherwise, load it in the pool and remember it
+        // otherwise (or if its preload failed or gave nothing), load it in the pool and remember it
         if ( (futureImage = this.owner.imageTree.imageMap.get(
-            this.owner.file ) ) != null )
+            this.owner.file ) ) != null && loaded( futureImage ) != null )
         {
-            // get() blocks if this entry is still being preloaded by an earlier task.
+            // loaded() blocks if this entry is still being preloaded by an earlier task.
             this.owner.image = futureImage.get();
         }
         else
@@ -58,10 +58,10 @@ extends ImageTask
                     this.owner.nextFile );
             }
 
-            // A neighbour is resubmitted when it is absent or its cached load produced null. get()
-            // waits if that load is still running.
+            // A neighbour is resubmitted when it is absent or its cached load failed or produced
+            // null. loaded() waits if that load is still running.
             if ( !this.owner.imageTree.imageMap.containsKey( this.owner.nextFile ) ||
-                (testImage.get() == null) )
+                (loaded( testImage ) == null) )
             {
                 NextImageLoader nextImageLoader = new NextImageLoader( this );
 
@@ -84,7 +84,7 @@ extends ImageTask
             }
 
             if ( !this.owner.imageTree.imageMap.containsKey( this.owner.prevFile ) ||
-                (testImage.get() == null) )
+                (loaded( testImage ) == null) )
             {
                 PrevImageLoader prevImageLoader = new PrevImageLoader( this );
 
@@ -93,6 +93,23 @@ extends ImageTask
                 this.owner.imageTree.imageMap.put( this.owner.prevFile,
                     futureImage );
             }
+        }
+    }
+
+    /**
+     * Waits for a cached load and returns its image; a load that threw gives null, like one that
+     * found no image, so that the caller submits it again.
+     */
+    private static BufferedImage loaded( Future<BufferedImage> future ) throws
+    InterruptedException
+    {
+        try
+        {
+            return future.get();
+        }
+        catch ( ExecutionException e )
+        {
+            return null;
         }
     }
 

@@ -40,11 +40,10 @@ final class ImageMouseAdapter extends MouseAdapter {
                 && SwingUtilities.isLeftMouseButton(e)) {
             if (BelvaBex.isWindows()) {
                 try {
-                    // Windows launch uses one command string with backslashed path, quoted to
-                    // survive spaces.
-                    Runtime.getRuntime().exec("rundll32 SHELL32.DLL,ShellExec_RunDLL \""
-                            + panel.tagData.path.replace("/", "\\")
-                            + File.separator + panel.tagData.name + "\"");
+                    // Windows launch passes the backslashed path as one argument of its own.
+                    String[] cmd = {"rundll32", "SHELL32.DLL,ShellExec_RunDLL",
+                            panel.tagData.path.replace("/", "\\") + File.separator + panel.tagData.name};
+                    Runtime.getRuntime().exec(cmd, null, null);
                 } catch (IOException ex) {
                     ex.printStackTrace();
                 }

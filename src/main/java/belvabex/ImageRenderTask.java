@@ -35,15 +35,18 @@ final class ImageRenderTask extends ProgressTask {
             PainterProps props=new PainterProps(); 
 		props.update(0, 0, bi.getWidth(), bi.getHeight(), false, false, false, false, popup.data.name, popup.data.path, bi.getWidth(), bi.getHeight());
 		// synchronize JS calls to prevent concurrency issues with Nashorn JS environment.
-                if(BelvaBex.scriptHost instanceof JsBridge){
-                    synchronized (ScriptBridge.lock) {
-                        p.paint(new Gfx((Graphics2D) g), bi, bi, props);
+                try{
+                    if(BelvaBex.scriptHost instanceof JsBridge){
+                        synchronized (ScriptBridge.lock) {
+                            p.paint(new Gfx((Graphics2D) g), bi, bi, props);
+                        }
+                    }else{
+                    p.paint(new Gfx((Graphics2D) g), bi, bi, props);
                     }
-                }else{
-                p.paint(new Gfx((Graphics2D) g), bi, bi, props);
+                }finally{
+                    // Disposed only after painting has finished, or failed.
+                    g.dispose();
                 }
-        	// Disposed only after painting has finished.
-        	g.dispose();
         }
         
         PhotoUtils.copyImageToClipboard(popup.data, bi);

@@ -216,6 +216,12 @@ public class ThumbnailPanel extends JPanel implements ComponentListener {
                     m.start();
                 }
             }
+            // The old buttons stop listening to the viewport, as in clearThumbs.
+            for(ChangeListener c : scrollPane.getViewport().getListeners(ChangeListener.class)) {
+                if(c instanceof ImageButton) {
+                    scrollPane.getViewport().removeChangeListener(c);
+                }
+            }
             thumbPanel.removeAll();
             // Clearing the fixed size lets the layout recompute it; componentResized sets it again
             // on resize.
@@ -452,10 +458,10 @@ public class ThumbnailPanel extends JPanel implements ComponentListener {
                     sb.append(String.format("%02x", parent2));
                     File folder = new File(sb.toString());
                     folder.mkdirs();
-                    BufferedOutputStream cacheStream = new BufferedOutputStream(
-                            new FileOutputStream(new File(folder, tag.name)));
-                    ImageIO.write(image2, "png", cacheStream);
-                    cacheStream.close();
+                    try (BufferedOutputStream cacheStream = new BufferedOutputStream(
+                            new FileOutputStream(new File(folder, tag.name)))) {
+                        ImageIO.write(image2, "png", cacheStream);
+                    }
                 }
                 if(painter != null) {
                     b.setFrameBackground(renderPreviewColor(image2, tag, painter));

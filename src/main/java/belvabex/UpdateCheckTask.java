@@ -25,9 +25,16 @@ final class UpdateCheckTask extends ProgressTask
 		URL updateURL = new URL(url);
 		BufferedReader reader = new BufferedReader(new InputStreamReader(updateURL.openStream()));
 		// A file with fewer than three lines makes readLine return null and throws, which reaches
-		// onError.
-		String[] result = {reader.readLine().trim(), reader.readLine().trim(), reader.readLine().trim()};
-		reader.close();
+		// failed.
+		String[] result;
+		try
+		{
+			result = new String[] {reader.readLine().trim(), reader.readLine().trim(), reader.readLine().trim()};
+		}
+		finally
+		{
+			reader.close();
+		}
 		AppPrefs.getInstance().setUpdateInfo(result[1]);
 		return result;
 	}

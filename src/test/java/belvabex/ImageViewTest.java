@@ -124,6 +124,42 @@ class ImageViewTest {
     }
 
     @Test
+    void anImageWhosePreloadFailedLoadsWhenViewedAndIsPreloadedAgain() throws Exception {
+        SettingsEntry w = entry("w.jpg", "Horizontal (normal)");
+        SettingsEntry x = entry("x.jpg", "Horizontal (normal)");
+        SettingsEntry y = entry("y.jpg", "Horizontal (normal)");
+        run("gm", "convert", "-size", "64x48", "xc:red", "x.jpg");
+        DefaultMutableTreeNode[] nodes = new DefaultMutableTreeNode[3];
+        SwingUtilities.invokeAndWait(() -> {
+            DefaultMutableTreeNode parent = new DefaultMutableTreeNode("Copying");
+            DefaultMutableTreeNode root = (DefaultMutableTreeNode) ImageTree.getTreeModel().getRoot();
+            ImageTree.getTreeModel().insertNodeInto(parent, root, root.getChildCount());
+            SettingsEntry[] entries = {w, x, y};
+            for (int i = 0; i < 3; i++) {
+                nodes[i] = new DefaultMutableTreeNode(entries[i]);
+                ImageTree.getTreeModel().insertNodeInto(nodes[i], parent, i);
+            }
+            ImageTree.getInstance().setSelectionPath(new TreePath(nodes[1].getPath()));
+        });
+        awaitTasks();
+        // w and y are not there yet, so their preloads fail
+        java.util.Map<SettingsEntry, java.util.concurrent.Future<BufferedImage>> map = ImageTree.getInstance().imageMap;
+        await(() -> map.get(w).isDone() && map.get(y).isDone());
+        run("gm", "convert", "-size", "64x48", "xc:red", "w.jpg");
+        run("gm", "convert", "-size", "64x48", "xc:red", "y.jpg");
+        ImagePanel panel = ImagePanel.getInstance();
+        SwingUtilities.invokeAndWait(() -> ImageTree.getInstance().setSelectionPath(new TreePath(nodes[0].getPath())));
+        awaitTasks();
+        SwingUtilities.invokeAndWait(() -> paint(panel));
+        assertEquals(w, panel.getImagePath());
+        assertNotNull(panel.getScaledImageCopy());
+        SwingUtilities.invokeAndWait(() -> ImageTree.getInstance().setSelectionPath(new TreePath(nodes[1].getPath())));
+        awaitTasks();
+        assertEquals(x, panel.getImagePath());
+        assertNotNull(map.get(y).get());
+    }
+
+    @Test
     void theWheelZoomsAroundTheMouseAndTheMiddleButtonTogglesFullSize() throws Exception {
         ImagePanel panel = ImagePanel.getInstance();
         SwingUtilities.invokeAndWait(() -> {

@@ -186,8 +186,14 @@ class ThumbnailsTest {
             ArrayList<DefaultMutableTreeNode> nodes = new ArrayList<>();
             nodes.add(ImageTree.findNodeByUserObject(e));
             ThumbnailPanel.getInstance().showNodes(nodes, root, null);
+            ThumbnailPanel.getInstance().showNodes(nodes, root, null); // the folder shown again
         });
         assertEquals(1, thumbCount());
+        int listening = 0;
+        for (javax.swing.event.ChangeListener l : ThumbnailPanel.getInstance().scrollPane.getViewport().getChangeListeners()) {
+            listening += l instanceof ImageButton ? 1 : 0;
+        }
+        assertEquals(1, listening);
         new DeleteFilesTask(list, new JFrame[0], false).start();
         await();
         assertFalse(img.exists());
