@@ -313,13 +313,10 @@ public class JSInterface {
      * .xz. Closing the XZ stream finishes the archive. Returns false on IOException.
      */
     public static boolean xzCompress(String d, String file) {
-        try {
-            XZOutputStream zos = new XZOutputStream(new FileOutputStream(new File(d + File.separator + file + ".xz")),
-                    new LZMA2Options());
-            FileInputStream fis = new FileInputStream(d + File.separator + file);
+        try (FileInputStream fis = new FileInputStream(d + File.separator + file);
+                XZOutputStream zos = new XZOutputStream(new FileOutputStream(new File(d + File.separator + file + ".xz")),
+                        new LZMA2Options())) {
             IOUtils.getInstance().copyStreams(fis, zos, 1024 * 4);
-            zos.close();
-            fis.close();
         } catch (IOException ex) {
             Logger.getLogger(JSInterface.class.getName()).log(Level.SEVERE, null, ex);
             return false;
@@ -339,11 +336,10 @@ public class JSInterface {
             String newFile = file.substring(0, file.length() - 3);
             File out = new File(d + File.separator + newFile);
             if (!out.exists()) {
-                XZInputStream xzis = new XZInputStream(new FileInputStream(new File(d, file)));
-                FileOutputStream fos = new FileOutputStream(out);
-                IOUtils.getInstance().copyStreams(xzis, fos, 4096);
-                xzis.close();
-                fos.close();
+                try (XZInputStream xzis = new XZInputStream(new FileInputStream(new File(d, file)));
+                        FileOutputStream fos = new FileOutputStream(out)) {
+                    IOUtils.getInstance().copyStreams(xzis, fos, 4096);
+                }
             } else {
                 return false;
             }
@@ -389,6 +385,8 @@ public class JSInterface {
                 e.printStackTrace();
                 return false;
             }
+        } else {
+            return false;
         }
         return true;
     }

@@ -229,13 +229,13 @@ extends ScriptBridge
                 List<Function> currentListeners =
                 this.listeners.get( func );
 
-                // Arguments are joined by their toString text, e.g. 1 and 2 give "1, 2", and
-                // pasted into the source that calls each listener.
+                // Arguments are passed as values bound to pgarg0, pgarg1, ..., whose names are
+                // joined into the source that calls each listener, e.g. "pgarg0, pgarg1".
                 String evalStr = "";
 
                 for ( int c = 0; c < args.length; c++ )
                 {
-                    evalStr += args[c];
+                    evalStr += "pgarg" + c;
 
                     if ( c < args.length - 1 ) { evalStr += ", "; }
                 }
@@ -247,6 +247,11 @@ extends ScriptBridge
                     // Binds the listener under the function's own name, so the evaluated call
                     // reaches the listener.
                     bindings.put( func, listener );
+
+                    for ( int c = 0; c < args.length; c++ )
+                    {
+                        bindings.put( "pgarg" + c, args[c] );
+                    }
 
                     try
                     {

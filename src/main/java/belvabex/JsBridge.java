@@ -26,10 +26,10 @@ public final class JsBridge extends ScriptBridge {
     private final ScriptEngineManager scriptEngineManager;
     private final HashMap<String, List<Callback>> callbacksByName;
     /**
-     * Keyed by the hashCode of the script text, not the text itself. Cleared on every
-     * re-initialisation, because compiled scripts belong to the old engine.
+     * Keyed by the script text. Cleared on every re-initialisation, because compiled scripts
+     * belong to the old engine.
      */
-    private final HashMap<Integer, CompiledScript> compiledScripts;
+    private final HashMap<String, CompiledScript> compiledScripts;
 
     public JsBridge() {
         scriptEngineManager = new ScriptEngineManager();
@@ -60,14 +60,16 @@ public final class JsBridge extends ScriptBridge {
         // Cleared first so callFunction does nothing while the engine is replaced. It stays false if
         // anything below throws.
         enabled = false;
-        // A null engine, when graal.js is unavailable, makes the first eval throw, which the catch
-        // below reports.
-        engine = scriptEngineManager.getEngineByName("graal.js");
-        callbacksByName.clear();
-        compiledScripts.clear();
-        BelvaBex.commands.clear();
-
+        // The engine and its maps are replaced under the lock, so a call running on another
+        // thread finishes on the old engine first.
         synchronized (lock) {
+            // A null engine, when graal.js is unavailable, makes the first eval throw, which the
+            // catch below reports.
+            engine = scriptEngineManager.getEngineByName("graal.js");
+            callbacksByName.clear();
+            compiledScripts.clear();
+            BelvaBex.commands.clear();
+
             try {
                 // The scripts below use Nashorn's Java access (Java.type, JavaImporter, new
                 // java.lang.Runnable({...})), which graal.js gives in its Nashorn mode.
@@ -224,10 +226,10 @@ public final class JsBridge extends ScriptBridge {
         // check enabled.
         synchronized (ScriptBridge.lock) {
             try {
-                CompiledScript compiledScript = compiledScripts.get(script.hashCode());
+                CompiledScript compiledScript = compiledScripts.get(script);
                 if (compiledScript == null) {
                     compiledScript = ((Compilable) engine).compile(script);
-                    compiledScripts.put(script.hashCode(), compiledScript);
+                    compiledScripts.put(script, compiledScript);
                 }
                 // vars and data are parallel, and data must be at least as long as vars. The
                 // bindings stay in the engine after eval.

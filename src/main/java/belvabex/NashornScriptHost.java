@@ -35,8 +35,8 @@ public final class NashornScriptHost extends ScriptBridge {
         stored as arrays-of-js-functions, called from the respective invoke methods. */
     private final HashMap<String, List<JSObject>> listeners = new HashMap<>();
 
-    /** compiled script storage, keyed by the script's hash code */
-    private final HashMap<Integer, CompiledScript> compiledScripts = new HashMap<>();
+    /** compiled script storage, keyed by the script's text */
+    private final HashMap<String, CompiledScript> compiledScripts = new HashMap<>();
 
     /* (non-Javadoc)
      * @see belvabex.ScriptBridge#invokeWithList(java.lang.String, java.util.ArrayList, java.lang.String)
@@ -270,13 +270,11 @@ public final class NashornScriptHost extends ScriptBridge {
     public final Object invokeWithArrays(String[] argNames, String[] argVals, String js) {
         try {
             CompiledScript script;
-            // Compiled scripts are cached by the text's hashCode, and the cache is cleared on each
-            // setup.
-            final int hash = js.hashCode();
-            if ((script = compiledScripts.get(hash)) == null) {
+            // Compiled scripts are cached by their text, and the cache is cleared on each setup.
+            if ((script = compiledScripts.get(js)) == null) {
                 script = ((Compilable) engine)
                         .compile(js);
-                compiledScripts.put(hash, script);
+                compiledScripts.put(js, script);
             }
             if (argNames != null) {
                 for (int i = 0; i < argNames.length; i++) {

@@ -57,8 +57,7 @@ public class PGCanvas$ImageData {
         }
         canvas.imageData = mat;
       }
-      // Cache stays valid only until putImageData resets it to null; drawing calls do not reset
-      // it.
+      // Cache stays valid only until putImageData or a drawing call resets it to null.
       this.data = canvas.imageData.clone();
     }
 

@@ -137,6 +137,8 @@ public class PGCanvas$PGCanvasRenderingContext2D {
           g2d.draw(new Line2D.Double(this.currentPoint, p));
           this.currentPoint = p;
         }
+        g2d.dispose();
+        this.canvas.imageData = null;
       }
 
     }
@@ -198,6 +200,7 @@ public class PGCanvas$PGCanvasRenderingContext2D {
       g2d.translate(this.translateX, this.translateY);
       g2d.fillRect(x, y, width, height);
       g2d.dispose();
+      this.canvas.imageData = null;
     }
 
     /**
@@ -247,6 +250,7 @@ public class PGCanvas$PGCanvasRenderingContext2D {
       }
       g2d.drawRect(x, y, width, height);
       g2d.dispose();
+      this.canvas.imageData = null;
     }
 
     public PGCanvas$ImageData getImageData(int x, int y, int width, int height) {

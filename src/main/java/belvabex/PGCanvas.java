@@ -119,7 +119,7 @@ public class PGCanvas {
     } else if (colorName.startsWith("rgb(")) {
       String s = colorName.substring(colorName.indexOf('(') + 1, colorName.lastIndexOf(')'));
       String[] ss = s.split(",");
-      c = new Color(Integer.parseInt(ss[0]), Integer.parseInt(ss[1]), Integer.parseInt(ss[2]));
+      c = new Color(Integer.parseInt(ss[0].trim()), Integer.parseInt(ss[1].trim()), Integer.parseInt(ss[2].trim()));
     } else {
       String t = COLORMAP.get(colorName.toLowerCase());
       if (t != null) {

@@ -53,31 +53,31 @@ public final class RhinoScriptEngine extends ScriptBridge
 		BelvaBex.commands.clear();
 		functionHandlers.clear();
 		Context context = Context.enter();
-		File dir;
-		// Defaults are optimization level 1 and language version 180. "-optLevel=N" and
-		// "-defaultLang=N" options override them, and a non-numeric value throws
-		// NumberFormatException.
-		optLevel = 1;
-		languageVersion = 180;
-		int pos;
-		for (String option : options)
-		{
-			pos = option.indexOf('=');
-			if (option.startsWith("-optLevel"))
-			{
-		    optLevel = Integer.parseInt(option.substring(pos + 1));
-			}
-			else if (option.startsWith("-defaultLang"))
-			{
-				languageVersion = Integer.parseInt(option.substring(pos + 1));
-			}
-		}
-		context.setOptimizationLevel(optLevel);
-		context.setLanguageVersion(languageVersion);
-		// A new scope is created on each call, so globals from the previous script are discarded.
-		scope = context.initStandardObjects();
 		try
 		{
+			File dir;
+			// Defaults are optimization level 1 and language version 180. "-optLevel=N" and
+			// "-defaultLang=N" options override them. A non-numeric value throws
+			// NumberFormatException, reported below like any other init error.
+			optLevel = 1;
+			languageVersion = 180;
+			int pos;
+			for (String option : options)
+			{
+				pos = option.indexOf('=');
+				if (option.startsWith("-optLevel"))
+				{
+			    optLevel = Integer.parseInt(option.substring(pos + 1));
+				}
+				else if (option.startsWith("-defaultLang"))
+				{
+					languageVersion = Integer.parseInt(option.substring(pos + 1));
+				}
+			}
+			context.setOptimizationLevel(optLevel);
+			context.setLanguageVersion(languageVersion);
+			// A new scope is created on each call, so globals from the previous script are discarded.
+			scope = context.initStandardObjects();
 			// decimal conversion routine
 			context.evaluateString(scope, "function dec(a){return-1!=a.indexOf('/')?1/a.substring(a.indexOf('/')+1):a}", "", 1, null);
 			

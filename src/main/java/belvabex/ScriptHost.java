@@ -32,10 +32,9 @@ public final class ScriptHost extends ScriptBridge {
      */
     private final HashMap<String, List<JSObject>> listeners = new HashMap<>();
     /**
-     * Compiled scripts keyed by the hash code of their source text; a script whose hash code is
-     * already present is not compiled again.
+     * Compiled scripts keyed by their source text; a script already present is not compiled again.
      */
-    private final HashMap<Integer, CompiledScript> compiledScripts = new HashMap<>();
+    private final HashMap<String, CompiledScript> compiledScripts = new HashMap<>();
 
     public ScriptHost() throws ClassNotFoundException {      
         factoryClass = Class.forName("org.openjdk.nashorn.api.scripting.NashornScriptEngineFactory");
@@ -230,9 +229,9 @@ public final class ScriptHost extends ScriptBridge {
         try {
 
             CompiledScript cs;
-            if((cs=compiledScripts.get(script.hashCode()))==null){
+            if((cs=compiledScripts.get(script))==null){
             cs= ((Compilable) engine).compile(script);             
-            compiledScripts.put(script.hashCode(), cs);
+            compiledScripts.put(script, cs);
             }
              
             // Names and values are paired by index, so args must be at least as long as argName.

@@ -132,7 +132,7 @@ public class WebImageRenderer {
         executeOnFx("createImage(\"" + id + "\");");
         if(openGLCode!=null && openGLCode.indexOf("pg.done")==-1){
             executeOnFx(openGLCode);
-        }else{
+        }else if(openGLCode!=null){
          // The latch is created before the code runs, so a completion signalled while the code is
          // still executing is not missed.
          renderLatch=new CountDownLatch(1);
@@ -180,7 +180,7 @@ public class WebImageRenderer {
         executeOnFx("createImage(\"" + id + "\");");
         if(openGLCode!=null && openGLCode.indexOf("pg.done")==-1){
             executeOnFx(openGLCode);
-        }else{
+        }else if(openGLCode!=null){
          renderLatch=new CountDownLatch(1);
          executeOnFx(openGLCode);
             try {

@@ -1,6 +1,7 @@
 package belvabex;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
@@ -8,7 +9,10 @@ import static org.junit.jupiter.api.Assertions.fail;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.io.File;
 import java.io.PrintStream;
+import java.lang.management.LockInfo;
+import java.lang.management.ManagementFactory;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -22,6 +26,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.JTextPane;
 import javax.swing.SwingUtilities;
+import javax.swing.tree.DefaultMutableTreeNode;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -165,5 +170,28 @@ class ScriptTest {
         applyInEditor("// @scriptengine jdkrhino\n");
         assertTrue(BelvaBex.scriptHost instanceof ScriptHost);
         assertEquals("nashorn", BelvaBex.invokeScript("script_engine_name"));
+    }
+
+    @Test
+    void aGraalReloadWaitsForTheScriptLockBeforeReplacingTheEngine() throws Exception {
+        JsBridge host = new JsBridge();
+        host.invokeWithList("", new ArrayList<String>(), null);
+        Thread reload = new Thread(() -> host.invokeWithList("", new ArrayList<String>(), null));
+        // Held as a loader thread holds it while it evaluates a filter.
+        synchronized (ScriptBridge.lock) {
+            reload.start();
+            LockInfo waitsOn;
+            do {
+                Thread.sleep(50);
+                waitsOn = ManagementFactory.getThreadMXBean().getThreadInfo(reload.getId()).getLockInfo();
+            } while (waitsOn == null || waitsOn.getIdentityHashCode() != System.identityHashCode(ScriptBridge.lock));
+            assertEquals(0.25, host.invokeWithArrays(null, null, "dec('1/4')"));
+        }
+        reload.join();
+    }
+
+    @Test
+    void copyTreeToAMissingFolderReportsFailure() {
+        assertFalse(JSInterface.copyTree(new SN(new DefaultMutableTreeNode("Canon")), new File("target/no-such-folder").getAbsolutePath()));
     }
 }

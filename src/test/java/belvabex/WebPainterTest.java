@@ -2,6 +2,8 @@ package belvabex;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTimeout;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -9,6 +11,7 @@ import java.awt.image.BufferedImage;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -82,6 +85,30 @@ class WebPainterTest {
         BufferedImage img = thumb(Color.RED);
         ThumbnailPanel.renderPreviewColor(img, TAG, p);
         assertEquals(0xff00ff00, img.getRGB(2, 2));
+        assertEquals(0xffff0000, img.getRGB(20, 20));
+    }
+
+    @Test
+    void pgCanvasReadsBackWhatItDrewWithAnRgbColour() throws Exception {
+        Painter p = scriptPainter("setPreviewPainter(function(g, img, thumb, props) {"
+                + " var ctx = new PGCanvas(thumb, 'c').getContext('2d'); var before = ctx.getImageData(0, 0, 1, 1).data[1];"
+                + " ctx.fillStyle = 'rgb(0, 255, 0)'; ctx.fillRect(0, 0, 10, 10);"
+                + " props.frameColor = new Color(before, ctx.getImageData(0, 0, 1, 1).data[1], 0); });");
+        assertEquals(new Color(0, 255, 0), ThumbnailPanel.renderPreviewColor(thumb(Color.RED), TAG, p));
+    }
+
+    @Test
+    void webPaintersWithoutCodeAnswerAtOnce() throws Exception {
+        Painter p = scriptPainter("setPreviewPainter(new JSImagePainter(null));");
+        JSQueryPainter q = new JSQueryPainter(null) {
+            public void paint(Gfx gfx, BufferedImage img, BufferedImage thumb, PainterProps imgProps) {
+            }
+        };
+        BufferedImage img = thumb(Color.RED);
+        assertTimeout(Duration.ofSeconds(30), () -> {
+            ThumbnailPanel.renderPreviewColor(img, TAG, p);
+            assertNull(q.query(img));
+        });
         assertEquals(0xffff0000, img.getRGB(20, 20));
     }
 
