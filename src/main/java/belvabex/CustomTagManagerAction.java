@@ -21,8 +21,8 @@ public class CustomTagManagerAction extends AbstractAction {
 												   Toolkit.getDefaultToolkit().getMenuShortcutKeyMask()));
 		} else {
 			// non-mac accelerator
-			putValue(ACCELERATOR_KEY, KeyStroke.getAWTKeyStroke(KeyEvent.VK_E,
-												   KeyEvent.VK_TAB));
+			putValue(ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_E,
+												   KeyEvent.SHIFT_MASK | KeyEvent.ALT_MASK));
 		}
 
 		// toolbar item icon

@@ -27,8 +27,8 @@ class CustomTagManagerPanel$AddAction extends AbstractAction {
 												   Toolkit.getDefaultToolkit().getMenuShortcutKeyMask()));
 		} else {
 			// non-mac accelerator
-			putValue(ACCELERATOR_KEY, KeyStroke.getAWTKeyStroke(KeyEvent.VK_A,
-												   KeyEvent.VK_TAB));
+			putValue(ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_A,
+												   KeyEvent.SHIFT_MASK | KeyEvent.ALT_MASK));
 		}
 
 		// toolbar item icon

@@ -1,6 +1,7 @@
 package belvabex;
 
 import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 
 import javax.swing.AbstractAction;
@@ -13,7 +14,7 @@ class JavaScriptEditorAction extends AbstractAction {
     public JavaScriptEditorAction() {
         super("Script Editor");
         putValue(MNEMONIC_KEY, KeyEvent.VK_J);
-        putValue(ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_J, KeyEvent.VK_BACK_QUOTE));
+        putValue(ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_J, InputEvent.CTRL_DOWN_MASK | InputEvent.SHIFT_DOWN_MASK));
     }
 
     public void actionPerformed(ActionEvent e) {

@@ -71,6 +71,9 @@ final class OpenSettingsTask extends ProgressTask
 		
 		ArrayList plugins = AppPrefs.getInstance().getDbNames();
 
+		// onUnload runs against the old state, before the new settings are installed.
+		BelvaBex.scriptHost.callFunction("onUnload");
+
 		// load the settings
 		BelvaBex.loadPrefs(preferences = AppPrefs.loadFromFile(file));
 		
@@ -95,8 +98,6 @@ final class OpenSettingsTask extends ProgressTask
 		BelvaBex.userCommands.clear();
 		BelvaBex.pluginCommands.clear();
 					
-		BelvaBex.scriptHost.callFunction("onUnload");
-		
 		BelvaBex.applyScriptOptions();
 		
 		// Unlike the recent-import path, onLoadSettings runs before the reload and rescan here,

@@ -18,7 +18,7 @@ public class RefreshAction extends AbstractAction {
             if (BelvaBex.isMac()) {
                 putValue(ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_B, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask()));
             } else {
-                putValue(ACCELERATOR_KEY, KeyStroke.getAWTKeyStroke(KeyEvent.VK_B, KeyEvent.SHIFT_MASK | KeyEvent.ALT_MASK));
+                putValue(ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_B, KeyEvent.SHIFT_MASK | KeyEvent.ALT_MASK));
             }
             ImageIcon icon = PhotoUtils.loadResourceIcon(this, "refresh.png", "");
             this.putValue(SMALL_ICON, icon);

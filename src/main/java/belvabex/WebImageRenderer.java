@@ -27,7 +27,7 @@ public class WebImageRenderer {
 
     WebView webView;
     WebEngine webEngine;
-    private ArrayList<Integer> seenHashes;
+    private ArrayList<String> seenCode;
     /**
      * Set only for code that contains "pg.done", and awaited for at most 60 seconds.
      */
@@ -62,7 +62,7 @@ public class WebImageRenderer {
         JFXPanel p = new JFXPanel();
         // Creating the JFXPanel starts the JavaFX toolkit, which has to be running before
         // Platform.runLater is used.
-        seenHashes=new ArrayList<>();
+        seenCode=new ArrayList<>();
         renderLatch=null;
         CountDownLatch latch = new CountDownLatch(1);
 
@@ -198,12 +198,11 @@ public class WebImageRenderer {
     }
 
     public final void runOnce(String toRun){
-        // Code is remembered by hash code only after it has run, so later calls with the same hash
-        // code do nothing.
-        int code=toRun.hashCode();
-        if(!seenHashes.contains(code)){
+        // Code is remembered by its text only after it has run, so later calls with the same text
+        // do nothing.
+        if(!seenCode.contains(toRun)){
             executeOnFx(toRun);   
-            seenHashes.add(code);
+            seenCode.add(toRun);
         }
     }
     

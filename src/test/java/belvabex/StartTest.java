@@ -62,8 +62,8 @@ class StartTest {
         start("seed");
         List<String> out = start("js:function onUnload(){ getMap().put('unload', Java.type('belvabex.AppPrefs').getInstance().getTag()); }",
                 "select:Make", "export:" + pgst, "select:FileType", "import:" + pgst, "print", "select:FileType", "recent");
-        assertTrue(out.contains("selected=[Make] recent=[" + pgst + "]"), out.toString());
-        // the recent item unloads the script while the settings it leaves are still in place
+        // both imports unload the script while the settings they leave are still in place
+        assertTrue(out.contains("selected=[Make] recent=[" + pgst + "] unloaded FileType"), out.toString());
         assertTrue(out.contains("recent import unloaded FileType, selected=[Make]"), out.toString());
     }
 
@@ -151,7 +151,8 @@ class StartTest {
                     System.out.println("menus=" + menus);
                     System.out.println("exiftool=" + BelvaBex.exifToolFile + " tags=" + BelvaBex.isKnownTag("Make"));
                     System.out.println("bounds=" + BelvaBex.mainFrame.getBounds() + " selected=" + BelvaBex.selectedTags);
-                    System.out.println("selected=" + BelvaBex.selectedTags + " recent=" + AppPrefs.getInstance().getRecentSettings());
+                    System.out.println("selected=" + BelvaBex.selectedTags + " recent=" + AppPrefs.getInstance().getRecentSettings()
+                            + " unloaded " + JSInterface.getMap().get("unload"));
                     boolean opaque = true; // the centre of every toolbar icon
                     for (Component c : BelvaBex.toolBar.getComponents()) {
                         if (!(c instanceof AbstractButton)) continue;
