@@ -135,15 +135,6 @@ public class ExifPane extends JPanel {
 				return null;
 			}
 			file = itemsArray[0];
-			if (file.exists()) {
-				String message = java.text.MessageFormat.format("The file \"{0}\" already exists!\n"
-				+ "Do you want to replace it?", new Object[] { file.getName() });
-				if (JOptionPane.showConfirmDialog(BelvaBex.mainFrame, message, "Binary File",
-				JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE) != JOptionPane
-				.YES_OPTION) {
-					file = null;
-				}
-			}
 		}
 		else {
 			// Wait cursor while the chooser builds, reset before any return.
@@ -160,14 +151,14 @@ public class ExifPane extends JPanel {
 				return null;
 			}
 			file = chooser.getSelectedFile();
-			if (file.exists()) {
-				String message = java.text.MessageFormat.format("The file \"{0}\" already exists!\n"
-				+ "Do you want to replace it?", new Object[] { file.getName() });
-				if (JOptionPane.showConfirmDialog(BelvaBex.mainFrame, message, "Binary File",
-				JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE) != JOptionPane
-				.YES_OPTION) {
-					file = null;
-				}
+		}
+		if (file.exists()) {
+			String message = java.text.MessageFormat.format("The file \"{0}\" already exists!\n"
+			+ "Do you want to replace it?", new Object[] { file.getName() });
+			if (JOptionPane.showConfirmDialog(BelvaBex.mainFrame, message, "Binary File",
+			JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE) != JOptionPane
+			.YES_OPTION) {
+				file = null;
 			}
 		}
 		return file;
