@@ -14,6 +14,7 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 
 import javax.swing.AbstractAction;
 import javax.swing.Action;
@@ -108,15 +109,20 @@ public class DBAction extends AbstractAction {
 
     // add index on date
     st.execute("CREATE INDEX IF NOT EXISTS file_date_idx ON file(datetime, file_id)");
-    // populate tag table with known tags
+    // populate tag table with the known tags it lacks
+    HashSet<String> present = new HashSet<String>();
+    ResultSet names = st.executeQuery("SELECT tag_name FROM tag");
+    while (names.next()) present.add(names.getString(1));
+    names.close();
     PreparedStatement pstmt = conn.
             prepareStatement("INSERT INTO tag VALUES(NEXT VALUE FOR tag_seq_id, ?)");
     for (String name : BelvaBex.knownTags) {
+      if (present.contains(name)) continue;
       pstmt.setString(1, name);
       try {
         pstmt.execute();
       } catch (SQLException exc) {
-        // a name already in the table is skipped, and the rest are still added
+        // a failed insert skips that name, and the rest are still added
       }
     }
     st.execute("commit");
