@@ -4,8 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.WindowEvent;
 import java.io.File;
@@ -142,30 +140,11 @@ class TreeBuildTest {
                 .lines.get(0));
     }
 
-    /** The first component of the type in a showing window. */
-    static <T extends Component> T showing(Class<T> type) throws Exception {
-        Object[] found = new Object[1];
-        await(() -> {
-            for (Window w : Window.getWindows()) if (w.isShowing() && (found[0] = find(w, type)) != null) return true;
-            return false;
-        });
-        return type.cast(found[0]);
-    }
-
-    static Component find(Container c, Class<?> type) {
-        for (Component k : c.getComponents()) {
-            if (type.isInstance(k)) return k;
-            Component inner = k instanceof Container ? find((Container) k, type) : null;
-            if (inner != null) return inner;
-        }
-        return null;
-    }
-
     @Test
     void closingTheTreeTagsDialogKeepsTheTags() throws Exception {
         BelvaBex.selectTags("Make", false);
         SwingUtilities.invokeLater(() -> new SetTagAction().actionPerformed(null));
-        PickerPanel picker = showing(PickerPanel.class);
+        PickerPanel picker = CatalogTest.showing(PickerPanel.class, null);
         SwingUtilities.invokeAndWait(() -> {
             picker.setValue("Model", 10);
             Window dialog = SwingUtilities.getWindowAncestor(picker);
@@ -188,9 +167,9 @@ class TreeBuildTest {
         DefaultMutableTreeNode root = (DefaultMutableTreeNode) manager[0].tree.getModel().getRoot();
         DefaultMutableTreeNode rule = (DefaultMutableTreeNode) root.getChildAt(0).getChildAt(0);
         SwingUtilities.invokeLater(() -> manager[0].editNode(rule));
-        CustomTagPanel panel = showing(CustomTagPanel.class);
+        CustomTagPanel panel = CatalogTest.showing(CustomTagPanel.class, null);
         SwingUtilities.invokeAndWait(() -> {
-            ((JTextField) find(panel, JTextField.class)).setText("Label");
+            ((JTextField) CatalogTest.find(panel, JTextField.class, null)).setText("Label");
             ((JOptionPane) SwingUtilities.getAncestorOfClass(JOptionPane.class, panel)).setValue(JOptionPane.OK_OPTION);
         });
         SwingUtilities.invokeAndWait(() -> { }); // editNode has returned
