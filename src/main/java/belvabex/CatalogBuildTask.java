@@ -18,14 +18,14 @@ import lorbefen.UserCancelException;
 
 final class CatalogBuildTask extends ProgressTask {
 
-	private boolean updateExisting;
-	private boolean removeMissing;
+	private boolean dropExistingTables;
+	private boolean applyFilters;
 
-	CatalogBuildTask(JFrame[] blocklist, boolean updateExisting, boolean removeMissing) {
+	CatalogBuildTask(JFrame[] blocklist, boolean dropExistingTables, boolean applyFilters) {
 
 		super(true, blocklist);
-		this.updateExisting = updateExisting;
-		this.removeMissing = removeMissing;
+		this.dropExistingTables = dropExistingTables;
+		this.applyFilters = applyFilters;
 	}
 
 	@Override
@@ -42,16 +42,16 @@ final class CatalogBuildTask extends ProgressTask {
 			connection = BelvaBex.getConnection();
 		}
 		catch (SQLException se) {
-			// On update, an "Unsupported database file" error clears that catalog's files and
+			// If clearing, an "Unsupported database file" error clears that catalog's files and
 			// opens it once more. Failure on that retry propagates. Any other open error is
 			// rethrown.
-			if (updateExisting) {
+			if (dropExistingTables) {
 				String msg = se.getMessage();
 				File dbDir;
 				if (msg != null && msg.indexOf("Unsupported database file") != -1
 					&& (dbDir = new File(BelvaBex.appDataDir + "database")).exists()) {
 					DBAction.clearMatchingFiles(
-						dbDir, AppPrefs.getInstance().getDbFileName(), AppPrefs.getInstance().getCurrentDB(), CatalogBuildTask.this);
+						dbDir, AppPrefs.getInstance().getDbFileName(), AppPrefs.getInstance().getCurrentDB(), this);
 					connection = BelvaBex.getConnection();
 				}
 				else {
@@ -67,7 +67,7 @@ final class CatalogBuildTask extends ProgressTask {
 		Statement stmt = connection.createStatement();
 
 		try {
-			DBAction.createSchema(connection, updateExisting, stmt);
+			DBAction.createSchema(connection, dropExistingTables, stmt);
 
 			HashMap<String, Integer> tagToID = new HashMap<String, Integer>();
 			// Existing tag ids keyed by name, handed to the import of every folder.
@@ -84,18 +84,18 @@ final class CatalogBuildTask extends ProgressTask {
 
 			for (Iterator it = dbFolders.iterator(); it.hasNext();) {
 				File topFolder = (File)it.next();
-				boolean found = false;
+				boolean cancelled = false;
 				// importExifTags returns true when the import was cancelled, which skips the purge.
 				if (topFolder.exists() && topFolder.isDirectory()) {
-					if (DBAction.importExifTags(topFolder, connection, tagToID, stmt, updateExisting, this,
-						removeMissing)) {
-						found = true;
+					if (DBAction.importExifTags(topFolder, connection, tagToID, stmt, dropExistingTables, this,
+						applyFilters)) {
+						cancelled = true;
 					}
 				}
 
 				// Unless the catalog was cleared, rows whose directory starts with the folder path are
 				// checked after the import, or at once for a missing folder, and vanished files dropped.
-				if (!found && !updateExisting) {
+				if (!cancelled && !dropExistingTables) {
 					// The path must use slashes to match the stored directories, e.g. C:\Photos
 					// becomes C:/Photos and the pattern C:/Photos%.
 					String filepath = topFolder.getAbsolutePath().replace("\\", "/"); // for Windows
