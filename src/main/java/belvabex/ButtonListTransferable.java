@@ -5,7 +5,6 @@ import java.awt.datatransfer.Transferable;
 import java.awt.datatransfer.UnsupportedFlavorException;
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -16,8 +15,8 @@ import java.util.List;
 final class ButtonListTransferable implements Transferable {
     private List buttons;
 
-    ButtonListTransferable(List b) {
-        buttons = b;
+    ButtonListTransferable(List buttons) {
+        this.buttons = buttons;
     }
 
     @Override
@@ -46,7 +45,7 @@ final class ButtonListTransferable implements Transferable {
                     iter.hasNext();) {
                 ImageButton button = (ImageButton)iter.next();
                 SettingsEntry record = 
-                    (SettingsEntry) button.getData();
+                    button.getData();
                 files.add(new File(record.path, record.name));
             }
 
@@ -58,7 +57,7 @@ final class ButtonListTransferable implements Transferable {
                     iter.hasNext();) {
                 ImageButton button = (ImageButton) iter.next();
                 SettingsEntry record = 
-                    (SettingsEntry) button.getData();
+                    button.getData();
                 sb.append((new File(record.path, 
                     record.name)).getAbsolutePath());
 
@@ -78,7 +77,7 @@ final class ButtonListTransferable implements Transferable {
                     iter.hasNext();) {
                 ImageButton button = (ImageButton)iter.next();
                 SettingsEntry record = 
-                    (SettingsEntry) button.getData();
+                    button.getData();
                 sb.append("file://");
                 sb.append((new File(record.path, 
                     record.name)).getAbsolutePath());
@@ -87,9 +86,8 @@ final class ButtonListTransferable implements Transferable {
                     sb.append("\n");
                 }
             }
-            InputStream is = new ByteArrayInputStream(
+            return new ByteArrayInputStream(
                     (sb.toString()).getBytes());
-            return is;
         }
 
         throw new UnsupportedFlavorException(df);
