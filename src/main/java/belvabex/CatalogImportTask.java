@@ -1,7 +1,5 @@
 package belvabex;
 
-import java.util.ArrayList;
-
 import javax.swing.JFrame;
 
 final class CatalogImportTask extends ProgressTask {
@@ -27,7 +25,7 @@ final class CatalogImportTask extends ProgressTask {
 		if (panel.getExcludedTags().isEmpty()) {
 			// With no excluded tags, null is stored as the indexed tag list. Otherwise the
 			// included tags are stored.
-			AppPrefs.getInstance().setIndexedTags((ArrayList<String>)null);
+			AppPrefs.getInstance().setIndexedTags(null);
 		}
 		else {
 			AppPrefs.getInstance().setIndexedTags(panel.getIncludedTags());
