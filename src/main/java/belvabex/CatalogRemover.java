@@ -21,7 +21,7 @@ final class CatalogRemover extends ProgressTask {
 	@Override
 	protected void onDone(Object obj) {
 
-		Boolean success = (Boolean)obj;
+		boolean success = (Boolean)obj;
 		// Only a named catalog leaves the combo box and the saved names, and only after its files
 		// were cleared. "Default" is always kept in the list.
 		if (!success || catalogName.equals("Default")) {
