@@ -37,9 +37,9 @@ final class ApplyMapChangesTask extends ProgressTask
   	
   	BelvaBex.commands.clear();
     	
-    boolean loaded = BelvaBex.userCommands.size() > 0;
+    boolean hadUserCommands = BelvaBex.userCommands.size() > 0;
     
-    boolean scanned = BelvaBex.pluginCommands.size() > 0;
+    boolean hadPluginCommands = BelvaBex.pluginCommands.size() > 0;
     
     BelvaBex.userCommands.clear();
     BelvaBex.pluginCommands.clear();
@@ -48,8 +48,8 @@ final class ApplyMapChangesTask extends ProgressTask
     
     BelvaBex.applyScriptOptions();
     
-    BelvaBex.rebuildUserMenu(loaded);
+    BelvaBex.rebuildUserMenu(hadUserCommands);
     
-    BelvaBex.rebuildPluginsMenu(scanned);
+    BelvaBex.rebuildPluginsMenu(hadPluginCommands);
 	}
 }
