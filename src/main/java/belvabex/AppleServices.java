@@ -42,7 +42,7 @@ public class AppleServices implements AboutHandler, FullScreenListener, Preferen
 	 */
 	@Override
 	public void handleQuitRequestWith(AppEvent.QuitEvent evt, QuitResponse response) {
-		// The system quit is cancelled so it cannot end the process; exitApplication carries out
+		// The system quit is cancelled so it cannot end the process; exitApp carries out
 		// the application's own shutdown.
 		response.cancelQuit();
 		BelvaBex.exitApp();

@@ -34,7 +34,7 @@ public class AppleServices9 {
             @Override
             public void handleQuitRequestWith(QuitEvent evt,
                     QuitResponse response) {
-                // The system quit is cancelled so that the exit is left to BelvaBex.quitApp.
+                // The system quit is cancelled so that the exit is left to BelvaBex.exitApp.
                 response.cancelQuit();
                 BelvaBex.exitApp();
             }
