@@ -7,7 +7,6 @@ import javafx.embed.swing.JFXPanel;
 import javafx.geometry.HPos;
 import javafx.geometry.Insets;
 import javafx.geometry.VPos;
-import javafx.scene.Node;
 import javafx.scene.Scene;
 import javafx.scene.layout.GridPane;
 import javafx.scene.layout.Pane;
@@ -19,7 +18,7 @@ import javax.swing.JPanel;
 
 public class Browser extends JPanel {
     
-    Pane browser;
+    Pane scenePane;
     
     final JFXPanel browserFxPanel;
     
@@ -60,8 +59,8 @@ public class Browser extends JPanel {
         pane.setHgap(5.0);
         // The view grows both ways to fill its cell, inside the 5-pixel padding.
         GridPane.setConstraints(view, 0, 0, 1, 1, HPos.CENTER, VPos.CENTER, Priority.ALWAYS, Priority.ALWAYS);
-        pane.getChildren().addAll(new Node[]{view});
-        browser.browser = pane;
-        browser.browserFxPanel.setScene(new Scene(browser.browser));
+        pane.getChildren().addAll(view);
+        browser.scenePane = pane;
+        browser.browserFxPanel.setScene(new Scene(browser.scenePane));
     }
 }
