@@ -19,7 +19,6 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
-import java.util.Set;
 
 /**
  * Stores most of the serializable application settings
@@ -157,9 +156,8 @@ public class AppPrefs implements Serializable {
 			// JavaScript string literals below.
 			String dir = pluginsDir.replace('\\', '/');
 			// The script's empty catch ignores any failure to load or run the default plugins.
-			String str = "// load default plugins\n" + "try{\n" + "\tload(\"" + dir + "/defaults.js\");\n"
+			this.js = "// load default plugins\n" + "try{\n" + "\tload(\"" + dir + "/defaults.js\");\n"
 					+ "\tnew DefaultSetup(\"" + dir + "/" + "\").init();\n" + "}catch(e){}";
-			this.js = str;
 		}
 	}
 
@@ -178,9 +176,9 @@ public class AppPrefs implements Serializable {
 		// Needs an existing instance, so getInstance must have run first. These values belong to
 		// this machine and are carried over to the loaded instance.
 		HashMap<String, ArrayList<CustomTagInfo>> tags = AppPrefs.instance.customTagCache;
-		String v = AppPrefs.instance.prevVersion;
-		String t = AppPrefs.instance.exiftoolPath;
-		String d = AppPrefs.instance.defaultSettingsDir;
+		String prevVersion = AppPrefs.instance.prevVersion;
+		String exiftoolPath = AppPrefs.instance.exiftoolPath;
+		String settingsDir = AppPrefs.instance.defaultSettingsDir;
 
 		try {
 			ois = openPrefsStream(file);
@@ -213,13 +211,13 @@ public class AppPrefs implements Serializable {
 			if (changed)
 				AppPrefs.savePrefs(file); // save prefs
 			AppPrefs.instance.customTagCache = tags;
-			AppPrefs.instance.prevVersion = v;
-			AppPrefs.instance.exiftoolPath = t;
+			AppPrefs.instance.prevVersion = prevVersion;
+			AppPrefs.instance.exiftoolPath = exiftoolPath;
 			// A settings folder that does not exist on this machine falls back to the one in use
 			// before loading.
 			if (AppPrefs.instance.defaultSettingsDir != null
 					&& !new File(AppPrefs.instance.defaultSettingsDir).exists()) {
-				AppPrefs.instance.defaultSettingsDir = d;
+				AppPrefs.instance.defaultSettingsDir = settingsDir;
 			}
 
 		}
@@ -238,11 +236,11 @@ public class AppPrefs implements Serializable {
 		if (AppPrefs.instance == null) {
 			HashMap<String, ArrayList<CustomTagInfo>> tags = null;
 			// load tags from json if exists
-			File tf = new File(BelvaBex.appDataDir + "prefs", "customtags.json");
+			File tagsFile = new File(BelvaBex.appDataDir + "prefs", "customtags.json");
 			// A read failure is only printed and leaves an empty map.
-			if (tf.exists()) {
+			if (tagsFile.exists()) {
 				try {
-					String json = PhotoUtils.readFileText(tf);
+					String json = PhotoUtils.readFileText(tagsFile);
 					Gson g = new Gson();
 
 					Type type = new TagMapTypeToken().getType();
@@ -284,11 +282,11 @@ public class AppPrefs implements Serializable {
 				} catch (Exception ex) {
 
 					// try prefs.bak
-					File file2 = new File(BelvaBex.appDataDir + "prefs", "prefs.bak");
-					if (file2.exists()) {
+					File backupFile = new File(BelvaBex.appDataDir + "prefs", "prefs.bak");
+					if (backupFile.exists()) {
 						ObjectInputStream ois2 = null;
 						try {
-							ois2 = openPrefsStream(file2);
+							ois2 = openPrefsStream(backupFile);
 							AppPrefs.instance = (AppPrefs) ois2.readObject();
 							boolean changed = mergeCustomTags(instance.customTags, tags);
 							if (changed) {
@@ -365,28 +363,27 @@ public class AppPrefs implements Serializable {
 	}
 
 	/**
-	 * Adds the custom tags of one to existing. A tag whose name is already taken
+	 * Adds the custom tags in added to existing. A tag whose name is already taken
 	 * by different content is added under the name with a numbered suffix.
 	 * 
-	 * @param one      tags to add, may be null
+	 * @param added    tags to add, may be null
 	 * @param existing tags to add to
 	 * @return true if existing was changed
 	 */
-	private static boolean mergeCustomTags(HashMap<String, ArrayList<CustomTagInfo>> one,
+	private static boolean mergeCustomTags(HashMap<String, ArrayList<CustomTagInfo>> added,
 			HashMap<String, ArrayList<CustomTagInfo>> existing) {
 		// existing is changed in place. A key with equal content is skipped; a conflicting one
 		// gets the first free suffix, e.g. with "A" and "A_1" taken, a different "A" is stored as
 		// "A_2". The list itself is shared, not copied.
 		boolean save = false;
-		if (one == null)
+		if (added == null)
 			return false;
-		Set<String> s = one.keySet();
-		for (String key1 : s) {
+		for (String key1 : added.keySet()) {
 			if (!existing.containsKey(key1)) {
-				existing.put(key1, one.get(key1));
+				existing.put(key1, added.get(key1));
 				save = true;
 			} else {
-				ArrayList<CustomTagInfo> l1 = one.get(key1);
+				ArrayList<CustomTagInfo> l1 = added.get(key1);
 				ArrayList<CustomTagInfo> l2 = existing.get(key1);
 				// equal or not
 				if (!customTagsEqual(l1, l2)) {
@@ -714,7 +711,7 @@ public class AppPrefs implements Serializable {
 	public static void savePrefs(File file) {
 
 		ObjectOutputStream oos = null;
-		File file2 = null;
+		File backupFile = null;
 		// Only the default location gets a backup; an explicit file is written alone.
 		if (file == null) {
 			File fileDir = new File(BelvaBex.appDataDir + "prefs");
@@ -723,7 +720,7 @@ public class AppPrefs implements Serializable {
 				fileDir.mkdirs();
 			}
 			file = new File(fileDir.getAbsolutePath(), "prefs");
-			file2 = new File(fileDir.getAbsolutePath(), "prefs.bak");
+			backupFile = new File(fileDir.getAbsolutePath(), "prefs.bak");
 		}
 		try {
 			oos = new ObjectOutputStream(new FileOutputStream(file));
@@ -732,8 +729,8 @@ public class AppPrefs implements Serializable {
 			// Closed before copying so the whole object is on disk; a failed write never reaches
 			// the copy, leaving the previous prefs.bak intact.
 			oos.close();
-			if (file2 != null) {
-				ImageTree.copyFile(file, file2);
+			if (backupFile != null) {
+				ImageTree.copyFile(file, backupFile);
 			}
 		} catch (IOException ex) {
 			ex.printStackTrace();
@@ -827,8 +824,7 @@ public class AppPrefs implements Serializable {
 		if (customTagCache.size() != this.customTagCache.size())
 			changed = true;
 		else {
-			Set<String> s = customTagCache.keySet();
-			for (String key1 : s) {
+			for (String key1 : customTagCache.keySet()) {
 				if (!this.customTagCache.containsKey(key1)) {
 					changed = true;
 				} else {
@@ -872,10 +868,10 @@ public class AppPrefs implements Serializable {
 		this.indexedTags = indexedTags;
 	}
 
-	public final void removeIndexedTags(ArrayList<String> indexedTags) {
+	public final void removeIndexedTags(ArrayList<String> tags) {
 		if (this.indexedTags == null)
 			this.indexedTags = (ArrayList<String>) getIndexedTags().clone();
-		this.indexedTags.removeAll(indexedTags);
+		this.indexedTags.removeAll(tags);
 		// Saves to the default prefs location at once, also refreshing prefs.bak.
 		savePrefs(null);
 	}
@@ -1053,8 +1049,7 @@ public class AppPrefs implements Serializable {
 			} else {
 				// The hash code may be negative, giving a name with a minus sign, and two
 				// different names can map to the same file.
-				int hf = currentDB.hashCode();
-				dbFileName = "db" + hf;
+				dbFileName = "db" + currentDB.hashCode();
 			}
 		}
 		return dbFileName;
