@@ -20,6 +20,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 
+import javax.swing.SwingConstants;
+
 /**
  * Stores most of the serializable application settings
  */
@@ -73,7 +75,7 @@ public class AppPrefs implements Serializable {
 
 	private Rectangle frameBounds = null;
 
-	private int tbOrientation = 0;
+	private int tbOrientation = SwingConstants.HORIZONTAL;
 
 	private String tbLocation = "North";
 
