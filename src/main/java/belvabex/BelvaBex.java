@@ -171,7 +171,7 @@ public class BelvaBex
     // failure shows up only when it runs.
     if (fullScreenTarget == null) return; // not Apple
     try {
-      fullScreenTarget.getClass().getMethod("toggleFullScreen", new Class[] { Window.class }).invoke(fullScreenTarget, new Object[] { window });
+      fullScreenTarget.getClass().getMethod("toggleFullScreen", Window.class).invoke(fullScreenTarget, window);
     }
     catch (Exception ex) {
       ex.printStackTrace();
@@ -375,7 +375,7 @@ public class BelvaBex
     }
     String tagSpec = sb.toString();
     workerThread = new ExifTreeTask(defer, tagSpec);
-    BelvaBex.scriptHost.callFunction("onBuildTree", new Object[] { false });
+    BelvaBex.scriptHost.callFunction("onBuildTree", false);
     BelvaBex.mainFrame.repaint();
     if (filterGroups != null && filterGroups.size() > 0) ImageTree.setRootLabel(joinWithComma(selectedTags) + " (Filtered)");
     else ImageTree.setRootLabel(joinWithComma(selectedTags));
@@ -484,7 +484,7 @@ public class BelvaBex
     pauseBackgroundScan();
     workerThread = new CatalogTreeTask(later);
     mainFrame.repaint();
-    BelvaBex.scriptHost.callFunction("onBuildTree", new Object[] { true });
+    BelvaBex.scriptHost.callFunction("onBuildTree", true);
     if (filterGroups != null && filterGroups.size() > 0) ImageTree.setRootLabel(joinWithComma(selectedTags) + " (Filtered)");
     else ImageTree.setRootLabel(joinWithComma(selectedTags));
     dbFileName = AppPrefs.getInstance().getDbFileName();
