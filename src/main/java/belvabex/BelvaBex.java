@@ -947,7 +947,7 @@ public class BelvaBex
   
   public static void showPreferences() {
     Configuration c = new Configuration(exifToolFile, exportExtensions, useCache, delayMs, saveFilters);
-    int res = JOptionPane.showConfirmDialog(mainFrame, c, "Preferences", JOptionPane.OK_CANCEL_OPTION, -1);
+    int res = JOptionPane.showConfirmDialog(mainFrame, c, "Preferences", JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE);
     if (res == JOptionPane.OK_OPTION) {
       PreferencesSaver ps = new PreferencesSaver(new JFrame[] { mainFrame }, c);
       ps.start();
@@ -1053,15 +1053,13 @@ public class BelvaBex
       if (files.length == 0) return null;
       File f = files[0];
       // The name typed in the native dialog lacked the extension, so any existing file with the
-      // extended name was never checked. The overwrite prompt is repeated here. In the
-      // showConfirmDialog call, 0 is YES_NO_OPTION, 2 is WARNING_MESSAGE and a result of 1 is
-      // NO_OPTION.
+      // extended name was never checked. The overwrite prompt is repeated here.
       if (exporting && !f.getName().toLowerCase().endsWith(ext)) {
         f = new File(f.getParent(), f.getName() + ext);
         if (f.exists()) {
           String msg = MessageFormat.format("The file \"{0}\" already exists!\nDo you want to replace it?", f.getName());
           titleStr = "Export " + title;
-          if (JOptionPane.showConfirmDialog(mainFrame, msg, titleStr, 0, 2) == 1) {
+          if (JOptionPane.showConfirmDialog(mainFrame, msg, titleStr, JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE) == JOptionPane.NO_OPTION) {
             return null;
           }
         }    
