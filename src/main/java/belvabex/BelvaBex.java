@@ -365,13 +365,12 @@ public class BelvaBex
     if (!checkFolders()) return;
     // The tag spec joins the selected tags as "$A|$B" for tags A and B. This local shadows the
     // BelvaBex.tagSpec field.
-    ArrayList<String> argTags = selectedTags;
     StringBuilder sb = new StringBuilder();
     int count = 0;
-    for (String tag : argTags) {
+    for (String tag : selectedTags) {
       sb.append('$');
       sb.append(tag);
-      if (++count < argTags.size()) sb.append('|');
+      if (++count < selectedTags.size()) sb.append('|');
     }
     String tagSpec = sb.toString();
     workerThread = new ExifTreeTask(defer, tagSpec);
@@ -532,42 +531,42 @@ public class BelvaBex
           }
           // Match mode is read per filter here, while the group's starting value came from the
           // first filter.
-          boolean jsAll = filter.matchAll;
+          boolean matchAll = filter.matchAll;
           if (filter.fc == FilterCondition.CONTAINS) {
             if (tagValues.get(dex).toLowerCase().indexOf(filter.value.toLowerCase()) != -1) {
-              if (!jsAll) { res = true; break; } // break out of filters
+              if (!matchAll) { res = true; break; } // break out of filters
             } else { // no match
-              if (jsAll) { res = false; break; }
+              if (matchAll) { res = false; break; }
             }
           } else if (filter.fc == FilterCondition.DOESNT_CONTAIN) {
             if (tagValues.get(dex).toLowerCase().indexOf(filter.value.toLowerCase()) == -1) {
-              if (!jsAll) { res = true; break; } // break out of filters
+              if (!matchAll) { res = true; break; } // break out of filters
             } else { // no match
-              if (jsAll) { res = false; break; }
+              if (matchAll) { res = false; break; }
             }
           } else if (filter.fc == FilterCondition.IS) {
             if (tagValues.get(dex).toLowerCase().equals(filter.value.toLowerCase())) {
-              if (!jsAll) { res = true; break; } // break out of filters
+              if (!matchAll) { res = true; break; } // break out of filters
             } else { // no match
-              if (jsAll) { res = false; break; }
+              if (matchAll) { res = false; break; }
             }
           } else if (filter.fc == FilterCondition.ISNT) {
             if (!tagValues.get(dex).toLowerCase().equals(filter.value.toLowerCase())) {
-              if (!jsAll) { res = true; break; } // break out of filters
+              if (!matchAll) { res = true; break; } // break out of filters
             } else { // no match
-              if (jsAll) { res = false; break; }
+              if (matchAll) { res = false; break; }
             }
           } else if (filter.fc == FilterCondition.STARTS_WITH) {
             if (tagValues.get(dex).toLowerCase().startsWith(filter.value.toLowerCase())) {
-              if (!jsAll) { res = true; break; } // break out of filters
+              if (!matchAll) { res = true; break; } // break out of filters
             } else { // no match
-              if (jsAll) { res = false; break; }
+              if (matchAll) { res = false; break; }
             }
           } else if (filter.fc == FilterCondition.ENDS_WITH) {
             if (tagValues.get(dex).toLowerCase().endsWith(filter.value.toLowerCase())) {
-              if (!jsAll) { res = true; break; } // break out of filters
+              if (!matchAll) { res = true; break; } // break out of filters
             } else { // no match
-              if (jsAll) { res = false; break; }
+              if (matchAll) { res = false; break; }
             }
           } else if (filter.fc == FilterCondition.JAVASCRIPT) {
             // Each of the filter's tags is bound as a script variable, by name, to its value, so
@@ -580,10 +579,10 @@ public class BelvaBex
             // Only Boolean.TRUE counts as a match. invokeSafely returns the string "Script Error"
             // when the script throws, so a failing script is a miss.
             if (ret.equals(Boolean.TRUE)) {
-              if (!jsAll) { res = true; break; }
+              if (!matchAll) { res = true; break; }
             }
             else {
-              if (jsAll) { res = false; break; }
+              if (matchAll) { res = false; break; }
             }
           }
         }
@@ -1014,17 +1013,17 @@ public class BelvaBex
   /**
    * Returns null for a null path or for a path that does not exist.
    */
-  public static File existingFile(String string) {
+  public static File existingFile(String path) {
   File f = null;
-  if (string != null) {
-    f = new File(string);
+  if (path != null) {
+    f = new File(path);
     if (!f.exists()) f = null;
   }
   return f;
   }
 
-  public static void setSettingsDir(File setDir) {
-    AppPrefs.getInstance().setDefaultSettingsDir(setDir.getAbsolutePath());
+  public static void setSettingsDir(File settingsDir) {
+    AppPrefs.getInstance().setDefaultSettingsDir(settingsDir.getAbsolutePath());
   }
 
   public static File chooseSettingsFile(File current, boolean exporting, String title, int mode, Component comp) {
