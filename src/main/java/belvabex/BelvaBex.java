@@ -78,7 +78,7 @@ public class BelvaBex
   // prefer Nashorn, fall back to Rhino
   static {
     // Tries the Nashorn hosts in turn, with ClassNotFoundException as the signal that one is
-    // unavailable, and ends on RhinoHost. nashornAvailable later limits which engines
+    // unavailable, and ends on RhinoScriptEngine. nashornAvailable later limits which engines
     // applyScriptOptions may switch to.
     try {
       scriptHost = new ScriptHost();
@@ -758,7 +758,7 @@ public class BelvaBex
     }
   
   /**
-   * Names that are not custom tags are dropped from the result. The order is TagCount's natural
+   * Names that are not custom tags are dropped from the result. The order is NameCount's natural
    * order, reversed when sortReversed is set.
    */
   public static ArrayList<NameCount> countTags(ArrayList<String> names, boolean sortReversed) {
@@ -890,9 +890,9 @@ public class BelvaBex
           if (!(scriptHost instanceof RhinoScriptEngine)) scriptHost = new RhinoScriptEngine();
         }
         else if (arg.equalsIgnoreCase("nashorn") && nashornAvailable) {
-          // NashornLegacyHost's constructor can throw too. This outer catch leaves the current
-          // host in place if both Nashorn hosts fail. An existing NashornLegacyHost is rebuilt,
-          // because it is not a NashornHost.
+          // NashornScriptHost's constructor can throw too. This outer catch leaves the current
+          // host in place if both Nashorn hosts fail. An existing NashornScriptHost is rebuilt,
+          // because it is not a ScriptHost.
           try {
             reset = true;
             if (!(scriptHost instanceof ScriptHost)) {
@@ -935,7 +935,7 @@ public class BelvaBex
     if (!threadSafe) ThumbnailPanel.getInstance().setThumbThreads(1);
     else ThumbnailPanel.getInstance().setThumbThreads(4);
     // Nashorn hosts get the @nashornopts list. Every other host (Rhino, JDK Rhino, the graal.js
-    // ExclusiveMode) gets the @rhinoopts list.
+    // JsBridge) gets the @rhinoopts list.
     if (!(scriptHost instanceof ScriptHost) && !(scriptHost instanceof NashornScriptHost)) {
       scriptHost.invokeWithList(js, ropts, pluginDir);
     }
