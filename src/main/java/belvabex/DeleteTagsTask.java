@@ -26,7 +26,6 @@ final class DeleteTagsTask extends ProgressTask {
 	@Override
 	protected void onDone(Object obj) {
 
-		ExifPane exifPane = owner.listener.exifPane;
-		exifPane.access$2900(tags);
+		ExifPane.removeTagsFromCatalog(tags);
 	}
 }

@@ -494,7 +494,7 @@ public class ExifPane extends JPanel {
 		this.loadedTag = loadedTag;
 	}
 
-	static void access$2300(ExifPane pane, File file, String tagName) {
+	static void exportTagData(ExifPane pane, File file, String tagName) {
 		// A null file means the save dialog was cancelled.
 		if (file != null) {
 			new ExportTask(pane, new JFrame[] { BelvaBex.mainFrame }, tagName, file).start();
@@ -502,7 +502,7 @@ public class ExifPane extends JPanel {
 	}
 
 	// Tag names of the selected items, with or without the trailing colon.
-	static ArrayList<String> access$2500(JList list, boolean includeColon) {
+	static ArrayList<String> selectedTagNames(JList list, boolean includeColon) {
 		Object[] selectedValues = list.getSelectedValues();
 		ArrayList<String> tags = new ArrayList<String>();
 		for (int i = 0; i < selectedValues.length; i++) {
@@ -520,15 +520,15 @@ public class ExifPane extends JPanel {
 		return tags;
 	}
 
-	static void access$2700(ExifPane pane, List<String> tags) {
+	static void refreshUserLists(ExifPane pane, List<String> tags) {
 		pane.updateUserLists(tags);
 	}
 
-	static void access$2800(ExifPane pane, JList userList, String tabName) {
+	static void addUserTab(ExifPane pane, JList userList, String tabName) {
 		pane.addUserList(userList, tabName);
 	}
 
-	static void access$2900(ArrayList<String> tags) {
+	static void removeTagsFromCatalog(ArrayList<String> tags) {
 		new RemoveTagsTask(new JFrame[] { BelvaBex.mainFrame }, tags).start();
 	}
 

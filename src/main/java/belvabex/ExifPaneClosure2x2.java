@@ -22,7 +22,7 @@ class ExifPaneClosure2x2 extends AbstractAction {
 
 		// A null file from a cancelled dialog is still passed on.
 		File file = this.listener.exifPane.chooseSaveFile();
-		ExifPane.access$2300(this.listener.exifPane, file, tagName);
+		ExifPane.exportTagData(this.listener.exifPane, file, tagName);
 
 	}
 }

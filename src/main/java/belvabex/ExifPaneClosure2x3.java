@@ -18,13 +18,13 @@ class ExifPaneClosure2x3 extends AbstractAction {
 	public void actionPerformed(ActionEvent arg0) {
 
 		// Adds the selected names, with colons, to user tab index+1, skipping any already there.
-		for (String tag : ExifPane.access$2500(this.listener.exifPane.allList, true)) {
+		for (String tag : ExifPane.selectedTagNames(this.listener.exifPane.allList, true)) {
 			if (!this.listener.exifPane.combinedUserTags.get(this.listener.exifPane.tabbedPane.
 			getTitleAt(index + 1)).contains(tag)) {
 				this.listener.exifPane.combinedUserTags.get(this.listener.exifPane.tabbedPane.getTitleAt(index + 1)).add(tag);
 			}
 		}
 		// Re-filter from allData so the new names show at once.
-		ExifPane.access$2700(this.listener.exifPane, this.listener.exifPane.allData);
+		ExifPane.refreshUserLists(this.listener.exifPane, this.listener.exifPane.allData);
 	}
 }

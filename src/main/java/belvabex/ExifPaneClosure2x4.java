@@ -22,7 +22,7 @@ class ExifPaneClosure2x4 extends AbstractAction {
 		String name = JOptionPane.showInputDialog(BelvaBex.mainFrame, "Enter tab name",
 		"User " + (this.listener.exifPane.combinedUserTags.size() + 1));
 		if ((name != null) && (name.length() > 0)) {
-			ArrayList<String> tags = ExifPane.access$2500(this.listener.exifPane.allList, true);
+			ArrayList<String> tags = ExifPane.selectedTagNames(this.listener.exifPane.allList, true);
 			ArrayList<String> newList = new ArrayList<String>();
 			for (String tag : tags) {
 				newList.add(tag);
@@ -31,12 +31,12 @@ class ExifPaneClosure2x4 extends AbstractAction {
 			JList newJList = new JList();
 			// The tab is added before the map entry, while updateUserLists reads the map by tab
 			// title.
-			ExifPane.access$2800(this.listener.exifPane, newJList, name);
+			ExifPane.addUserTab(this.listener.exifPane, newJList, name);
 			this.listener.exifPane.userLists.add(newJList);
 
 			this.listener.exifPane.combinedUserTags.put(name, newList);
 
-			ExifPane.access$2700(this.listener.exifPane, this.listener.exifPane.allData);
+			ExifPane.refreshUserLists(this.listener.exifPane, this.listener.exifPane.allData);
 		}
 	}
 }

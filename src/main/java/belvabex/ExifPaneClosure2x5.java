@@ -19,7 +19,7 @@ class ExifPaneClosure2x5 extends AbstractAction {
 	public void actionPerformed(ActionEvent arg0) {
 
 		// Names without the colon, as the prefs and catalog are updated with them.
-		ArrayList<String> tags = ExifPane.access$2500(this.listener.exifPane.allList, false);
+		ArrayList<String> tags = ExifPane.selectedTagNames(this.listener.exifPane.allList, false);
 		AppPrefs.getInstance().removeIndexedTags(tags);
 		// Prefs are changed before asking, so answering No still removes the tags from the list.
 		if (JOptionPane.showConfirmDialog(BelvaBex.mainFrame, "Selected tags have been "

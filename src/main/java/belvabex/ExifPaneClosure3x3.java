@@ -15,9 +15,9 @@ class ExifPaneClosure3x3 extends AbstractAction {
 	@Override
 	public void actionPerformed(ActionEvent arg0) {
 		// Removes the selected names from this tab, then re-filters from allData.
-		for (String tag : ExifPane.access$2500(this.listener.list, true)) {
+		for (String tag : ExifPane.selectedTagNames(this.listener.list, true)) {
 			this.listener.exifPane.combinedUserTags.get(this.listener.tabName).remove(tag);
 		}
-		ExifPane.access$2700(this.listener.exifPane, this.listener.exifPane.allData);
+		ExifPane.refreshUserLists(this.listener.exifPane, this.listener.exifPane.allData);
 	}
 }

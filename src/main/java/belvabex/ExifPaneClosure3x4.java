@@ -17,11 +17,11 @@ class ExifPaneClosure3x4 extends AbstractAction {
 	@Override
 	public void actionPerformed(ActionEvent arg0) {
 		// Copies the selection from this list into tabName, skipping names already there.
-		for (String tag : ExifPane.access$2500(this.listener.list, true)) {
+		for (String tag : ExifPane.selectedTagNames(this.listener.list, true)) {
 			if (!this.listener.exifPane.combinedUserTags.get(this.tabName).contains(tag)) {
 				this.listener.exifPane.combinedUserTags.get(this.tabName).add(tag);
 			}
 		}
-		ExifPane.access$2700(this.listener.exifPane, this.listener.exifPane.allData);
+		ExifPane.refreshUserLists(this.listener.exifPane, this.listener.exifPane.allData);
 	}
 }
