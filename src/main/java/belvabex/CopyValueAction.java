@@ -4,7 +4,7 @@ package belvabex;
  * PaneMouseListener's Copy Value: copies the tag's value as the user tabs' Copy Value does.
  */
 class CopyValueAction extends ExifPaneClosure3x1 {
-	CopyValueAction(PaneMouseListener paneMouseListener, String string, String item) {
-		super(null, string, item);
+	CopyValueAction(PaneMouseListener paneMouseListener, String label, String item) {
+		super(null, label, item);
 	}
 }

@@ -9,14 +9,14 @@ class ExifPaneClosure2x2 extends AbstractAction {
 	final String item;
 	final PaneMouseListener listener;
 
-	ExifPaneClosure2x2(PaneMouseListener paneMouseListener, String string, String item) {
-		super(string);
+	ExifPaneClosure2x2(PaneMouseListener paneMouseListener, String label, String item) {
+		super(label);
 		this.listener = paneMouseListener;
 		this.item = item;
 	}
 
 	@Override
-	public void actionPerformed(ActionEvent arg0) {
+	public void actionPerformed(ActionEvent e) {
 		// Everything before the first colon is the tag name; the item must contain one.
 		String tagName = this.item.substring(0, this.item.indexOf(':'));
 

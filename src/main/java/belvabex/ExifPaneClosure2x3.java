@@ -8,14 +8,14 @@ class ExifPaneClosure2x3 extends AbstractAction {
 	final int index;
 	final PaneMouseListener listener;
 
-	ExifPaneClosure2x3(PaneMouseListener paneMouseListener, String string, int i) {
-		super(string);
+	ExifPaneClosure2x3(PaneMouseListener paneMouseListener, String label, int i) {
+		super(label);
 		this.listener = paneMouseListener;
 		this.index = i;
 	}
 
 	@Override
-	public void actionPerformed(ActionEvent arg0) {
+	public void actionPerformed(ActionEvent e) {
 
 		// Adds the selected names, with colons, to user tab index+1, skipping any already there.
 		for (String tag : ExifPane.selectedTagNames(this.listener.exifPane.allList, true)) {

@@ -10,13 +10,13 @@ import javax.swing.JOptionPane;
 class ExifPaneClosure2x4 extends AbstractAction {
 	final PaneMouseListener listener;
 
-	ExifPaneClosure2x4(PaneMouseListener paneMouseListener, String string) {
-		super(string);
+	ExifPaneClosure2x4(PaneMouseListener paneMouseListener, String label) {
+		super(label);
 		this.listener = paneMouseListener;
 	}
 
 	@Override
-	public void actionPerformed(ActionEvent arg0) {
+	public void actionPerformed(ActionEvent e) {
 		// Cancel gives null and is ignored, as is an empty name; an existing name replaces that
 		// key's list.
 		String name = JOptionPane.showInputDialog(BelvaBex.mainFrame, "Enter tab name",

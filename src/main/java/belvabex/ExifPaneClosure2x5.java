@@ -10,13 +10,13 @@ import javax.swing.JOptionPane;
 class ExifPaneClosure2x5 extends AbstractAction {
 	final PaneMouseListener listener;
 
-	ExifPaneClosure2x5(PaneMouseListener paneMouseListener, String string) {
-		super(string);
+	ExifPaneClosure2x5(PaneMouseListener paneMouseListener, String label) {
+		super(label);
 		this.listener = paneMouseListener;
 	}
 
 	@Override
-	public void actionPerformed(ActionEvent arg0) {
+	public void actionPerformed(ActionEvent e) {
 
 		// Names without the colon, as the prefs and catalog are updated with them.
 		ArrayList<String> tags = ExifPane.selectedTagNames(this.listener.exifPane.allList, false);

@@ -10,14 +10,14 @@ class ExifPaneClosure3x1 extends AbstractAction {
 	final String item;
 	final ListMouseListener listener;
 
-	ExifPaneClosure3x1(ListMouseListener listMouseListener, String string, String item) {
-		super(string);
+	ExifPaneClosure3x1(ListMouseListener listMouseListener, String label, String item) {
+		super(label);
 		this.listener = listMouseListener;
 		this.item = item;
 	}
 
 	@Override
-	public void actionPerformed(ActionEvent arg0) {
+	public void actionPerformed(ActionEvent e) {
 		// The value begins two characters after the colon, skipping ": ".
 		String tagValue = this.item.substring(this.item.indexOf(':') + 2);
 		StringSelection ss = new StringSelection(tagValue);

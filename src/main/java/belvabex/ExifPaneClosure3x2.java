@@ -9,14 +9,14 @@ class ExifPaneClosure3x2 extends AbstractAction {
 	final String item;
 	final ListMouseListener listener;
 
-	ExifPaneClosure3x2(ListMouseListener listMouseListener, String string, String item) {
-		super(string);
+	ExifPaneClosure3x2(ListMouseListener listMouseListener, String label, String item) {
+		super(label);
 		this.listener = listMouseListener;
 		this.item = item;
 	}
 
 	@Override
-	public void actionPerformed(ActionEvent arg0) {
+	public void actionPerformed(ActionEvent e) {
 		// Everything before the first colon is the tag name; the item must contain one.
 		String tagName = this.item.substring(0, this.item.indexOf(':'));
 

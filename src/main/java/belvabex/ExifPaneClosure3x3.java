@@ -7,13 +7,13 @@ import javax.swing.AbstractAction;
 class ExifPaneClosure3x3 extends AbstractAction {
 	final ListMouseListener listener;
 
-	ExifPaneClosure3x3(ListMouseListener listMouseListener, String string) {
-		super(string);
+	ExifPaneClosure3x3(ListMouseListener listMouseListener, String label) {
+		super(label);
 		this.listener = listMouseListener;
 	}
 
 	@Override
-	public void actionPerformed(ActionEvent arg0) {
+	public void actionPerformed(ActionEvent e) {
 		// Removes the selected names from this tab, then re-filters from allData.
 		for (String tag : ExifPane.selectedTagNames(this.listener.list, true)) {
 			this.listener.exifPane.combinedUserTags.get(this.listener.tabName).remove(tag);

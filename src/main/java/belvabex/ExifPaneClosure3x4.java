@@ -8,14 +8,14 @@ class ExifPaneClosure3x4 extends AbstractAction {
 	final String tabName;
 	final ListMouseListener listener;
 
-	ExifPaneClosure3x4(ListMouseListener listMouseListener, String string, String tabName) {
-		super(string);
+	ExifPaneClosure3x4(ListMouseListener listMouseListener, String label, String tabName) {
+		super(label);
 		this.listener = listMouseListener;
 		this.tabName = tabName;
 	}
 
 	@Override
-	public void actionPerformed(ActionEvent arg0) {
+	public void actionPerformed(ActionEvent e) {
 		// Copies the selection from this list into tabName, skipping names already there.
 		for (String tag : ExifPane.selectedTagNames(this.listener.list, true)) {
 			if (!this.listener.exifPane.combinedUserTags.get(this.tabName).contains(tag)) {

@@ -11,13 +11,13 @@ class ExifPaneClosure3x5 extends AbstractAction {
 	final ListMouseListener listener;
 
 	ExifPaneClosure3x5(ListMouseListener listMouseListener,
-	String string) {
-		super(string);
+	String label) {
+		super(label);
 		this.listener = listMouseListener;
 	}
 
 	@Override
-	public void actionPerformed(ActionEvent arg0) {
+	public void actionPerformed(ActionEvent e) {
 		// Cancel gives null and is ignored, as is an empty name; an existing name replaces that
 		// key's list.
 		String name = JOptionPane.showInputDialog(BelvaBex.mainFrame, "Enter tab name",
