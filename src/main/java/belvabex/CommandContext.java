@@ -5,11 +5,11 @@ package belvabex;
  */
 final class CommandContext {
     final SettingsEntry data;
-    final String key, options;
+    final String key, group;
 
-    CommandContext(SettingsEntry data, String key, String options) {
+    CommandContext(SettingsEntry data, String key, String group) {
         this.data = data;
         this.key = key;
-        this.options = options;
+        this.group = group;
     }
 }

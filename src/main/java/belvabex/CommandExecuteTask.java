@@ -4,11 +4,11 @@ import javax.swing.JFrame;
 
 final class CommandExecuteTask extends ProgressTask {
     
-    private CommandContext popup;
+    private CommandContext context;
     
-    CommandExecuteTask(CommandContext context, JFrame... ja) {
-         super(ja);
-        popup = context;
+    CommandExecuteTask(CommandContext context, JFrame... frames) {
+         super(frames);
+        this.context = context;
     }
 
     @Override protected final Object doInBackground() {
@@ -16,17 +16,17 @@ final class CommandExecuteTask extends ProgressTask {
        // an array from it.
         SN[] sel=new SN[1];
         // The context refers to a single image, so the selection always holds exactly one entry.
-        sel[0]=new SN(popup.data.path,popup.data.name);
+        sel[0]=new SN(context.data.path,context.data.name);
         
         // The command registered under the key is the first element of its array. It runs under
         // ScriptBridge.lock only when scriptHost is a JsBridge.
         if(BelvaBex.scriptHost instanceof JsBridge){
         // synchronize JS calls to prevent concurrency issues with Nashorn JS environment.
             synchronized (ScriptBridge.lock) {
-                ((Command) BelvaBex.commands.get(popup.key)[0]).execute(sel, popup.key, popup.options);
+                ((Command) BelvaBex.commands.get(context.key)[0]).execute(sel, context.key, context.group);
             }
         }else{
-            ((Command) BelvaBex.commands.get(popup.key)[0]).execute(sel, popup.key, popup.options);
+            ((Command) BelvaBex.commands.get(context.key)[0]).execute(sel, context.key, context.group);
         }
         
         return null;
