@@ -10,17 +10,17 @@ import javax.swing.tree.DefaultMutableTreeNode;
 
 final class DeleteFileTask extends ProgressTask {
         private boolean removeFromCatalog;
-        private DeleteContext popup;
+        private DeleteContext context;
 
-        DeleteFileTask(DeleteContext context, JFrame[] ja, boolean removeFromCatalog) {
-            super(ja);
-            popup = context;
+        DeleteFileTask(DeleteContext context, JFrame[] frames, boolean removeFromCatalog) {
+            super(frames);
+            this.context = context;
             this.removeFromCatalog=removeFromCatalog;
         }
 
         @Override protected final void failed(Throwable ex) {
             ex.printStackTrace();
-            JOptionPane.showMessageDialog(BelvaBex.mainFrame, "An error occurred trying to delete "+popup.data.name+".", "Error Deleting File", JOptionPane.ERROR_MESSAGE);
+            JOptionPane.showMessageDialog(BelvaBex.mainFrame, "An error occurred trying to delete "+context.data.name+".", "Error Deleting File", JOptionPane.ERROR_MESSAGE);
         }
 
         /**
@@ -29,18 +29,18 @@ final class DeleteFileTask extends ProgressTask {
          */
         @Override protected final void onDone(Object data) {
       DefaultMutableTreeNode dmtn;
-           if((dmtn=ImageTree.findNodeByUserObject((Object) popup.data))!=null){
+           if((dmtn=ImageTree.findNodeByUserObject(context.data))!=null){
         ImageTree.getInstance().getTreeModel().removeNodeFromParent(dmtn);  
         // model handles updating of tree view         
         if(MainPane.getInstance().getCurrentPanelName().equals("Thumb")){
-        ThumbnailPanel.getInstance().removeButtonsFor(popup.data);
+        ThumbnailPanel.getInstance().removeButtonsFor(context.data);
         }else{
            ImagePanel.getInstance().setImage(null, false,false,null);
         MainPane.getInstance().clearChart();
                MainPane.getInstance().noOp();
            }
         // clear loaded tag so tag values are fetched from file instead of the cache.
-        ExifPane.getInstance().setLoadedTag((SettingsEntry)null);
+        ExifPane.getInstance().setLoadedTag(null);
         // The tag view is emptied because the file no longer exists.
         ExifPane.getInstance().showTags(Collections.emptyList(),null);
            }
@@ -48,7 +48,7 @@ final class DeleteFileTask extends ProgressTask {
         }
 
         @Override protected final Object doInBackground() throws IOException, ClassNotFoundException {
-            File f=new File(popup.data.path,popup.data.name);
+            File f=new File(context.data.path,context.data.name);
             // A file that is already missing is not an error; a failed delete throws, and failed
             // reports it.
             if(f.exists()){
