@@ -13,14 +13,14 @@ import lorbefen.UserCancelException;
 final class CopyTreeTask
 extends ProgressTask
 {
-    private ImageTree.RootPopup.CopyTreeAction popup;
+    private ImageTree.RootPopup.CopyTreeAction action;
     private File file;
 
-    CopyTreeTask( ImageTree.RootPopup.CopyTreeAction popup, JFrame[] frames, File file )
+    CopyTreeTask( ImageTree.RootPopup.CopyTreeAction action, JFrame[] frames, File file )
     {
         super( true, frames );
 
-        this.popup = popup;
+        this.action = action;
         this.file = file;
     }
 
@@ -28,7 +28,7 @@ extends ProgressTask
     protected final Object doInBackground()
     {
         // Same call as ExportTreeTask, but with the first two flags false.
-        ImageTree.exportNodes( this.popup.outer.rootNode, this.file, this,
+        ImageTree.exportNodes( this.action.outer.rootNode, this.file, this,
             false, false, false );
 
         return null;
