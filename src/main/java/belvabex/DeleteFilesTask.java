@@ -19,17 +19,17 @@ final class DeleteFilesTask extends ProgressTask {
     private boolean removeFromDb;
     /**
      * creates the task
-     * @param list selected image buttons
+     * @param buttons selected image buttons
      * @param frames frames
-     * @param fd whether to remove from db
+     * @param removeFromDb whether to remove from db
      */
-    DeleteFilesTask(List<ImageButton> list, JFrame[] frames, boolean fd) {
+    DeleteFilesTask(List<ImageButton> buttons, JFrame[] frames, boolean removeFromDb) {
         super(frames);
-        buttons = list;
-        removeFromDb=fd;
+        this.buttons = buttons;
+        this.removeFromDb=removeFromDb;
     }
     /* (non-Javadoc)
-     * @see belvabex.ProgressTask#onComplete()
+     * @see belvabex.ProgressTask#cleanup()
      */
     @Override
     protected final void cleanup() {
@@ -38,7 +38,7 @@ final class DeleteFilesTask extends ProgressTask {
     }
 
     /* (non-Javadoc)
-     * @see belvabex.ProgressTask#onError(java.lang.Throwable)
+     * @see belvabex.ProgressTask#failed(java.lang.Throwable)
      */
     @Override
     protected final void failed(Throwable e) {
@@ -48,7 +48,7 @@ final class DeleteFilesTask extends ProgressTask {
     }
 
     /* (non-Javadoc)
-     * @see belvabex.ProgressTask#onResult(java.lang.Object)
+     * @see belvabex.ProgressTask#onDone(java.lang.Object)
      */
     @Override
     protected final void onDone(Object result) {
@@ -78,18 +78,18 @@ final class DeleteFilesTask extends ProgressTask {
         BelvaBex.pauseBackgroundScan();
         for (ImageButton b : buttons) {
             SettingsEntry ent = b.getData();
-            File n = new File(ent.path, ent.name);
+            File file = new File(ent.path, ent.name);
             // A file that is already missing is not an error, and its catalog update still runs.
-            if (n.exists()) {
+            if (file.exists()) {
                 // The first failed delete ends the loop. Later files are neither deleted nor
                 // updated in the catalog.
-                if (!n.delete()) {
+                if (!file.delete()) {
                     throw new IOException("fail");
                 }
             }
             if (removeFromDb) {
                 // The catalog entry is removed only when removeFromDb was requested.
-                DBAction.updateCatalog(null, n, this);
+                DBAction.updateCatalog(null, file, this);
             }
         }
         return null;
