@@ -17,9 +17,9 @@ public class CustomTagPanel extends JPanel {
 		if (customTag != null)
 			customTagField.setText(customTag);
 		if (tagValue != null)
-			jTextField2.setText(tagValue);
+			tagValueField.setText(tagValue);
 		customTagField.addMouseListener(new ContextMenuMouseListener());
-		jTextField2.addMouseListener(new ContextMenuMouseListener());
+		tagValueField.addMouseListener(new ContextMenuMouseListener());
 	}
 
 	public final void setFilters(ArrayList<ArrayList<Filter>> filters) {
@@ -41,29 +41,28 @@ public class CustomTagPanel extends JPanel {
 	}
 
 	public final String getTagValue() {
-		return this.jTextField2.getText();
+		return this.tagValueField.getText();
 	}
 
 	/**
 	 * Rows: 0 tag name, 1 tag value, 2 help text, 3 filter panel.
 	 */
 	private void initComponents() {
-		jLabel1 = new JLabel();
+		customTagLabel = new JLabel();
 		customTagField = new JTextField();
-		tagValueField = new JLabel();
-		jTextField2 = new JTextField();
+		tagValueLabel = new JLabel();
+		tagValueField = new JTextField();
 		filterPanel = new MainFilterPanel();
-		jLabel3 = new JLabel();
+		helpLabel = new JLabel();
 
 		setLayout(new GridBagLayout());
-			jLabel1.setText("Custom Tag:");
+			customTagLabel.setText("Custom Tag:");
 			GridBagConstraints gbc1 = new GridBagConstraints();
-			gbc1 = new GridBagConstraints();
 			gbc1.gridx = 0;
 			gbc1.gridy = 0;
 			gbc1.anchor = GridBagConstraints.EAST;
 			gbc1.insets = new Insets(0, 0, 5, 5);
-			add(jLabel1, gbc1);
+			add(customTagLabel, gbc1);
 
 			gbc1 = new GridBagConstraints();
 			gbc1.gridx = 1;
@@ -73,20 +72,20 @@ public class CustomTagPanel extends JPanel {
 			gbc1.insets = new Insets(0, 0, 5, 0);
 			add(customTagField, gbc1);
 
-			tagValueField.setText("Tag Value:");
+			tagValueLabel.setText("Tag Value:");
 			gbc1 = new GridBagConstraints();
 			gbc1.gridx = 0;
 			gbc1.gridy = 1;
 			gbc1.anchor = GridBagConstraints.EAST;
 			gbc1.insets = new Insets(0, 0, 0, 5);
-			add(tagValueField, gbc1);
+			add(tagValueLabel, gbc1);
 
 			gbc1 = new GridBagConstraints();
 			gbc1.gridx = 1;
 			gbc1.gridy = 1;
 			gbc1.fill = GridBagConstraints.HORIZONTAL;
 			gbc1.anchor = GridBagConstraints.WEST;
-			add(jTextField2, gbc1);
+			add(tagValueField, gbc1);
 
 			// Only the filter panel has weight, so it takes all extra space when the dialog is
 			// resized.
@@ -102,22 +101,22 @@ public class CustomTagPanel extends JPanel {
 
 			// The help label sits in row 2, between the value field and the filter panel, though
 			// it is added last.
-			jLabel3.setText("The \"Tag Value\" will be displayed in the tree if the following filter is true.");
+			helpLabel.setText("The \"Tag Value\" will be displayed in the tree if the following filter is true.");
 			gbc1 = new GridBagConstraints();
 			gbc1.gridx = 0;
 			gbc1.gridy = 2;
 			gbc1.gridwidth = 2;
 			gbc1.fill = GridBagConstraints.HORIZONTAL;
 			gbc1.insets = new Insets(15, 0, 0, 0);
-			add(jLabel3, gbc1);
+			add(helpLabel, gbc1);
 
 		// end of component initializations
 	}
 
 	private MainFilterPanel filterPanel;
-	private JLabel jLabel1;
+	private JLabel customTagLabel;
 	private JTextField customTagField;
-	private JLabel tagValueField;
-	private JTextField jTextField2;
-	private JLabel jLabel3;
+	private JLabel tagValueLabel;
+	private JTextField tagValueField;
+	private JLabel helpLabel;
 }
