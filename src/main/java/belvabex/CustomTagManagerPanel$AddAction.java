@@ -62,7 +62,6 @@ class CustomTagManagerPanel$AddAction extends AbstractAction {
 				// add to tree model
 				DefaultMutableTreeNode root = (DefaultMutableTreeNode)manager
 					.tree.getModel().getRoot();
-				DefaultMutableTreeNode tag = null;
 				Enumeration children = root.children();
 				while (children.hasMoreElements()) {
 					DefaultMutableTreeNode n = (DefaultMutableTreeNode)children
@@ -85,10 +84,10 @@ class CustomTagManagerPanel$AddAction extends AbstractAction {
 					.tree.getModel().getRoot();
 				// A new tag node gets its first child before the model is notified once for the
 				// whole root.
-				DefaultMutableTreeNode tag = new DefaultMutableTreeNode(
+				DefaultMutableTreeNode tagNode = new DefaultMutableTreeNode(
 					panel.getCustomTag());
-				root.add(tag);
-				tag.add(new DefaultMutableTreeNode(cti));
+				root.add(tagNode);
+				tagNode.add(new DefaultMutableTreeNode(cti));
 				// add to tree model
 				((DefaultTreeModel)manager.tree.getModel()).nodeStructureChanged(
 					root);
