@@ -34,7 +34,7 @@ public class CustomTagManagerPanel extends JPanel {
 	
 		// create a tree from the map of custom tags
 		customTags = (HashMap<String, ArrayList<CustomTagInfo>>)BelvaBex.customTags.clone();
-		Hashtable hashtable = new Hashtable();
+		Hashtable entriesByTag = new Hashtable();
 		for (String tag: customTags.keySet()) {
 			ArrayList<CustomTagInfo> filters = customTags.get(tag);
 			ArrayList<CustomTagInfo> newFilters = new ArrayList<CustomTagInfo>();
@@ -58,9 +58,9 @@ public class CustomTagManagerPanel extends JPanel {
 			// Sorted by value through CustomTagInfo.compareTo, so the tree shows children
 			// alphabetically; the list itself keeps insertion order.
 			Arrays.sort(ctiArray);
-			hashtable.put(tag, ctiArray);
+			entriesByTag.put(tag, ctiArray);
 		}
-		tree = new FixedPopupJTree(hashtable);
+		tree = new FixedPopupJTree(entriesByTag);
 		CustomTagManagerPanelClosure scrollPane = new CustomTagManagerPanelClosure(this, tree);
 		tree.addMouseListener(new TreeMouseListener(this));
 		this.add(scrollPane, BorderLayout.CENTER);
