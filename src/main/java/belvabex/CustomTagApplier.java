@@ -22,8 +22,8 @@ final class CustomTagApplier extends ProgressTask {
 	@Override
 	protected void onDone(Object obj) {
 
-		Boolean bool = (Boolean)obj;
-		if (bool) {
+		boolean stopped = (Boolean)obj;
+		if (stopped) {
 			// A true result only adds this notice. The tree build restarts with the panel's custom
 			// tags either way.
 			JOptionPane.showMessageDialog(BelvaBex.mainFrame, "Options changed. Tree build stopped.");
