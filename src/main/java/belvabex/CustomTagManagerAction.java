@@ -53,7 +53,7 @@ public class CustomTagManagerAction extends AbstractAction {
 			parents[0] = BelvaBex.mainFrame;
 			CustomTagApplier tagApplier = new CustomTagApplier(
 				parents, panel);
-			// The applier's execute method runs the update of the edited tags.
+			// The applier's start method runs the update of the edited tags.
 			tagApplier.start();
 		}
 	}
