@@ -12,7 +12,7 @@ import javax.swing.JTextField;
 import javax.swing.KeyStroke;
 
 public class EvaluateAction extends AbstractAction {
-  String lastString;
+  String lastScript;
 
   public EvaluateAction() {
     super("Evaluate JS");
@@ -26,25 +26,25 @@ public class EvaluateAction extends AbstractAction {
     final JTextField field = new JTextField(70);
     field.addMouseListener(new ContextMenuMouseListener());
     // The last accepted script is offered again. A cancelled entry is not remembered.
-    if (lastString != null)
-      field.setText(lastString);
+    if (lastScript != null)
+      field.setText(lastScript);
     // Overriding selectInitialValue puts focus in the text field rather than on the OK button.
-    JOptionPane dialog = new JOptionPane(field, JOptionPane.QUESTION_MESSAGE,
+    JOptionPane pane = new JOptionPane(field, JOptionPane.QUESTION_MESSAGE,
                                          JOptionPane.OK_CANCEL_OPTION) {
       public void selectInitialValue() {
         field.requestFocusInWindow();
       }
     };
-    JDialog jdialog = dialog.createDialog(BelvaBex.mainFrame, "Enter JS");
-    jdialog.pack();
-    jdialog.setLocationRelativeTo(BelvaBex.mainFrame);
-    jdialog.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
-    jdialog.setVisible(true);
-    Object selVal = dialog.getValue();
+    JDialog dialog = pane.createDialog(BelvaBex.mainFrame, "Enter JS");
+    dialog.pack();
+    dialog.setLocationRelativeTo(BelvaBex.mainFrame);
+    dialog.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
+    dialog.setVisible(true);
+    Object selVal = pane.getValue();
     // getValue is null or a non-OK value when the dialog is closed or cancelled, and then no
     // script runs.
     if (selVal != null && selVal.equals(JOptionPane.OK_OPTION)) {
-      lastString = field.getText();
+      lastScript = field.getText();
       BelvaBex.invokeScript(field.getText());
     }
   }
