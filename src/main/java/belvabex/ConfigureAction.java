@@ -4,7 +4,6 @@ import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 
 import javax.swing.AbstractAction;
-import javax.swing.ImageIcon;
 
 /**
  * Opens the preferences from the menu or toolbar, with a P mnemonic and the config.png icon.
@@ -13,8 +12,7 @@ class ConfigureAction extends AbstractAction {
     public ConfigureAction() {
         super("Preferences...");
         putValue(MNEMONIC_KEY, KeyEvent.VK_P);
-        ImageIcon icon = PhotoUtils.loadResourceIcon(this, "config.png", "");
-        this.putValue(SMALL_ICON, icon);
+        this.putValue(SMALL_ICON, PhotoUtils.loadResourceIcon(this, "config.png", ""));
         putValue(SHORT_DESCRIPTION, "Preferences");
     }
 

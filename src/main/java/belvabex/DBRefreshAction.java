@@ -5,7 +5,6 @@ import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 
 import javax.swing.AbstractAction;
-import javax.swing.ImageIcon;
 import javax.swing.KeyStroke;
 
 public class DBRefreshAction extends AbstractAction {
@@ -21,8 +20,7 @@ public class DBRefreshAction extends AbstractAction {
             } else {
                 putValue(ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_D, KeyEvent.SHIFT_MASK | KeyEvent.ALT_MASK));
             }
-            ImageIcon icon = PhotoUtils.loadResourceIcon(this, "dbrefresh.png", "");
-            this.putValue(SMALL_ICON, icon);
+            this.putValue(SMALL_ICON, PhotoUtils.loadResourceIcon(this, "dbrefresh.png", ""));
             putValue(SHORT_DESCRIPTION, "Build Tree from Catalog");
         }
     }
