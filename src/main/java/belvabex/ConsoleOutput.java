@@ -29,9 +29,9 @@ public final class ConsoleOutput{
     /**
      * constructor
      * @param c the target component
-     * @param bug unused
+     * @param unused unused
      */
-    private ConsoleOutput(JTextComponent c, byte bug) {
+    private ConsoleOutput(JTextComponent c, byte unused) {
         component = c;
         document = c.getDocument();
         appendMode = true;
