@@ -142,7 +142,7 @@ public class DBAction extends AbstractAction {
     task.start();
   }
 
-  public static void updateCatalog(Connection conn, File dir,
+  public static void updateCatalog(Connection conn, File target,
                                    ProgressTask task) throws IOException, ClassNotFoundException {
     AppPrefs.savePrefs(null);
     try {
@@ -151,7 +151,7 @@ public class DBAction extends AbstractAction {
       Statement st = conn.createStatement();
       // A path whose canonical form ends with its own name is imported. A missing or renamed path
       // is treated as removed, and its rows and thumbnail are deleted.
-      if (isCanonicalFile(dir)) {
+      if (isCanonicalFile(target)) {
         HashMap<String, Integer> tagIds;
         // The tag map is built once and reused until the garbage collector clears the soft
         // reference, after which it is reloaded from the table.
@@ -174,7 +174,7 @@ public class DBAction extends AbstractAction {
           }
         }
         st.execute("savepoint start");
-        importExifTags(dir, conn, tagIds, st, false, task,
+        importExifTags(target, conn, tagIds, st, false, task,
             AppPrefs.getInstance().isFilterDB(), true, true);
       } else {
         PreparedStatement fstmt = conn.prepareStatement(
@@ -186,9 +186,9 @@ public class DBAction extends AbstractAction {
 
         // Stored directories use forward slashes, so the lookup must normalize the path the same
         // way.
-        String parentPath = dir.getParentFile().getAbsolutePath();
+        String parentPath = target.getParentFile().getAbsolutePath();
         parentPath = parentPath.replace("\\", "/");
-        String name = dir.getName();
+        String name = target.getName();
         fstmt.setString(1, parentPath);
         fstmt.setString(2, name);
         ResultSet rs = fstmt.executeQuery();
@@ -288,49 +288,49 @@ public class DBAction extends AbstractAction {
       }
 
       // collect filter criteria for filter evaluation at import time
-      ArrayList<ArrayList<Filter>> excludeTagNames = BelvaBex.getFilterGroups();
-      ArrayList tagList;
+      ArrayList<ArrayList<Filter>> filterGroups = BelvaBex.getFilterGroups();
+      ArrayList allTagFilters;
 
       // If no tags are selected but extra tags exist, an empty list is still built so the extra
       // tags can be appended below.
-      if (excludeTagNames == null) {
+      if (filterGroups == null) {
         if (BelvaBex.extraFilters.size() > 0) {
-          tagList = new ArrayList();
+          allTagFilters = new ArrayList();
         } else {
-          tagList = null; // mode = off
+          allTagFilters = null; // mode = off
         }
       } else {
-        tagList = (ArrayList) excludeTagNames.clone();
+        allTagFilters = (ArrayList) filterGroups.clone();
       }
 
       ArrayList<String> tagNames = new ArrayList<String>();
       ArrayList<String> tagValues = new ArrayList<String>();
       ArrayList<TagValue> dataStmts = new ArrayList<TagValue>();
-      boolean expressionOn = true;
+      boolean storeAll = true;
 
-      // Filtering at import time only happens when a tag list exists and filters are enabled.
+      // Filtering at import time only happens when a filter list exists and filters are enabled.
       // Otherwise every file passes.
-      if ((tagList != null) && applyFilters) {
+      if ((allTagFilters != null) && applyFilters) {
         if (BelvaBex.extraFilters.size() > 0) {
           for (ArrayList<Filter> extra : BelvaBex.extraFilters) {
-            tagList.add(extra);
+            allTagFilters.add(extra);
           }
         }
-        expressionOn = false;
+        storeAll = false;
       }
       boolean inMetadata = singleFile;
-      String expression;
+      String line;
       String directory = null;
       String file = null;
       boolean updateRow = false;
-      int evalId = 0;
+      int existingFileId = 0;
 
       // Lines are parsed as exiftool-style "-t -s" output: a line starting with "=" opens a new
       // file section, and each following "name<TAB>value" line belongs to that file. In
       // single-file mode the first line also opens the section, because no "=" header is expected.
-      while ((expression = in.readLine()) != null) {
+      while ((line = in.readLine()) != null) {
 
-        if (expression.startsWith("=") || inMetadata) {
+        if (line.startsWith("=") || inMetadata) {
 
           inMetadata = false;
 
@@ -340,16 +340,16 @@ public class DBAction extends AbstractAction {
           if (inFile) {
             inFile = false;
             try {
-              // When expressionOn is true every file is stored. Otherwise the filter expression
+              // When storeAll is true every file is stored. Otherwise the filter expression
               // decides, using only the tag names and values gathered for this file.
-              if (expressionOn ||
+              if (storeAll ||
                   ExifPane.evaluateBooleanExpression(BelvaBex.
-                      buildFilterExpression(tagList, tagNames, tagValues))) {
+                      buildFilterExpression(allTagFilters, tagNames, tagValues))) {
                 // existing rows are deleted and re-added
                 if (updateRow) {
-                  delfstmt.setInt(1, evalId);
+                  delfstmt.setInt(1, existingFileId);
                   delfstmt.executeUpdate();
-                  deldstmt.setInt(1, evalId);
+                  deldstmt.setInt(1, existingFileId);
                   deldstmt.executeUpdate();
                   deleteThumbnail(directory, file);
                 }
@@ -386,7 +386,7 @@ public class DBAction extends AbstractAction {
           if (singleFile)
             filePath = target.getAbsolutePath().replace("\\", "/");
           else
-            filePath = expression.substring(expression.indexOf(' ') + 1);
+            filePath = line.substring(line.indexOf(' ') + 1);
           int pos = filePath.lastIndexOf('/');
           // The backslash is checked only when no forward slash exists. A path with no separator
           // at all gives pos -1 and substring throws.
@@ -411,8 +411,7 @@ public class DBAction extends AbstractAction {
             queryTimeStmt.setString(2, file);
             ResultSet rs = queryTimeStmt.executeQuery();
             if (rs.next()) {
-              int dbFileId = rs.getInt(1);
-              evalId = dbFileId;
+              existingFileId = rs.getInt(1);
               long dbModTime = rs.getLong(2);
               // An unchanged modification time skips the file unless repopulate forces a reread.
               // The cancel check still runs so that a long run of skipped files can be aborted.
@@ -446,10 +445,10 @@ public class DBAction extends AbstractAction {
           // block depends on.
           st.execute("savepoint start");
         } else if (inFile) {
-          int pos = expression.indexOf('\t');
+          int pos = line.indexOf('\t');
           if (pos != -1) {
-            String tagName = expression.substring(0, pos);
-            String tagValue = expression.substring(pos + 1).trim();
+            String tagName = line.substring(0, pos);
+            String tagValue = line.substring(pos + 1).trim();
             if (tagName.equals("DateTimeOriginal"))
               stmt.setString(4, tagValue); // special case to add date column
             // Tags missing from the tag table are ignored entirely, including for filter
@@ -476,8 +475,7 @@ public class DBAction extends AbstractAction {
         // On an "exe" tool, destroy alone may leave child processes behind, so the whole process
         // tree is killed instead.
         if (BelvaBex.exifToolFile.getAbsolutePath().endsWith("exe")) {
-          WinProcess winP = new WinProcess(p);
-          winP.killRecursively();
+          new WinProcess(p).killRecursively();
         } else {
           p.destroy();
         }
@@ -485,14 +483,14 @@ public class DBAction extends AbstractAction {
 
         if (inFile) {
           try {
-            if (expressionOn ||
+            if (storeAll ||
                 ExifPane.evaluateBooleanExpression(BelvaBex.buildFilterExpression(
-                tagList, tagNames, tagValues))) {
+                allTagFilters, tagNames, tagValues))) {
               // existing rows are deleted and re-added
               if (updateRow) {
-                delfstmt.setInt(1, evalId);
+                delfstmt.setInt(1, existingFileId);
                 delfstmt.executeUpdate();
-                deldstmt.setInt(1, evalId);
+                deldstmt.setInt(1, existingFileId);
                 deldstmt.executeUpdate();
                 deleteThumbnail(directory, file);
               }
