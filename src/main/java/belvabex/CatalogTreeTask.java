@@ -48,7 +48,7 @@ final class CatalogTreeTask extends CancellableThread {
         //Update status bar from task
         StatusBar.getInstance().showStatus("Running Query", 0, true);
 
-        Statement sql = null;
+        Statement statement = null;
         try {
             String lastExifPathRead = null; //last directory read
 
@@ -71,7 +71,7 @@ final class CatalogTreeTask extends CancellableThread {
             }
 
             //Tags to be read back from database but not displayed
-            Boolean tagMatch;
+            boolean tagMatch;
             // Tags needed only to evaluate filters. Each is added once, and never one already in
             // selectedTags.
             final ArrayList<String> hiddenTags = new ArrayList<String>();
@@ -102,16 +102,14 @@ final class CatalogTreeTask extends CancellableThread {
                 //Collect the filter tags of custom tags that are queried
                 ArrayList<String> customtagnames = new ArrayList<String>();
                 customtagnames.addAll(BelvaBex.customTags.keySet());
-                ArrayList<NameCount> tagGroups = null;
-                tagGroups = BelvaBex.countTags(customtagnames, true);
+                ArrayList<NameCount> tagGroups = BelvaBex.countTags(customtagnames, true);
                 String matchingTag = null;
 
                 //Process custom tags and collect the filter tags not displayed
                 for (NameCount tag : tagGroups) {
                     matchingTag = tag.label;
-                    ArrayList<CustomTagInfo> tagIterator = BelvaBex.customTags.get(tag.label);
-                    for (CustomTagInfo ctag : tagIterator) {
-                        final CustomTagInfo customTagInfo = ctag;
+                    ArrayList<CustomTagInfo> tagInfos = BelvaBex.customTags.get(tag.label);
+                    for (CustomTagInfo customTagInfo : tagInfos) {
                         //Process all filters for this tag
                         if (customTagInfo.filters != null) {
                             for (ArrayList<Filter> filtergroup : customTagInfo.filters) {
@@ -137,8 +135,6 @@ final class CatalogTreeTask extends CancellableThread {
 
             //Append hidden tags from filters and custom tags if any
             allTags.addAll(hiddenTags);
-            //Query tags
-            final ArrayList<String> keyTags = allTags;
 
             //Process filetypes
             final StringBuilder filetypesql = new StringBuilder();
@@ -175,14 +171,13 @@ final class CatalogTreeTask extends CancellableThread {
             if ((con = BelvaBex.getConnection()) != null) {
 
                 //Create statement
-                sql = con.createStatement();
+                statement = con.createStatement();
 
                 //Get all filter tags in search order
                 int count = 1;
                 final StringBuilder tagWhere = new StringBuilder();
-                // A copy, because keyTags is allTags itself and the value indexes in processRecord
-                // need every tag.
-                final ArrayList<String> keyTagsExcld = (ArrayList<String>) keyTags.clone();
+                // A copy, because the value indexes in processRecord need every tag of allTags.
+                final ArrayList<String> keyTagsExcld = (ArrayList<String>) allTags.clone();
                 for (String filtertag : BelvaBex.defaultTags) {
                     // remove drops only the first occurrence of each excluded tag.
                     keyTagsExcld.remove(filtertag);
@@ -203,7 +198,7 @@ final class CatalogTreeTask extends CancellableThread {
 
                 // One row per file and tag. Ordering by DATETIME, then FILE_ID, keeps each file's
                 // rows together, which the grouping loop relies on.
-                final ResultSet result = sql.executeQuery("SELECT FILE."
+                final ResultSet result = statement.executeQuery("SELECT FILE."
                         + "FILE_ID, DIRECTORY, FILENAME, TAG_NAME, VALUE FROM DATA, FILE, TAG WHERE DATA"
                         + ".TAG_ID IN (SELECT TAG.TAG_ID FROM TAG WHERE TAG_NAME IN"
                         + " ('FileName', 'Directory', 'Orientation', 'FileType', 'PreviewImage', 'JpgFromRaw', 'ThumbnailImage', 'Picture'" +
@@ -267,7 +262,7 @@ final class CatalogTreeTask extends CancellableThread {
 
         } finally {
             // Closing the statement also closes its result set; the shared connection stays open.
-            if (sql != null) try { sql.close(); } catch (SQLException e) { }
+            if (statement != null) try { statement.close(); } catch (SQLException e) { }
             /**
              * Display status on the status bar
              * If task stopped, display "Process Stopped" instead of processed count
@@ -363,11 +358,10 @@ final class CatalogTreeTask extends CancellableThread {
         //Build custom tag fields -- swap fixed and data values with tag formula values
         for (NameCount tag : tagGroups) {
             //apply formulas to tag if filter matches; tags without filters are skipped
-            ArrayList<CustomTagInfo> tagIterator = BelvaBex.customTags.get(tag.label);
+            ArrayList<CustomTagInfo> tagInfos = BelvaBex.customTags.get(tag.label);
             // Only the first definition whose filters match sets the value; definitions without
             // filters never apply.
-            for (CustomTagInfo ctag : tagIterator) {
-                final CustomTagInfo customTagInfo = ctag;
+            for (CustomTagInfo customTagInfo : tagInfos) {
                 if (customTagInfo.filters == null) {
                     continue;
                 }
@@ -484,9 +478,9 @@ final class CatalogTreeTask extends CancellableThread {
      * Must be run by the Swing Event Dispatch Thread.
      * Inserts into tree based on node path and adds node to the cache if not present.
      *
-     * @param object settings entry
+     * @param entry settings entry
      */
-    protected final void insertNode(final SettingsEntry object) {
+    protected final void insertNode(final SettingsEntry entry) {
         // No cancellation check here, so entries queued before a stop are still inserted.
         boolean buildStruc = false; //expand image tree if true ( buildStruc is true if new keyword inserted relative to root )
         final ImageTree tree = ImageTree.getInstance();
@@ -494,7 +488,6 @@ final class CatalogTreeTask extends CancellableThread {
         final DefaultMutableTreeNode root = (DefaultMutableTreeNode) treemod.getRoot();
         DefaultMutableTreeNode parent = root;
         DefaultMutableTreeNode node;
-        final SettingsEntry entry = object;
 
         // The leaf keeps the entry but not its keyword list.
         final ArrayList<String> keywordList = entry.keywords;
@@ -512,7 +505,7 @@ final class CatalogTreeTask extends CancellableThread {
             if (nodeCache.get(parent) == null) {
                 nodeCache.put(parent, new HashMap<String, DefaultMutableTreeNode>());
             }
-            node = (DefaultMutableTreeNode) nodeCache.get(parent).get(currValue);
+            node = nodeCache.get(parent).get(currValue);
             if (node == null) {
                 node = new DefaultMutableTreeNode(currValue);
                 nodeCache.get(parent).put(currValue, node); //add value
