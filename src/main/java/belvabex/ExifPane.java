@@ -267,8 +267,6 @@ public class ExifPane extends JPanel {
 	public static List<String> appendComputedTags(List<String> tags) {
 		if (!tags.isEmpty()) {
 			tags.add("---- BelvaBex ----");
-			// Marks where the input ends before computed tags are added.
-			int origSize = tags.size();
 			String elapsedTime = null;
 			// Compute elapsed time.
 			for (String tag : tags) {
@@ -366,8 +364,7 @@ public class ExifPane extends JPanel {
 								Object customValue = BelvaBex.invokeSafely(tagNames.toArray(BelvaBex.EMPTY_ARRAY),
 								tagValues.toArray(BelvaBex.EMPTY_ARRAY), info.value.substring(1));
 								if (customValue != null) {
-									String customValueStr = customValue.toString();
-									userTags.add(customTagName + ": " + customValueStr);
+									userTags.add(customTagName + ": " + customValue.toString());
 								}
 								break;
 							}
