@@ -55,7 +55,7 @@ public class ExifPane extends JPanel {
 	private ExifPane() {
 		setLayout(new BorderLayout());
 
-		allList = new JList();;
+		allList = new JList();
 		renderer = new SubstanceListRenderer();
 		allList.setCellRenderer(renderer);
 		allList.setModel(new FastListModel());
@@ -91,7 +91,7 @@ public class ExifPane extends JPanel {
 
 		this.add(tabbedPane, BorderLayout.CENTER);
 		PaneMouseListener paneMouseListener = new PaneMouseListener(this);
-		allList.addMouseListener(paneMouseListener);;
+		allList.addMouseListener(paneMouseListener);
 
 		int selectedTab = AppPrefs.getInstance().getSelectedExifTab();
 		// Only restore the saved tab if it still exists: the valid indexes run from 0 to the
