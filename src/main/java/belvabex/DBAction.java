@@ -137,7 +137,7 @@ public class DBAction extends AbstractAction {
     ProgressTask task = new CatalogBuildTask(new JFrame[] {BelvaBex.mainFrame},
         dropExistingTables, thumbnailsOnly);
     BelvaBex.scriptHost.callFunction("onBuildCatalog");
-    // The flag is set before execute so that other code sees the build as running at once.
+    // The flag is set before start so that other code sees the build as running at once.
     BelvaBex.scanning = true;
     task.start();
   }
