@@ -10,19 +10,19 @@ import lorbefen.UserCancelException;
 
 final class ExportTask3 extends ProgressTask {
     private File file;
-    private ExportContext popup;
+    private ExportContext context;
 
-    ExportTask3(ExportContext context, JFrame[] ja, File f) {
-        super(false, ja);
-        popup = context;
-        file = f;
+    ExportTask3(ExportContext context, JFrame[] frames, File file) {
+        super(false, frames);
+        this.context = context;
+        this.file = file;
     }
 
     @Override protected final Object doInBackground() {
         DefaultMutableTreeNode dmtn;
         // Nothing is exported when the context data has no node in the tree; the task then
         // completes normally.
-        if((dmtn=ImageTree.findNodeByUserObject((Object) popup.data))!=null){       
+        if((dmtn=ImageTree.findNodeByUserObject(context.data))!=null){       
                 ImageTree.exportNodes(dmtn, file, this, true, true, true);
         }
 
