@@ -21,13 +21,13 @@ final class ExportTask2 extends ProgressTask {
     /**
      * constructor
      * @param list selected image buttons
-     * @param frame1 target frame
-     * @param dat target dir
+     * @param frames target frame
+     * @param dir target dir
      */
-    ExportTask2(List<ImageButton> list, JFrame[] frame1, File dat) {
-        super(false, frame1);
+    ExportTask2(List<ImageButton> list, JFrame[] frames, File dir) {
+        super(false, frames);
         buttons = list;
-        file = dat;
+        file = dir;
     }
 
     /* (non-Javadoc)
@@ -45,13 +45,13 @@ final class ExportTask2 extends ProgressTask {
     }
 
     /* (non-Javadoc)
-     * @see belvabex.ProgressTask#onResult(java.lang.Object)
+     * @see belvabex.ProgressTask#onDone(java.lang.Object)
      */
     @Override
     protected final void onDone(Object result) {}
 
     /* (non-Javadoc)
-     * @see belvabex.ProgressTask#onError(java.lang.Throwable)
+     * @see belvabex.ProgressTask#failed(java.lang.Throwable)
      */
     @Override
     protected final void failed(Throwable e) {
