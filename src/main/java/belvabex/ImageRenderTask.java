@@ -10,18 +10,18 @@ import javax.swing.JFrame;
 
 final class ImageRenderTask extends ProgressTask {
     
-    private RenderContext popup;
+    private RenderContext context;
     
-    ImageRenderTask(RenderContext context, JFrame... ja) {
-        super(ja);
-        popup = context;
+    ImageRenderTask(RenderContext context, JFrame... frames) {
+        super(frames);
+        this.context = context;
     }
 
     /**
      * The painter draws onto the loaded image itself, which is then copied to the clipboard.
      */
     @Override protected final Object doInBackground() throws IOException {
-        BufferedImage bi = ImageTree.loadImage(popup.data,null);
+        BufferedImage bi = ImageTree.loadImage(context.data,null);
         
         if(ImagePanel.getInstance().getPainter()!=null){
             Painter p=ImagePanel.getInstance().getPainter();
@@ -33,7 +33,7 @@ final class ImageRenderTask extends ProgressTask {
         ((Graphics2D)g).setRenderingHint(RenderingHints.KEY_ALPHA_INTERPOLATION, RenderingHints.VALUE_ALPHA_INTERPOLATION_QUALITY);
             // The properties describe the full image at offset 0,0.
             PainterProps props=new PainterProps(); 
-		props.update(0, 0, bi.getWidth(), bi.getHeight(), false, false, false, false, popup.data.name, popup.data.path, bi.getWidth(), bi.getHeight());
+		props.update(0, 0, bi.getWidth(), bi.getHeight(), false, false, false, false, context.data.name, context.data.path, bi.getWidth(), bi.getHeight());
 		// synchronize JS calls to prevent concurrency issues with Nashorn JS environment.
                 try{
                     if(BelvaBex.scriptHost instanceof JsBridge){
@@ -49,7 +49,7 @@ final class ImageRenderTask extends ProgressTask {
                 }
         }
         
-        PhotoUtils.copyImageToClipboard(popup.data, bi);
+        PhotoUtils.copyImageToClipboard(context.data, bi);
     
         return null;
     }
