@@ -13,14 +13,14 @@ import lorbefen.UserCancelException;
 final class ExportTreeTask
 extends ProgressTask
 {
-    private ImageTree.RootPopup.ExportAction popup;
+    private ImageTree.RootPopup.ExportAction action;
     private File file;
 
-    ExportTreeTask( ImageTree.RootPopup.ExportAction popup, JFrame[] frames, File file )
+    ExportTreeTask( ImageTree.RootPopup.ExportAction action, JFrame[] frames, File file )
     {
         super( true, frames );
 
-        this.popup = popup;
+        this.action = action;
         this.file = file;
     }
 
@@ -28,7 +28,7 @@ extends ProgressTask
     protected final Object doInBackground()
     {
         // Same call as CopyTreeTask, but with the first two flags true.
-        ImageTree.exportNodes( this.popup.outer.rootNode, this.file, this,
+        ImageTree.exportNodes( this.action.outer.rootNode, this.file, this,
             true, true, false );
 
         return null;
