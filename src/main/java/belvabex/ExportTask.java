@@ -14,9 +14,9 @@ final class ExportTask extends ProgressTask {
 	private String tagName;
 	private File outputFile;
 
-	ExportTask(ExifPane exifPane, JFrame[] blocklist, String tagName, File outputFile) {
+	ExportTask(ExifPane exifPane, JFrame[] frames, String tagName, File outputFile) {
 
-		super(blocklist);
+		super(frames);
 		this.exifPane = exifPane;
 		this.tagName = tagName;
 		this.outputFile = outputFile;

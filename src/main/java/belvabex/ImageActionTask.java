@@ -14,10 +14,10 @@ final class ImageActionTask extends ProgressTask {
     /**
      * constructor
      * @param list selected image buttons
-     * @param jFrames owner frame
+     * @param frames owner frame
      */
-    ImageActionTask(List<ImageButton> list, JFrame... jFrames) {
-        super(jFrames);
+    ImageActionTask(List<ImageButton> list, JFrame... frames) {
+        super(frames);
         buttons = list;
     }
 
