@@ -106,7 +106,6 @@ final class ExifTreeTask extends CancellableThread {
      */
     private void runExifTool(final String... dirs) throws Exception {
 
-        final String extraArgs = this.extraArgs;
         // Index 0 holds the command array and index 1 the custom tags exiftool prints. The line
         // parsing below depends on that list's size and order.
         final Object[] args = BelvaBex.buildExifArgs(dirs);
@@ -160,11 +159,9 @@ final class ExifTreeTask extends CancellableThread {
                 photoImage = in.readLine();
 
                 //Read fixed tags from output
-                String fixedValue;
                 final ArrayList<String> fixedValues = new ArrayList<String>();
                 for (int i = 0; i < BelvaBex.selectedTags.size(); i++) {
-                    fixedValue = in.readLine();
-                    fixedValues.add(fixedValue);
+                    fixedValues.add(in.readLine());
                 }
 
                 int allOccurrenceIndex;
@@ -174,8 +171,7 @@ final class ExifTreeTask extends CancellableThread {
 
                 //Read custom tags from exiftool output
                 for (int i = 0; i < tagOutput.size(); i++) {
-                    String customTagValue = in.readLine();
-                    allValues.add(customTagValue);
+                    allValues.add(in.readLine());
                 }
 
                 //Compute custom tags
@@ -184,9 +180,8 @@ final class ExifTreeTask extends CancellableThread {
                 // Only the first custom tag definition in a group whose filters match sets the
                 // value. Definitions without filters never apply here.
                 for (NameCount tag : tagGroups) {
-                    ArrayList<CustomTagInfo> tagIterator = BelvaBex.customTags.get(tag.label);
-                    for (CustomTagInfo ctag : tagIterator) {
-                        final CustomTagInfo customTagInfo = ctag;
+                    ArrayList<CustomTagInfo> definitions = BelvaBex.customTags.get(tag.label);
+                    for (CustomTagInfo customTagInfo : definitions) {
                         //Qualify this tag for processing, performing filtering; tags without filters are skipped
                         if (customTagInfo.filters == null) {
                             continue;
@@ -292,7 +287,7 @@ final class ExifTreeTask extends CancellableThread {
     protected final void insertNode(final Object object) {
         // Inserts still queued when the task is stopped are ignored.
         if (!isCancelled()) {
-            boolean buildStruc = false; //expand image tree if true ( buildStruc is true if new keyword inserted relative to root )
+            boolean expandRoot = false; //expand image tree if true ( expandRoot is true if new keyword inserted relative to root )
             final ImageTree tree = ImageTree.getInstance();
             final DefaultTreeModel treemod = ImageTree.getTreeModel();
             final DefaultMutableTreeNode root = (DefaultMutableTreeNode) treemod.getRoot();
@@ -315,7 +310,7 @@ final class ExifTreeTask extends CancellableThread {
                     // share one node.
                     nodeCache.put(parent, new HashMap<String, DefaultMutableTreeNode>());
                 }
-                node = (DefaultMutableTreeNode) nodeCache.get(parent).get(keyword);
+                node = nodeCache.get(parent).get(keyword);
                 if (node == null) { //Failed to return node result from cache
                     node = new DefaultMutableTreeNode(keyword);
                     nodeCache.get(parent).put(keyword, node); //add keyword to cache
@@ -337,19 +332,19 @@ final class ExifTreeTask extends CancellableThread {
                                 treemod.insertNodeInto(node, parent, i); //keyword >> keywordchild -- index i
                                 ThumbnailPanel.getInstance().onNodeAdded(parent, node);
                                 // Only a new child of the root triggers expanding row 0.
-                                if (parent.equals(root)) buildStruc = true; //expand if parent of root
+                                if (parent.equals(root)) expandRoot = true; //expand if parent of root
                                 break outer;
                             }
                             if (i == childCount - 1) {
                                 treemod.insertNodeInto(node, parent, i + 1); //keyword >> keywordchild -- index i + 1
                                 ThumbnailPanel.getInstance().onNodeAdded(parent, node);
-                                if (parent.equals(root)) buildStruc = true; //expand if parent of root
+                                if (parent.equals(root)) expandRoot = true; //expand if parent of root
                             }
                         }
                     } else {
                         treemod.insertNodeInto(node, parent, 0); //add first child node
                         ThumbnailPanel.getInstance().onNodeAdded(parent, node);
-                        if (parent.equals(root)) buildStruc = true; //expand if parent of root
+                        if (parent.equals(root)) expandRoot = true; //expand if parent of root
                     }
                 }
                 parent = node; //descend
@@ -359,9 +354,9 @@ final class ExifTreeTask extends CancellableThread {
             node = new DefaultMutableTreeNode(entry); //create and add leaf
             treemod.insertNodeInto(node, parent, parent.getChildCount());
             ThumbnailPanel.getInstance().onNodeAdded(parent, node);
-            if (parent.equals(root)) buildStruc = true; //expand if parent of root
+            if (parent.equals(root)) expandRoot = true; //expand if parent of root
             // Row 0 is the root row.
-            if (buildStruc) tree.expandRow(0); //expand tree
+            if (expandRoot) tree.expandRow(0); //expand tree
 
         }
     }
