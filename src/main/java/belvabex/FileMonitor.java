@@ -129,13 +129,13 @@ public class FileMonitor extends Thread {
                     rs = fileNameQuery.executeQuery();
                     while (rs.next()) {
                         String filename = rs.getString("FILENAME");
-                        File file1 = new File(curDirPath, filename);
+                        File file = new File(curDirPath, filename);
                         // A row whose file no longer resolves is updated with a null argument,
                         // which removes it from the catalog.
                         boolean exists = DBAction.isCanonicalFile(new File(curDirPath, filename));
                         if (!exists) {
                             modified = true;
-                            DBAction.updateCatalog(connection, file1, null);
+                            DBAction.updateCatalog(connection, file, null);
                         }
                         pauseIfRequested();
 
@@ -180,9 +180,9 @@ public class FileMonitor extends Thread {
     /**
      * Unlike indexFiles, this also descends into directories whose names start with a dot.
      */
-    private void collectSubdirectories(File[] dir, List<String> subdirectories) {
-        if (dir != null) {
-            for (File f : dir) {
+    private void collectSubdirectories(File[] files, List<String> subdirectories) {
+        if (files != null) {
+            for (File f : files) {
                 if (f.isDirectory()) {
                     subdirectories.add(f.getAbsolutePath());
                     collectSubdirectories(f.listFiles(), subdirectories);
@@ -191,8 +191,8 @@ public class FileMonitor extends Thread {
         }
     }
 
-    private void indexFiles(File[] dir) throws ClassNotFoundException, SQLException {
-        if (dir != null) {
+    private void indexFiles(File[] files) throws ClassNotFoundException, SQLException {
+        if (files != null) {
 
             if (connection == null) {
                 openConnection();
@@ -200,7 +200,7 @@ public class FileMonitor extends Thread {
 
             if (connection != null) {
 
-                for (File f : dir) {
+                for (File f : files) {
                     // Hidden directories (leading dot) are not indexed; a dot-named plain file
                     // still falls through to the extension check.
                     if (f.isDirectory() && !f.getName().startsWith(".")) {
@@ -225,10 +225,10 @@ public class FileMonitor extends Thread {
                                 modTimeQuery.setString(2, fileName);
                                 rs = modTimeQuery.executeQuery();
                                 if (rs.next()) {
-                                    Long modTime = rs.getLong("MODTIME");
+                                    long modTime = rs.getLong("MODTIME");
                                     // Any difference in modification time, earlier or later,
                                     // triggers a re-catalog.
-                                    if (modTime.longValue() != f.lastModified()) {
+                                    if (modTime != f.lastModified()) {
                                         try {
                                             modified = true;
                                             DBAction.updateCatalog(connection, f, null);
