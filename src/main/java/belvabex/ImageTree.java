@@ -247,11 +247,11 @@ public class ImageTree extends FixedPopupJTree implements TreeSelectionListener 
         }
         for (SettingsEntry entry : images) {
             task.checkCancelled();
-            File n = new File(entry.path, entry.name);
+            File file = new File(entry.path, entry.name);
             if (mode == 0) {
-                sb.append(n.getAbsolutePath()).append("\n");
+                sb.append(file.getAbsolutePath()).append("\n");
             } else {
-                sb.append(PhotoUtils.relativePath(m3u.getParentFile(), n)).append("\n");
+                sb.append(PhotoUtils.relativePath(m3u.getParentFile(), file)).append("\n");
             }
             task.advance();
         }
@@ -505,7 +505,7 @@ public class ImageTree extends FixedPopupJTree implements TreeSelectionListener 
                     int playlistType = JOptionPane.showOptionDialog(BelvaBex.mainFrame,
                             "Select how you want the file paths to be saved.", "Playlist Type",
                             JOptionPane.YES_NO_OPTION, JOptionPane.PLAIN_MESSAGE, null, options, options[0]);
-                    if (playlistType != -1) {
+                    if (playlistType != JOptionPane.CLOSED_OPTION) {
                         new PlaylistWriteTask(this, new JFrame[] { BelvaBex.mainFrame }, file, playlistType).start();
                     }
                 }
