@@ -69,8 +69,8 @@ final class ImageMouseAdapter extends MouseAdapter {
     public final void mouseReleased(MouseEvent e) {
         if(panel.dragging) {
             panel.dragging = false;
-            // Ends a drag by restoring zoom, clamping offsets, then notifying the script.
-            panel.restoreResizeZoom();
+            // Ends a drag by applying its offset, clamping offsets, then notifying the script.
+            panel.applyDrag();
             panel.trimDragOffsets();
             panel.repaint();
             panel.tryMethod("onImageDragged");

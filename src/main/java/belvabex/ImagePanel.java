@@ -207,7 +207,7 @@ public class ImagePanel extends JPanel {
     /**
      * Ends a drag: the dragged distance becomes the image's new place.
      */
-    final void restoreResizeZoom() {
+    final void applyDrag() {
         imageX += endDragPoint.x - startDragPoint.x;
         imageY += endDragPoint.y - startDragPoint.y;
         startDragPoint.setLocation(endDragPoint);
