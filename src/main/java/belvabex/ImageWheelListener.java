@@ -34,11 +34,11 @@ final class ImageWheelListener implements MouseWheelListener {
                 panel.timer1.start();
             }
             panel.lastMagnify = System.currentTimeMillis();
-            double f = panel.scale;
+            double oldScale = panel.scale;
             // Each notch changes scale by 0.01, and scale never goes below 1.0.
             panel.scale -= .01 * e.getWheelRotation();
             panel.scale = Math.max(1.0, panel.scale);
-            if (f != panel.scale) {
+            if (oldScale != panel.scale) {
                 panel.zooming = true;
                 panel.repaint();
             }
