@@ -52,9 +52,7 @@ extends ProgressTask
             // stays null and done() leaves the pane as it is.
             if ( !this.file.equals( ExifPane.getInstance().getLoadedTag() ) )
             {
-                File temp = new File( this.file.path, this.file.name );
-
-                this.exifLines = PhotoUtils.readMetadataLines( temp );
+                this.exifLines = PhotoUtils.readMetadataLines( new File( this.file.path, this.file.name ) );
             }
         }
         else
@@ -82,7 +80,7 @@ extends ProgressTask
             {
                 if ( this.taskThreads.size() > 0 )
                 {
-                    ((Thread) this.taskThreads.get( 0 )).start();
+                    this.taskThreads.get( 0 ).start();
                     this.runningCount++;
                 }
             }
@@ -92,7 +90,7 @@ extends ProgressTask
         this.awaitSubtasks();
 
         // lastly, we reset the loaded tag to null
-        ExifPane.getInstance().setLoadedTag( (SettingsEntry) null );
+        ExifPane.getInstance().setLoadedTag( null );
 
         return null;
     }
