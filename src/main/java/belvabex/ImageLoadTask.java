@@ -36,9 +36,7 @@ extends ImageTask
         }
         else
         {
-            MainImageLoader mainImageLoader = new MainImageLoader( this );
-
-            futureImage = this.owner.imageTree.pool.submit( mainImageLoader );
+            futureImage = this.owner.imageTree.pool.submit( new MainImageLoader( this ) );
 
             this.owner.image = futureImage.get();
 
@@ -50,23 +48,21 @@ extends ImageTask
 
         if ( this.owner.nextFile != null )
         {
-            Future<BufferedImage> testImage = null;
+            Future<BufferedImage> cachedImage = null;
 
             if ( this.owner.imageTree.imageMap.containsKey( this.owner.nextFile ) )
             {
-                testImage = this.owner.imageTree.imageMap.get(
+                cachedImage = this.owner.imageTree.imageMap.get(
                     this.owner.nextFile );
             }
 
             // A neighbour is resubmitted when it is absent or its cached load failed or produced
             // null. loaded() waits if that load is still running.
             if ( !this.owner.imageTree.imageMap.containsKey( this.owner.nextFile ) ||
-                (loaded( testImage ) == null) )
+                (loaded( cachedImage ) == null) )
             {
-                NextImageLoader nextImageLoader = new NextImageLoader( this );
-
                 // Submitted without waiting; the Future is cached so a later request can reuse it.
-                futureImage = this.owner.imageTree.pool.submit( nextImageLoader );
+                futureImage = this.owner.imageTree.pool.submit( new NextImageLoader( this ) );
 
                 this.owner.imageTree.imageMap.put( this.owner.nextFile,
                     futureImage );
@@ -75,20 +71,18 @@ extends ImageTask
 
         if ( this.owner.prevFile != null )
         {
-            Future<BufferedImage> testImage = null;
+            Future<BufferedImage> cachedImage = null;
 
             if ( this.owner.imageTree.imageMap.containsKey( this.owner.prevFile ) )
             {
-                testImage = this.owner.imageTree.imageMap.get(
+                cachedImage = this.owner.imageTree.imageMap.get(
                     this.owner.prevFile );
             }
 
             if ( !this.owner.imageTree.imageMap.containsKey( this.owner.prevFile ) ||
-                (loaded( testImage ) == null) )
+                (loaded( cachedImage ) == null) )
             {
-                PrevImageLoader prevImageLoader = new PrevImageLoader( this );
-
-                futureImage = this.owner.imageTree.pool.submit( prevImageLoader );
+                futureImage = this.owner.imageTree.pool.submit( new PrevImageLoader( this ) );
 
                 this.owner.imageTree.imageMap.put( this.owner.prevFile,
                     futureImage );
