@@ -19,9 +19,9 @@ final class FileImageTransferable implements Transferable {
     private SettingsEntry record;
     private Image image;
 
-    FileImageTransferable(SettingsEntry r, Image i) {
-        record = r;
-        image = i;
+    FileImageTransferable(SettingsEntry record, Image image) {
+        this.record = record;
+        this.image = image;
     }
 
     @Override
@@ -62,9 +62,8 @@ final class FileImageTransferable implements Transferable {
                 sb.append("file://");
                 sb.append((new File(record.path, record.name)).
                     getAbsolutePath());
-                InputStream is = new ByteArrayInputStream(
+                return new ByteArrayInputStream(
                      (sb.toString()).getBytes());
-                return is;
             }
         }
 
