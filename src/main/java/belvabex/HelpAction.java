@@ -4,7 +4,6 @@ import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 
 import javax.swing.AbstractAction;
-import javax.swing.ImageIcon;
 
 /**
  * Despite the class name, this opens the About box, with an A mnemonic and the help.png icon.
@@ -13,8 +12,7 @@ class HelpAction extends AbstractAction {
     public HelpAction() {
         super("About");
         putValue(MNEMONIC_KEY, KeyEvent.VK_A);
-        ImageIcon icon = PhotoUtils.loadResourceIcon(this, "help.png", "");
-        this.putValue(SMALL_ICON, icon);
+        this.putValue(SMALL_ICON, PhotoUtils.loadResourceIcon(this, "help.png", ""));
         putValue(SHORT_DESCRIPTION, "About");
     }
 
