@@ -82,13 +82,13 @@ public class ImagePopup extends JPopupMenu {
             add(new JSeparator());
             for (final String key : BelvaBex.commands.keySet()) {
                 final String group = (String) BelvaBex.commands.get(key)[1];
-                final AbstractAction sca = new AbstractAction(key) {
+                final AbstractAction commandAction = new AbstractAction(key) {
                     @Override
                     public final void actionPerformed(final ActionEvent ev) {
                         new CommandExecuteTask(new CommandContext(data, key, group), BelvaBex.mainFrame).start();
                     }
                 };
-                addCommand(this, submenuMap, group, sca);
+                addCommand(this, submenuMap, group, commandAction);
             }
         }
     }
