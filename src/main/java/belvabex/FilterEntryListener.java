@@ -15,10 +15,10 @@ final class FilterEntryListener implements ActionListener {
 	/**
 	 * Creates a new instance of FilterEntryListener
 	 *
-	 * @param value The parent FilterEntry
+	 * @param entry The parent FilterEntry
 	 */
-    FilterEntryListener(FilterEntry value) {
-		this.entry = value;
+    FilterEntryListener(FilterEntry entry) {
+		this.entry = entry;
 	}
 	
 	@Override
