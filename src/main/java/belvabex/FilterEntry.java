@@ -52,8 +52,8 @@ public class FilterEntry extends JPanel {
 
     public javax.swing.JComboBox tagCombo;
     private javax.swing.JComboBox condCombo;
-    JTextField condField;
-    private javax.swing.JPanel jPanel1;
+    JTextField valueField;
+    private javax.swing.JPanel buttonPanel;
     private javax.swing.JButton addButton;
     private javax.swing.JButton deleteButton;
     FilterPanel panel; // For parent access.
@@ -64,8 +64,8 @@ public class FilterEntry extends JPanel {
     public FilterEntry(FilterPanel p) {
         tagCombo = new javax.swing.JComboBox();
         condCombo = new javax.swing.JComboBox();
-        condField = new javax.swing.JTextField();
-        jPanel1 = new javax.swing.JPanel();
+        valueField = new javax.swing.JTextField();
+        buttonPanel = new javax.swing.JPanel();
         addButton = new javax.swing.JButton();
         deleteButton = new javax.swing.JButton();
 
@@ -93,24 +93,24 @@ public class FilterEntry extends JPanel {
         gridBagConstraints3.insets = new java.awt.Insets(3, 5, 0, 0);
         add(condCombo, gridBagConstraints3);
 
-        condField.setColumns(25);
+        valueField.setColumns(25);
         java.awt.GridBagConstraints gridBagConstraints4 = new java.awt.GridBagConstraints();
         gridBagConstraints4.gridx = 2;
         gridBagConstraints4.gridy = 0;
         gridBagConstraints4.fill = java.awt.GridBagConstraints.HORIZONTAL;
         gridBagConstraints4.weightx = 1.0;
         gridBagConstraints4.insets = new java.awt.Insets(3, 5, 0, 0);
-        add(condField, gridBagConstraints4);
+        add(valueField, gridBagConstraints4);
 
-        jPanel1.setLayout(new java.awt.GridLayout(1, 2, 3, 0));
+        buttonPanel.setLayout(new java.awt.GridLayout(1, 2, 3, 0));
 
         addButton.setText("+");
         addButton.addActionListener(new FilterActionListener(this));
-        jPanel1.add(addButton);
+        buttonPanel.add(addButton);
 
         deleteButton.setText("-");
         deleteButton.addActionListener(new FilterEntryListener(this));
-        jPanel1.add(deleteButton);
+        buttonPanel.add(deleteButton);
 
         java.awt.GridBagConstraints gridBagConstraints5 = new java.awt.GridBagConstraints();
         gridBagConstraints5.gridx = 3;
@@ -118,7 +118,7 @@ public class FilterEntry extends JPanel {
         gridBagConstraints5.fill = java.awt.GridBagConstraints.HORIZONTAL;
         gridBagConstraints5.anchor = java.awt.GridBagConstraints.WEST;
         gridBagConstraints5.insets = new java.awt.Insets(3, 5, 0, 20);
-        add(jPanel1, gridBagConstraints5);
+        add(buttonPanel, gridBagConstraints5);
 
         this.panel = p;
 
@@ -133,7 +133,7 @@ public class FilterEntry extends JPanel {
         }
 
         ((JTextField) tagCombo.getEditor().getEditorComponent()).addMouseListener(new ContextMenuMouseListener());
-        condField.addMouseListener(new ContextMenuMouseListener());
+        valueField.addMouseListener(new ContextMenuMouseListener());
     }
 
     public final Filter getFilter() {
@@ -149,8 +149,8 @@ public class FilterEntry extends JPanel {
         
         // A blank or whitespace-only value yields null, so getFilters skips the row. The value is
         // stored untrimmed.
-        if (condField.getText().trim().length() > 0) {
-            return new Filter(t, (FilterCondition) condCombo.getSelectedItem(), condField.getText());
+        if (valueField.getText().trim().length() > 0) {
+            return new Filter(t, (FilterCondition) condCombo.getSelectedItem(), valueField.getText());
         }
 
         return null;
@@ -160,7 +160,7 @@ public class FilterEntry extends JPanel {
         // f.tag may be a comma list that is not in the model. The editable combo still shows it.
         tagCombo.setSelectedItem(f.tag);
         condCombo.setSelectedItem(f.fc);
-        condField.setText(f.value);
+        valueField.setText(f.value);
     }
 
     // Appends a new empty entry to the parent panel.
@@ -183,6 +183,6 @@ public class FilterEntry extends JPanel {
             entry.panel.scrollPane.repaint();
             return;
         }
-        entry.condField.setText("");
+        entry.valueField.setText("");
     }
 }
