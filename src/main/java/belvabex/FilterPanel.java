@@ -9,13 +9,13 @@ public class FilterPanel extends javax.swing.JPanel {
     
     public javax.swing.JScrollPane scrollPane;
     private javax.swing.JCheckBox andCB;
-    private javax.swing.ButtonGroup buttonGroup1;
+    private javax.swing.ButtonGroup matchGroup;
     private javax.swing.JRadioButton matchAllRadio;
     private javax.swing.JRadioButton matchAnyRadio;
     public javax.swing.JPanel filterPanel;
 
     public FilterPanel(boolean enableAnd) {
-        buttonGroup1 = new javax.swing.ButtonGroup();
+        matchGroup = new javax.swing.ButtonGroup();
         matchAllRadio = new javax.swing.JRadioButton();
         matchAnyRadio = new javax.swing.JRadioButton();
         scrollPane = new javax.swing.JScrollPane();
@@ -23,14 +23,14 @@ public class FilterPanel extends javax.swing.JPanel {
         
         setLayout(new java.awt.GridBagLayout());
         
-        buttonGroup1.add(matchAllRadio);
+        matchGroup.add(matchAllRadio);
         matchAllRadio.setText("Match all of the following");
         java.awt.GridBagConstraints gridBagConstraints = new java.awt.GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 0;
         add(matchAllRadio, gridBagConstraints);
         
-        buttonGroup1.add(matchAnyRadio);
+        matchGroup.add(matchAnyRadio);
         matchAnyRadio.setSelected(true);
         matchAnyRadio.setText("Match any of the following");
         java.awt.GridBagConstraints gridBagConstraints1 = new java.awt.GridBagConstraints();
