@@ -11,18 +11,18 @@ import javax.swing.JOptionPane;
 
 final class KeywordUpdateTask extends ProgressTask {
     private String keywords;
-    private KeywordContext popup;
+    private KeywordContext context;
     
-    KeywordUpdateTask(KeywordContext context, JFrame[] ja, String keywordValue) {
-        super(ja);
-        popup = context;
+    KeywordUpdateTask(KeywordContext context, JFrame[] frames, String keywordValue) {
+        super(frames);
+        this.context = context;
         keywords=keywordValue;
     }
 
     @Override protected final Object doInBackground() throws IOException, ClassNotFoundException {
         // Paired with resumeBackgroundScan in cleanup.
         BelvaBex.pauseBackgroundScan();
-        File f=new File(popup.data.path+File.separatorChar+popup.data.name);
+        File f=new File(context.data.path+File.separatorChar+context.data.name);
         // update keywords in image.
         PhotoUtils.writeKeywords(PhotoUtils.splitOn(keywords, ','), f, 0, this);
         
@@ -32,8 +32,8 @@ final class KeywordUpdateTask extends ProgressTask {
 
     @Override protected final void onDone(Object data) {
         // clear loaded tag so tag values are fetched from file instead of the cache.
-        ExifPane.getInstance().setLoadedTag((SettingsEntry)null);
-        ExifPane.getInstance().showTags((List)data, popup.data);
+        ExifPane.getInstance().setLoadedTag(null);
+        ExifPane.getInstance().showTags((List)data, context.data);
     }
     
     @Override protected final void cleanup() {
