@@ -15,10 +15,9 @@ final class LoadStateListener implements ChangeListener<Worker.State> {
 
     @Override
     public final void changed(ObservableValue<? extends Worker.State> v, Worker.State o, Worker.State s) {
-        Worker.State s1=(Worker.State)s;
         // Only a successful load installs the "java" and "pg" bridges and routes console.log to
         // java.log.
-        if (s1 == Worker.State.SUCCEEDED) {
+        if (s == Worker.State.SUCCEEDED) {
             JSObject window=(JSObject)initializer.owner.webEngine.executeScript("window"); 
           initializer.owner.javaBridge = new ScriptLogger();
            window.setMember("java", initializer.owner.javaBridge);
