@@ -67,9 +67,9 @@ public final class NashornScriptHost extends ScriptBridge {
                 strings = args.toArray(new String[args.size()]);
                 this.engine = (ScriptEngine) getScriptEngine.invoke(engineFactoryClass.newInstance(), (Object) strings );
             }
-        } catch (Exception i) {
+        } catch (Exception e) {
             // If both attempts fail, engine keeps whatever value it had before.
-            i.printStackTrace();
+            e.printStackTrace();
         }
         //reset listeners, compiled scripts and script data
         listeners.clear();
@@ -189,8 +189,7 @@ public final class NashornScriptHost extends ScriptBridge {
                     Arrays.sort(files);
                     for(File f : files){
                         if(f.isFile() && f.getName().endsWith(".pgjs")){
-                            String script = PhotoUtils.readFileText(f);
-                            engine.eval(script);
+                            engine.eval(PhotoUtils.readFileText(f));
                         }
                     }
                 }
@@ -198,10 +197,10 @@ public final class NashornScriptHost extends ScriptBridge {
             // The user script runs last, so it can use everything defined before it.
             engine.eval(js);
             enabled = true;
-        } catch (Exception i) {
+        } catch (Exception e) {
             // The dialog is queued on the event thread, because setup may run off it.
             EventQueue.invokeLater(new ScriptInitErrorDialog());
-            i.printStackTrace();
+            e.printStackTrace();
         }
     }
 
@@ -214,11 +213,9 @@ public final class NashornScriptHost extends ScriptBridge {
         if (enabled) {
             try {
                 if (parameters.length == 0) {
-                    Invocable inv = (Invocable) engine;
-                    out = inv.invokeFunction(functionName);
+                    out = ((Invocable) engine).invokeFunction(functionName);
                 } else {
-                    Invocable inv = (Invocable) engine;
-                    out = inv.invokeFunction(functionName, parameters);
+                    out = ((Invocable) engine).invokeFunction(functionName, parameters);
                 }
             } catch (ScriptException ex) {
                 // A script error is logged and a missing function is ignored. In both cases,
@@ -283,8 +280,7 @@ public final class NashornScriptHost extends ScriptBridge {
                     engine.put(argNames[i], argVals[i]);
                 }
             }
-            Object out = script.eval();
-            return out;
+            return script.eval();
 
         } catch (Exception ex) {
         }
