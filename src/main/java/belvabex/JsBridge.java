@@ -56,7 +56,7 @@ public final class JsBridge extends ScriptBridge {
     }
 
     @Override
-    public final void invokeWithList(String s, ArrayList<String> outputs, String scriptsDir) {
+    public final void invokeWithList(String js, ArrayList<String> options, String scriptsDir) {
         // Cleared first so callFunction does nothing while the engine is replaced. It stays false if
         // anything below throws.
         enabled = false;
@@ -82,8 +82,8 @@ public final class JsBridge extends ScriptBridge {
                 // The user script runs inside with(JavaImporter(java.awt)), so AWT class names
                 // resolve unqualified. For example, "c=Color.RED" becomes "var awtimporter = new
                 // JavaImporter(java.awt);with(awtimporter){c=Color.RED}".
-                bldr.append("var awtimporter = new JavaImporter(java.awt);with(awtimporter){").append(s).append("}");
-                s = bldr.toString();
+                bldr.append("var awtimporter = new JavaImporter(java.awt);with(awtimporter){").append(js).append("}");
+                js = bldr.toString();
 
                 engine.eval("var JSQueryPainter = Java.type('belvabex.JSQueryPainter');"
                         + "var PGCanvas = Java.type('belvabex.PGCanvas');"
@@ -156,19 +156,18 @@ public final class JsBridge extends ScriptBridge {
                         Arrays.sort(scriptlist);
                         for (File sf : scriptlist) {
                             if (sf.isFile() && sf.getName().endsWith(".pgjs")) {
-                                String sln = PhotoUtils.readFileText(sf);
-                                engine.eval(sln);
+                                engine.eval(PhotoUtils.readFileText(sf));
                             }
                         }
                     }
                 }
 
-                engine.eval(s);
+                engine.eval(js);
 
                 // The marker is found anywhere in the text, including a comment. Its presence
                 // limits thumbnail rendering to one thread instead of four. The loaders are stopped
                 // on the event thread, and the next thumbnails start the new count.
-                if (s.indexOf("NOTTHREADSAFE") != -1) {
+                if (js.indexOf("NOTTHREADSAFE") != -1) {
                     // Set thumbnail threads to 1.
                     EventQueue.invokeLater(() -> ThumbnailPanel.getInstance().clearThumbs(false));
                     ThumbnailPanel.setThumbThreads(1);
@@ -190,17 +189,17 @@ public final class JsBridge extends ScriptBridge {
     }
 
     @Override
-    public final Object callFunction(String string, Object... os) {
+    public final Object callFunction(String functionName, Object... args) {
         Object result = null;
         if (enabled) {
             synchronized (lock) {
                 try {
                     // With no arguments the call passes none, rather than an empty array as a
                     // single argument.
-                    if (os.length == 0) {
-                        result = ((Invocable) engine).invokeFunction(string);
+                    if (args.length == 0) {
+                        result = ((Invocable) engine).invokeFunction(functionName);
                     } else {
-                        result = ((Invocable) engine).invokeFunction(string, os);
+                        result = ((Invocable) engine).invokeFunction(functionName, args);
                     }
                 } catch (ScriptException ex) {
                     Logger.getLogger(ScriptBridge.class.getName()).log(Level.SEVERE, null, ex);
@@ -209,10 +208,10 @@ public final class JsBridge extends ScriptBridge {
                 }
 
                 // Run callback hooks.
-                if (callbacksByName.containsKey(string)) {
-                    List<Callback> cblist = callbacksByName.get(string);
+                if (callbacksByName.containsKey(functionName)) {
+                    List<Callback> cblist = callbacksByName.get(functionName);
                     for (Callback c : cblist) {
-                        c.execute(os);
+                        c.execute(args);
                     }
                 }
             }
