@@ -35,14 +35,12 @@ extends ScriptBridge
     new HashMap<String, List<Function>>();
 
     @Override
-    public final void invokeWithList( String js, ArrayList<String> packages,
+    public final void invokeWithList( String js, ArrayList<String> options,
         String jsdir )
     {
         // callFunction does nothing while this is false. It becomes true only after every init
         // step succeeds, so a failed init leaves scripting disabled.
         enabled = false;
-
-        Object result = null;
 
         // A fresh engine each call discards earlier definitions, so listeners and pending
         // functions are cleared to match.
@@ -134,9 +132,7 @@ extends ScriptBridge
                     {
                         if ( pgjs.isFile() && pgjs.getName().endsWith( ".pgjs" ) )
                         {
-                            String text = PhotoUtils.readFileText( pgjs );
-
-                            engine.eval( text );
+                            engine.eval( PhotoUtils.readFileText( pgjs ) );
                         }
                     }
                 }
@@ -165,16 +161,16 @@ extends ScriptBridge
     }
 
     @Override
-    public final void invokeWithArg( String listener, Object listenerFunc )
+    public final void invokeWithArg( String funcName, Object listenerFunc )
     {
         // Registers a listener for a function name. A listener equal to one already registered is
         // ignored.
         Iterator<Function> iter;
 
-        if ( this.listeners.containsKey( listener ) )
+        if ( this.listeners.containsKey( funcName ) )
         {
             List<Function> currentListeners =
-            this.listeners.get( listener );
+            this.listeners.get( funcName );
 
             for ( iter = currentListeners.iterator(); iter.hasNext(); )
             {
@@ -190,7 +186,7 @@ extends ScriptBridge
 
             newListeners.add( (Function) listenerFunc );
 
-            this.listeners.put( listener, newListeners );
+            this.listeners.put( funcName, newListeners );
         }
     }
 
