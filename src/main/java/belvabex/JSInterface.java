@@ -73,17 +73,17 @@ public class JSInterface {
      * Blocks the caller until the user answers. A cancelled dialog gives null.
      */
     public static String request(String label) throws InterruptedException, InvocationTargetException {
-        String[] str = new String[1];
+        String[] answer = new String[1];
         // invokeAndWait cannot be called from the dispatch thread, so on the EDT the dialog is
         // shown directly.
         if (EventQueue.isDispatchThread()) {
             return JOptionPane.showInputDialog(BelvaBex.mainFrame, label, "JavaScript Request",
                     JOptionPane.QUESTION_MESSAGE);
         } else {
-            // The task is given str, and the answer is read from str[0] once invokeAndWait
-            // returns.
-            EventQueue.invokeAndWait(new InputDialogTask(str, label));
-            return str[0];
+            // The task is given the answer array, and the answer is read from answer[0] once
+            // invokeAndWait returns.
+            EventQueue.invokeAndWait(new InputDialogTask(answer, label));
+            return answer[0];
         }
     }
 
@@ -98,13 +98,13 @@ public class JSInterface {
     }
 
 
-    public static void buildTree(final boolean asyncExecution, Runnable onFinish) {
+    public static void buildTree(final boolean useCatalog, Runnable onFinish) {
         // Ignored while another task runs or a scan is in progress, and onFinish is not run in
         // that case.
         if (BelvaBex.isWorkerRunning() || BelvaBex.scanning) {
             return;
         }
-        if (asyncExecution) {
+        if (useCatalog) {
             BelvaBex.runWithTasks(onFinish, true);
         } else {
             BelvaBex.runWithProgress(onFinish, true);
@@ -167,8 +167,7 @@ public class JSInterface {
         List<SN> refs = new ArrayList<SN>();
         while (e.hasMoreElements()) {
             DefaultMutableTreeNode nextNode = (DefaultMutableTreeNode) e.nextElement();
-            SN node = new SN(nextNode);
-            refs.add(node);
+            refs.add(new SN(nextNode));
         }
         return refs.toArray(new SN[refs.size()]);
     }
@@ -439,11 +438,11 @@ public class JSInterface {
      * Matches by reference identity on the key returned by addTreeFilter, and only among
      * one-filter groups. At most the first match is removed; an unknown key does nothing.
      */
-    public static void removeTreeFilter(Object engineRef) {
+    public static void removeTreeFilter(Object filterKey) {
         boolean contains = false;
         int index = 0;
         for (ArrayList<Filter> fl : BelvaBex.extraFilters) {
-            if (fl.size() == 1 && fl.get(0).jsKey == engineRef) {
+            if (fl.size() == 1 && fl.get(0).jsKey == filterKey) {
                 contains = true;
                 break;
             }
@@ -501,8 +500,7 @@ public class JSInterface {
      * and it is decoded with the platform default charset.
      */
     public static String readFromURL(String url) throws IOException {
-        URL tmpURL = new URL(url);
-        BufferedReader reader = new BufferedReader(new InputStreamReader(tmpURL.openStream()));
+        BufferedReader reader = new BufferedReader(new InputStreamReader(new URL(url).openStream()));
         String line;
         StringBuilder builder = new StringBuilder();
         while ((line = reader.readLine()) != null) {
