@@ -15,14 +15,13 @@ public class PGCanvas$ImageData {
     public PGCanvas$ImageData(PGCanvas canvas, BufferedImage image) {
       super();
       this.canvas = canvas;
-      BufferedImage img = image;
-      int width = img.getWidth();
-      int height = img.getHeight();
+      int width = image.getWidth();
+      int height = image.getHeight();
       int[] mat = new int[width * height << 2];
       int k = 0;
       for (int y = 0; y < height; y++) {
         for (int x = 0; x < width; x++) {
-          int pixel = img.getRGB(x, y);
+          int pixel = image.getRGB(x, y);
           mat[k++] = pixel >> 16 & 0xFF; // red
           mat[k++] = pixel >> 8 & 0xFF; // green
           mat[k++] = pixel & 0xFF; // blue

@@ -72,15 +72,13 @@ public class PGCanvas {
    */
   public PGCanvas$PGCanvasRenderingContext2D getContext(String id) {
     if (id.equals("2d")) {
-      PGCanvas c = this;
-      if (c.image == null) {
-        if (c.width <= 0 || c.height <= 0) {
+      if (image == null) {
+        if (width <= 0 || height <= 0) {
           throw new RuntimeException("invalid image size");
         }
-        c.image = new BufferedImage(c.width, c.height, BufferedImage.TYPE_INT_ARGB);
+        image = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
       }
-      PGCanvas$PGCanvasRenderingContext2D ctx = new PGCanvas$PGCanvasRenderingContext2D(this);
-      return ctx;
+      return new PGCanvas$PGCanvasRenderingContext2D(this);
     } else {
       return null;
     }
