@@ -92,8 +92,7 @@ public class PGCanvas$PGCanvasRenderingContext2D {
         g2d.translate(this.translateX, this.translateY);
         g2d.setStroke(new BasicStroke(this.lineWidth));
         if (this.strokeStyle instanceof CharSequence) {
-          String s = ((CharSequence) this.strokeStyle).toString();
-          g2d.setColor(PGCanvas.getColor(s));
+          g2d.setColor(PGCanvas.getColor(((CharSequence) this.strokeStyle).toString()));
         } else if (this.strokeStyle instanceof PGCanvas$LinearColorGradient) {
           PGCanvas$LinearColorGradient gd = (PGCanvas$LinearColorGradient) this.strokeStyle;
           int len = gd.colorStops.size();
@@ -212,8 +211,7 @@ public class PGCanvas$PGCanvasRenderingContext2D {
       g2d.translate(this.translateX, this.translateY);
       g2d.setStroke(new BasicStroke(this.lineWidth));
       if (this.strokeStyle instanceof CharSequence) {
-        String s = ((CharSequence) this.strokeStyle).toString();
-        g2d.setColor(PGCanvas.getColor(s));
+        g2d.setColor(PGCanvas.getColor(((CharSequence) this.strokeStyle).toString()));
       } else if (this.strokeStyle instanceof PGCanvas$LinearColorGradient) {
         PGCanvas$LinearColorGradient gd = (PGCanvas$LinearColorGradient) this.strokeStyle;
         int len = gd.colorStops.size();
@@ -263,14 +261,14 @@ public class PGCanvas$PGCanvasRenderingContext2D {
      */
     public void putImageData(PGCanvas$ImageData pix, int x, int y) {
       // data holds r, g, b, a per pixel; pack into ARGB ints
-      int[] m = pix.data;
-      int[] n = new int[m.length / 4];
+      int[] rgba = pix.data;
+      int[] argb = new int[rgba.length / 4];
       int i = 0;
-      for (int j = 0; j < m.length; j += 4) {
-        int alpha = m[j + 3];
-        int red = m[j];
-        int green = m[j + 1];
-        int blue = m[j + 2];
+      for (int j = 0; j < rgba.length; j += 4) {
+        int alpha = rgba[j + 3];
+        int red = rgba[j];
+        int green = rgba[j + 1];
+        int blue = rgba[j + 2];
         // OR of the four values exceeds 255 or is negative exactly when some channel is out of
         // 0..255, so clamping runs only then.
         if ((alpha | red | green | blue) > 255 || (alpha | red | green | blue) < 0) {
@@ -279,14 +277,14 @@ public class PGCanvas$PGCanvasRenderingContext2D {
           green = PGCanvas.clamp(green);
           blue = PGCanvas.clamp(blue);
         }
-        n[i++] = (alpha << 24) + (red << 16) + (green << 8) + blue;
+        argb[i++] = (alpha << 24) + (red << 16) + (green << 8) + blue;
       }
       BufferedImage bi = new BufferedImage(this.canvas.width, this.canvas.height, BufferedImage.TYPE_INT_ARGB);
       DataBuffer dataBuffer = bi.getRaster().getDataBuffer();
       int[] outputData = ((DataBufferInt) dataBuffer).getData();
-      // Copies n.length ints, so data longer than canvas width * height * 4 throws; shorter data
+      // Copies argb.length ints, so data longer than canvas width * height * 4 throws; shorter data
       // leaves the rest transparent.
-      System.arraycopy(n, 0, outputData, 0, n.length);
+      System.arraycopy(argb, 0, outputData, 0, argb.length);
       this.canvas.image = bi;
       // Drops the cached pixels so the next getImageData reads the new image.
       this.canvas.imageData = null;
