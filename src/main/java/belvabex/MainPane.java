@@ -53,7 +53,7 @@ public class MainPane extends JPanel {
 
     private JPanel cardPanel;
     private JSplitPane imagePane;
-    private JSplitPane splitPane2;
+    private JSplitPane treeSplitPane;
     private int dividerLoc;
     
     private static MainPane instance;
@@ -129,16 +129,16 @@ public class MainPane extends JPanel {
         // width.
         imagePane.setResizeWeight(1.0d);
 
-        splitPane2 = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, true, leftPane, imagePane);
+        treeSplitPane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, true, leftPane, imagePane);
         // The tree gets 5% of any extra width; growing the window by 200 pixels widens it by 10.
-        splitPane2.setResizeWeight(0.05d);
-        splitPane2.setOneTouchExpandable(true);
+        treeSplitPane.setResizeWeight(0.05d);
+        treeSplitPane.setOneTouchExpandable(true);
 
-        add(splitPane2, BorderLayout.CENTER);
+        add(treeSplitPane, BorderLayout.CENTER);
 
         // remove mouse listeners that Substance adds
         removeSubstanceMouseListeners(imagePane);
-        removeSubstanceMouseListeners(splitPane2);
+        removeSubstanceMouseListeners(treeSplitPane);
 
         add(StatusBar.getInstance(), BorderLayout.SOUTH);
         StatusBar.getInstance().showStatus("Welcome to BelvaBex", 5000, false);
@@ -160,10 +160,9 @@ public class MainPane extends JPanel {
      */
     private static void removeSubstanceMouseListeners(final JSplitPane sp) {
         // The cast requires the split pane's UI to be a BasicSplitPaneUI or a subclass of it.
-        final BasicSplitPaneUI splitPaneDivider = (BasicSplitPaneUI) sp.getUI();
-        BasicSplitPaneDivider div = splitPaneDivider.getDivider();
-        MouseListener[] list = div.getMouseListeners();
-        for (MouseListener l : list) {
+        final BasicSplitPaneUI splitPaneUI = (BasicSplitPaneUI) sp.getUI();
+        BasicSplitPaneDivider div = splitPaneUI.getDivider();
+        for (MouseListener l : div.getMouseListeners()) {
             String name = l.getClass().getName();
             // The match is case-sensitive on the listener's class name, so only lowercase
             // "substance" matches.
@@ -323,21 +322,21 @@ public class MainPane extends JPanel {
         final JFreeChart chart = ChartFactory.createBarChart3D(null, null, null, dataset, PlotOrientation.VERTICAL, false, true, false);
 
         // The title is set separately so its colour follows the look and feel's foreground.
-        TextTitle title1 = new TextTitle(chartTitle);
+        TextTitle title = new TextTitle(chartTitle);
         Color foregroundColor = UIManager.getColor("Panel.foreground");
-        title1.setPaint(foregroundColor);
+        title.setPaint(foregroundColor);
         
         // other rendering options
-        chart.setTitle(title1);
+        chart.setTitle(title);
         CategoryPlot plot = (CategoryPlot) chart.getPlot();
         plot.getRangeAxis().setTickLabelPaint(foregroundColor);
-        CategoryAxis axis2 = plot.getDomainAxis();
+        CategoryAxis domainAxis = plot.getDomainAxis();
         // Category labels are rotated upward by PI / 6, which is 30 degrees.
-        axis2.setCategoryLabelPositions(CategoryLabelPositions.createUpRotationLabelPositions(Math.PI / 6.0D));
+        domainAxis.setCategoryLabelPositions(CategoryLabelPositions.createUpRotationLabelPositions(Math.PI / 6.0D));
 
-        axis2.setLabelPaint(foregroundColor);
-        axis2.setLabelPaint(foregroundColor);
-        axis2.setTickLabelPaint(foregroundColor);
+        domainAxis.setLabelPaint(foregroundColor);
+        domainAxis.setLabelPaint(foregroundColor);
+        domainAxis.setTickLabelPaint(foregroundColor);
         
         // Chart and plot backgrounds match this panel so the chart blends in.
         chart.setBackgroundPaint(getBackground());
@@ -346,10 +345,8 @@ public class MainPane extends JPanel {
         // set the tool tips to show the count
         plot.getRenderer().setBaseToolTipGenerator(new StandardCategoryToolTipGenerator("{1}: {2}", NumberFormat.getInstance()));
         
-        ChartPanel panel = new ChartPanel(chart);
-
         // add to frame
-        chartPanel.add(panel, BorderLayout.CENTER);
+        chartPanel.add(new ChartPanel(chart), BorderLayout.CENTER);
         // Needed because the panel's children were replaced.
         chartPanel.revalidate();
         ((CardLayout) cardPanel.getLayout()).show(cardPanel, "Chart");
@@ -366,10 +363,10 @@ public class MainPane extends JPanel {
         chartPanel.removeAll();
         final JFreeChart chart = ChartFactory.createPieChart3D(null, dataset, false, true, false);
 
-        TextTitle title1 = new TextTitle(chartTitle);
+        TextTitle title = new TextTitle(chartTitle);
         Color foregroundColor = UIManager.getColor("Panel.foreground");
-        title1.setPaint(foregroundColor);
-        chart.setTitle(title1);
+        title.setPaint(foregroundColor);
+        chart.setTitle(title);
 
         final PiePlot3D plot = (PiePlot3D) chart.getPlot();
         // Slices start at 290 degrees and run clockwise.
@@ -389,9 +386,7 @@ public class MainPane extends JPanel {
         chart.setBackgroundPaint(getBackground());
         plot.setBackgroundPaint(getBackground());
 
-        ChartPanel panel = new ChartPanel(chart);
-
-        chartPanel.add(panel, BorderLayout.CENTER);
+        chartPanel.add(new ChartPanel(chart), BorderLayout.CENTER);
         chartPanel.revalidate();
         ((CardLayout) cardPanel.getLayout()).show(cardPanel, "Chart");
         currentPanelName = "Chart";
