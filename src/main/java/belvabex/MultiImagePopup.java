@@ -34,8 +34,7 @@ public class MultiImagePopup extends JPopupMenu {
                 for (int i = 0; i < listSize; ++i) {
                     fileArray[i] = list.get(i).getFile();
                 }
-                final SlideDialog ss = new SlideDialog(fileArray, BelvaBex.mainFrame);
-                ss.run();
+                new SlideDialog(fileArray, BelvaBex.mainFrame).run();
             }
         };
         add(slideAction);
@@ -49,8 +48,7 @@ public class MultiImagePopup extends JPopupMenu {
                 if (file != null) {
                     BelvaBex.setExportDir(file);
                     // The task receives the selected buttons and the main frame.
-                    final ExportTask2 etask = new ExportTask2(list, new JFrame[]{BelvaBex.mainFrame}, file);
-                    etask.start();
+                    new ExportTask2(list, new JFrame[]{BelvaBex.mainFrame}, file).start();
                 }
             }
         };
@@ -69,9 +67,8 @@ public class MultiImagePopup extends JPopupMenu {
                             JOptionPane.PLAIN_MESSAGE, null, options, options[0]);
                     // -1 means the dialog was closed. Otherwise 0 is absolute paths and 1 is
                     // relative paths, by option index.
-                    if (playlistType != -1) {
-                        final PlaylistTask ptask = new PlaylistTask(list, new JFrame[]{BelvaBex.mainFrame}, playlistType, file);
-                        ptask.start();
+                    if (playlistType != JOptionPane.CLOSED_OPTION) {
+                        new PlaylistTask(list, new JFrame[]{BelvaBex.mainFrame}, playlistType, file).start();
                     }
                 }
             }
@@ -110,13 +107,12 @@ public class MultiImagePopup extends JPopupMenu {
         AbstractAction copyAction = new AbstractAction("Copy") {
             @Override
             public final void actionPerformed(final ActionEvent event) {
-                ImageActionTask task = new ImageActionTask(list, BelvaBex.mainFrame);
-                task.start();
+                new ImageActionTask(list, BelvaBex.mainFrame).start();
             }
         };
         add(copyAction);
 
-        AbstractAction deleteAction2 = new AbstractAction("Delete") {
+        AbstractAction deleteAction = new AbstractAction("Delete") {
             @Override
             public final void actionPerformed(final ActionEvent event) {
                 // Deletion also affects the catalog only when the tree was built from the
@@ -129,12 +125,11 @@ public class MultiImagePopup extends JPopupMenu {
                         JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE, null, options, options[1]);
                 // YES_OPTION is 0, which is the index of "Yes" in options.
                 if (answer == JOptionPane.YES_OPTION) {
-                    final DeleteFilesTask dtask = new DeleteFilesTask(list, new JFrame[]{BelvaBex.mainFrame}, isDeleteInDb);
-                    dtask.start();
+                    new DeleteFilesTask(list, new JFrame[]{BelvaBex.mainFrame}, isDeleteInDb).start();
                 }
             }
         };
-        add(deleteAction2);
+        add(deleteAction);
 
         // let external scripts handle this image
         final int scriptCount = BelvaBex.commands.size();
@@ -147,8 +142,7 @@ public class MultiImagePopup extends JPopupMenu {
                 final AbstractAction sca = new AbstractAction(key) {
                     @Override
                     public final void actionPerformed(final ActionEvent ev) {
-                        ScriptCommandTask sct = new ScriptCommandTask(list, key, group, BelvaBex.mainFrame);
-                        sct.start();
+                        new ScriptCommandTask(list, key, group, BelvaBex.mainFrame).start();
                     }
                 };
                 // Commands in group "undefined" go at the top level. Others share one submenu per
@@ -178,8 +172,7 @@ public class MultiImagePopup extends JPopupMenu {
      */
     public static synchronized JPopupMenu create(final List<ImageButton> list) {
         // A new popup is built on every call, so it reflects current preferences and scripts.
-        final JPopupMenu popupMenu = new MultiImagePopup(list);
-        return popupMenu;
+        return new MultiImagePopup(list);
     }
     
 }
