@@ -39,7 +39,7 @@ final class MapDialogListener implements PropertyChangeListener
 	      Object o = evt.getNewValue();
 	      if (o.equals("Clear Map"))
 	      {
-	      	if (JOptionPane.showConfirmDialog(panel, "There are " + JSInterface.getMap().size() + " entries in the map.\nAre you sure you want to clear the map?", "JavaScript Map", JOptionPane.YES_NO_OPTION) == 0)
+	      	if (JOptionPane.showConfirmDialog(panel, "There are " + JSInterface.getMap().size() + " entries in the map.\nAre you sure you want to clear the map?", "JavaScript Map", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION)
 	      		JSInterface.getMap().clear();
 	      	// Resetting the value keeps the dialog open and lets the same button fire again.
 	      	optionPane.setValue(JOptionPane.UNINITIALIZED_VALUE);
