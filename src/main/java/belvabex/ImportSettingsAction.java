@@ -34,9 +34,8 @@ class ImportSettingsAction extends AbstractAction
             {
             // Remembers the folder, not the file. Export records the chosen file itself.
             BelvaBex.setSettingsDir(inFile.getParentFile());
-            OpenSettingsTask ost = new OpenSettingsTask(new JFrame[]{BelvaBex.mainFrame}, inFile);
             // Reading and applying the settings is left to the task.
-            ost.start();
+            new OpenSettingsTask(new JFrame[]{BelvaBex.mainFrame}, inFile).start();
             }
         }
     }

@@ -35,8 +35,7 @@ class JavaScriptEditorAction extends AbstractAction {
         jd.setContentPane(jop);
         // Button presses reach the listener through the pane's property changes, so it must be
         // attached before showing.
-        MapDialogListener mdl = new MapDialogListener(jd, jop, jsp);
-        jop.addPropertyChangeListener(mdl);
+        jop.addPropertyChangeListener(new MapDialogListener(jd, jop, jsp));
         // Pack before positioning so centering uses the final size.
         jd.pack();
         jd.setLocationRelativeTo(BelvaBex.mainFrame);

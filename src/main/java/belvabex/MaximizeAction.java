@@ -28,8 +28,7 @@ public class MaximizeAction extends AbstractAction
             BelvaBex.mainFrame.setExtendedState(BelvaBex.mainFrame.getExtendedState() | JFrame.MAXIMIZED_BOTH);
             } else
             {
-            int state = BelvaBex.mainFrame.getExtendedState() & ~JFrame.MAXIMIZED_BOTH;
-            BelvaBex.mainFrame.setExtendedState(state);
+            BelvaBex.mainFrame.setExtendedState(BelvaBex.mainFrame.getExtendedState() & ~JFrame.MAXIMIZED_BOTH);
             // After the maximized bits are cleared, the saved normal bounds are reapplied.
             BelvaBex.mainFrame.setBounds(BelvaBex.frameBounds);
             }
