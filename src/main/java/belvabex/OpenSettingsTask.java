@@ -69,7 +69,7 @@ final class OpenSettingsTask extends ProgressTask
 			recent.remove(20);
 		}
 		
-		ArrayList plugins = AppPrefs.getInstance().getDbNames();
+		ArrayList dbNames = AppPrefs.getInstance().getDbNames();
 
 		// onUnload runs against the old state, before the new settings are installed.
 		BelvaBex.scriptHost.callFunction("onUnload");
@@ -81,31 +81,31 @@ final class OpenSettingsTask extends ProgressTask
 		
 		ExifPane.getInstance().setCombinedUserTags(preferences.getCombinedUserTags());
 		
-		if (!plugins.contains(preferences.getCurrentDB()))
+		if (!dbNames.contains(preferences.getCurrentDB()))
 			preferences.setCurrentDB("Default");
 		
-		preferences.setDbNames(plugins);
+		preferences.setDbNames(dbNames);
 		preferences.setRecentSettings(recent);
 		
 		ImagePanel.getInstance().setPainter(null);
 		ThumbnailPanel.getInstance().setPainter(null);
 		ThumbnailPanel.getInstance().setPreviewPainter(null);
 			
-		boolean loaded = BelvaBex.userCommands.size() > 0;
+		boolean hadUserCommands = BelvaBex.userCommands.size() > 0;
 		
-		boolean scanned = BelvaBex.pluginCommands.size() > 0;
+		boolean hadPluginCommands = BelvaBex.pluginCommands.size() > 0;
 					
 		BelvaBex.userCommands.clear();
 		BelvaBex.pluginCommands.clear();
 					
 		BelvaBex.applyScriptOptions();
 		
-		// Unlike the recent-import path, onLoadSettings runs before the reload and rescan here,
-		// and cachedItems is not cleared.
+		// Unlike the recent-import path, onLoadSettings runs before the menus are rebuilt here,
+		// and BelvaBex.commands is not cleared.
 		BelvaBex.scriptHost.callFunction("onLoadSettings");
 		
-		BelvaBex.rebuildUserMenu(loaded);
-		BelvaBex.rebuildPluginsMenu(scanned);
+		BelvaBex.rebuildUserMenu(hadUserCommands);
+		BelvaBex.rebuildPluginsMenu(hadPluginCommands);
 		
 		BelvaBex.restartBackgroundScan();
 	}
