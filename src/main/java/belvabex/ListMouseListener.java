@@ -7,7 +7,6 @@ import java.util.Iterator;
 import javax.swing.JComponent;
 import javax.swing.JList;
 import javax.swing.JPopupMenu;
-import javax.swing.ListModel;
 
 /**
  * Popup menu for the list of the user tab named tabName.
@@ -49,8 +48,7 @@ final class ListMouseListener extends MouseAdapter {
 			// row.
 			list.addSelectionInterval(index, index);
 			JPopupMenu popupMenu = new JPopupMenu();
-			ListModel dlm = list.getModel();
-			final String item = (String)dlm.getElementAt(index);
+			final String item = (String)list.getModel().getElementAt(index);
 			if (list.getSelectedIndices().length == 1) {
 				popupMenu.add(new ExifPaneClosure3x1(this, "Copy Value", item));
 			}
