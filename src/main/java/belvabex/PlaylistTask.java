@@ -48,38 +48,38 @@ final class PlaylistTask extends ProgressTask {
         setMessage("Creating M3U File");
         for (ImageButton b : buttons) {
             SettingsEntry ent = b.getData();
-            File n = new File(ent.path, ent.name);
+            File imageFile = new File(ent.path, ent.name);
             // pathMode 0 writes absolute paths. Any other value writes paths relative to the
             // playlist's parent folder.
             if (pathMode == 0) {
                 // Entries end with "\n" whatever the platform line separator is.
-                sb.append(n.getAbsolutePath()).append("\n");
+                sb.append(imageFile.getAbsolutePath()).append("\n");
             } else {
-                sb.append(PhotoUtils.relativePath(file.getParentFile(), n)).append("\n");
+                sb.append(PhotoUtils.relativePath(file.getParentFile(), imageFile)).append("\n");
             }
             // Progress advances once per image.
             advance();
         }
         // Encoding is windows-1252, so characters outside that charset are written as the
         // charset's replacement byte.
-        byte[] c = sb.toString().getBytes("windows-1252");
+        byte[] bytes = sb.toString().getBytes("windows-1252");
         // The playlist file is created, or truncated if it exists, only after every path has been
         // built.
         fos = new BufferedOutputStream(new FileOutputStream(file));
-        fos.write(c);
+        fos.write(bytes);
         fos.flush();
         fos.close();
         return null;
     }
 
     /* (non-Javadoc)
-     * @see belvabex.ProgressTask#onResult(java.lang.Object)
+     * @see belvabex.ProgressTask#onDone(java.lang.Object)
      */
     @Override
     protected final void onDone(Object result) {}
 
     /* (non-Javadoc)
-     * @see belvabex.ProgressTask#onError(java.lang.Throwable)
+     * @see belvabex.ProgressTask#failed(java.lang.Throwable)
      */
     @Override
     protected final void failed(Throwable e) {
