@@ -16,16 +16,16 @@ import lorbefen.UserCancelException;
 final class PlaylistWriteTask
 extends ProgressTask
 {
-    private ImageTree.RootPopup.PlaylistAction popup;
+    private ImageTree.RootPopup.PlaylistAction action;
     private File file;
     private int mode;
 
-    PlaylistWriteTask( ImageTree.RootPopup.PlaylistAction popup, JFrame[] frames,
+    PlaylistWriteTask( ImageTree.RootPopup.PlaylistAction action, JFrame[] frames,
         File file, int mode )
     {
         super( true, frames );
 
-        this.popup = popup;
+        this.action = action;
         this.file = file;
         this.mode = mode;
     }
@@ -40,7 +40,7 @@ extends ProgressTask
 
         // The whole playlist is built in memory first. A cancel or error here throws before the
         // output file is opened, so an existing file stays untouched.
-        ImageTree.appendPlaylistEntries( this.popup.outer.rootNode, this.file,
+        ImageTree.appendPlaylistEntries( this.action.outer.rootNode, this.file,
             this, false, builder, this.mode );
 
         // windows-1252 encoding: characters it cannot represent are written as '?'.
@@ -63,11 +63,11 @@ extends ProgressTask
     }
 
     @Override
-    protected final void failed( Throwable failed )
+    protected final void failed( Throwable error )
     {
-        if ( !(failed instanceof UserCancelException) )
+        if ( !(error instanceof UserCancelException) )
         {
-            failed.printStackTrace();
+            error.printStackTrace();
 
             JOptionPane.showMessageDialog( BelvaBex.mainFrame,
                 "Internal Error. Playlist not created.",
