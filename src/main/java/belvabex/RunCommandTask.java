@@ -12,14 +12,14 @@ import lorbefen.UserCancelException;
 final class RunCommandTask
 extends ProgressTask
 {
-    private ImageTree.RootPopup.CommandAction popup;
+    private ImageTree.RootPopup.CommandAction action;
 
-    RunCommandTask( ImageTree.RootPopup.CommandAction popup,
-        JFrame... newDisabled )
+    RunCommandTask( ImageTree.RootPopup.CommandAction action,
+        JFrame... frames )
     {
-        super( newDisabled );
+        super( frames );
 
-        this.popup = popup;
+        this.action = action;
     }
 
     @Override
@@ -28,7 +28,7 @@ extends ProgressTask
         ArrayList<SN> files = new ArrayList<SN>();
 
         // Collection takes this task, so it can be cancelled through the task.
-        ImageTree.collectFiles( this.popup.outer.rootNode, this, files );
+        ImageTree.collectFiles( this.action.outer.rootNode, this, files );
 
         // with the JsBridge engine the command runs while holding the
         // script lock
@@ -41,21 +41,21 @@ extends ProgressTask
             {
                 // pair[0] must be the Command registered under this key.
                 Object[] pair =
-                BelvaBex.commands.get( this.popup.key );
+                BelvaBex.commands.get( this.action.key );
 
                 ((Command) pair[0]).execute(
-                    (SN[]) files.toArray( new SN[files.size()] ),
-                    this.popup.key, this.popup.m );
+                    files.toArray( new SN[files.size()] ),
+                    this.action.key, this.action.m );
             }
         }
         else
         {
             Object[] pair =
-            BelvaBex.commands.get( this.popup.key );
+            BelvaBex.commands.get( this.action.key );
 
             ((Command) pair[0]).execute(
-                (SN[]) files.toArray( new SN[files.size()] ),
-                this.popup.key, this.popup.m );
+                files.toArray( new SN[files.size()] ),
+                this.action.key, this.action.m );
         }
 
         return null;
