@@ -84,17 +84,17 @@ extends ProgressTask
         this.device.setFullScreenWindow( null );
 
         // The painter is cleared before the panel reference is dropped.
-        this.tree.slideShowPanel.setPainter( (Painter) null );
+        this.tree.slideShowPanel.setPainter( null );
         this.tree.slideShowPanel = null;
     }
 
     @Override
-    protected final void failed( Throwable failed )
+    protected final void failed( Throwable error )
     {
         // UserCancelException is the normal way a show stops, so no error dialog is shown.
-        if ( !(failed instanceof UserCancelException) )
+        if ( !(error instanceof UserCancelException) )
         {
-            super.failed( failed );
+            super.failed( error );
         }
     }
 }
