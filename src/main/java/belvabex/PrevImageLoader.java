@@ -20,9 +20,7 @@ implements Callable<BufferedImage>
     @Override
     public final BufferedImage call() throws IOException
     {
-        BufferedImage image = (BufferedImage) ImageTree.loadImage(
+        return ImageTree.loadImage(
             this.owner.owner.prevFile, null );
-
-        return image;
     }
 }
