@@ -34,7 +34,7 @@ final class PaneMouseListener extends MouseAdapter {
 			if (colonPos == -1) {
 				return;
 			}
-			String input = (String)JOptionPane.showInputDialog(
+			String input = JOptionPane.showInputDialog(
 				BelvaBex.mainFrame, "Enter comma-delimited tag(s)", item.substring(0, colonPos));
 			if (input != null) {
 				BelvaBex.selectTags(input, true);
