@@ -105,7 +105,7 @@ public class PhotoUtils {
         BufferedImage result = 
             new BufferedImage(neww, newh, 
                     BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = (Graphics2D) result.createGraphics();
+        Graphics2D g = result.createGraphics();
         // Centers the source in the larger canvas before rotating about the source's own center.
         g.translate((neww - w) / 2, (newh - h) / 2);
         g.rotate(angle, w / 2, h / 2);
@@ -144,16 +144,16 @@ public class PhotoUtils {
      * either is missing.
      */
     public static String[] splitNameArgs(String expression) {
-        int signIndex = expression.indexOf("(");
+        int leftIndex = expression.indexOf("(");
         int rightIndex = expression.lastIndexOf(")");
         String[] tokens = null;
 
-        if (signIndex == -1 || rightIndex == -1) {
+        if (leftIndex == -1 || rightIndex == -1) {
             return null;
         } else {
             tokens = new String[2];
-            tokens[0] = expression.substring(0, signIndex);
-            tokens[1] = expression.substring(signIndex+1, rightIndex);
+            tokens[0] = expression.substring(0, leftIndex);
+            tokens[1] = expression.substring(leftIndex+1, rightIndex);
         }
 
         return tokens;
@@ -518,10 +518,10 @@ public class PhotoUtils {
     private static String[] splitPath(String path) {
         String pathSeparatorUnix = "/";
         // Windows separators are turned into '/' so both kinds of path split the same way.
-        String windowsizedPath = path.replace(
+        String unixPath = path.replace(
             File.separatorChar, 
             pathSeparatorUnix.charAt(0));
-        return windowsizedPath.split(pathSeparatorUnix);
+        return unixPath.split(pathSeparatorUnix);
     }
 
     private static String joinPath(List l) {
@@ -669,7 +669,7 @@ public class PhotoUtils {
         }
 
         String[] cmdArgs = BelvaBex.exifCommand(
-                (String[]) args.toArray(new String[0]));
+                args.toArray(new String[0]));
         Process p = Runtime.getRuntime().exec(cmdArgs, 
             null, null);
         BufferedReader br =
