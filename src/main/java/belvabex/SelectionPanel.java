@@ -30,30 +30,30 @@ public class SelectionPanel extends JPanel {
     private PropertyChangeSupport changeSupport = new PropertyChangeSupport(this);
     private int limit = Integer.MAX_VALUE;
     protected JList availList;
-    protected JButton jButton1;
-    protected JScrollPane jScrollPane1;
-    protected JScrollPane jScrollPane2;
+    protected JButton setButton;
+    protected JScrollPane availScrollPane;
+    protected JScrollPane selScrollPane;
     protected JButton leftButton;
     protected JButton rightButton;
     protected JList selList;
 
     /** Creates new form SelectionPanel */
     public SelectionPanel() {
-        this.jScrollPane1 = new JScrollPane();
+        this.availScrollPane = new JScrollPane();
         this.availList = new JList();
         this.rightButton = new JButton();
         this.leftButton = new JButton();
-        this.jScrollPane2 = new JScrollPane();
+        this.selScrollPane = new JScrollPane();
         this.selList = new JList();
-        this.jButton1 = new JButton();
+        this.setButton = new JButton();
 
         // Lists sit in columns 0 and 2, each spanning three rows with weightx 1.0, so extra width
         // is split evenly between them. The buttons stack in column 1 at their preferred width.
         setLayout(new GridBagLayout());
 
-        jScrollPane1.setMinimumSize(new Dimension(200, 160));
-        jScrollPane1.setPreferredSize(new Dimension(200, 160));
-        jScrollPane1.setViewportView(this.availList);
+        availScrollPane.setMinimumSize(new Dimension(200, 160));
+        availScrollPane.setPreferredSize(new Dimension(200, 160));
+        availScrollPane.setViewportView(this.availList);
 
         GridBagConstraints gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
@@ -61,7 +61,7 @@ public class SelectionPanel extends JPanel {
         gridBagConstraints.gridheight = 3;
         gridBagConstraints.fill = GridBagConstraints.BOTH;
         gridBagConstraints.weightx = 1.0;
-        add(jScrollPane1, gridBagConstraints);
+        add(availScrollPane, gridBagConstraints);
 
         rightButton.setText(">");
         rightButton.addActionListener(new SelectionActionListener(this));
@@ -87,9 +87,9 @@ public class SelectionPanel extends JPanel {
         gridBagConstraints.insets = new Insets(0, 5, 0, 5);
         add(leftButton, gridBagConstraints);
 
-        jScrollPane2.setMinimumSize(new Dimension(200, 160));
-        jScrollPane2.setPreferredSize(new Dimension(200, 160));
-        jScrollPane2.setViewportView(this.selList);
+        selScrollPane.setMinimumSize(new Dimension(200, 160));
+        selScrollPane.setPreferredSize(new Dimension(200, 160));
+        selScrollPane.setViewportView(this.selList);
 
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 2;
@@ -97,17 +97,17 @@ public class SelectionPanel extends JPanel {
         gridBagConstraints.gridheight = 3;
         gridBagConstraints.fill = GridBagConstraints.BOTH;
         gridBagConstraints.weightx = 1.0;
-        add(jScrollPane2, gridBagConstraints);
+        add(selScrollPane, gridBagConstraints);
 
-        jButton1.setText("Set");
-        jButton1.setToolTipText("Set the required tags without importing.");
-        jButton1.addActionListener(new SelectionResetListener(this));
+        setButton.setText("Set");
+        setButton.setToolTipText("Set the required tags without importing.");
+        setButton.addActionListener(new SelectionResetListener(this));
 
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 1;
         gridBagConstraints.gridy = 2;
         gridBagConstraints.anchor = GridBagConstraints.NORTH;
-        add(jButton1, gridBagConstraints);
+        add(setButton, gridBagConstraints);
 
         // Mouse handling for both lists
         RightButtonDoubleClickListener availClick = new RightButtonDoubleClickListener(this);
@@ -163,24 +163,23 @@ public class SelectionPanel extends JPanel {
     }
       
     /** Move highlighted items between the two panes */
-    final void moveItems(JList source, JList target, boolean secondary, boolean leftArrow) {
-        // secondary is true when moving toward the selected list; leftArrow carries whether shift
+    final void moveItems(JList source, JList target, boolean toSelected, boolean shiftDown) {
+        // toSelected is true when moving toward the selected list; shiftDown carries whether shift
         // was held.
         FastListModel<String> fromModel = ((FastListModel<String>) source.getModel());
         FastListModel<String> toModel = ((FastListModel<String>) target.getModel());
 
         String[] selItems;
 
-        if (leftArrow && explicitHack) {
+        if (shiftDown && explicitHack) {
             // Move all items at once, based on the required tags
             ArrayList<String> reqs = BelvaBex.collectTagNames();
             // Shift-move to the selected list takes the required tags, drops those already
             // selected, then drops those BelvaBex does not report as available. Example: required
             // [a,b], selected [a] moves only b, if b is available.
-            if (secondary) {
-                ArrayList<String> available = new ArrayList<String>();
+            if (toSelected) {
                 for (int i = 0; i < toModel.getSize(); i++) {
-                    String tag = (String) toModel.getItem(i);
+                    String tag = toModel.getItem(i);
                     if (reqs.contains(tag)) {
                         // remove(Object) drops only the first occurrence of the tag.
                         reqs.remove(tag);
@@ -193,20 +192,20 @@ public class SelectionPanel extends JPanel {
                         iter.remove();
                     }
                 }
-                selItems = (String[]) reqs.toArray(new String[reqs.size()]);
+                selItems = reqs.toArray(new String[reqs.size()]);
             } else {
                 // Shift-move back to the available list takes every selected tag that is not
                 // required, so required tags stay selected. Example: required [a], selected
                 // [a,c,d] moves c and d.
-                ArrayList<String> options = new ArrayList<String>();
+                ArrayList<String> optional = new ArrayList<String>();
                 for (int i = 0; i < fromModel.getSize(); i++) {
-                    String tag = (String) fromModel.getItem(i);
+                    String tag = fromModel.getItem(i);
                     if (!reqs.contains(tag)) {
-                        options.add(tag);
+                        optional.add(tag);
                     }
                 }
 
-                selItems = (String[]) options.toArray(new String[options.size()]);
+                selItems = optional.toArray(new String[optional.size()]);
             }
         } else {
             Object[] objects = source.getSelectedValues();
@@ -240,7 +239,7 @@ public class SelectionPanel extends JPanel {
         int itemCount = 0;
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < selModel.getSize(); i++) {
-            String tag = (String) selModel.getItem(i);
+            String tag = selModel.getItem(i);
             sb.append(tag);
             if (itemCount < selModel.getSize()-1) {
                 sb.append(",");
