@@ -5,11 +5,14 @@ import java.awt.Desktop;
 import java.awt.GraphicsDevice;
 import java.awt.GraphicsEnvironment;
 import java.awt.Rectangle;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
 
+import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
@@ -59,7 +62,7 @@ final class StartupTask implements Runnable {
 
         BelvaBex.mainFrame.setIconImage(PhotoUtils.loadResourceIcon(this, "32x32.png",
                 "").getImage());
-        BelvaBex.mainFrame.setDefaultCloseOperation(0);
+        BelvaBex.mainFrame.setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
         BelvaBex.mainFrame.addWindowListener(new WindowCloseHandler());
         if (BelvaBex.isMac()) {
             BelvaBex.mainFrame.addComponentListener(new BoundsSyncListener());
@@ -186,12 +189,12 @@ final class StartupTask implements Runnable {
         BelvaBex.frameBounds.setBounds(BelvaBex.mainFrame.getBounds());
         // Ctrl+F and Ctrl+M shortcuts on the main pane
         SlideShowAction viewAction = new SlideShowAction(this, "View");
-        KeyStroke viewKey = KeyStroke.getKeyStroke(70, 128);
+        KeyStroke viewKey = KeyStroke.getKeyStroke(KeyEvent.VK_F, InputEvent.CTRL_DOWN_MASK);
         MainPane.getInstance().getActionMap().put("FI", viewAction);
-        MainPane.getInstance().getInputMap(2).put(viewKey, "FI");
-        KeyStroke zoomKey = KeyStroke.getKeyStroke(77, 128);
+        MainPane.getInstance().getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(viewKey, "FI");
+        KeyStroke zoomKey = KeyStroke.getKeyStroke(KeyEvent.VK_M, InputEvent.CTRL_DOWN_MASK);
         MainPane.getInstance().getActionMap().put("ZM", new RefreshImageAction(this));
-        MainPane.getInstance().getInputMap(2).put(zoomKey, "ZM");
+        MainPane.getInstance().getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(zoomKey, "ZM");
         BelvaBex.mainFrame.setVisible(true);
         if (BelvaBex.isWindows() || BelvaBex.isMac() || BelvaBex.isLinux()) {
             // Re-extract the bundled ExifTool when the loader version changed
