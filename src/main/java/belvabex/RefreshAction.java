@@ -5,7 +5,6 @@ import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 
 import javax.swing.AbstractAction;
-import javax.swing.ImageIcon;
 import javax.swing.KeyStroke;
 
 public class RefreshAction extends AbstractAction {
@@ -20,14 +19,12 @@ public class RefreshAction extends AbstractAction {
             } else {
                 putValue(ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_B, KeyEvent.SHIFT_MASK | KeyEvent.ALT_MASK));
             }
-            ImageIcon icon = PhotoUtils.loadResourceIcon(this, "refresh.png", "");
-            this.putValue(SMALL_ICON, icon);
+            this.putValue(SMALL_ICON, PhotoUtils.loadResourceIcon(this, "refresh.png", ""));
             putValue(SHORT_DESCRIPTION, "Build Tree");
         }
     }
 
     public void actionPerformed(ActionEvent e) {
-        // The cast fixes which buildTree overload a null argument binds to.
-        BelvaBex.runWithProgress((Runnable) null, false);
+        BelvaBex.runWithProgress(null, false);
     }
 }
