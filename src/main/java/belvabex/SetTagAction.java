@@ -34,8 +34,7 @@ public class SetTagAction extends AbstractAction {
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        String msg = "tags. These tags define the tree hierarchy.";
-        PickerPanel picker = new PickerPanel(msg);
+        PickerPanel picker = new PickerPanel("tags. These tags define the tree hierarchy.");
         picker.setItems(BelvaBex.knownTags);
         picker.setValue(BelvaBex.tagSpec, 10);
 
