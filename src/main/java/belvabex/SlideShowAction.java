@@ -25,7 +25,7 @@ class SlideShowAction extends AbstractAction {
         if (MainPane.getInstance().getCurrentPanelName() == null) return;
         
         if (MainPane.getInstance().getCurrentPanelName().equals("Image")) {
-            node = ImageTree.findNodeByUserObject((Object)ImagePanel.getInstance().getImagePath());
+            node = ImageTree.findNodeByUserObject(ImagePanel.getInstance().getImagePath());
             // An image not found in the tree is ignored.
             if (node != null) {
                 SettingsEntry first = ImagePanel.getInstance().getImagePath();
@@ -37,7 +37,7 @@ class SlideShowAction extends AbstractAction {
             // Zero or several selected thumbnails start nothing.
             if (list.size() == 1) {
                 ImageButton ib = (ImageButton)list.get(0);
-                node = ImageTree.findNodeByUserObject((Object)ib.getImagePath());
+                node = ImageTree.findNodeByUserObject(ib.getImagePath());
                 if (node != null) {
                     ImageTree.getInstance().startSlideShow(node, ib.getImagePath(), null, true);
                 }
