@@ -13,12 +13,12 @@ public abstract class ScriptBridge {
     protected ScriptEngine engine;
     protected boolean enabled;
 
-    protected abstract void invokeWithArg(String func, Object param);
+    protected abstract void invokeWithArg(String funcName, Object listener);
 
-    protected abstract void invokeWithList(String func,
-            ArrayList<String> list, String filter);
+    protected abstract void invokeWithList(String initScript,
+            ArrayList<String> options, String scriptDir);
 
-    protected abstract Object callFunction(String func, Object... param);
+    protected abstract Object callFunction(String funcName, Object... args);
 
-    protected abstract Object invokeWithArrays(String[] list, String[] tags, String geoString);
+    protected abstract Object invokeWithArrays(String[] argNames, String[] argValues, String script);
 }
