@@ -45,7 +45,7 @@ public final class RhinoScriptEngine extends ScriptBridge
 	}
 	
 	@Override
-	public final void invokeWithList(String fileText, ArrayList<String> options, String scriptDirectory)
+	public final void invokeWithList(String initScript, ArrayList<String> options, String scriptDirectory)
 	{
 		// Scripting stays disabled until every init step succeeds; commands and handlers from the
 		// previous script are dropped first.
@@ -85,7 +85,7 @@ public final class RhinoScriptEngine extends ScriptBridge
 			context.evaluateString(scope, "function convertDate(a){var b=a.split(' ');a=b[0].split(':');b=b[1].split(':');a=a.concat(b);return new Date(a[0],a[1]-1,a[2],a[3],a[4],a[5])};", "", 1, null);
 			
 			// include common AWT classes
-			String wrapper = "var awtimporter = new JavaImporter(Packages.java.awt, Packages.belvabex);with(awtimporter){" + fileText + "}";
+			String wrapper = "var awtimporter = new JavaImporter(Packages.java.awt, Packages.belvabex);with(awtimporter){" + initScript + "}";
 			
 			// Helper bindings exposed to scripts. pgcvt turns a JS array into a Java String[] and
 			// falls back to the array itself if that fails.
@@ -147,8 +147,7 @@ public final class RhinoScriptEngine extends ScriptBridge
 				{
 					if (file.isFile() && file.getName().endsWith(".pgjs"))
 					{
-						fileText = PhotoUtils.readFileText(file);
-						runScript(fileText);
+						runScript(PhotoUtils.readFileText(file));
 					}
 				}
 			}
@@ -243,7 +242,7 @@ public final class RhinoScriptEngine extends ScriptBridge
 	}
 	
 	@Override
-	public final Object invokeWithArrays(String[] args, String[] arguments, String scriptSource)
+	public final Object invokeWithArrays(String[] argNames, String[] argValues, String scriptSource)
 	{
 		Object result = null;
 		Context context = Context.enter();
@@ -251,11 +250,11 @@ public final class RhinoScriptEngine extends ScriptBridge
 		context.setLanguageVersion(languageVersion);
 		try
 		{
-			// Binds args[i] to arguments[i] in the shared scope, so arguments must be at least as
-			// long as args. The bindings remain after the call.
-			if (args != null)
-				for (int i = 0; i < args.length; i++)
-					scope.put(args[i], scope, arguments[i]);
+			// Binds argNames[i] to argValues[i] in the shared scope, so argValues must be at least as
+			// long as argNames. The bindings remain after the call.
+			if (argNames != null)
+				for (int i = 0; i < argNames.length; i++)
+					scope.put(argNames[i], scope, argValues[i]);
 			
 			result = context.evaluateString(scope, scriptSource, "", 1, null);
 		}
