@@ -10,7 +10,7 @@ final class PlaylistNameFilter
 implements FilenameFilter
 {
     @Override
-    public final boolean accept( File instance, String name )
+    public final boolean accept( File dir, String name )
     {
         return name.endsWith( ".m3u" );
     }
