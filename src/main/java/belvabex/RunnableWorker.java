@@ -10,8 +10,8 @@ final class RunnableWorker extends ProgressTask {
 
     private Runnable backgroundTask, doneTask;
 
-    RunnableWorker(JFrame[] root, Runnable backgroundTask, Runnable doneTask) {
-        super(root);
+    RunnableWorker(JFrame[] frames, Runnable backgroundTask, Runnable doneTask) {
+        super(frames);
         this.backgroundTask = backgroundTask;
         this.doneTask = doneTask;
     }
