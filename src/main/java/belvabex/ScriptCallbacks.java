@@ -6,10 +6,10 @@ package belvabex;
  *
  */
 public final class ScriptCallbacks {
-    private WebImageRenderer task;
+    private WebImageRenderer renderer;
 
-    public ScriptCallbacks(WebImageRenderer scriptTask) {
-        task = scriptTask;
+    public ScriptCallbacks(WebImageRenderer renderer) {
+        this.renderer = renderer;
     }
 
     public final void updateStatus(String status, 
@@ -21,7 +21,7 @@ public final class ScriptCallbacks {
      * Stores the result before counting down, so a thread waiting on the latch sees it.
      */
     public final void done(Object result) {
-        task.pendingResult = result;
-        task.renderLatch.countDown();
+        renderer.pendingResult = result;
+        renderer.renderLatch.countDown();
     }
 }
