@@ -35,10 +35,10 @@ final class ScriptCommandTask extends ProgressTask {
         //setup files
         SN[] files = new SN[buttons.size()];
         // Files are filled in button order, one per button.
-        int cc = 0;
+        int i = 0;
         for (ImageButton b : buttons) {
             SettingsEntry entry = b.getData();
-            files[cc++] = new SN(entry.path, entry.name);
+            files[i++] = new SN(entry.path, entry.name);
         }
         //run command
         if (BelvaBex.scriptHost instanceof JsBridge) {
