@@ -60,7 +60,7 @@ public final class RhinoScriptEngine extends ScriptBridge
 			// "-defaultLang=N" options override them. A non-numeric value throws
 			// NumberFormatException, reported below like any other init error.
 			optLevel = 1;
-			languageVersion = 180;
+			languageVersion = Context.VERSION_1_8;
 			int pos;
 			for (String option : options)
 			{
