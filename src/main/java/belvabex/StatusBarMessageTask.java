@@ -6,18 +6,18 @@ package belvabex;
 final class StatusBarMessageTask implements Runnable
 {
 	private StatusBar statusBar;
-	private String text;
-	private int severity;
-	private boolean clearFirst;
+	private String message;
+	private int completion;
+	private boolean progress;
 	
-	StatusBarMessageTask(StatusBar statusBar, String message, int type, boolean clearFirst)
+	StatusBarMessageTask(StatusBar statusBar, String message, int completion, boolean progress)
 	{
 		this.statusBar = statusBar;
-		text = message;
-		severity = type;
-		this.clearFirst = clearFirst;
+		this.message = message;
+		this.completion = completion;
+		this.progress = progress;
 	}
 	
 	@Override
-	public final void run() { statusBar.showStatus(text, severity, clearFirst); }
+	public final void run() { statusBar.showStatus(message, completion, progress); }
 }
