@@ -13,9 +13,9 @@ import org.pushingpixels.substance.api.renderers.SubstanceDefaultTreeCellRendere
  * A customized tree cell renderer.  Shows icons and tooltips on nodes in the image tree.
  */
 class SubstanceRenderer extends SubstanceDefaultTreeCellRenderer {
-    private ImageIcon rootIcon = PhotoUtils.loadResourceIcon(SubstanceRenderer.this, "root.png", "");
-    private ImageIcon imageIcon = PhotoUtils.loadResourceIcon(SubstanceRenderer.this, "mg.png", "");
-    private ImageIcon folderIcon = PhotoUtils.loadResourceIcon(SubstanceRenderer.this, "image.png", "");
+    private ImageIcon rootIcon = PhotoUtils.loadResourceIcon(this, "root.png", "");
+    private ImageIcon imageIcon = PhotoUtils.loadResourceIcon(this, "mg.png", "");
+    private ImageIcon folderIcon = PhotoUtils.loadResourceIcon(this, "image.png", "");
     Icon tutorialIcon;
 
     public SubstanceRenderer() {

@@ -67,7 +67,7 @@ public class WebImageRenderer {
         CountDownLatch latch = new CountDownLatch(1);
 
         // it is important to call WebView on the JavaFX thread.
-        Platform.runLater(new WebViewInitializer(WebImageRenderer.this, latch));
+        Platform.runLater(new WebViewInitializer(this, latch));
 
         try {
             // Blocks without a timeout until the page has loaded and both script bridges are
