@@ -82,12 +82,12 @@ public class ThumbnailPanel extends JPanel implements ComponentListener {
     public final void clearThumbs(boolean join) {
         // Each loader is halted and interrupted before any join, so a loader blocked on the queue
         // can wake and exit.
-        for(ThumbnailLoader u : thumbThreads) {
-            u.halt();
-            u.interrupt();
+        for(ThumbnailLoader loader : thumbThreads) {
+            loader.halt();
+            loader.interrupt();
             if(join) {
                 try {
-                    u.join();
+                    loader.join();
                 } catch(InterruptedException ex) {
                     // An interrupted join is logged and the loop moves on to the remaining loaders
                     // without waiting for this one.
@@ -199,7 +199,7 @@ public class ThumbnailPanel extends JPanel implements ComponentListener {
         }
     }
     
-    public final void showNodes(ArrayList<DefaultMutableTreeNode> nodes, DefaultMutableTreeNode parentNode, SettingsEntry startNode) {
+    public final void showNodes(ArrayList<DefaultMutableTreeNode> nodes, DefaultMutableTreeNode parentNode, SettingsEntry startEntry) {
         currentNode = parentNode;
         BelvaBex.mainFrame.getContentPane().setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
         lowMem = false;
@@ -211,9 +211,9 @@ public class ThumbnailPanel extends JPanel implements ComponentListener {
             // pool.
             if (thumbThreads.isEmpty()) {
                 for (int i = 0; i < threadCount; i++) {
-                    ThumbnailLoader m = new ThumbnailLoader(this, "thumbmaker " + (i + 1), i);
-                    thumbThreads.add(m);
-                    m.start();
+                    ThumbnailLoader loader = new ThumbnailLoader(this, "thumbmaker " + (i + 1), i);
+                    thumbThreads.add(loader);
+                    loader.start();
                 }
             }
             // The old buttons stop listening to the viewport, as in clearThumbs.
@@ -230,7 +230,7 @@ public class ThumbnailPanel extends JPanel implements ComponentListener {
             scrollToButton = null;
             for (DefaultMutableTreeNode child : nodes) {
                 ImageButton button = createButton(child);
-                if (startNode != null && startNode.equals(button.getData())) {
+                if (startEntry != null && startEntry.equals(button.getData())) {
                     scrollToButton = button;
                 }
                 buttons.add(button);
@@ -258,8 +258,8 @@ public class ThumbnailPanel extends JPanel implements ComponentListener {
 
     private ImageButton createButton(DefaultMutableTreeNode node) {
         if (node.getUserObject() instanceof SettingsEntry) {
-            SettingsEntry tag = (SettingsEntry) node.getUserObject();
-            ImageButton b = new ImageButton(tag, node);
+            SettingsEntry entry = (SettingsEntry) node.getUserObject();
+            ImageButton b = new ImageButton(entry, node);
             scrollPane.getViewport().addChangeListener(b);
             return b;
         } else {
@@ -289,14 +289,14 @@ public class ThumbnailPanel extends JPanel implements ComponentListener {
      * Runs the painter over an image to pick a frame colour; the painter reports it through
      * PainterProps.frameColor. Draws onto the image itself.
      */
-    public static Color renderPreviewColor(final BufferedImage image, final SettingsEntry tag, Painter painter) {
+    public static Color renderPreviewColor(final BufferedImage image, final SettingsEntry entry, Painter painter) {
         Graphics2D g = image.createGraphics();
         g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING,
                 RenderingHints.VALUE_TEXT_ANTIALIAS_GASP);
         PainterProps p = new PainterProps();
         p.update(0, 0, image.getWidth(), image.getHeight(),
                 false, false, false, false,
-                tag.name, tag.path,
+                entry.name, entry.path,
                 image.getWidth(), image.getHeight());
         if (BelvaBex.scriptHost instanceof JsBridge) {
             // Painting under the JavaScript bridge is serialised on the shared script lock,
@@ -342,16 +342,16 @@ public class ThumbnailPanel extends JPanel implements ComponentListener {
         // Runs on a loader thread. It tries the PNG cache first, then decodes the source by
         // format, scales it to fit the button and hands the icon to the event thread.
         try {
-            SettingsEntry tag = b.getData();
-            if (tag == null) {
+            SettingsEntry entry = b.getData();
+            if (entry == null) {
                 return;
             }
-            if(BelvaBex.useCache && !tag.isProjectFile) {
+            if(BelvaBex.useCache && !entry.isProjectFile) {
                 CacheSetup.setup();
                 // The cache path is two hex levels from the low two bytes of the full path's hash.
                 // Example: hash 0x1234ABCD gives folders "cd" then "ab". Files with the same name
                 // in different directories can land in one folder.
-                int fileHash = (tag.path + File.separator + tag.name).hashCode();
+                int fileHash = (entry.path + File.separator + entry.name).hashCode();
                 int parent1 = fileHash & 0xFF;
                 int parent2 = (fileHash >> 8) & 0xFF;
                 StringBuilder sb = new StringBuilder(BelvaBex.thumbnailDir);
@@ -360,12 +360,12 @@ public class ThumbnailPanel extends JPanel implements ComponentListener {
                 sb.append(String.format("%02x", parent2));
                 File folder = new File(sb.toString());
                 BufferedImage image = null;
-                if(new File(folder, tag.name).exists()) {
-                    image = ImageIO.read(new File(folder, tag.name));
+                if(new File(folder, entry.name).exists()) {
+                    image = ImageIO.read(new File(folder, entry.name));
                 }
                 if(image != null) {
                     if(painter != null) {
-                        b.setFrameBackground(renderPreviewColor(image, tag, painter));
+                        b.setFrameBackground(renderPreviewColor(image, entry, painter));
                     }
                     EventQueue.invokeLater(new ButtonIconSetter(b, image));
                     return;
@@ -375,21 +375,21 @@ public class ThumbnailPanel extends JPanel implements ComponentListener {
             File f;
             // Compressed .xz entries are extracted to a temporary file that is removed when the
             // JVM exits.
-            if(tag.name.endsWith(".xz")) {
-                f = ImageTree.extractXz(tag);
+            if(entry.name.endsWith(".xz")) {
+                f = ImageTree.extractXz(entry);
                 f.deleteOnExit();
             } else {
-                f = new File(tag.path, tag.name);
+                f = new File(entry.path, entry.name);
             }
-            if(BelvaBex.gfxFileTypes.contains(tag.subcategory)) {
+            if(BelvaBex.gfxFileTypes.contains(entry.subcategory)) {
                 image = PhotoUtils.readImageWithGm(f.getAbsolutePath(), true);             
-            } else if (!tag.hasAltitude && PhotoUtils.containsObject(ImageTree.readerFormats, tag.subcategory)) {
+            } else if (!entry.hasAltitude && PhotoUtils.containsObject(ImageTree.readerFormats, entry.subcategory)) {
                 try {
-                    image = PhotoUtils.readImage(f, tag.category);
+                    image = PhotoUtils.readImage(f, entry.category);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
-            } else if (PhotoUtils.containsObject(ImageTree.extraFormats, tag.subcategory)) {
+            } else if (PhotoUtils.containsObject(ImageTree.extraFormats, entry.subcategory)) {
                 try {
                     image = PhotoUtils.loadJimiImage(f.getAbsolutePath(), this);
                 } catch (Exception ex) {
@@ -399,19 +399,19 @@ public class ThumbnailPanel extends JPanel implements ComponentListener {
                 // The has* flags choose which embedded preview to pull via the external command;
                 // the first matching flag wins.
                 String thumbType = null;
-                if (tag.hasAltitude) {
+                if (entry.hasAltitude) {
                     thumbType = "ThumbnailImage";
-                } else if (tag.hasLatitude) {
+                } else if (entry.hasLatitude) {
                     thumbType = "PreviewImage";
-                } else if (tag.hasLongitude) {
+                } else if (entry.hasLongitude) {
                     thumbType = "JpgFromRaw";
-                } else if (tag.hasTimestamp) {
+                } else if (entry.hasTimestamp) {
                     thumbType = "Picture";
                 }
                 if(thumbType != null) {
                     try {
                         image = PhotoUtils.readImageViaCommand(
-                                f, tag.category, thumbType);
+                                f, entry.category, thumbType);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -438,18 +438,18 @@ public class ThumbnailPanel extends JPanel implements ComponentListener {
                     w = 1;
                 }
                 // An alpha channel is only kept when a painter may draw translucent overlays.
-                int colorModel = (painter == null ? BufferedImage.TYPE_INT_RGB : BufferedImage.TYPE_INT_ARGB);
-                BufferedImage image2 = new BufferedImage(w, h, colorModel);
-                Graphics2D g = image2.createGraphics();
+                int imageType = (painter == null ? BufferedImage.TYPE_INT_RGB : BufferedImage.TYPE_INT_ARGB);
+                BufferedImage scaled = new BufferedImage(w, h, imageType);
+                Graphics2D g = scaled.createGraphics();
                 g.setRenderingHint(RenderingHints.KEY_INTERPOLATION,
                         RenderingHints.VALUE_INTERPOLATION_BILINEAR);
                 g.drawImage(image, 0, 0, w, h, null);
                 g.dispose();
                 // The scaled image, not the original, is what gets cached, so cache hits skip
                 // rescaling.
-                if(BelvaBex.useCache && !tag.isProjectFile) {
+                if(BelvaBex.useCache && !entry.isProjectFile) {
                     CacheSetup.setup();
-                    int fileHash = (tag.path + File.separator + tag.name).hashCode();
+                    int fileHash = (entry.path + File.separator + entry.name).hashCode();
                     int parent1 = fileHash & 0xFF;
                     int parent2 = (fileHash >> 8) & 0xFF;
                     StringBuilder sb = new StringBuilder(BelvaBex.thumbnailDir);
@@ -459,16 +459,16 @@ public class ThumbnailPanel extends JPanel implements ComponentListener {
                     File folder = new File(sb.toString());
                     folder.mkdirs();
                     try (BufferedOutputStream cacheStream = new BufferedOutputStream(
-                            new FileOutputStream(new File(folder, tag.name)))) {
-                        ImageIO.write(image2, "png", cacheStream);
+                            new FileOutputStream(new File(folder, entry.name)))) {
+                        ImageIO.write(scaled, "png", cacheStream);
                     }
                 }
                 if(painter != null) {
-                    b.setFrameBackground(renderPreviewColor(image2, tag, painter));
+                    b.setFrameBackground(renderPreviewColor(scaled, entry, painter));
                 }
                 // Icons are set on the event thread; only the frame colour is set from this
                 // thread.
-                EventQueue.invokeLater(new ButtonIconSetterAlt(b, image2));
+                EventQueue.invokeLater(new ButtonIconSetterAlt(b, scaled));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -507,7 +507,7 @@ public class ThumbnailPanel extends JPanel implements ComponentListener {
 
     @Override
     public void componentShown(ComponentEvent ce) {
-        // Brings the button that showNodes matched to startNode into view once the panel becomes
+        // Brings the button that showNodes matched to startEntry into view once the panel becomes
         // visible.
         if (scrollToButton != null) {
             scrollPane.getViewport().scrollRectToVisible(
