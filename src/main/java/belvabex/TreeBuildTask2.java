@@ -19,9 +19,9 @@ final class TreeBuildTask2 extends ProgressTask {
   
     @Override
     protected final void onDone(Object obj) {
-        // buildTree yields a Boolean, and true means the build was stopped early. The tree is
+        // stopWorker yields a Boolean, and true means the build was stopped early. The tree is
         // updated either way.
-        Boolean stop = ((Boolean) obj).booleanValue();
+        boolean stop = (Boolean) obj;
         if (stop) {
             JOptionPane.showMessageDialog(BelvaBex.mainFrame,
                  "Options changed. Tree build stopped.");
