@@ -40,7 +40,6 @@ final class TreeMouseListener extends MouseAdapter {
 			return;
 		}
 
-		panel.tree.getSelectionPath();
 		// The closest path is used, so a click below the last row acts on the nearest node.
 		TreePath path = panel.tree.getClosestPathForLocation(e.getX(), e.getY());
 		if (path != null) {
