@@ -42,8 +42,6 @@ public class BlockingGlassPane extends JComponent implements AWTEventListener {
     public void paint(Graphics graphics) {
         if (painter != null) {
             // Nothing is drawn; the glass pane stays see-through.
-            BusyDisplay painter = this.painter;
-            getSize();
         }
     }
     
@@ -56,10 +54,9 @@ public class BlockingGlassPane extends JComponent implements AWTEventListener {
                 parentWindow = SwingUtilities.windowForComponent(this);
             }
             Toolkit kit = Toolkit.getDefaultToolkit();
-            long AWTKEY = AWTEvent.KEY_EVENT_MASK;
             // A toolkit-wide listener also catches keys going to components that hold focus
             // outside the pane.
-            kit.addAWTEventListener(this, AWTKEY);
+            kit.addAWTEventListener(this, AWTEvent.KEY_EVENT_MASK);
             requestFocus();
             super.setVisible(visible);
         } else {
