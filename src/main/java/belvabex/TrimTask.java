@@ -49,13 +49,13 @@ final class TrimTask implements Runnable {
                 }
             } else {
                 Element elementToBeDeleted = root.getElement(root.getElementCount() - 1);
-                int last = elementToBeDeleted.getStartOffset();
+                int start = elementToBeDeleted.getStartOffset();
                 int end = elementToBeDeleted.getEndOffset();
                 try {
                     // Starting one before the last line's start also removes the preceding
                     // newline. For example, if the last line starts at 50 and the length is 60,
                     // its end is 61, so remove(49, 11) clears offsets 49 to 59.
-                    doc.remove(last - 1, end - last);
+                    doc.remove(start - 1, end - start);
                 } catch (BadLocationException e) {
                     System.out.println(e);
                 }
