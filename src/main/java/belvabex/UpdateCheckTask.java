@@ -42,20 +42,20 @@ final class UpdateCheckTask extends ProgressTask
 	@Override
 	protected final void onDone(Object result)
 	{
-		final String[] version = (String[]) result;
+		final String[] lines = (String[]) result;
 		
 		// Any version string other than this build's own counts as an update, including an older
 		// one.
-		if (!"2.75".equals(version[0]))
+		if (!"2.75".equals(lines[0]))
 		{
 			// If no browser can be opened, the URL is shown as text instead.
 			if (BelvaBex.desktop != null && BelvaBex.desktop.isSupported(Desktop.Action.BROWSE))
 			{
-				if (JOptionPane.showConfirmDialog(BelvaBex.mainFrame, "Update " + version[0] + " is available. Do you want to visit the web page?", "New Update", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION)
+				if (JOptionPane.showConfirmDialog(BelvaBex.mainFrame, "Update " + lines[0] + " is available. Do you want to visit the web page?", "New Update", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION)
 				{
 					try
 					{
-						BelvaBex.desktop.browse(new URL(version[2]).toURI());
+						BelvaBex.desktop.browse(new URL(lines[2]).toURI());
 					}
 					catch (Exception e)
 					{
@@ -64,7 +64,7 @@ final class UpdateCheckTask extends ProgressTask
 				}
 			}
 			else
-				JOptionPane.showMessageDialog(BelvaBex.mainFrame, "Update " + version[0] + " is available. See " + version[2] + " for details.", "New Update", JOptionPane.PLAIN_MESSAGE);
+				JOptionPane.showMessageDialog(BelvaBex.mainFrame, "Update " + lines[0] + " is available. See " + lines[2] + " for details.", "New Update", JOptionPane.PLAIN_MESSAGE);
 		}
 		else
 			JOptionPane.showMessageDialog(BelvaBex.mainFrame, "No updates available.", "Update Check", JOptionPane.PLAIN_MESSAGE);
