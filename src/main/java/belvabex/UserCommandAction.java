@@ -6,15 +6,16 @@ import javax.swing.AbstractAction;
 
 class UserCommandAction extends AbstractAction
     {
-    final Object[] options;
+    final Object[] row;
     final String label;
     
-    UserCommandAction(String label, Object[] options, String command)
+    UserCommandAction(String label, Object[] row, String name)
         {
         super(label);
-        this.options=options;
-        // The label field holds the command string. The shown label becomes the action name.
-        this.label=command;
+        this.row=row;
+        // The label field holds the name passed to the command. The shown label becomes the
+        // action name.
+        this.label=name;
         }
 
     public void actionPerformed(ActionEvent e)

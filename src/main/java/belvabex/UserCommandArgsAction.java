@@ -6,18 +6,18 @@ import javax.swing.AbstractAction;
 
 class UserCommandArgsAction extends AbstractAction
     {
-    final Object[] options;
+    final Object[] row;
     final String label;
-    final String command;
+    final String folder;
     
-    UserCommandArgsAction(String label, Object[] options, String command, String title)
+    UserCommandArgsAction(String label, Object[] row, String name, String folder)
         {
         super(label);
-        this.options=options;
-        // label stores the command argument and command stores the title. The display label
-        // becomes the action name.
-        this.label=command;
-        this.command = title;
+        this.row=row;
+        // label stores the name passed to the command and folder its User menu folder. The
+        // display label becomes the action name.
+        this.label=name;
+        this.folder = folder;
         }
 
     public void actionPerformed(ActionEvent e)

@@ -14,10 +14,10 @@ final class UserCommandArgsTask extends ProgressTask {
     protected final Object doInBackground() {
         if (BelvaBex.scriptHost instanceof JsBridge) {
             synchronized (ScriptBridge.lock) {
-                ((UserCommand) this.listener.options[1]).execute(this.listener.label, this.listener.command);
+                ((UserCommand) this.listener.row[1]).execute(this.listener.label, this.listener.folder);
             }
         } else {
-            ((UserCommand) this.listener.options[1]).execute(this.listener.label, this.listener.command);
+            ((UserCommand) this.listener.row[1]).execute(this.listener.label, this.listener.folder);
         }
 
         return null;

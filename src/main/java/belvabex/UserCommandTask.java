@@ -14,10 +14,10 @@ final class UserCommandTask extends ProgressTask {
     protected final Object doInBackground() {
         if (BelvaBex.scriptHost instanceof JsBridge) {
             synchronized (ScriptBridge.lock) {
-                ((UserCommand) this.listener.options[1]).execute(this.listener.label, null);
+                ((UserCommand) this.listener.row[1]).execute(this.listener.label, null);
             }
         } else {
-            ((UserCommand) this.listener.options[1]).execute(this.listener.label, null);
+            ((UserCommand) this.listener.row[1]).execute(this.listener.label, null);
         }
 
         return null;
