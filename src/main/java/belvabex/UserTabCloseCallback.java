@@ -29,15 +29,14 @@ final class UserTabCloseCallback implements TabCloseCallback {
 	public TabCloseKind onCloseButtonClick(JTabbedPane pane, int tabIndex, MouseEvent mouseEvt) {
 
 		// Acts on the tab whose close button was clicked, which need not be the selected one.
-		int tabToClose = tabIndex;
-		String title = pane.getTitleAt(tabToClose);
-		int i = JOptionPane.showConfirmDialog(
+		String title = pane.getTitleAt(tabIndex);
+		int choice = JOptionPane.showConfirmDialog(
 			BelvaBex.mainFrame, "Are you sure you want to close tab '" + title + "'?", "User Tab", JOptionPane.YES_NO_OPTION);
-		if (i == JOptionPane.YES_OPTION) {
+		if (choice == JOptionPane.YES_OPTION) {
 			exifPane.combinedUserTags.remove(title);
 			// Tab 0 has no user list, so tab i maps to list i - 1. The Add To Tab menus title list
 			// i with tab i + 1.
-			exifPane.userLists.remove(tabToClose - 1);
+			exifPane.userLists.remove(tabIndex - 1);
 			System.out.println(exifPane.combinedUserTags.size() + " " + exifPane.userLists.size());
 			System.out.println("removed tab");
 			// THIS closes just this tab, after both collections have dropped it.
