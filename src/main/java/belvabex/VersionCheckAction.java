@@ -14,7 +14,6 @@ class VersionCheckAction extends AbstractAction
     public void actionPerformed(ActionEvent e)
         {
         // The update check runs in its own task, started here.
-        UpdateCheckTask uct=new UpdateCheckTask(BelvaBex.mainFrame);
-        uct.start();
+        new UpdateCheckTask(BelvaBex.mainFrame).start();
         }
     }
