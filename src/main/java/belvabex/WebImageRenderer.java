@@ -88,9 +88,8 @@ public class WebImageRenderer {
         CountDownLatch latch = new CountDownLatch(1);
         Object[] result=new Object[1];
         result[0]=null;
-        ScriptExecutor se=new ScriptExecutor(this, result, openGLCode, latch);
         
-        Platform.runLater(se);
+        Platform.runLater(new ScriptExecutor(this, result, openGLCode, latch));
 
         try {
             latch.await(60, TimeUnit.SECONDS);
@@ -119,11 +118,11 @@ public class WebImageRenderer {
         executeOnFx("var canvas = document.createElement('canvas');\ncanvas.setAttribute(\"id\", \""+id+"\");"
                 + "canvas.height = " + height + ";\ncanvas.width = " + width + ";\ndocument.body.appendChild(canvas);\n");
         // Four ints per pixel, e.g. 250x250 pixels give 250000 values.
-        int ar[] = toPixelArray(image);
+        int pixels[] = toPixelArray(image);
 
-        executeOnFx("initArray(" + ar.length + ");");
+        executeOnFx("initArray(" + pixels.length + ");");
         // the pixels are passed in chunks to avoid very large array literals.
-        int[][] chunks = chunkPixels(ar);
+        int[][] chunks = chunkPixels(pixels);
 
         for (int[] chunk : chunks) {
             executeOnFx("addToArray(imageArray, " + arrayToString(chunk) + ");");
@@ -167,11 +166,11 @@ public class WebImageRenderer {
         // a new one each and every time.
         executeOnFx("var canvas = document.createElement('canvas');\ncanvas.setAttribute(\"id\", \""+id+"\");"
                 + "canvas.height = " + height + ";\ncanvas.width = " + width + ";\ndocument.body.appendChild(canvas);\n");
-        int ar[] = toPixelArray(image);
+        int pixels[] = toPixelArray(image);
 
-        executeOnFx("initArray(" + ar.length + ");");
+        executeOnFx("initArray(" + pixels.length + ");");
         // the pixels are passed in chunks to avoid very large array literals.
-        int[][] chunks = chunkPixels(ar);
+        int[][] chunks = chunkPixels(pixels);
 
         for (int[] chunk : chunks) {
             executeOnFx("addToArray(imageArray, " + arrayToString(chunk) + ");");
@@ -274,10 +273,10 @@ public class WebImageRenderer {
 
         for (int i = 0; i < pixelData.length; i += 4) {
 
-            r = (int) (pixelData[i + 0] & 0xFF);
-            g = (int) (pixelData[i + 1] & 0xFF);
-            b = (int) (pixelData[i + 2] & 0xFF);
-            a = (int) (pixelData[i + 3] & 0xFF);
+            r = (pixelData[i + 0] & 0xFF);
+            g = (pixelData[i + 1] & 0xFF);
+            b = (pixelData[i + 2] & 0xFF);
+            a = (pixelData[i + 3] & 0xFF);
 
             int p = (a << 24) | (r << 16) | (g << 8) | b; // ARGB order 
 
