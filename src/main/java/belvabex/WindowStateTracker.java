@@ -1,5 +1,6 @@
 package belvabex;
 
+import java.awt.Frame;
 import java.awt.event.WindowEvent;
 import java.awt.event.WindowStateListener;
 
@@ -8,17 +9,17 @@ final class WindowStateTracker implements WindowStateListener {
         int oldState = event.getOldState();
         int newState = event.getNewState();
         // Bit 1 is the iconified state, bits 6 the maximized states
-        if ((oldState & 1) == 0 && (newState & 1) != 0) {
+        if ((oldState & Frame.ICONIFIED) == 0 && (newState & Frame.ICONIFIED) != 0) {
             BelvaBex.maximizeAction.setEnabled(false);
             BelvaBex.restoreAction.setEnabled(false);
-        } else if ((oldState & 1) != 0 && (newState & 1) == 0) {
+        } else if ((oldState & Frame.ICONIFIED) != 0 && (newState & Frame.ICONIFIED) == 0) {
             BelvaBex.maximizeAction.setEnabled(true);
             BelvaBex.restoreAction.setEnabled(true);
         }
 
-        if ((oldState & 6) == 0 && (newState & 6) != 0) {
+        if ((oldState & Frame.MAXIMIZED_BOTH) == 0 && (newState & Frame.MAXIMIZED_BOTH) != 0) {
             BelvaBex.maximized = true;
-        } else if ((oldState & 6) != 0 && (newState & 6) == 0) {
+        } else if ((oldState & Frame.MAXIMIZED_BOTH) != 0 && (newState & Frame.MAXIMIZED_BOTH) == 0) {
             BelvaBex.maximized = false;
         }
     }
