@@ -21,7 +21,7 @@ public class BusyDialogPanel2 extends JPanel implements BusyDisplay {
     }
     
     public final void setMessage(String message) {
-        jLabel1.setText(message);
+        messageLabel.setText(message);
     }
     
     public final void startBusy() {
@@ -39,10 +39,10 @@ public class BusyDialogPanel2 extends JPanel implements BusyDisplay {
 
     private void initComponents() {
         busyIndicator = new BusyIndicator();
-        jLabel1 = new JLabel();
+        messageLabel = new JLabel();
         setLayout(new GridBagLayout());
         // The indicator cell is 80 px preferred plus 80 px internal padding, so about 160 px wide.
-        busyIndicator.setPreferredSize(new java.awt.Dimension(80, 80));
+        busyIndicator.setPreferredSize(new Dimension(80, 80));
         {
             GridBagConstraints gbConstraints = new GridBagConstraints();
             gbConstraints.gridx = 0;
@@ -64,9 +64,9 @@ public class BusyDialogPanel2 extends JPanel implements BusyDisplay {
             gbConstraints.fill = GridBagConstraints.HORIZONTAL;
             gbConstraints.weightx = 1.0;
             gbConstraints.insets = new Insets(0, 10, 2, 5);
-            add(jLabel1, gbConstraints);
+            add(messageLabel, gbConstraints);
         }
     }
     private BusyIndicator busyIndicator;
-    private JLabel jLabel1;
+    private JLabel messageLabel;
 }
