@@ -1,17 +1,28 @@
 package belvabex;
 
 import java.awt.BorderLayout;
+import java.awt.Toolkit;
+import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InvalidClassException;
+import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Hashtable;
 
+import javax.swing.AbstractAction;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JToolBar;
 import javax.swing.JTree;
+import javax.swing.KeyStroke;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeModel;
 
@@ -68,8 +79,8 @@ public class CustomTagManagerPanel extends JPanel {
 		// toolbar at top
 		JToolBar toolBar = new JToolBar();
 		toolBar.setFloatable(false);
-		toolBar.add(new CustomTagManagerPanel$AddAction(this));
-		toolBar.add(new CustomTagManagerPanel$ImportAction(this));
+		toolBar.add(new AddAction(this));
+		toolBar.add(new ImportAction(this));
 		this.add(toolBar, BorderLayout.NORTH);
 	}
 
@@ -182,6 +193,219 @@ public class CustomTagManagerPanel extends JPanel {
 				add(new CustomTagManagerPanelRootPopupClosure3(this, "Edit...", manager, node));
 			}
 			add(new CustomTagManagerPanelRootPopupClosure4(this, "Delete", manager, node));
+		}
+	}
+
+	static class AddAction extends AbstractAction {
+		final CustomTagManagerPanel manager;
+	
+		public AddAction(CustomTagManagerPanel manager) {
+			super("Add Custom Tag...");
+			this.manager = manager;
+
+			// add a menu item mnemonic and an accelerator
+			putValue(MNEMONIC_KEY, KeyEvent.VK_A);
+			// On Mac the platform menu shortcut modifier is used for the accelerator.
+			if (BelvaBex.isMac()) {
+				putValue(ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_A,
+													   Toolkit.getDefaultToolkit().getMenuShortcutKeyMask()));
+			} else {
+				// non-mac accelerator
+				putValue(ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_A,
+													   KeyEvent.SHIFT_MASK | KeyEvent.ALT_MASK));
+			}
+
+			// toolbar item icon
+			putValue(SMALL_ICON, PhotoUtils.loadResourceIcon(this,
+														"add.png", ""));
+			putValue(SHORT_DESCRIPTION, "Add Custom Tag");
+		}
+
+		/**
+		 * Adds a tag to the Custom Tag Manager.
+		 *
+		 * @param e The ActionEvent.
+		 */
+		@Override
+		public void actionPerformed(ActionEvent e) {
+			// show add dialog
+			CustomTagPanel panel = new CustomTagPanel(null, null);
+			int result = JOptionPane.showConfirmDialog(manager, panel,
+					"Add Custom Tag", JOptionPane.OK_CANCEL_OPTION,
+					JOptionPane.PLAIN_MESSAGE);
+
+			if (result == JOptionPane.OK_OPTION) {
+				// make changes from dialog
+				if (manager.customTags.containsKey(panel.getCustomTag())) {
+					// tag already exists: just add to it
+					CustomTagInfo cti = new CustomTagInfo(panel.getTagValue(),
+						panel.getFilters());
+					ArrayList<CustomTagInfo> ctis = manager.customTags.get(
+						panel.getCustomTag());
+					ctis.add(cti);
+					// add to tree model
+					DefaultMutableTreeNode root = (DefaultMutableTreeNode)manager
+						.tree.getModel().getRoot();
+					Enumeration children = root.children();
+					while (children.hasMoreElements()) {
+						DefaultMutableTreeNode n = (DefaultMutableTreeNode)children
+							.nextElement();
+						// The tag node is found by its name string; the map and tree must hold the
+						// same tag names for this lookup to succeed.
+						if (((String)n.getUserObject()).equals(
+								panel.getCustomTag())) {
+							((DefaultTreeModel)manager.tree.getModel())
+								.insertNodeInto(new DefaultMutableTreeNode(cti), n,
+									n.getChildCount());
+							return;
+						}
+					}
+				} else {
+					// no: add to data structure and tree
+					CustomTagInfo cti = new CustomTagInfo(panel.getTagValue(),
+						panel.getFilters());
+					DefaultMutableTreeNode root = (DefaultMutableTreeNode)manager
+						.tree.getModel().getRoot();
+					// A new tag node gets its first child before the model is notified once for the
+					// whole root.
+					DefaultMutableTreeNode tagNode = new DefaultMutableTreeNode(
+						panel.getCustomTag());
+					root.add(tagNode);
+					tagNode.add(new DefaultMutableTreeNode(cti));
+					// add to tree model
+					((DefaultTreeModel)manager.tree.getModel()).nodeStructureChanged(
+						root);
+					// add to data structure
+					ArrayList<CustomTagInfo> list = new ArrayList<CustomTagInfo>();
+					list.add(cti);
+					manager.customTags.put(panel.getCustomTag(), list);
+				}
+			}
+		}
+	}
+
+	static class ImportAction extends AbstractAction {
+		final CustomTagManagerPanel manager;
+
+		public ImportAction(
+				CustomTagManagerPanel manager) {
+			super("Import Custom Tag...");
+			this.manager = manager;
+
+			// add a menu item mnemonic and an accelerator
+			putValue(MNEMONIC_KEY, KeyEvent.VK_I);
+			if (BelvaBex.isMac()) {
+				putValue(ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_I,
+													   Toolkit.getDefaultToolkit().getMenuShortcutKeyMask()));
+			} else {
+				// non-mac accelerator
+				putValue(ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_I,
+													   KeyEvent.SHIFT_MASK | KeyEvent.ALT_MASK));
+			}
+
+			// toolbar item icon
+			putValue(SMALL_ICON, PhotoUtils.loadResourceIcon(this,
+														"folder.png", ""));
+			putValue(SHORT_DESCRIPTION, "Import Custom Tag");
+		}
+
+		/**
+		 * Import a custom tag from a file.
+		 *
+		 * @param e The ActionEvent.
+		 */
+		@Override
+		public void actionPerformed(ActionEvent e) {
+			// show filechooser
+			File location;
+			// Nothing happens if the file chooser is cancelled.
+			if ((location = BelvaBex.chooseSettingsFile(
+					BelvaBex.existingFile(AppPrefs.getInstance()
+					.getDefaultCustomTagDir()),
+					false, null, 0, manager)) != null) {
+				// Cache this location for import next time
+				BelvaBex.setCustomTagDir(location);
+	
+				// read the location
+				ObjectInputStream in = null;
+				try {
+					in = new ObjectInputStream(
+							new FileInputStream(location)) {
+						@Override
+						protected Class<?> resolveClass(ObjectStreamClass desc)
+								throws IOException, ClassNotFoundException {
+							// Every class named in the stream is checked before it is resolved, so
+							// only belvabex, java.lang and java.util types and primitive arrays can
+							// be loaded from the file.
+							if (!isImportableClass(desc.getName())) {
+								throw new InvalidClassException(desc.getName(),
+										"Unexpected class in custom tag file");
+							}
+							return super.resolveClass(desc);
+						}
+					};
+					HashMap<String, ArrayList<CustomTagInfo>>
+							imported = (HashMap<String,
+								ArrayList<CustomTagInfo>>)in.readObject();
+					for (String key : imported.keySet()) {
+						// first, ensure we're not overwriting another tag, before any is added
+						if (manager.customTags.containsKey(key)) {
+							JOptionPane.showMessageDialog(manager,
+									"Delete existing tag before import.",
+									"Tag " + key + " Exists", JOptionPane
+									.ERROR_MESSAGE);
+							return;
+						}
+					}
+					for (String key : imported.keySet()) {
+						// now add it to the map
+						manager.customTags.put(key, imported.get(key));
+						// add node to tree
+						DefaultMutableTreeNode root
+							= (DefaultMutableTreeNode)manager.tree.getModel().
+							getRoot();
+						DefaultMutableTreeNode tagNode
+							= new DefaultMutableTreeNode(key);
+						root.add(tagNode);
+						// add subnodes
+						for (CustomTagInfo filter : imported.get(key)) {
+							tagNode.add(new DefaultMutableTreeNode(filter));
+						}
+						((DefaultTreeModel)manager.tree.getModel())
+							.nodeStructureChanged(root);
+					}
+				} catch (Exception x) {
+					x.printStackTrace();
+					PhotoUtils.showError(x, "Invalid file.");
+				} finally {
+					// Runs on success, on error and on the early return for a clashing tag.
+					PhotoUtils.closeQuietly(in);
+				}
+			}
+		}
+
+		/**
+		 * Whether a class may appear in an imported custom tag file.
+		 */
+		private static boolean isImportableClass(String name) {
+			// Array names look like "[[Ljava.lang.String;": leading brackets are stripped, then "L"
+			// and ";" are removed to get the element class.
+			String type = name;
+			if (type.startsWith("[")) {
+				type = type.replaceFirst("^\\[+", "");
+				// One letter left means a primitive element type such as "[I".
+				if (type.length() == 1)
+					return true; // array of primitives
+				if (type.startsWith("L") && type.endsWith(";"))
+					type = type.substring(1, type.length() - 1);
+			}
+			int dot = type.lastIndexOf('.');
+			// A class in the default package has an empty package and is rejected.
+			String pkg = dot < 0 ? "" : type.substring(0, dot);
+			// Subpackages are allowed only under belvabex; java.lang and java.util must match
+			// exactly.
+			return pkg.equals("belvabex") || pkg.startsWith("belvabex.")
+					|| pkg.equals("java.lang") || pkg.equals("java.util");
 		}
 	}
 }

@@ -206,7 +206,7 @@ class ExifPaneTest {
 		BelvaBex.setCustomTags(new HashMap<String, ArrayList<CustomTagInfo>>());
 		onEdt(() -> panel[0] = new CustomTagManagerPanel());
 		answerChooser(pgct);
-		onEdt(() -> new CustomTagManagerPanel$ImportAction(panel[0]).actionPerformed(null));
+		onEdt(() -> new CustomTagManagerPanel.ImportAction(panel[0]).actionPerformed(null));
 		CustomTagInfo back = panel[0].getCustomTags().get("Brand").get(0);
 		assertEquals("Acme gear", back.value);
 		assertEquals(FilterCondition.IS, back.filters.get(0).get(0).fc);
