@@ -494,7 +494,7 @@ public class ExifPane extends JPanel {
 	static void exportTagData(ExifPane pane, File file, String tagName) {
 		// A null file means the save dialog was cancelled.
 		if (file != null) {
-			new ExportTask(pane, new JFrame[] { BelvaBex.mainFrame }, tagName, file).start();
+			new ExportTagDataTask(pane, new JFrame[] { BelvaBex.mainFrame }, tagName, file).start();
 		}
 	}
 

@@ -39,7 +39,7 @@ public class ImagePopup extends JPopupMenu {
                 final File file = ImageTree.getInstance().chooseDestination(BelvaBex.existingFile(AppPrefs.getInstance().getDefaultExportDir()));
                 if (file != null) {
                     BelvaBex.setExportDir(file);
-                    new ExportTask3(new ExportContext(data), new JFrame[]{BelvaBex.mainFrame}, file).start();
+                    new ExportImageTask(new ExportContext(data), new JFrame[]{BelvaBex.mainFrame}, file).start();
                 }
             }
         };

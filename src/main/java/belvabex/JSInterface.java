@@ -62,7 +62,7 @@ public class JSInterface {
      * @param callback implementation of callback
      */
     public static void requestCallback(String str, RequestCallback callback) {
-        EventQueue.invokeLater(new InputDialogTask2(str, callback));
+        EventQueue.invokeLater(new InputDialogCallbackTask(str, callback));
     }
 
     public static void swingRequest(JComponent component, RequestCallback callback) {

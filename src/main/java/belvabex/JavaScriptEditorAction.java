@@ -21,7 +21,7 @@ class JavaScriptEditorAction extends AbstractAction {
         final JDialog jd = new JDialog(BelvaBex.mainFrame, "JavaScript", true);
         String[] options = new String[]{"OK", "Clear Map", "Cancel"};
 
-        JSPanel2 jsp = new JSPanel2(jd);
+        JSPanel jsp = new JSPanel(jd);
         jsp.setText(AppPrefs.getInstance().getJs());
         final JOptionPane jop =
                 new JOptionPane(jsp,

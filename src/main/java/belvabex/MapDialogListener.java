@@ -14,9 +14,9 @@ final class MapDialogListener implements PropertyChangeListener
 {
 	private JDialog dialog;
 	private JOptionPane optionPane;
-	final JSPanel2 panel;
+	final JSPanel panel;
 	
-	MapDialogListener(JDialog dialog, JOptionPane op, JSPanel2 panel)
+	MapDialogListener(JDialog dialog, JOptionPane op, JSPanel panel)
 	{
 		this.dialog = dialog;
 		optionPane = op;

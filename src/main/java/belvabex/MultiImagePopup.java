@@ -48,7 +48,7 @@ public class MultiImagePopup extends JPopupMenu {
                 if (file != null) {
                     BelvaBex.setExportDir(file);
                     // The task receives the selected buttons and the main frame.
-                    new ExportTask2(list, new JFrame[]{BelvaBex.mainFrame}, file).start();
+                    new ExportSelectionTask(list, new JFrame[]{BelvaBex.mainFrame}, file).start();
                 }
             }
         };

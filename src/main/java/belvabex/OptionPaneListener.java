@@ -42,7 +42,7 @@ final class OptionPaneListener implements PropertyChangeListener {
 				return;
 			}
 			if (evt.getNewValue().equals("OK")) {
-				new TreeBuildTask2(this, BelvaBex.mainFrame).start();
+				new FilterApplier(this, BelvaBex.mainFrame).start();
 			}
 			// Any value other than Reset, including Cancel or closing the window, disposes the
 			// dialog; only OK also starts a rebuild.

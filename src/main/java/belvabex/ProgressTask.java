@@ -15,7 +15,7 @@ import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import lorbefen.BlockingGlassPane;
-import lorbefen.BusyDialogPanel2;
+import lorbefen.BusyDialogPanel;
 import lorbefen.UserCancelException;
 
 /**
@@ -31,7 +31,7 @@ public abstract class ProgressTask {
     private volatile boolean cancelled;
     private volatile int progress;
     private String message = "Working...";
-    private BusyDialogPanel2 busyPanel;
+    private BusyDialogPanel busyPanel;
     private JDialog busyDialog;
 
     /** Sub-tasks (ImageTask) run on their own threads, at most maxRunning at a time. */
@@ -148,7 +148,7 @@ public abstract class ProgressTask {
             pane.setVisible(true);
         }
         if (owner == null || !owner.isShowing()) return;
-        busyPanel = new BusyDialogPanel2();
+        busyPanel = new BusyDialogPanel();
         busyPanel.setMessage(message);
         busyDialog = new JDialog(owner);
         busyDialog.setUndecorated(true);

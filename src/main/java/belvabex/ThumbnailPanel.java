@@ -468,7 +468,7 @@ public class ThumbnailPanel extends JPanel implements ComponentListener {
                 }
                 // Icons are set on the event thread; only the frame colour is set from this
                 // thread.
-                EventQueue.invokeLater(new ButtonIconSetterAlt(b, scaled));
+                EventQueue.invokeLater(new ButtonIconSetter(b, scaled));
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -164,7 +164,7 @@ class ExifPaneTest {
 		ExifPane pane = show();
 		assertTrue(pane.getTagValue("ThumbnailImage").contains("Binary data"));
 		File out = dir.resolve("out.jpg").toFile();
-		assertEquals(true, new ExportTask(pane, new JFrame[0], "ThumbnailImage", out).doInBackground());
+		assertEquals(true, new ExportTagDataTask(pane, new JFrame[0], "ThumbnailImage", out).doInBackground());
 		assertArrayEquals(Files.readAllBytes(thumb.toPath()), Files.readAllBytes(out.toPath()));
 	}
 

@@ -250,7 +250,7 @@ class ImageViewTest {
     @Test
     void popupExportWritesTheImageToTheFolder() throws Exception {
         File out = new File(dir, "export");
-        new ExportTask3(new ExportContext(a), new JFrame[0], out).start();
+        new ExportImageTask(new ExportContext(a), new JFrame[0], out).start();
         awaitTasks();
         assertNotNull(ImageIO.read(new File(out, "a.jpg")));
     }

@@ -83,7 +83,7 @@ class ScriptTest {
         SwingUtilities.invokeLater(() -> new JavaScriptEditorAction().actionPerformed(null));
         JDialog editor = dialog("JavaScript");
         SwingUtilities.invokeAndWait(() -> {
-            find(editor, JSPanel2.class).setText(js);
+            find(editor, JSPanel.class).setText(js);
             ((JOptionPane) editor.getContentPane()).setValue("OK");
         });
         await(() -> !ProgressTask.isAnyRunning());

@@ -119,7 +119,7 @@ class ThumbnailsTest {
         BelvaBex.exportHeight = 320;
         BelvaBex.exportExif = true;
         File out = new File(dir, "export");
-        new ExportTask2(buttons(entry(image("exp.jpg"), "JPEG", "-")), new JFrame[0], out).start();
+        new ExportSelectionTask(buttons(entry(image("exp.jpg"), "JPEG", "-")), new JFrame[0], out).start();
         await();
         File f = new File(out, "exp.jpg");
         assertEquals(320, ImageIO.read(f).getWidth());

@@ -38,7 +38,7 @@ import org.fife.ui.rtextarea.SearchResult;
  * A panel that contains a text area for editing JavaScript source and an error
  * strip.
  */
-public class JSPanel2 extends JPanel implements SearchListener {
+public class JSPanel extends JPanel implements SearchListener {
 
     RSyntaxTextArea textArea;
 
@@ -48,7 +48,7 @@ public class JSPanel2 extends JPanel implements SearchListener {
 
     Dialog dialog;
 
-    public JSPanel2(Dialog dialog) {
+    public JSPanel(Dialog dialog) {
         this.dialog = dialog;
 
         // Create and initialize the search dialogs
@@ -234,7 +234,7 @@ public class JSPanel2 extends JPanel implements SearchListener {
             if (replaceDialog.isVisible()) {
                 replaceDialog.setVisible(false);
             }
-            GoToDialog dialog = new GoToDialog(JSPanel2.this.dialog);
+            GoToDialog dialog = new GoToDialog(JSPanel.this.dialog);
             // Caps the input at the current line count.
             dialog.setMaxLineNumberAllowed(textArea.getLineCount());
             dialog.setVisible(true);

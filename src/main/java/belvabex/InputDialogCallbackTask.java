@@ -6,12 +6,12 @@ import javax.swing.JOptionPane;
  * Runnable that asks the user for a string and hands the answer, or null on cancel, to the
  * callback.
  */
-final class InputDialogTask2 implements Runnable
+final class InputDialogCallbackTask implements Runnable
 {
 	private String message;
 	private RequestCallback callback;
 	
-	InputDialogTask2(String message, RequestCallback callback)
+	InputDialogCallbackTask(String message, RequestCallback callback)
 	{
 		this.message = message;
 		this.callback = callback;

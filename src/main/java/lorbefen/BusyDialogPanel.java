@@ -14,9 +14,9 @@ import belvabex.BusyDisplay;
  * Busy panel with an animated indicator on the left and a message label filling the rest of the
  * row.
  */
-public class BusyDialogPanel2 extends JPanel implements BusyDisplay {
+public class BusyDialogPanel extends JPanel implements BusyDisplay {
 
-    public BusyDialogPanel2() {
+    public BusyDialogPanel() {
         initComponents();
     }
     

@@ -8,11 +8,11 @@ import javax.swing.tree.DefaultMutableTreeNode;
 
 import lorbefen.UserCancelException;
 
-final class ExportTask3 extends ProgressTask {
+final class ExportImageTask extends ProgressTask {
     private File file;
     private ExportContext context;
 
-    ExportTask3(ExportContext context, JFrame[] frames, File file) {
+    ExportImageTask(ExportContext context, JFrame[] frames, File file) {
         super(false, frames);
         this.context = context;
         this.file = file;

@@ -12,7 +12,7 @@ import lorbefen.UserCancelException;
 /**
  * exports the tree nodes of the selected images to a target
  */
-final class ExportTask2 extends ProgressTask {
+final class ExportSelectionTask extends ProgressTask {
     /** target destination for export operation */
     private File file;
     /** selected image buttons */
@@ -24,7 +24,7 @@ final class ExportTask2 extends ProgressTask {
      * @param frames target frame
      * @param dir target dir
      */
-    ExportTask2(List<ImageButton> list, JFrame[] frames, File dir) {
+    ExportSelectionTask(List<ImageButton> list, JFrame[] frames, File dir) {
         super(false, frames);
         buttons = list;
         file = dir;

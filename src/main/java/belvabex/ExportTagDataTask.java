@@ -8,13 +8,13 @@ import java.io.InputStream;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 
-final class ExportTask extends ProgressTask {
+final class ExportTagDataTask extends ProgressTask {
 
 	private ExifPane exifPane;
 	private String tagName;
 	private File outputFile;
 
-	ExportTask(ExifPane exifPane, JFrame[] frames, String tagName, File outputFile) {
+	ExportTagDataTask(ExifPane exifPane, JFrame[] frames, String tagName, File outputFile) {
 
 		super(frames);
 		this.exifPane = exifPane;

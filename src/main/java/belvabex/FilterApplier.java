@@ -3,11 +3,11 @@ package belvabex;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 
-final class TreeBuildTask2 extends ProgressTask {
+final class FilterApplier extends ProgressTask {
 
     private OptionPaneListener owner;
 
-    TreeBuildTask2(OptionPaneListener owner, JFrame ... frames) {
+    FilterApplier(OptionPaneListener owner, JFrame ... frames) {
         super(frames);
         this.owner = owner;
     }
