@@ -3,7 +3,7 @@ package belvabex;
 /**
  * PaneMouseListener's Copy Value: copies the tag's value as the user tabs' Copy Value does.
  */
-class CopyValueAction extends ExifPaneClosure3x1 {
+class CopyValueAction extends CopyTagValueAction {
 	CopyValueAction(PaneMouseListener paneMouseListener, String label, String item) {
 		super(null, label, item);
 	}

@@ -72,7 +72,7 @@ public class CustomTagManagerPanel extends JPanel {
 			entriesByTag.put(tag, ctiArray);
 		}
 		tree = new FixedPopupJTree(entriesByTag);
-		CustomTagManagerPanelClosure scrollPane = new CustomTagManagerPanelClosure(this, tree);
+		CustomTagTreeScrollPane scrollPane = new CustomTagTreeScrollPane(this, tree);
 		tree.addMouseListener(new TreeMouseListener(this));
 		this.add(scrollPane, BorderLayout.CENTER);
 		
@@ -187,12 +187,12 @@ public class CustomTagManagerPanel extends JPanel {
 		RootPopup(CustomTagManagerPanel manager, DefaultMutableTreeNode node) {
 			this.manager = manager;
 			if (node.getUserObject() instanceof String) {
-				add(new CustomTagManagerPanelRootPopupClosure(this, "Add...", manager, node));
-				add(new CustomTagManagerPanelRootPopupClosure2(this, "Export...", manager, node));
+				add(new AddCustomTagEntryAction(this, "Add...", manager, node));
+				add(new ExportCustomTagAction(this, "Export...", manager, node));
 			} else {
-				add(new CustomTagManagerPanelRootPopupClosure3(this, "Edit...", manager, node));
+				add(new EditCustomTagEntryAction(this, "Edit...", manager, node));
 			}
-			add(new CustomTagManagerPanelRootPopupClosure4(this, "Delete", manager, node));
+			add(new DeleteCustomTagNodeAction(this, "Delete", manager, node));
 		}
 	}
 

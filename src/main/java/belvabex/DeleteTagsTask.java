@@ -6,10 +6,10 @@ import javax.swing.JFrame;
 
 final class DeleteTagsTask extends ProgressTask {
 
-	private ExifPaneClosure2x5 owner;
+	private RemoveFromCatalogTagsAction owner;
 	private ArrayList tags;
 
-	DeleteTagsTask(ExifPaneClosure2x5 owner, JFrame[] blocklist, ArrayList tagList) {
+	DeleteTagsTask(RemoveFromCatalogTagsAction owner, JFrame[] blocklist, ArrayList tagList) {
 
 		super(blocklist);
 		this.owner = owner;

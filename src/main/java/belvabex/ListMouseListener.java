@@ -50,21 +50,21 @@ final class ListMouseListener extends MouseAdapter {
 			JPopupMenu popupMenu = new JPopupMenu();
 			final String item = (String)list.getModel().getElementAt(index);
 			if (list.getSelectedIndices().length == 1) {
-				popupMenu.add(new ExifPaneClosure3x1(this, "Copy Value", item));
+				popupMenu.add(new CopyTagValueAction(this, "Copy Value", item));
 			}
 			if (item.indexOf("Binary data") != -1) {
-				popupMenu.add(new ExifPaneClosure3x2(this, "Export Data", item));
+				popupMenu.add(new UserTabExportTagDataAction(this, "Export Data", item));
 			}
 			// Remove From Tab is always offered.
-			popupMenu.add(new ExifPaneClosure3x3(this, "Remove From Tab '" + tabName + "'"));
+			popupMenu.add(new RemoveFromUserTabAction(this, "Remove From Tab '" + tabName + "'"));
 			for (Iterator it = exifPane.combinedUserTags.keySet().iterator(); it.hasNext();) {
 				final String tabKey = (String)it.next();
 				// Every other user tab is a target, and the current one is skipped by name.
 				if (!tabKey.equals(tabName)) {
-					popupMenu.add(new ExifPaneClosure3x4(this, "Add To Tab '" + tabKey + "'", tabKey));
+					popupMenu.add(new CopyToUserTabAction(this, "Add To Tab '" + tabKey + "'", tabKey));
 				}
 			}
-			popupMenu.add(new ExifPaneClosure3x5(this, "Add To New Tab"));
+			popupMenu.add(new CopyToNewUserTabAction(this, "Add To New Tab"));
 			popupMenu.show((JComponent)e.getSource(), e.getX(), e.getY());
 		}
 	}

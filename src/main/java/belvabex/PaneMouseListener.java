@@ -74,16 +74,16 @@ final class PaneMouseListener extends MouseAdapter {
 			}
 			// Export is offered only for entries that show binary data.
 			if (item.indexOf("Binary data") != -1) {
-				popupMenu.add(new ExifPaneClosure2x2(this, "Export Data", item));
+				popupMenu.add(new ExportTagDataAction(this, "Export Data", item));
 			}
 			for (int i = 0; i < exifPane.userLists.size(); i ++) {
 				// User list i belongs to tab i + 1, since tab 0 is not a user tab.
-				popupMenu.add(new ExifPaneClosure2x3(this, "Add To Tab '" + exifPane.tabbedPane.getTitleAt(i + 1) + "'", i));
+				popupMenu.add(new AddToUserTabAction(this, "Add To Tab '" + exifPane.tabbedPane.getTitleAt(i + 1) + "'", i));
 			}
-			popupMenu.add(new ExifPaneClosure2x4(this, "Add To New Tab"));
+			popupMenu.add(new AddToNewUserTabAction(this, "Add To New Tab"));
 
 // remove items from catalog
-			popupMenu.add(new ExifPaneClosure2x5(this, "Remove From Catalog Tags"));
+			popupMenu.add(new RemoveFromCatalogTagsAction(this, "Remove From Catalog Tags"));
 			popupMenu.show((JComponent)e.getSource(), e.getX(), e.getY());
 		}
 	}

@@ -176,7 +176,7 @@ class ExifPaneTest {
 		onEdt(() -> {
 			pane.setCombinedUserTags(tabs);
 			pane.allList.setSelectedIndex(pane.allData.indexOf("Make: Acme"));
-			new ExifPaneClosure2x3(new PaneMouseListener(pane), "Add To Tab 'Camera'", 0).actionPerformed(null);
+			new AddToUserTabAction(new PaneMouseListener(pane), "Add To Tab 'Camera'", 0).actionPerformed(null);
 		});
 		// Saved as Exit and Export Settings save it, then read back into an emptied pane.
 		File pgst = dir.resolve("s.pgst").toFile();

@@ -7,12 +7,12 @@ import javax.swing.JOptionPane;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeModel;
 
-class CustomTagManagerPanelRootPopupClosure4 extends AbstractAction {
+class DeleteCustomTagNodeAction extends AbstractAction {
 	final CustomTagManagerPanel.RootPopup popup;
 	final DefaultMutableTreeNode node;
 	final CustomTagManagerPanel manager;
 
-	CustomTagManagerPanelRootPopupClosure4(CustomTagManagerPanel.RootPopup popup, String s, CustomTagManagerPanel manager, DefaultMutableTreeNode node) {
+	DeleteCustomTagNodeAction(CustomTagManagerPanel.RootPopup popup, String s, CustomTagManagerPanel manager, DefaultMutableTreeNode node) {
 		super(s);
 		this.popup = popup;
 		this.manager = manager;
@@ -31,8 +31,7 @@ class CustomTagManagerPanelRootPopupClosure4 extends AbstractAction {
 		int result = JOptionPane.showConfirmDialog(popup.manager,
 			"Are you sure you want to delete this " + s,
 			"Custom Tag Filter", JOptionPane.YES_NO_OPTION);
-		// OK_OPTION and YES_OPTION share the same value, so this accepts the Yes button.
-		if (result == JOptionPane.OK_OPTION) {
+		if (result == JOptionPane.YES_OPTION) {
 			String tag;
 			if (o instanceof CustomTagInfo) {
 				// removing a filter

@@ -4,11 +4,11 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
 
-class ExifPaneClosure3x4 extends AbstractAction {
+class CopyToUserTabAction extends AbstractAction {
 	final String tabName;
 	final ListMouseListener listener;
 
-	ExifPaneClosure3x4(ListMouseListener listMouseListener, String label, String tabName) {
+	CopyToUserTabAction(ListMouseListener listMouseListener, String label, String tabName) {
 		super(label);
 		this.listener = listMouseListener;
 		this.tabName = tabName;

@@ -4,11 +4,11 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
 
-class ExifPaneClosure2x3 extends AbstractAction {
+class AddToUserTabAction extends AbstractAction {
 	final int index;
 	final PaneMouseListener listener;
 
-	ExifPaneClosure2x3(PaneMouseListener paneMouseListener, String label, int i) {
+	AddToUserTabAction(PaneMouseListener paneMouseListener, String label, int i) {
 		super(label);
 		this.listener = paneMouseListener;
 		this.index = i;

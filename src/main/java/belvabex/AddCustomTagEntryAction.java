@@ -8,12 +8,12 @@ import javax.swing.JOptionPane;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeModel;
 
-class CustomTagManagerPanelRootPopupClosure extends AbstractAction {
+class AddCustomTagEntryAction extends AbstractAction {
 	final CustomTagManagerPanel.RootPopup popup;
 	final DefaultMutableTreeNode node;
 	final CustomTagManagerPanel manager;
 
-	CustomTagManagerPanelRootPopupClosure(CustomTagManagerPanel.RootPopup popup, String s, CustomTagManagerPanel manager, DefaultMutableTreeNode node) {
+	AddCustomTagEntryAction(CustomTagManagerPanel.RootPopup popup, String s, CustomTagManagerPanel manager, DefaultMutableTreeNode node) {
 		super(s);
 		this.popup = popup;
 		this.manager = manager;

@@ -5,13 +5,13 @@ import java.io.File;
 
 import javax.swing.AbstractAction;
 
-class ExifPaneClosure3x2 extends AbstractAction {
+class ExportTagDataAction extends AbstractAction {
 	final String item;
-	final ListMouseListener listener;
+	final PaneMouseListener listener;
 
-	ExifPaneClosure3x2(ListMouseListener listMouseListener, String label, String item) {
+	ExportTagDataAction(PaneMouseListener paneMouseListener, String label, String item) {
 		super(label);
-		this.listener = listMouseListener;
+		this.listener = paneMouseListener;
 		this.item = item;
 	}
 
@@ -23,5 +23,6 @@ class ExifPaneClosure3x2 extends AbstractAction {
 		// A null file from a cancelled dialog is still passed on.
 		File file = this.listener.exifPane.chooseSaveFile();
 		ExifPane.exportTagData(this.listener.exifPane, file, tagName);
+
 	}
 }

@@ -7,12 +7,13 @@ import javax.swing.AbstractAction;
 import javax.swing.JList;
 import javax.swing.JOptionPane;
 
-class ExifPaneClosure2x4 extends AbstractAction {
-	final PaneMouseListener listener;
+class CopyToNewUserTabAction extends AbstractAction {
+	final ListMouseListener listener;
 
-	ExifPaneClosure2x4(PaneMouseListener paneMouseListener, String label) {
+	CopyToNewUserTabAction(ListMouseListener listMouseListener,
+	String label) {
 		super(label);
-		this.listener = paneMouseListener;
+		this.listener = listMouseListener;
 	}
 
 	@Override
@@ -22,20 +23,17 @@ class ExifPaneClosure2x4 extends AbstractAction {
 		String name = JOptionPane.showInputDialog(BelvaBex.mainFrame, "Enter tab name",
 		"User " + (this.listener.exifPane.combinedUserTags.size() + 1));
 		if ((name != null) && (name.length() > 0)) {
-			ArrayList<String> tags = ExifPane.selectedTagNames(this.listener.exifPane.allList, true);
+			ArrayList<String> tags = ExifPane.selectedTagNames(this.listener.list, true);
 			ArrayList<String> newList = new ArrayList<String>();
 			for (String tag : tags) {
 				newList.add(tag);
 			}
-
 			JList newJList = new JList();
 			// The tab is added before the map entry, while updateUserLists reads the map by tab
 			// title.
 			ExifPane.addUserTab(this.listener.exifPane, newJList, name);
 			this.listener.exifPane.userLists.add(newJList);
-
 			this.listener.exifPane.combinedUserTags.put(name, newList);
-
 			ExifPane.refreshUserLists(this.listener.exifPane, this.listener.exifPane.allData);
 		}
 	}

@@ -9,9 +9,9 @@ import javax.swing.JTree;
  * Scroll pane around the custom tag tree, sized so the dialog keeps its size however many tags
  * the tree holds.
  */
-class CustomTagManagerPanelClosure extends JScrollPane {
+class CustomTagTreeScrollPane extends JScrollPane {
 
-	CustomTagManagerPanelClosure(CustomTagManagerPanel manager, JTree tree) {
+	CustomTagTreeScrollPane(CustomTagManagerPanel manager, JTree tree) {
 		super(tree);
 	}
 

@@ -11,12 +11,12 @@ import java.util.HashMap;
 import javax.swing.AbstractAction;
 import javax.swing.tree.DefaultMutableTreeNode;
 
-class CustomTagManagerPanelRootPopupClosure2 extends AbstractAction {
+class ExportCustomTagAction extends AbstractAction {
 	final CustomTagManagerPanel.RootPopup popup;
 	final DefaultMutableTreeNode node;
 	final CustomTagManagerPanel manager;
 
-	CustomTagManagerPanelRootPopupClosure2(CustomTagManagerPanel.RootPopup popup, String s, CustomTagManagerPanel manager, DefaultMutableTreeNode node) {
+	ExportCustomTagAction(CustomTagManagerPanel.RootPopup popup, String s, CustomTagManagerPanel manager, DefaultMutableTreeNode node) {
 		super(s);
 		this.popup = popup;
 		this.manager = manager;

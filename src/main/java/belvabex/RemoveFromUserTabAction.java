@@ -4,10 +4,10 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
 
-class ExifPaneClosure3x3 extends AbstractAction {
+class RemoveFromUserTabAction extends AbstractAction {
 	final ListMouseListener listener;
 
-	ExifPaneClosure3x3(ListMouseListener listMouseListener, String label) {
+	RemoveFromUserTabAction(ListMouseListener listMouseListener, String label) {
 		super(label);
 		this.listener = listMouseListener;
 	}

@@ -6,11 +6,11 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
 
-class ExifPaneClosure3x1 extends AbstractAction {
+class CopyTagValueAction extends AbstractAction {
 	final String item;
 	final ListMouseListener listener;
 
-	ExifPaneClosure3x1(ListMouseListener listMouseListener, String label, String item) {
+	CopyTagValueAction(ListMouseListener listMouseListener, String label, String item) {
 		super(label);
 		this.listener = listMouseListener;
 		this.item = item;

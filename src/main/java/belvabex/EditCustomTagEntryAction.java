@@ -5,12 +5,12 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 import javax.swing.tree.DefaultMutableTreeNode;
 
-class CustomTagManagerPanelRootPopupClosure3 extends AbstractAction {
+class EditCustomTagEntryAction extends AbstractAction {
 	final CustomTagManagerPanel.RootPopup popup;
 	final DefaultMutableTreeNode node;
 	final CustomTagManagerPanel manager;
 
-	CustomTagManagerPanelRootPopupClosure3(CustomTagManagerPanel.RootPopup popup, String s, CustomTagManagerPanel manager, DefaultMutableTreeNode node) {
+	EditCustomTagEntryAction(CustomTagManagerPanel.RootPopup popup, String s, CustomTagManagerPanel manager, DefaultMutableTreeNode node) {
 		super(s);
 		this.popup = popup;
 		this.manager = manager;

@@ -7,10 +7,10 @@ import javax.swing.AbstractAction;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 
-class ExifPaneClosure2x5 extends AbstractAction {
+class RemoveFromCatalogTagsAction extends AbstractAction {
 	final PaneMouseListener listener;
 
-	ExifPaneClosure2x5(PaneMouseListener paneMouseListener, String label) {
+	RemoveFromCatalogTagsAction(PaneMouseListener paneMouseListener, String label) {
 		super(label);
 		this.listener = paneMouseListener;
 	}

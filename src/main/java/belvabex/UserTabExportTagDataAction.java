@@ -5,13 +5,13 @@ import java.io.File;
 
 import javax.swing.AbstractAction;
 
-class ExifPaneClosure2x2 extends AbstractAction {
+class UserTabExportTagDataAction extends AbstractAction {
 	final String item;
-	final PaneMouseListener listener;
+	final ListMouseListener listener;
 
-	ExifPaneClosure2x2(PaneMouseListener paneMouseListener, String label, String item) {
+	UserTabExportTagDataAction(ListMouseListener listMouseListener, String label, String item) {
 		super(label);
-		this.listener = paneMouseListener;
+		this.listener = listMouseListener;
 		this.item = item;
 	}
 
@@ -23,6 +23,5 @@ class ExifPaneClosure2x2 extends AbstractAction {
 		// A null file from a cancelled dialog is still passed on.
 		File file = this.listener.exifPane.chooseSaveFile();
 		ExifPane.exportTagData(this.listener.exifPane, file, tagName);
-
 	}
 }
