@@ -78,17 +78,17 @@ public class BelvaBex
   // prefer Nashorn, fall back to Rhino
   static {
     // Tries the Nashorn hosts in turn, with ClassNotFoundException as the signal that one is
-    // unavailable, and ends on RhinoScriptEngine. nashornAvailable later limits which engines
+    // unavailable, and ends on RhinoHost. nashornAvailable later limits which engines
     // applyScriptOptions may switch to.
     try {
-      scriptHost = new ScriptHost();
+      scriptHost = new NashornHost();
       nashornAvailable = true;
     } catch (ClassNotFoundException ex) {
       try {
-        scriptHost = new NashornScriptHost();
+        scriptHost = new NashornLegacyHost();
         nashornAvailable = true;
       } catch (ClassNotFoundException ex2) {
-        scriptHost = new RhinoScriptEngine();
+        scriptHost = new RhinoHost();
       }
     }
   }
@@ -384,7 +384,7 @@ public class BelvaBex
   }
   
   public static Object invokeScript(String js) {
-    return scriptHost.invokeWithArrays(null, null, js);
+    return scriptHost.evalWithVariables(null, null, js);
   }
   
   /**
@@ -394,7 +394,7 @@ public class BelvaBex
   public static Object invokeSafely(String[] varNames, String[] values, String js) {
     Object result = "Script Error";
     try {
-      result = scriptHost.invokeWithArrays(varNames, values, js);
+      result = scriptHost.evalWithVariables(varNames, values, js);
     } catch (Exception ex) {
     }
     return result;
@@ -883,24 +883,24 @@ public class BelvaBex
         String arg = line.substring(pos + 13).trim();
         if (arg.equalsIgnoreCase("graal.js")) {
           reset = true;
-          if (!(scriptHost instanceof JsBridge)) scriptHost = new JsBridge();
+          if (!(scriptHost instanceof GraalHost)) scriptHost = new GraalHost();
         }
         else if (arg.equalsIgnoreCase("rhino")) {
           reset = true;
-          if (!(scriptHost instanceof RhinoScriptEngine)) scriptHost = new RhinoScriptEngine();
+          if (!(scriptHost instanceof RhinoHost)) scriptHost = new RhinoHost();
         }
         else if (arg.equalsIgnoreCase("nashorn") && nashornAvailable) {
-          // NashornScriptHost's constructor can throw too. This outer catch leaves the current
-          // host in place if both Nashorn hosts fail. An existing NashornScriptHost is rebuilt,
-          // because it is not a ScriptHost.
+          // NashornLegacyHost's constructor can throw too. This outer catch leaves the current
+          // host in place if both Nashorn hosts fail. An existing NashornLegacyHost is rebuilt,
+          // because it is not a NashornHost.
           try {
             reset = true;
-            if (!(scriptHost instanceof ScriptHost)) {
+            if (!(scriptHost instanceof NashornHost)) {
               try {
-                scriptHost = new ScriptHost();
+                scriptHost = new NashornHost();
               }
               catch (ClassNotFoundException ex) {
-                scriptHost = new NashornScriptHost();
+                scriptHost = new NashornLegacyHost();
               }
             }
           }
@@ -908,7 +908,7 @@ public class BelvaBex
         }
         else if (arg.equalsIgnoreCase("jdkrhino") && !nashornAvailable) {
           reset = true;
-          if (!(scriptHost instanceof JavaScriptEngine)) scriptHost = new JavaScriptEngine();
+          if (!(scriptHost instanceof JdkRhinoHost)) scriptHost = new JdkRhinoHost();
         }
         tally++;
       }
@@ -917,30 +917,30 @@ public class BelvaBex
     // script says false.
     if (threadSafe == null) threadSafe = true;
     if (!reset) { // use default
-      if (nashornAvailable && !(scriptHost instanceof ScriptHost)) {
+      if (nashornAvailable && !(scriptHost instanceof NashornHost)) {
         try {
-          scriptHost = new ScriptHost();
+          scriptHost = new NashornHost();
         } catch (ClassNotFoundException cnfe) {
           try {
-            scriptHost = new NashornScriptHost();
+            scriptHost = new NashornLegacyHost();
           }
           catch (ClassNotFoundException cnfe2) { }
         }
       }
-      else if (!nashornAvailable && !(scriptHost instanceof RhinoScriptEngine)) {
-        scriptHost = new RhinoScriptEngine();
+      else if (!nashornAvailable && !(scriptHost instanceof RhinoHost)) {
+        scriptHost = new RhinoHost();
       }
     }
     scan.close();
     if (!threadSafe) ThumbnailPanel.getInstance().setThumbThreads(1);
     else ThumbnailPanel.getInstance().setThumbThreads(4);
     // Nashorn hosts get the @nashornopts list. Every other host (Rhino, JDK Rhino, the graal.js
-    // JsBridge) gets the @rhinoopts list.
-    if (!(scriptHost instanceof ScriptHost) && !(scriptHost instanceof NashornScriptHost)) {
-      scriptHost.invokeWithList(js, ropts, pluginDir);
+    // GraalHost) gets the @rhinoopts list.
+    if (!(scriptHost instanceof NashornHost) && !(scriptHost instanceof NashornLegacyHost)) {
+      scriptHost.initEngine(js, ropts, pluginDir);
     }
     else {
-      scriptHost.invokeWithList(js, nopts, pluginDir);
+      scriptHost.initEngine(js, nopts, pluginDir);
     }
   }
   

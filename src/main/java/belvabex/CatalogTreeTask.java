@@ -278,7 +278,7 @@ final class CatalogTreeTask extends CancellableThread {
             // Runs before the callback, and resumeBackgroundScan runs after it, in every outcome.
             BelvaBex.onProcessingFinished();
             if (doneCallback != null)
-                if (BelvaBex.scriptHost instanceof JsBridge) { //Run callback under the script lock
+                if (BelvaBex.scriptHost instanceof GraalHost) { //Run callback under the script lock
                     synchronized (ScriptBridge.lock) {
                         doneCallback.run();
                     }

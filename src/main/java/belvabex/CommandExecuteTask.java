@@ -19,8 +19,8 @@ final class CommandExecuteTask extends ProgressTask {
         sel[0]=new SN(context.data.path,context.data.name);
         
         // The command registered under the key is the first element of its array. It runs under
-        // ScriptBridge.lock only when scriptHost is a JsBridge.
-        if(BelvaBex.scriptHost instanceof JsBridge){
+        // ScriptBridge.lock only when scriptHost is a GraalHost.
+        if(BelvaBex.scriptHost instanceof GraalHost){
         // synchronize JS calls to prevent concurrency issues with Nashorn JS environment.
             synchronized (ScriptBridge.lock) {
                 ((Command) BelvaBex.commands.get(context.key)[0]).execute(sel, context.key, context.group);

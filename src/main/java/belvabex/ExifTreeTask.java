@@ -89,10 +89,10 @@ final class ExifTreeTask extends CancellableThread {
             }
             // Runs on the worker thread in every outcome, before the caller's callback.
             BelvaBex.onProcessingFinished();
-            // The callback runs on this worker thread, not the EDT. A JsBridge target gets it
+            // The callback runs on this worker thread, not the EDT. A GraalHost target gets it
             // under ScriptBridge.lock.
             if (doneCallback != null)
-                if (BelvaBex.scriptHost instanceof JsBridge) { //Run callback under the script lock
+                if (BelvaBex.scriptHost instanceof GraalHost) { //Run callback under the script lock
                     synchronized (ScriptBridge.lock) {
                         doneCallback.run();
                     }

@@ -345,7 +345,7 @@ public class ImagePanel extends JPanel {
                     scaledWidth, scaledHeight);
             g2.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_GASP);
             // synchronize JS calls to prevent concurrency issues with the script engine.
-            if (BelvaBex.scriptHost instanceof JsBridge) {
+            if (BelvaBex.scriptHost instanceof GraalHost) {
                 synchronized (ScriptBridge.lock) {
                     painter.paint(new Gfx(g2), image, scaledImage, props);
                 }

@@ -36,7 +36,7 @@ final class ImageRenderTask extends ProgressTask {
 		props.update(0, 0, bi.getWidth(), bi.getHeight(), false, false, false, false, context.data.name, context.data.path, bi.getWidth(), bi.getHeight());
 		// synchronize JS calls to prevent concurrency issues with Nashorn JS environment.
                 try{
-                    if(BelvaBex.scriptHost instanceof JsBridge){
+                    if(BelvaBex.scriptHost instanceof GraalHost){
                         synchronized (ScriptBridge.lock) {
                             p.paint(new Gfx((Graphics2D) g), bi, bi, props);
                         }

@@ -212,7 +212,7 @@ public class ImageTree extends FixedPopupJTree implements TreeSelectionListener 
             g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_GASP);
             PainterProps props = new PainterProps();
             props.update(0, 0, w, h, false, false, false, false, entry.name, entry.path, w, h);
-            if (BelvaBex.scriptHost instanceof JsBridge) {
+            if (BelvaBex.scriptHost instanceof GraalHost) {
                 synchronized (ScriptBridge.lock) {
                     painter.paint(new Gfx(g), out, out, props);
                 }

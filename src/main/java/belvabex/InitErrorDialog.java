@@ -3,7 +3,7 @@ package belvabex;
 import javax.swing.JOptionPane;
 
 /**
- * Posted to the event thread by JsBridge when the init script fails.
+ * Posted to the event thread by GraalHost when the init script fails.
  */
 final class InitErrorDialog implements Runnable {
 

@@ -420,7 +420,7 @@ public class JSInterface {
     }
 
     public static void registerCallback(String name, Object callback) {
-        BelvaBex.scriptHost.invokeWithArg(name, callback);
+        BelvaBex.scriptHost.addCallback(name, callback);
     }
 
     /**
@@ -430,7 +430,7 @@ public class JSInterface {
      * @param callback the callback to register
      */
     public static void registerGraalCallback(String name, Callback callback) {
-        BelvaBex.scriptHost.invokeWithArg(name, callback);
+        BelvaBex.scriptHost.addCallback(name, callback);
     }
 
 
@@ -476,10 +476,10 @@ public class JSInterface {
 
     public static void evalJS(String script) throws ScriptException {
         ScriptBridge engine = BelvaBex.scriptHost;
-        if (engine instanceof JavaScriptEngine) {
-            ((JavaScriptEngine) engine).evalScript(script);
-        } else if (engine instanceof RhinoScriptEngine) {
-            ((RhinoScriptEngine) engine).runScript(script);
+        if (engine instanceof JdkRhinoHost) {
+            ((JdkRhinoHost) engine).evalScript(script);
+        } else if (engine instanceof RhinoHost) {
+            ((RhinoHost) engine).runScript(script);
         }
     }
 

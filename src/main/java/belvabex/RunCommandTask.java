@@ -30,12 +30,12 @@ extends ProgressTask
         // Collection takes this task, so it can be cancelled through the task.
         ImageTree.collectFiles( this.action.outer.rootNode, this, files );
 
-        // with the JsBridge engine the command runs while holding the
+        // with the GraalHost engine the command runs while holding the
         // script lock
 
-        if ( BelvaBex.scriptHost instanceof JsBridge )
+        if ( BelvaBex.scriptHost instanceof GraalHost )
         {
-            // With the JsBridge engine the command runs while holding ScriptBridge.lock, so it
+            // With the GraalHost engine the command runs while holding ScriptBridge.lock, so it
             // does not interleave with other holders of that lock.
             synchronized ( ScriptBridge.lock )
             {

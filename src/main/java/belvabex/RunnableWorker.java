@@ -18,7 +18,7 @@ final class RunnableWorker extends ProgressTask {
 
     @Override
     protected final Object doInBackground() {
-        if (BelvaBex.scriptHost instanceof JsBridge) {
+        if (BelvaBex.scriptHost instanceof GraalHost) {
             synchronized (ScriptBridge.lock) {
                 backgroundTask.run();
             }
@@ -31,7 +31,7 @@ final class RunnableWorker extends ProgressTask {
     @Override
     protected final void onDone(Object obj) {
         if (doneTask != null) {
-            if (BelvaBex.scriptHost instanceof JsBridge) {
+            if (BelvaBex.scriptHost instanceof GraalHost) {
                 synchronized (ScriptBridge.lock) {
                     doneTask.run();
                 }

@@ -13,12 +13,12 @@ public abstract class ScriptBridge {
     protected ScriptEngine engine;
     protected boolean enabled;
 
-    protected abstract void invokeWithArg(String funcName, Object listener);
+    protected abstract void addCallback(String funcName, Object listener);
 
-    protected abstract void invokeWithList(String initScript,
+    protected abstract void initEngine(String initScript,
             ArrayList<String> options, String scriptDir);
 
     protected abstract Object callFunction(String funcName, Object... args);
 
-    protected abstract Object invokeWithArrays(String[] argNames, String[] argValues, String script);
+    protected abstract Object evalWithVariables(String[] argNames, String[] argValues, String script);
 }

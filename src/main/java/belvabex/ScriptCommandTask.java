@@ -41,8 +41,8 @@ final class ScriptCommandTask extends ProgressTask {
             files[i++] = new SN(entry.path, entry.name);
         }
         //run command
-        if (BelvaBex.scriptHost instanceof JsBridge) {
-            // With JsBridge, the command runs while holding ScriptBridge.lock, so it cannot
+        if (BelvaBex.scriptHost instanceof GraalHost) {
+            // With GraalHost, the command runs while holding ScriptBridge.lock, so it cannot
             // overlap other code synchronized on that lock. Other bridges run it unlocked.
             synchronized(ScriptBridge.lock){
                 ((Command) BelvaBex.commands.get(key)[0]).execute(files,

@@ -3,7 +3,7 @@ package belvabex;
 import javax.swing.JOptionPane;
 
 /**
- * Error dialog for a failed init script, posted to the event thread from invokeWithList.
+ * Error dialog for a failed init script, posted to the event thread from initEngine.
  */
 final class ScriptErrorRunnable
 implements Runnable

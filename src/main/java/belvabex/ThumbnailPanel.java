@@ -298,7 +298,7 @@ public class ThumbnailPanel extends JPanel implements ComponentListener {
                 false, false, false, false,
                 entry.name, entry.path,
                 image.getWidth(), image.getHeight());
-        if (BelvaBex.scriptHost instanceof JsBridge) {
+        if (BelvaBex.scriptHost instanceof GraalHost) {
             // Painting under the JavaScript bridge is serialised on the shared script lock,
             // because loader threads call this concurrently.
             synchronized (ScriptBridge.lock) {

@@ -12,7 +12,7 @@ final class UserCommandArgsTask extends ProgressTask {
 
     @Override
     protected final Object doInBackground() {
-        if (BelvaBex.scriptHost instanceof JsBridge) {
+        if (BelvaBex.scriptHost instanceof GraalHost) {
             synchronized (ScriptBridge.lock) {
                 ((UserCommand) this.listener.row[1]).execute(this.listener.label, this.listener.folder);
             }

@@ -168,15 +168,15 @@ class ScriptTest {
     @Test
     void jdkRhinoFallsBackToNashornOnJava17() throws Exception {
         applyInEditor("// @scriptengine jdkrhino\n");
-        assertTrue(BelvaBex.scriptHost instanceof ScriptHost);
+        assertTrue(BelvaBex.scriptHost instanceof NashornHost);
         assertEquals("nashorn", BelvaBex.invokeScript("script_engine_name"));
     }
 
     @Test
     void aGraalReloadWaitsForTheScriptLockBeforeReplacingTheEngine() throws Exception {
-        JsBridge host = new JsBridge();
-        host.invokeWithList("", new ArrayList<String>(), null);
-        Thread reload = new Thread(() -> host.invokeWithList("", new ArrayList<String>(), null));
+        GraalHost host = new GraalHost();
+        host.initEngine("", new ArrayList<String>(), null);
+        Thread reload = new Thread(() -> host.initEngine("", new ArrayList<String>(), null));
         // Held as a loader thread holds it while it evaluates a filter.
         synchronized (ScriptBridge.lock) {
             reload.start();
@@ -185,7 +185,7 @@ class ScriptTest {
                 Thread.sleep(50);
                 waitsOn = ManagementFactory.getThreadMXBean().getThreadInfo(reload.getId()).getLockInfo();
             } while (waitsOn == null || waitsOn.getIdentityHashCode() != System.identityHashCode(ScriptBridge.lock));
-            assertEquals(0.25, host.invokeWithArrays(null, null, "dec('1/4')"));
+            assertEquals(0.25, host.evalWithVariables(null, null, "dec('1/4')"));
         }
         reload.join();
     }

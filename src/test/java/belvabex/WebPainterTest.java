@@ -24,8 +24,8 @@ class WebPainterTest {
 
     /** Runs the init script in the Nashorn host and returns the preview painter it set. */
     private static Painter scriptPainter(String initScript) throws Exception {
-        ScriptHost host = new ScriptHost();
-        host.invokeWithList(initScript, new ArrayList<String>(), null);
+        NashornHost host = new NashornHost();
+        host.initEngine(initScript, new ArrayList<String>(), null);
         return ThumbnailPanel.getInstance().getPreviewPainter();
     }
 

@@ -19,9 +19,9 @@ import java.awt.EventQueue;
 
 /**
  * Hosts one graal.js engine behind the shared ScriptBridge lock. It keeps Java callbacks per
- * script function name and caches compiled snippets. invokeWithList rebuilds all of this.
+ * script function name and caches compiled snippets. initEngine rebuilds all of this.
  */
-public final class JsBridge extends ScriptBridge {
+public final class GraalHost extends ScriptBridge {
 
     private final ScriptEngineManager scriptEngineManager;
     private final HashMap<String, List<Callback>> callbacksByName;
@@ -31,14 +31,14 @@ public final class JsBridge extends ScriptBridge {
      */
     private final HashMap<String, CompiledScript> compiledScripts;
 
-    public JsBridge() {
+    public GraalHost() {
         scriptEngineManager = new ScriptEngineManager();
         callbacksByName = new HashMap<>();
         compiledScripts = new HashMap<>();
     }
 
     @Override
-    public final void invokeWithArg(String funcName, Object obj) {
+    public final void addCallback(String funcName, Object obj) {
         // obj must be a Callback, or this throws ClassCastException. A callback equal to one
         // already listed for the name is not added twice.
         Callback cb = (Callback) obj;
@@ -56,7 +56,7 @@ public final class JsBridge extends ScriptBridge {
     }
 
     @Override
-    public final void invokeWithList(String js, ArrayList<String> options, String scriptsDir) {
+    public final void initEngine(String js, ArrayList<String> options, String scriptsDir) {
         // Cleared first so callFunction does nothing while the engine is replaced. It stays false if
         // anything below throws.
         enabled = false;
@@ -220,7 +220,7 @@ public final class JsBridge extends ScriptBridge {
     }
 
     @Override
-    public final Object invokeWithArrays(String[] vars, String[] data, String script) {
+    public final Object evalWithVariables(String[] vars, String[] data, String script) {
         // Shares the lock with init, so it never runs against a half-built engine. It does not
         // check enabled.
         synchronized (ScriptBridge.lock) {

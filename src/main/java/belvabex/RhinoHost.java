@@ -16,7 +16,7 @@ import org.mozilla.javascript.Scriptable;
  * Rhino-backed script engine. It holds one scope shared by the init script, .pgjs files, and later
  * calls.
  */
-public final class RhinoScriptEngine extends ScriptBridge
+public final class RhinoHost extends ScriptBridge
 {
 	private HashMap<String, List<Function>> functionHandlers = new HashMap<String, List<Function>>();
 	
@@ -24,7 +24,7 @@ public final class RhinoScriptEngine extends ScriptBridge
 	private Scriptable scope;
 	
 	/**
-	 * Runs extra script text in the shared scope with the settings saved by invokeWithList.
+	 * Runs extra script text in the shared scope with the settings saved by initEngine.
 	 */
 	public final void runScript(String fileText)
 	{
@@ -45,7 +45,7 @@ public final class RhinoScriptEngine extends ScriptBridge
 	}
 	
 	@Override
-	public final void invokeWithList(String initScript, ArrayList<String> options, String scriptDirectory)
+	public final void initEngine(String initScript, ArrayList<String> options, String scriptDirectory)
 	{
 		// Scripting stays disabled until every init step succeeds; commands and handlers from the
 		// previous script are dropped first.
@@ -171,7 +171,7 @@ public final class RhinoScriptEngine extends ScriptBridge
 	 * Registers a handler for a named event. Adding the same function twice has no effect.
 	 */
 	@Override
-	public final void invokeWithArg(String funcName, Object func)
+	public final void addCallback(String funcName, Object func)
 	{
 		List<Function> handlers;
 		if (functionHandlers.containsKey(funcName))
@@ -242,7 +242,7 @@ public final class RhinoScriptEngine extends ScriptBridge
 	}
 	
 	@Override
-	public final Object invokeWithArrays(String[] argNames, String[] argValues, String scriptSource)
+	public final Object evalWithVariables(String[] argNames, String[] argValues, String scriptSource)
 	{
 		Object result = null;
 		Context context = Context.enter();

@@ -21,7 +21,7 @@ import sun.org.mozilla.javascript.internal.Function;
  * Script bridge on the JDK's built-in JavaScript engine. Keeps listener functions per script
  * function name.
  */
-public final class JavaScriptEngine
+public final class JdkRhinoHost
 extends ScriptBridge
 {
     private final ScriptEngineManager scriptManager =
@@ -35,7 +35,7 @@ extends ScriptBridge
     new HashMap<String, List<Function>>();
 
     @Override
-    public final void invokeWithList( String js, ArrayList<String> options,
+    public final void initEngine( String js, ArrayList<String> options,
         String jsdir )
     {
         // callFunction does nothing while this is false. It becomes true only after every init
@@ -161,7 +161,7 @@ extends ScriptBridge
     }
 
     @Override
-    public final void invokeWithArg( String funcName, Object listenerFunc )
+    public final void addCallback( String funcName, Object listenerFunc )
     {
         // Registers a listener for a function name. A listener equal to one already registered is
         // ignored.
@@ -262,7 +262,7 @@ extends ScriptBridge
     }
 
     @Override
-    public final Object invokeWithArrays( String[] keys, String[] vals,
+    public final Object evalWithVariables( String[] keys, String[] vals,
         String eval )
     {
         // Puts each key into engine scope with its value, then evaluates. vals needs at least as

@@ -21,7 +21,7 @@ import org.openjdk.nashorn.api.scripting.JSObject;
 /**
  * Script bridge backed by the Nashorn script engine.
  */
-public final class ScriptHost extends ScriptBridge {
+public final class NashornHost extends ScriptBridge {
     
     // Nashorn engine factory, loaded reflectively
     private Class factoryClass;
@@ -36,7 +36,7 @@ public final class ScriptHost extends ScriptBridge {
      */
     private final HashMap<String, CompiledScript> compiledScripts = new HashMap<>();
 
-    public ScriptHost() throws ClassNotFoundException {      
+    public NashornHost() throws ClassNotFoundException {      
         factoryClass = Class.forName("org.openjdk.nashorn.api.scripting.NashornScriptEngineFactory");
     }
 
@@ -50,7 +50,7 @@ public final class ScriptHost extends ScriptBridge {
      * @param scriptDir folder holding *.pgjs scripts, may be null
      */
     @Override
-    public final void invokeWithList(String initScript, ArrayList<String> options, String scriptDir){
+    public final void initEngine(String initScript, ArrayList<String> options, String scriptDir){
         
         // Scripting stays disabled during setup, so callFunction does nothing until every step
         // below has succeeded.
@@ -196,7 +196,7 @@ public final class ScriptHost extends ScriptBridge {
      * @param arg the listening script function
      */
     @Override
-    public final void invokeWithArg(String funcName, Object arg) {     
+    public final void addCallback(String funcName, Object arg) {     
         // Duplicates are detected with equals, so registering the same function again has no
         // effect. The argument must be a JSObject, otherwise the cast throws.
         if(listeners.containsKey(funcName)){
@@ -224,7 +224,7 @@ public final class ScriptHost extends ScriptBridge {
      * @return result of JS execution
      */
     @Override
-    public final Object invokeWithArrays(String[] argName, String[] args, String script) {
+    public final Object evalWithVariables(String[] argName, String[] args, String script) {
 
         try {
 

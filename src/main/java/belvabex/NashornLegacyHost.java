@@ -19,13 +19,13 @@ import javax.script.ScriptException;
 import jdk.nashorn.api.scripting.JSObject;
 
 /** nashorn script host */
-public final class NashornScriptHost extends ScriptBridge {
+public final class NashornLegacyHost extends ScriptBridge {
     /**
      * The engine factory is reached by reflection, not by direct reference.
      */
     private Class engineFactoryClass;
 
-    public NashornScriptHost() throws ClassNotFoundException {
+    public NashornLegacyHost() throws ClassNotFoundException {
         super();
         // On a runtime without Nashorn, construction fails here with ClassNotFoundException.
         engineFactoryClass = Class.forName("jdk.nashorn.api.scripting.NashornScriptEngineFactory");
@@ -39,10 +39,10 @@ public final class NashornScriptHost extends ScriptBridge {
     private final HashMap<String, CompiledScript> compiledScripts = new HashMap<>();
 
     /* (non-Javadoc)
-     * @see belvabex.ScriptBridge#invokeWithList(java.lang.String, java.util.ArrayList, java.lang.String)
+     * @see belvabex.ScriptBridge#initEngine(java.lang.String, java.util.ArrayList, java.lang.String)
      */
     @Override
-    public final void invokeWithList(String js, ArrayList<String> args, String additionalScriptPath) {
+    public final void initEngine(String js, ArrayList<String> args, String additionalScriptPath) {
         // Scripting stays disabled during setup, so callFunction does nothing. It is set back to true
         // only when every evaluation below succeeds.
         enabled = false;
@@ -238,10 +238,10 @@ public final class NashornScriptHost extends ScriptBridge {
 
     /**
      * Stores a js listener function, to be called when "functionName" is invoked.
-     * @see belvabex.ScriptBridge#invokeWithArg(java.lang.String, java.lang.Object)
+     * @see belvabex.ScriptBridge#addCallback(java.lang.String, java.lang.Object)
      */
     @Override
-    public final void invokeWithArg(String functionName, Object fun) {
+    public final void addCallback(String functionName, Object fun) {
         // Registering a function that equals one already listed for the name is ignored, so it is
         // called once per invoke. fun is cast to JSObject.
         if (listeners.containsKey(functionName)) {
@@ -261,10 +261,10 @@ public final class NashornScriptHost extends ScriptBridge {
     }
 
     /* (non-Javadoc)
-     * @see belvabex.ScriptBridge#invokeWithArrays(java.lang.String[], java.lang.String[], java.lang.String)
+     * @see belvabex.ScriptBridge#evalWithVariables(java.lang.String[], java.lang.String[], java.lang.String)
      */
     @Override
-    public final Object invokeWithArrays(String[] argNames, String[] argVals, String js) {
+    public final Object evalWithVariables(String[] argNames, String[] argVals, String js) {
         try {
             CompiledScript script;
             // Compiled scripts are cached by their text, and the cache is cleared on each setup.
