@@ -10,7 +10,7 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Puts several buttons' image records on the clipboard. Each button's data must be a SettingsEntry.
+ * Puts several buttons' image records on the clipboard. Each button's data must be a ImageRecord.
  */
 final class ButtonListTransferable implements Transferable {
     private List buttons;
@@ -44,7 +44,7 @@ final class ButtonListTransferable implements Transferable {
             for (Iterator iter = buttons.iterator(); 
                     iter.hasNext();) {
                 ImageButton button = (ImageButton)iter.next();
-                SettingsEntry record = 
+                ImageRecord record = 
                     button.getData();
                 files.add(new File(record.path, record.name));
             }
@@ -56,7 +56,7 @@ final class ButtonListTransferable implements Transferable {
             for (Iterator iter = buttons.iterator(); 
                     iter.hasNext();) {
                 ImageButton button = (ImageButton) iter.next();
-                SettingsEntry record = 
+                ImageRecord record = 
                     button.getData();
                 sb.append((new File(record.path, 
                     record.name)).getAbsolutePath());
@@ -76,7 +76,7 @@ final class ButtonListTransferable implements Transferable {
             for (Iterator iter = buttons.iterator(); 
                     iter.hasNext();) {
                 ImageButton button = (ImageButton)iter.next();
-                SettingsEntry record = 
+                ImageRecord record = 
                     button.getData();
                 sb.append("file://");
                 sb.append((new File(record.path, 

@@ -4,10 +4,10 @@ package belvabex;
  * Carries one catalog entry to the EDT, where insertNode must run.
  */
 final class CatalogNodeInsertTask implements Runnable {
-    private SettingsEntry entry;
+    private ImageRecord entry;
     private CatalogTreeTask task;
 
-    CatalogNodeInsertTask(final CatalogTreeTask task, final SettingsEntry entry) {
+    CatalogNodeInsertTask(final CatalogTreeTask task, final ImageRecord entry) {
         this.task = task;
         this.entry = entry;
     }

@@ -423,7 +423,7 @@ final class CatalogTreeTask extends CancellableThread {
                 return lastDir; //resume at next record
             } else {
                 // Missing image fields become "-" only here, when building the entry.
-                final SettingsEntry entry = new SettingsEntry(fileName, directory, exifOrient, fileType,
+                final ImageRecord entry = new ImageRecord(fileName, directory, exifOrient, fileType,
                         previewImage == null ? "-" : previewImage,
                         jpegFromRaw == null ? "-" : jpegFromRaw,
                         thumbnailImage == null ? "-" : thumbnailImage,
@@ -433,7 +433,7 @@ final class CatalogTreeTask extends CancellableThread {
                 postResult(entry); //hand off directly
             }
         } else { // No filters applied
-            final SettingsEntry entry = new SettingsEntry(fileName, directory, exifOrient, fileType,
+            final ImageRecord entry = new ImageRecord(fileName, directory, exifOrient, fileType,
                     previewImage == null ? "-" : previewImage,
                     jpegFromRaw == null ? "-" : jpegFromRaw,
                     thumbnailImage == null ? "-" : thumbnailImage,
@@ -446,7 +446,7 @@ final class CatalogTreeTask extends CancellableThread {
     }
 
     //Hand off work to Swing on the EDT
-    private void postResult(final SettingsEntry entry) {
+    private void postResult(final ImageRecord entry) {
         // Queued per entry so inserts run on the EDT in query order.
         EventQueue.invokeLater(new CatalogNodeInsertTask(this, entry));
     }
@@ -478,9 +478,9 @@ final class CatalogTreeTask extends CancellableThread {
      * Must be run by the Swing Event Dispatch Thread.
      * Inserts into tree based on node path and adds node to the cache if not present.
      *
-     * @param entry settings entry
+     * @param entry image record
      */
-    protected final void insertNode(final SettingsEntry entry) {
+    protected final void insertNode(final ImageRecord entry) {
         // No cancellation check here, so entries queued before a stop are still inserted.
         boolean buildStruc = false; //expand image tree if true ( buildStruc is true if new keyword inserted relative to root )
         final ImageTree tree = ImageTree.getInstance();

@@ -5,6 +5,6 @@ package belvabex;
  */
 public interface Command {
 
-    void execute(SN[] files,
+    void execute(FileRef[] files,
         String label, String group);
 }

@@ -14,9 +14,9 @@ final class CommandExecuteTask extends ProgressTask {
     @Override protected final Object doInBackground() {
        // the context is for a single image, so it is safe to create
        // an array from it.
-        SN[] sel=new SN[1];
+        FileRef[] sel=new FileRef[1];
         // The context refers to a single image, so the selection always holds exactly one entry.
-        sel[0]=new SN(context.data.path,context.data.name);
+        sel[0]=new FileRef(context.data.path,context.data.name);
         
         // The command registered under the key is the first element of its array. It runs under
         // ScriptBridge.lock only when scriptHost is a GraalHost.

@@ -4,9 +4,9 @@ package belvabex;
  * The image a single-image popup item acts on.
  */
 final class DeleteContext {
-    final SettingsEntry data;
+    final ImageRecord data;
 
-    DeleteContext(SettingsEntry data) {
+    DeleteContext(ImageRecord data) {
         this.data = data;
     }
 }

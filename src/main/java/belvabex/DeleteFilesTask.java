@@ -55,7 +55,7 @@ final class DeleteFilesTask extends ProgressTask {
         // For each image still in the tree, this removes its node and its thumbnail buttons when
         // the thumbnail panel is shown, and empties the EXIF pane.
         for (ImageButton b : buttons) {
-            SettingsEntry ent = b.getData();
+            ImageRecord ent = b.getData();
             DefaultMutableTreeNode node = ImageTree.findNodeByUserObject(ent);
             if (node != null) {
                 ImageTree.getInstance();
@@ -77,7 +77,7 @@ final class DeleteFilesTask extends ProgressTask {
         //delete files, including hd and db
         BelvaBex.pauseBackgroundScan();
         for (ImageButton b : buttons) {
-            SettingsEntry ent = b.getData();
+            ImageRecord ent = b.getData();
             File file = new File(ent.path, ent.name);
             // A file that is already missing is not an error, and its catalog update still runs.
             if (file.exists()) {

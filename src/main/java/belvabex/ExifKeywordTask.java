@@ -38,7 +38,7 @@ extends ProgressTask
     protected final Object doInBackground() throws IOException,
     ClassNotFoundException
     {
-        ArrayList<SettingsEntry> collected = new ArrayList<SettingsEntry>();
+        ArrayList<ImageRecord> collected = new ArrayList<ImageRecord>();
 
         // A null button list means every image under the node. Otherwise only the given buttons
         // are processed.
@@ -60,7 +60,7 @@ extends ProgressTask
         // loop completed.
         BelvaBex.pauseBackgroundScan();
 
-        for ( SettingsEntry data : collected )
+        for ( ImageRecord data : collected )
         {
             String filename = data.path + File.separatorChar + data.name;
             File origFile = new File( filename );

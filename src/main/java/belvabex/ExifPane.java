@@ -46,8 +46,8 @@ public class ExifPane extends JPanel {
 	private static DateFormat dateFormat = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss");
 	List<String> allData;
 
-	SettingsEntry lastLoadedTag;
-	private SettingsEntry loadedTag;
+	ImageRecord lastLoadedTag;
+	private ImageRecord loadedTag;
 
 	/**
 	 * Private so that getInstance is the only way to build the single pane.
@@ -466,7 +466,7 @@ public class ExifPane extends JPanel {
 	 * Computed tags are appended before the models are set, so tab 0, allData and the user tabs
 	 * all show them.
 	 */
-	public final void showTags(List<String> tags, SettingsEntry loadedTag) {
+	public final void showTags(List<String> tags, ImageRecord loadedTag) {
 		this.lastLoadedTag = loadedTag;
 		tags = ExifPane.appendComputedTags(tags);
 		this.allList.clearSelection();
@@ -483,11 +483,11 @@ public class ExifPane extends JPanel {
 		return instance;
 	}
 
-	public final SettingsEntry getLoadedTag() {
+	public final ImageRecord getLoadedTag() {
 		return loadedTag;
 	}
 
-	public final void setLoadedTag(SettingsEntry loadedTag) {
+	public final void setLoadedTag(ImageRecord loadedTag) {
 		this.loadedTag = loadedTag;
 	}
 

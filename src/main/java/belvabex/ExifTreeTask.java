@@ -243,12 +243,12 @@ final class ExifTreeTask extends CancellableThread {
                     //Insert only if matches found
                     if (ExifPane.evaluateBooleanExpression(BelvaBex.buildFilterExpression(filtergroups, allTags, allValues))) {
                         // Only records that pass are counted and posted.
-                        final SettingsEntry entry = new SettingsEntry(fileName, exifPathRead, exifOrient, fileType, previewImage, jpegFromRaw, thumbnailImage, fixedValues, photoImage);
+                        final ImageRecord entry = new ImageRecord(fileName, exifPathRead, exifOrient, fileType, previewImage, jpegFromRaw, thumbnailImage, fixedValues, photoImage);
                         processedCount++;
                         postResult(entry); //hand off directly
                     }
                 } else { // No filters applied
-                    final SettingsEntry entry = new SettingsEntry(fileName, exifPathRead, exifOrient, fileType, previewImage, jpegFromRaw, thumbnailImage, fixedValues, photoImage);
+                    final ImageRecord entry = new ImageRecord(fileName, exifPathRead, exifOrient, fileType, previewImage, jpegFromRaw, thumbnailImage, fixedValues, photoImage);
                     processedCount++;
                     postResult(entry); //hand off directly
                 }
@@ -282,7 +282,7 @@ final class ExifTreeTask extends CancellableThread {
      * Must be run by the Swing Event Dispatch Thread.
      * Inserts into tree based on node path and adds node to the cache if not present.
      *
-     * @param object settings entry
+     * @param object image record
      */
     protected final void insertNode(final Object object) {
         // Inserts still queued when the task is stopped are ignored.
@@ -293,7 +293,7 @@ final class ExifTreeTask extends CancellableThread {
             final DefaultMutableTreeNode root = (DefaultMutableTreeNode) treemod.getRoot();
             DefaultMutableTreeNode parent = root;
             DefaultMutableTreeNode node;
-            final SettingsEntry entry = (SettingsEntry) object;
+            final ImageRecord entry = (ImageRecord) object;
             final ArrayList<String> keywordList = entry.keywords;
             // The leaf keeps the entry but not its keyword list.
             entry.keywords = null;

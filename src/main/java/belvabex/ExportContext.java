@@ -4,9 +4,9 @@ package belvabex;
  * The image a single-image popup item acts on.
  */
 final class ExportContext {
-    final SettingsEntry data;
+    final ImageRecord data;
 
-    ExportContext(SettingsEntry data) {
+    ExportContext(ImageRecord data) {
         this.data = data;
     }
 }

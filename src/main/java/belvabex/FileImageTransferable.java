@@ -16,10 +16,10 @@ import java.util.List;
  * copied-files entry.
  */
 final class FileImageTransferable implements Transferable {
-    private SettingsEntry record;
+    private ImageRecord record;
     private Image image;
 
-    FileImageTransferable(SettingsEntry record, Image image) {
+    FileImageTransferable(ImageRecord record, Image image) {
         this.record = record;
         this.image = image;
     }

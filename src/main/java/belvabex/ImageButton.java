@@ -21,7 +21,7 @@ import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
 /**
- * Thumbnail button for one child node. Image nodes carry their SettingsEntry and are queued for a
+ * Thumbnail button for one child node. Image nodes carry their ImageRecord and are queued for a
  * thumbnail when scrolled into view; other nodes show their label only.
  */
 public class ImageButton extends JToggleButton implements ChangeListener {
@@ -33,13 +33,13 @@ public class ImageButton extends JToggleButton implements ChangeListener {
     /** True while a thumbnail popup menu is up, so no hover preview opens over it. */
     static volatile boolean popupVisible;
 
-    SettingsEntry data;
+    ImageRecord data;
     DefaultMutableTreeNode node;
     /** True while the pointer is over the button. */
     volatile boolean in;
     private Timer hoverTimer;
 
-    public ImageButton(SettingsEntry data, DefaultMutableTreeNode node) {
+    public ImageButton(ImageRecord data, DefaultMutableTreeNode node) {
         this(data.name, node);
         this.data = data;
         setToolTipText(data.name);
@@ -196,12 +196,12 @@ public class ImageButton extends JToggleButton implements ChangeListener {
         setBackground(color);
     }
 
-    public final SettingsEntry getData() {
+    public final ImageRecord getData() {
         return data;
     }
 
     /** The image record; slide shows and tree look-ups take it as the image's key. */
-    public final SettingsEntry getImagePath() {
+    public final ImageRecord getImagePath() {
         return data;
     }
 

@@ -40,7 +40,7 @@ public class ImagePanel extends JPanel {
     final Rectangle imageBounds = new Rectangle();
     Timer timer, timer1;
     long lastResize, lastMagnify;
-    SettingsEntry tagData;
+    ImageRecord tagData;
 
     private BufferedImage image, scaledImage;
     private boolean fullScreen;
@@ -90,7 +90,7 @@ public class ImagePanel extends JPanel {
      * @param fullScreen whether the panel fills the screen, as the painters are told
      * @param data the record of the image file
      */
-    public final void setImage(BufferedImage image, boolean fit, boolean fullScreen, SettingsEntry data) {
+    public final void setImage(BufferedImage image, boolean fit, boolean fullScreen, ImageRecord data) {
         this.image = image;
         this.fullScreen = fullScreen;
         this.tagData = data;
@@ -107,7 +107,7 @@ public class ImagePanel extends JPanel {
         repaint();
     }
 
-    public final SettingsEntry getImagePath() {
+    public final ImageRecord getImagePath() {
         return tagData;
     }
 

@@ -22,7 +22,7 @@ public class ImagePopup extends JPopupMenu {
      *
      * @param data the image on display
      */
-    private ImagePopup(final SettingsEntry data) {
+    private ImagePopup(final ImageRecord data) {
 
         AbstractAction copyAction = new AbstractAction("Copy") {
             @Override
@@ -114,7 +114,7 @@ public class ImagePopup extends JPopupMenu {
      * @param data the image on display
      * @return <code>ImagePopup</code> with menu entries that take an action on the image
      */
-    public static synchronized ImagePopup create(final SettingsEntry data) {
+    public static synchronized ImagePopup create(final ImageRecord data) {
         return new ImagePopup(data);
     }
 }

@@ -66,7 +66,7 @@ public class ImageTree extends FixedPopupJTree implements TreeSelectionListener 
     /** Direction of the running slide show. */
     volatile boolean forward = true;
     /** Full-size images, loaded or being loaded, of the last few files viewed. */
-    final MaxSizeHashMap<SettingsEntry, Future<BufferedImage>> imageMap = new MaxSizeHashMap<SettingsEntry, Future<BufferedImage>>();
+    final MaxSizeHashMap<ImageRecord, Future<BufferedImage>> imageMap = new MaxSizeHashMap<ImageRecord, Future<BufferedImage>>();
     /** Loads full-size images in the background. */
     final ExecutorService pool = Executors.newFixedThreadPool(3, r -> {
         Thread t = new Thread(r, "ImageLoader");
@@ -124,12 +124,12 @@ public class ImageTree extends FixedPopupJTree implements TreeSelectionListener 
     /**
      * Adds the images at and under the node, in tree order.
      */
-    public static void collectImages(List<SettingsEntry> list, DefaultMutableTreeNode node) {
+    public static void collectImages(List<ImageRecord> list, DefaultMutableTreeNode node) {
         Enumeration nodes = node.preorderEnumeration();
         while (nodes.hasMoreElements()) {
             Object obj = ((DefaultMutableTreeNode) nodes.nextElement()).getUserObject();
-            if (obj instanceof SettingsEntry) {
-                list.add((SettingsEntry) obj);
+            if (obj instanceof ImageRecord) {
+                list.add((ImageRecord) obj);
             }
         }
     }
@@ -137,14 +137,14 @@ public class ImageTree extends FixedPopupJTree implements TreeSelectionListener 
     /**
      * Adds a reference for each image at and under the node.
      */
-    public static void collectFiles(DefaultMutableTreeNode node, ProgressTask task, ArrayList<SN> files)
+    public static void collectFiles(DefaultMutableTreeNode node, ProgressTask task, ArrayList<FileRef> files)
             throws UserCancelException {
         Enumeration nodes = node.preorderEnumeration();
         while (nodes.hasMoreElements()) {
             task.checkCancelled();
             DefaultMutableTreeNode child = (DefaultMutableTreeNode) nodes.nextElement();
-            if (child.getUserObject() instanceof SettingsEntry) {
-                files.add(new SN(child));
+            if (child.getUserObject() instanceof ImageRecord) {
+                files.add(new FileRef(child));
             }
         }
     }
@@ -163,14 +163,14 @@ public class ImageTree extends FixedPopupJTree implements TreeSelectionListener 
         Enumeration nodes = node.preorderEnumeration();
         while (nodes.hasMoreElements()) {
             DefaultMutableTreeNode child = (DefaultMutableTreeNode) nodes.nextElement();
-            if (child.getUserObject() instanceof SettingsEntry) {
+            if (child.getUserObject() instanceof ImageRecord) {
                 leaves.add(child);
             }
             if (single) break;
         }
         for (DefaultMutableTreeNode leaf : leaves) {
             if (task != null && task.isCancelled()) return;
-            SettingsEntry entry = (SettingsEntry) leaf.getUserObject();
+            ImageRecord entry = (ImageRecord) leaf.getUserObject();
             File target = dir;
             if (!flat) {
                 // the labels of the folders between the node and the image
@@ -193,7 +193,7 @@ public class ImageTree extends FixedPopupJTree implements TreeSelectionListener 
     }
 
     // writes one image as a JPEG sized, painted and tagged per the export preferences
-    private static void exportImage(SettingsEntry entry, File source, File dir) throws IOException {
+    private static void exportImage(ImageRecord entry, File source, File dir) throws IOException {
         BufferedImage image = loadImage(entry, null);
         if (image == null) throw new IOException("Unable to read image.");
         int w = image.getWidth();
@@ -239,13 +239,13 @@ public class ImageTree extends FixedPopupJTree implements TreeSelectionListener 
      */
     public static void appendPlaylistEntries(DefaultMutableTreeNode node, File m3u, ProgressTask task,
             boolean single, StringBuilder sb, int mode) throws IOException, UserCancelException {
-        ArrayList<SettingsEntry> images = new ArrayList<SettingsEntry>();
+        ArrayList<ImageRecord> images = new ArrayList<ImageRecord>();
         if (single) {
-            if (node.getUserObject() instanceof SettingsEntry) images.add((SettingsEntry) node.getUserObject());
+            if (node.getUserObject() instanceof ImageRecord) images.add((ImageRecord) node.getUserObject());
         } else {
             collectImages(images, node);
         }
-        for (SettingsEntry entry : images) {
+        for (ImageRecord entry : images) {
             task.checkCancelled();
             File file = new File(entry.path, entry.name);
             if (mode == 0) {
@@ -261,7 +261,7 @@ public class ImageTree extends FixedPopupJTree implements TreeSelectionListener 
      * Decodes the full-size image, upright, the same way thumbnails are decoded.
      * @param comp observer for the Jimi decoder; the tree when null
      */
-    public static BufferedImage loadImage(SettingsEntry tag, Component comp) throws IOException {
+    public static BufferedImage loadImage(ImageRecord tag, Component comp) throws IOException {
         File f;
         if (tag.name.endsWith(".xz")) {
             f = extractXz(tag);
@@ -269,32 +269,32 @@ public class ImageTree extends FixedPopupJTree implements TreeSelectionListener 
         } else {
             f = new File(tag.path, tag.name);
         }
-        if (BelvaBex.gfxFileTypes.contains(tag.subcategory)) {
+        if (BelvaBex.gfxFileTypes.contains(tag.fileType)) {
             return PhotoUtils.readImageWithGm(f.getAbsolutePath(), false);
-        } else if (PhotoUtils.containsObject(readerFormats, tag.subcategory)) {
-            return PhotoUtils.readImage(f, tag.category);
-        } else if (PhotoUtils.containsObject(extraFormats, tag.subcategory)) {
+        } else if (PhotoUtils.containsObject(readerFormats, tag.fileType)) {
+            return PhotoUtils.readImage(f, tag.orientation);
+        } else if (PhotoUtils.containsObject(extraFormats, tag.fileType)) {
             return PhotoUtils.loadJimiImage(f.getAbsolutePath(), comp != null ? comp : getInstance());
         }
         // the largest embedded image
         String type = null;
-        if (tag.hasLongitude) {
+        if (tag.hasJpgFromRaw) {
             type = "JpgFromRaw";
-        } else if (tag.hasLatitude) {
+        } else if (tag.hasPreviewImage) {
             type = "PreviewImage";
-        } else if (tag.hasAltitude) {
+        } else if (tag.hasThumbnailImage) {
             type = "ThumbnailImage";
-        } else if (tag.hasTimestamp) {
+        } else if (tag.hasPicture) {
             type = "Picture";
         }
         if (type == null) return null;
-        return PhotoUtils.readImageViaCommand(f, tag.category, type);
+        return PhotoUtils.readImageViaCommand(f, tag.orientation, type);
     }
 
     /**
      * Unpacks an .xz image into the temp folder and returns the unpacked file.
      */
-    public static File extractXz(SettingsEntry tag) throws IOException {
+    public static File extractXz(ImageRecord tag) throws IOException {
         File tempDir = new File(BelvaBex.appDataDir + "temp");
         tempDir.mkdirs();
         String name = tag.name.substring(0, tag.name.length() - 3);
@@ -347,7 +347,7 @@ public class ImageTree extends FixedPopupJTree implements TreeSelectionListener 
      * @param slideShowMode true: a plain key or a right click ends the show; false: the arrow keys
      * step and anything else ends it
      */
-    public void startSlideShow(DefaultMutableTreeNode node, SettingsEntry start, List buttons, boolean slideShowMode) {
+    public void startSlideShow(DefaultMutableTreeNode node, ImageRecord start, List buttons, boolean slideShowMode) {
         if (slideShowThread != null) return;
         if (node != null && node.isLeaf() && node.getParent() != null) {
             node = (DefaultMutableTreeNode) node.getParent();
@@ -376,13 +376,13 @@ public class ImageTree extends FixedPopupJTree implements TreeSelectionListener 
      * Shows the images in turn, from start, every BelvaBex.delayMs seconds (the preference is in
      * seconds); runs until the task is cancelled. An interrupt steps at once in the current direction.
      */
-    public void runSlideShow(List<SettingsEntry> list, ProgressTask task, final ImagePanel panel, SettingsEntry start)
+    public void runSlideShow(List<ImageRecord> list, ProgressTask task, final ImagePanel panel, ImageRecord start)
             throws IOException, UserCancelException {
         if (list.isEmpty()) return;
         int index = start != null ? Math.max(0, list.indexOf(start)) : 0;
         while (true) {
             task.checkCancelled();
-            final SettingsEntry entry = list.get(index);
+            final ImageRecord entry = list.get(index);
             final BufferedImage image = loadImage(entry, panel);
             task.checkCancelled();
             SwingUtilities.invokeLater(() -> panel.setImage(image, true, true, entry));
@@ -405,12 +405,12 @@ public class ImageTree extends FixedPopupJTree implements TreeSelectionListener 
         DefaultMutableTreeNode node = (DefaultMutableTreeNode) getLastSelectedPathComponent();
         if (node == null) return;
         lastSelected = node;
-        if (node.getUserObject() instanceof SettingsEntry) {
+        if (node.getUserObject() instanceof ImageRecord) {
             DefaultMutableTreeNode next = node.getNextSibling();
             DefaultMutableTreeNode prev = node.getPreviousSibling();
-            SettingsEntry nextFile = next != null && next.getUserObject() instanceof SettingsEntry ? (SettingsEntry) next.getUserObject() : null;
-            SettingsEntry prevFile = prev != null && prev.getUserObject() instanceof SettingsEntry ? (SettingsEntry) prev.getUserObject() : null;
-            new ImageViewerTask(this, new JFrame[] { BelvaBex.mainFrame }, (SettingsEntry) node.getUserObject(), nextFile, prevFile).start();
+            ImageRecord nextFile = next != null && next.getUserObject() instanceof ImageRecord ? (ImageRecord) next.getUserObject() : null;
+            ImageRecord prevFile = prev != null && prev.getUserObject() instanceof ImageRecord ? (ImageRecord) prev.getUserObject() : null;
+            new ImageViewerTask(this, new JFrame[] { BelvaBex.mainFrame }, (ImageRecord) node.getUserObject(), nextFile, prevFile).start();
         } else {
             showChildThumbnails(node);
         }
@@ -422,7 +422,7 @@ public class ImageTree extends FixedPopupJTree implements TreeSelectionListener 
         while (e.hasMoreElements()) {
             children.add((DefaultMutableTreeNode) e.nextElement());
         }
-        SettingsEntry cached = MainPane.getInstance().setThumbnailMode(true, node, null);
+        ImageRecord cached = MainPane.getInstance().setThumbnailMode(true, node, null);
         ThumbnailPanel.getInstance().showNodes(children, node, cached);
     }
 

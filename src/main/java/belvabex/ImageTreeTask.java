@@ -7,9 +7,9 @@ import javax.swing.tree.TreePath;
  */
 final class ImageTreeTask implements Runnable {
 
-    private SN source;
+    private FileRef source;
 
-    ImageTreeTask(SN source) {
+    ImageTreeTask(FileRef source) {
         this.source = source;
     }
 

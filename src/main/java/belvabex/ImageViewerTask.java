@@ -22,15 +22,15 @@ extends ProgressTask
      */
     BufferedImage image;
 
-    final SettingsEntry file;
+    final ImageRecord file;
 
-    final SettingsEntry nextFile;
-    final SettingsEntry prevFile;
+    final ImageRecord nextFile;
+    final ImageRecord prevFile;
 
     private List<String> exifLines;
 
     ImageViewerTask( ImageTree imageTree, JFrame frames[],
-        SettingsEntry file, SettingsEntry nextFile, SettingsEntry prevFile )
+        ImageRecord file, ImageRecord nextFile, ImageRecord prevFile )
     {
         super( frames );
 

@@ -116,7 +116,7 @@ public class JSInterface {
      *
      * @param ref the node to select
      */
-    public static void selectNode(SN ref) {
+    public static void selectNode(FileRef ref) {
         EventQueue.invokeLater(new ImageTreeTask(ref));
     }
 
@@ -163,13 +163,13 @@ public class JSInterface {
      * Every element must be a DefaultMutableTreeNode, or the cast throws. The wrappers keep the
      * enumeration's order, which is preorder when called from getNodes.
      */
-    static SN[] toNodeArray(Enumeration e) {
-        List<SN> refs = new ArrayList<SN>();
+    static FileRef[] toNodeArray(Enumeration e) {
+        List<FileRef> refs = new ArrayList<FileRef>();
         while (e.hasMoreElements()) {
             DefaultMutableTreeNode nextNode = (DefaultMutableTreeNode) e.nextElement();
-            refs.add(new SN(nextNode));
+            refs.add(new FileRef(nextNode));
         }
-        return refs.toArray(new SN[refs.size()]);
+        return refs.toArray(new FileRef[refs.size()]);
     }
 
 
@@ -372,7 +372,7 @@ public class JSInterface {
      * @param destDir the destination directory
      * @return false if busy or the copy failed, otherwise true
      */
-    public static boolean copyTree(SN fileRef, String destDir) {
+    public static boolean copyTree(FileRef fileRef, String destDir) {
         if (BelvaBex.isWorkerRunning() || BelvaBex.scanning) {
             return false;
         }

@@ -4,9 +4,9 @@ package belvabex;
  * The image a single-image popup item acts on.
  */
 final class KeywordContext {
-    final SettingsEntry data;
+    final ImageRecord data;
 
-    KeywordContext(SettingsEntry data) {
+    KeywordContext(ImageRecord data) {
         this.data = data;
     }
 }

@@ -48,7 +48,7 @@ public class MainPane extends JPanel {
     String currentPanelName; // name of currently visible card
 
     private DefaultMutableTreeNode lastSelNode;
-    private SettingsEntry lastViewedData;
+    private ImageRecord lastViewedData;
     private Browser browser;
 
     private JPanel cardPanel;
@@ -181,10 +181,10 @@ public class MainPane extends JPanel {
      * @return if switching to thumbnail mode, will return any cached data from the current
      * selection.  If switching off thumbnail mode, will return null.
      */
-    public final SettingsEntry setThumbnailMode(final boolean isThumbnailMode,
+    public final ImageRecord setThumbnailMode(final boolean isThumbnailMode,
             final DefaultMutableTreeNode selNode,
-            final SettingsEntry lastViewedData) {
-        SettingsEntry cachedData = null;
+            final ImageRecord lastViewedData) {
+        ImageRecord cachedData = null;
         // Thumbnails are cleared on both paths, before either card is shown.
         ThumbnailPanel.getInstance().clearThumbs(false);
         if (isThumbnailMode) {
@@ -251,7 +251,7 @@ public class MainPane extends JPanel {
      * @param latitude latitude used if the built-in browser can't be created
      * @param longitude longitude used if the built-in browser can't be created
      */
-    public final void showBrowser(final String url, final SettingsEntry lastViewedData, final double latitude, final double longitude) {
+    public final void showBrowser(final String url, final ImageRecord lastViewedData, final double latitude, final double longitude) {
         // A null value keeps the previously stored data.
         if (lastViewedData != null) {
             this.lastViewedData = lastViewedData;

@@ -737,7 +737,7 @@ public class PhotoUtils {
     }
 
     public static void copyImageToClipboard(
-            SettingsEntry record, Image image) {
+            ImageRecord record, Image image) {
         FileImageTransferable transferable = 
             new FileImageTransferable(record, image);
         Toolkit.getDefaultToolkit().getSystemClipboard().

@@ -47,7 +47,7 @@ final class PlaylistTask extends ProgressTask {
         // The message is set once, before the loop.
         setMessage("Creating M3U File");
         for (ImageButton b : buttons) {
-            SettingsEntry ent = b.getData();
+            ImageRecord ent = b.getData();
             File imageFile = new File(ent.path, ent.name);
             // pathMode 0 writes absolute paths. Any other value writes paths relative to the
             // playlist's parent folder.

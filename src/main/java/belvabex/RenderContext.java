@@ -4,9 +4,9 @@ package belvabex;
  * The image a single-image popup item acts on.
  */
 final class RenderContext {
-    final SettingsEntry data;
+    final ImageRecord data;
 
-    RenderContext(SettingsEntry data) {
+    RenderContext(ImageRecord data) {
         this.data = data;
     }
 }

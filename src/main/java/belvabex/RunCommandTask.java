@@ -25,7 +25,7 @@ extends ProgressTask
     @Override
     protected final Object doInBackground() throws UserCancelException
     {
-        ArrayList<SN> files = new ArrayList<SN>();
+        ArrayList<FileRef> files = new ArrayList<FileRef>();
 
         // Collection takes this task, so it can be cancelled through the task.
         ImageTree.collectFiles( this.action.outer.rootNode, this, files );
@@ -44,7 +44,7 @@ extends ProgressTask
                 BelvaBex.commands.get( this.action.key );
 
                 ((Command) pair[0]).execute(
-                    files.toArray( new SN[files.size()] ),
+                    files.toArray( new FileRef[files.size()] ),
                     this.action.key, this.action.m );
             }
         }
@@ -54,7 +54,7 @@ extends ProgressTask
             BelvaBex.commands.get( this.action.key );
 
             ((Command) pair[0]).execute(
-                files.toArray( new SN[files.size()] ),
+                files.toArray( new FileRef[files.size()] ),
                 this.action.key, this.action.m );
         }
 

@@ -33,12 +33,12 @@ final class ScriptCommandTask extends ProgressTask {
     @Override
     protected final Object doInBackground() {
         //setup files
-        SN[] files = new SN[buttons.size()];
+        FileRef[] files = new FileRef[buttons.size()];
         // Files are filled in button order, one per button.
         int i = 0;
         for (ImageButton b : buttons) {
-            SettingsEntry entry = b.getData();
-            files[i++] = new SN(entry.path, entry.name);
+            ImageRecord entry = b.getData();
+            files[i++] = new FileRef(entry.path, entry.name);
         }
         //run command
         if (BelvaBex.scriptHost instanceof GraalHost) {

@@ -28,7 +28,7 @@ class SlideShowAction extends AbstractAction {
             node = ImageTree.findNodeByUserObject(ImagePanel.getInstance().getImagePath());
             // An image not found in the tree is ignored.
             if (node != null) {
-                SettingsEntry first = ImagePanel.getInstance().getImagePath();
+                ImageRecord first = ImagePanel.getInstance().getImagePath();
                 ImageTree.getInstance().startSlideShow(node, first, null, true);
             }
             

@@ -21,13 +21,13 @@ extends ProgressTask
 
     private List items;
     private DefaultMutableTreeNode node;
-    private SettingsEntry startFile;
+    private ImageRecord startFile;
 
     private JFrame frame;
     private GraphicsDevice device;
 
     SlideShowTask( ImageTree tree, JFrame[] frames, List buttons,
-        DefaultMutableTreeNode node, SettingsEntry startFile,
+        DefaultMutableTreeNode node, ImageRecord startFile,
         JFrame frame, GraphicsDevice device )
     {
         super( frames );
@@ -49,7 +49,7 @@ extends ProgressTask
         // Published so the key and mouse listeners can interrupt this thread to skip or stop.
         this.tree.slideShowThread = Thread.currentThread();
 
-        ArrayList<SettingsEntry> collected = new ArrayList<SettingsEntry>();
+        ArrayList<ImageRecord> collected = new ArrayList<ImageRecord>();
 
         // A null list means every image under the node.
         if ( this.items == null )

@@ -55,8 +55,8 @@ class SubstanceRenderer extends SubstanceDefaultTreeCellRenderer {
             }
 
             // Show tooltips with name and path
-            if (node.getUserObject() instanceof SettingsEntry) {
-                SettingsEntry entry = (SettingsEntry) node.getUserObject();
+            if (node.getUserObject() instanceof ImageRecord) {
+                ImageRecord entry = (ImageRecord) node.getUserObject();
                 StringBuilder sb = new StringBuilder("<html>");
                 sb.append(entry.name).append("<br>").append(entry.path);
                 this.setToolTipText(sb.toString());

@@ -97,7 +97,7 @@ public class ThumbnailPanel extends JPanel implements ComponentListener {
         }
         thumbThreads.clear();
         thumbQueue.clear();
-        // Buttons built from SettingsEntry nodes register themselves as viewport listeners; they
+        // Buttons built from ImageRecord nodes register themselves as viewport listeners; they
         // must be removed here or stale buttons keep receiving scroll events.
         for(ChangeListener c : scrollPane.getViewport().getListeners(ChangeListener.class)) {
             if(c instanceof ImageButton) {
@@ -114,7 +114,7 @@ public class ThumbnailPanel extends JPanel implements ComponentListener {
      * Removes all buttons associated with a photo node.
      * @param f
      */
-    public final void removeButtonsFor(SettingsEntry f) {
+    public final void removeButtonsFor(ImageRecord f) {
         for (Component c : thumbPanel.getComponents()) {
             // Every component is cast to ImageButton, so thumbPanel must only ever hold
             // ImageButtons.
@@ -199,7 +199,7 @@ public class ThumbnailPanel extends JPanel implements ComponentListener {
         }
     }
     
-    public final void showNodes(ArrayList<DefaultMutableTreeNode> nodes, DefaultMutableTreeNode parentNode, SettingsEntry startEntry) {
+    public final void showNodes(ArrayList<DefaultMutableTreeNode> nodes, DefaultMutableTreeNode parentNode, ImageRecord startEntry) {
         currentNode = parentNode;
         BelvaBex.mainFrame.getContentPane().setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
         lowMem = false;
@@ -257,13 +257,13 @@ public class ThumbnailPanel extends JPanel implements ComponentListener {
     }
 
     private ImageButton createButton(DefaultMutableTreeNode node) {
-        if (node.getUserObject() instanceof SettingsEntry) {
-            SettingsEntry entry = (SettingsEntry) node.getUserObject();
+        if (node.getUserObject() instanceof ImageRecord) {
+            ImageRecord entry = (ImageRecord) node.getUserObject();
             ImageButton b = new ImageButton(entry, node);
             scrollPane.getViewport().addChangeListener(b);
             return b;
         } else {
-            // Non-SettingsEntry user objects are taken to be Strings and get no viewport listener.
+            // Non-ImageRecord user objects are taken to be Strings and get no viewport listener.
             return new ImageButton((String) node.getUserObject(), node);
         }
     }
@@ -289,7 +289,7 @@ public class ThumbnailPanel extends JPanel implements ComponentListener {
      * Runs the painter over an image to pick a frame colour; the painter reports it through
      * PainterProps.frameColor. Draws onto the image itself.
      */
-    public static Color renderPreviewColor(final BufferedImage image, final SettingsEntry entry, Painter painter) {
+    public static Color renderPreviewColor(final BufferedImage image, final ImageRecord entry, Painter painter) {
         Graphics2D g = image.createGraphics();
         g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING,
                 RenderingHints.VALUE_TEXT_ANTIALIAS_GASP);
@@ -342,7 +342,7 @@ public class ThumbnailPanel extends JPanel implements ComponentListener {
         // Runs on a loader thread. It tries the PNG cache first, then decodes the source by
         // format, scales it to fit the button and hands the icon to the event thread.
         try {
-            SettingsEntry entry = b.getData();
+            ImageRecord entry = b.getData();
             if (entry == null) {
                 return;
             }
@@ -381,15 +381,15 @@ public class ThumbnailPanel extends JPanel implements ComponentListener {
             } else {
                 f = new File(entry.path, entry.name);
             }
-            if(BelvaBex.gfxFileTypes.contains(entry.subcategory)) {
+            if(BelvaBex.gfxFileTypes.contains(entry.fileType)) {
                 image = PhotoUtils.readImageWithGm(f.getAbsolutePath(), true);             
-            } else if (!entry.hasAltitude && PhotoUtils.containsObject(ImageTree.readerFormats, entry.subcategory)) {
+            } else if (!entry.hasThumbnailImage && PhotoUtils.containsObject(ImageTree.readerFormats, entry.fileType)) {
                 try {
-                    image = PhotoUtils.readImage(f, entry.category);
+                    image = PhotoUtils.readImage(f, entry.orientation);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
-            } else if (PhotoUtils.containsObject(ImageTree.extraFormats, entry.subcategory)) {
+            } else if (PhotoUtils.containsObject(ImageTree.extraFormats, entry.fileType)) {
                 try {
                     image = PhotoUtils.loadJimiImage(f.getAbsolutePath(), this);
                 } catch (Exception ex) {
@@ -399,19 +399,19 @@ public class ThumbnailPanel extends JPanel implements ComponentListener {
                 // The has* flags choose which embedded preview to pull via the external command;
                 // the first matching flag wins.
                 String thumbType = null;
-                if (entry.hasAltitude) {
+                if (entry.hasThumbnailImage) {
                     thumbType = "ThumbnailImage";
-                } else if (entry.hasLatitude) {
+                } else if (entry.hasPreviewImage) {
                     thumbType = "PreviewImage";
-                } else if (entry.hasLongitude) {
+                } else if (entry.hasJpgFromRaw) {
                     thumbType = "JpgFromRaw";
-                } else if (entry.hasTimestamp) {
+                } else if (entry.hasPicture) {
                     thumbType = "Picture";
                 }
                 if(thumbType != null) {
                     try {
                         image = PhotoUtils.readImageViaCommand(
-                                f, entry.category, thumbType);
+                                f, entry.orientation, thumbType);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -69,10 +69,10 @@ extends MouseAdapter
 
                 if ( node.isLeaf() && !node.isRoot() )
                 {
-                    // A leaf's user object is assumed to be a SettingsEntry; any other type throws
+                    // A leaf's user object is assumed to be a ImageRecord; any other type throws
                     // ClassCastException here.
                     ImagePopup popup = ImagePopup.create(
-                    (SettingsEntry) node.getUserObject() );
+                    (ImageRecord) node.getUserObject() );
 
                     popup.show(  // this is where the popup appears
                     (JComponent) mouseEvent.getSource(),

@@ -71,7 +71,7 @@ class ExifPaneTest {
 	/** Loads the image's tags into the pane as the image view does. */
 	static ExifPane show() throws Exception {
 		List<String> lines = PhotoUtils.readMetadataLines(img);
-		SettingsEntry entry = new SettingsEntry(img.getName(), img.getParent(), "-", "-", "-", "-", "-", null, "-");
+		ImageRecord entry = new ImageRecord(img.getName(), img.getParent(), "-", "-", "-", "-", "-", null, "-");
 		onEdt(() -> ExifPane.getInstance().showTags(lines, entry));
 		return ExifPane.getInstance();
 	}

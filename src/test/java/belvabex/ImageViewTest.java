@@ -36,7 +36,7 @@ import org.junit.jupiter.api.Test;
 class ImageViewTest {
     static File dir;
     static DefaultMutableTreeNode folder;
-    static SettingsEntry a, b, c;
+    static ImageRecord a, b, c;
 
     @BeforeAll
     static void setUp() throws Exception {
@@ -57,7 +57,7 @@ class ImageViewTest {
             folder = new DefaultMutableTreeNode("Folder");
             DefaultMutableTreeNode root = (DefaultMutableTreeNode) ImageTree.getTreeModel().getRoot();
             ImageTree.getTreeModel().insertNodeInto(folder, root, root.getChildCount());
-            for (SettingsEntry e : new SettingsEntry[] {a, b, c}) {
+            for (ImageRecord e : new ImageRecord[] {a, b, c}) {
                 ImageTree.getTreeModel().insertNodeInto(new DefaultMutableTreeNode(e), folder, folder.getChildCount());
             }
             ImagePanel.getInstance().setSize(320, 240);
@@ -72,8 +72,8 @@ class ImageViewTest {
     }
 
     /** An image as the tree builders make it: FileName, Directory, Orientation, FileType. */
-    static SettingsEntry entry(String name, String orientation) {
-        return new SettingsEntry(name, dir.getPath(), orientation, "JPEG", "-", "-", "-", null, "-");
+    static ImageRecord entry(String name, String orientation) {
+        return new ImageRecord(name, dir.getPath(), orientation, "JPEG", "-", "-", "-", null, "-");
     }
 
     static void await(BooleanSupplier done) throws Exception {
@@ -125,16 +125,16 @@ class ImageViewTest {
 
     @Test
     void anImageWhosePreloadFailedLoadsWhenViewedAndIsPreloadedAgain() throws Exception {
-        SettingsEntry w = entry("w.jpg", "Horizontal (normal)");
-        SettingsEntry x = entry("x.jpg", "Horizontal (normal)");
-        SettingsEntry y = entry("y.jpg", "Horizontal (normal)");
+        ImageRecord w = entry("w.jpg", "Horizontal (normal)");
+        ImageRecord x = entry("x.jpg", "Horizontal (normal)");
+        ImageRecord y = entry("y.jpg", "Horizontal (normal)");
         run("gm", "convert", "-size", "64x48", "xc:red", "x.jpg");
         DefaultMutableTreeNode[] nodes = new DefaultMutableTreeNode[3];
         SwingUtilities.invokeAndWait(() -> {
             DefaultMutableTreeNode parent = new DefaultMutableTreeNode("Copying");
             DefaultMutableTreeNode root = (DefaultMutableTreeNode) ImageTree.getTreeModel().getRoot();
             ImageTree.getTreeModel().insertNodeInto(parent, root, root.getChildCount());
-            SettingsEntry[] entries = {w, x, y};
+            ImageRecord[] entries = {w, x, y};
             for (int i = 0; i < 3; i++) {
                 nodes[i] = new DefaultMutableTreeNode(entries[i]);
                 ImageTree.getTreeModel().insertNodeInto(nodes[i], parent, i);
@@ -143,7 +143,7 @@ class ImageViewTest {
         });
         awaitTasks();
         // w and y are not there yet, so their preloads fail
-        java.util.Map<SettingsEntry, java.util.concurrent.Future<BufferedImage>> map = ImageTree.getInstance().imageMap;
+        java.util.Map<ImageRecord, java.util.concurrent.Future<BufferedImage>> map = ImageTree.getInstance().imageMap;
         await(() -> map.get(w).isDone() && map.get(y).isDone());
         run("gm", "convert", "-size", "64x48", "xc:red", "w.jpg");
         run("gm", "convert", "-size", "64x48", "xc:red", "y.jpg");
@@ -258,7 +258,7 @@ class ImageViewTest {
     @Test
     void popupDeleteRemovesTheFileAndItsNode() throws Exception {
         run("gm", "convert", "-size", "64x48", "xc:red", "d.jpg");
-        SettingsEntry d = entry("d.jpg", "Horizontal (normal)");
+        ImageRecord d = entry("d.jpg", "Horizontal (normal)");
         SwingUtilities.invokeAndWait(() -> {
             ImageTree.getTreeModel().insertNodeInto(new DefaultMutableTreeNode(d), folder, folder.getChildCount());
             MainPane.getInstance().setThumbnailMode(false, null, d);

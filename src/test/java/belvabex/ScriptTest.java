@@ -192,6 +192,6 @@ class ScriptTest {
 
     @Test
     void copyTreeToAMissingFolderReportsFailure() {
-        assertFalse(JSInterface.copyTree(new SN(new DefaultMutableTreeNode("Canon")), new File("target/no-such-folder").getAbsolutePath()));
+        assertFalse(JSInterface.copyTree(new FileRef(new DefaultMutableTreeNode("Canon")), new File("target/no-such-folder").getAbsolutePath()));
     }
 }

@@ -56,14 +56,14 @@ class ThumbnailsTest {
     }
 
     /** An image as the tree builders make it: FileName, Directory, Orientation, FileType, has-preview flags. */
-    static SettingsEntry entry(File f, String type, String preview) {
-        return new SettingsEntry(f.getName(), f.getParent(), "Horizontal (normal)", type, preview, "-", "-", null, "-");
+    static ImageRecord entry(File f, String type, String preview) {
+        return new ImageRecord(f.getName(), f.getParent(), "Horizontal (normal)", type, preview, "-", "-", null, "-");
     }
 
     /** Buttons of images that are children of the tree's root. */
-    static List<ImageButton> buttons(SettingsEntry... entries) {
+    static List<ImageButton> buttons(ImageRecord... entries) {
         List<ImageButton> list = new ArrayList<>();
-        for (SettingsEntry e : entries) {
+        for (ImageRecord e : entries) {
             DefaultMutableTreeNode node = new DefaultMutableTreeNode(e);
             DefaultMutableTreeNode root = (DefaultMutableTreeNode) ImageTree.getTreeModel().getRoot();
             ImageTree.getTreeModel().insertNodeInto(node, root, root.getChildCount());
@@ -96,8 +96,8 @@ class ThumbnailsTest {
         run("exiftool", "-q", "-o", "raw.mie", "-PreviewImage<=small.jpg", "big.jpg");
         BelvaBex.gfxFileTypes.add("PCX");
         BelvaBex.useCache = true;
-        SettingsEntry jpeg = entry(image("thumb.jpg"), "JPEG", "-");
-        SettingsEntry[] entries = {jpeg, entry(new File(dir, "a.pcx"), "PCX", "-"),
+        ImageRecord jpeg = entry(image("thumb.jpg"), "JPEG", "-");
+        ImageRecord[] entries = {jpeg, entry(new File(dir, "a.pcx"), "PCX", "-"),
             entry(new File(dir, "b.tga"), "TGA", "-"), entry(new File(dir, "c.psd"), "PSD", "-"),
             entry(new File(dir, "raw.mie"), "MIE", "(Binary data)")};
         for (ImageButton b : buttons(entries)) {
@@ -177,7 +177,7 @@ class ThumbnailsTest {
     @Test
     void deleteRemovesTheFileItsNodeAndItsThumbnail() throws Exception {
         File img = image("del.jpg");
-        SettingsEntry e = entry(img, "JPEG", "-");
+        ImageRecord e = entry(img, "JPEG", "-");
         List<ImageButton> list = buttons(e);
         DefaultMutableTreeNode root = (DefaultMutableTreeNode) ImageTree.getTreeModel().getRoot();
         SwingUtilities.invokeAndWait(() -> {

@@ -29,7 +29,7 @@ class WebPainterTest {
         return ThumbnailPanel.getInstance().getPreviewPainter();
     }
 
-    private static final SettingsEntry TAG = new SettingsEntry("a.jpg", "/pics", "-", "JPEG", "-", "-", "-", null, "-");
+    private static final ImageRecord TAG = new ImageRecord("a.jpg", "/pics", "-", "JPEG", "-", "-", "-", null, "-");
 
     private static BufferedImage thumb(Color fill) {
         BufferedImage img = new BufferedImage(40, 30, BufferedImage.TYPE_INT_ARGB);

@@ -2,19 +2,19 @@ package belvabex;
 
 import javax.swing.tree.DefaultMutableTreeNode;
 
-public class SN {
+public class FileRef {
 
     public String name;
     public String dir;
     DefaultMutableTreeNode node;
 
     /**
-     * The user object must be a SettingsEntry or a String. Anything else throws
+     * The user object must be a ImageRecord or a String. Anything else throws
      * ClassCastException.
      */
-    public SN(DefaultMutableTreeNode dmtn) {
-        if (dmtn.getUserObject() instanceof SettingsEntry) {
-            SettingsEntry se = (SettingsEntry) dmtn.getUserObject();
+    public FileRef(DefaultMutableTreeNode dmtn) {
+        if (dmtn.getUserObject() instanceof ImageRecord) {
+            ImageRecord se = (ImageRecord) dmtn.getUserObject();
             this.name = se.name;
             this.dir = se.path;
         } else
@@ -26,7 +26,7 @@ public class SN {
     /**
      * Leaves node null.
      */
-    public SN(String dir, String name) {
+    public FileRef(String dir, String name) {
         this.dir = dir;
         this.name = name;
     }

@@ -3,28 +3,28 @@ package belvabex;
 import java.util.ArrayList;
 
 /**
- * One saved-settings entry. Location fields are given as strings where "-" means absent.
+ * One image file of the tree. The embedded image tags are given as strings where "-" means absent.
  */
-public final class SettingsEntry
+public final class ImageRecord
 {
-	public String name, path, category, subcategory;
+	public String name, path, orientation, fileType;
 	
-	public boolean isProjectFile, hasLatitude, hasLongitude, hasAltitude, hasTimestamp;
+	public boolean isProjectFile, hasPreviewImage, hasJpgFromRaw, hasThumbnailImage, hasPicture;
 	
 	public ArrayList<String> keywords;
 	
-	public SettingsEntry(String name, String path, String category, String subcategory, String lat, String lng, String alt, ArrayList<String> keywords, String tstamp)
+	public ImageRecord(String name, String path, String orientation, String fileType, String previewImage, String jpgFromRaw, String thumbnailImage, ArrayList<String> keywords, String picture)
 	{
 		this.name = name;
 		this.path = path;
-		this.category = category;
-		this.subcategory = subcategory;
+		this.orientation = orientation;
+		this.fileType = fileType;
 		// Only the "-" marker counts as missing; any other string, including empty, counts as
 		// present.
-		hasLatitude = !lat.equals("-");
-		hasLongitude = !lng.equals("-");
-		hasAltitude = !alt.equals("-");
-		hasTimestamp = !tstamp.equals("-");
+		hasPreviewImage = !previewImage.equals("-");
+		hasJpgFromRaw = !jpgFromRaw.equals("-");
+		hasThumbnailImage = !thumbnailImage.equals("-");
+		hasPicture = !picture.equals("-");
 		this.keywords = keywords;
 		// Matches ".belvabex" anywhere in the path, not only as the extension.
 		isProjectFile = (path.indexOf(".belvabex") != -1);
@@ -37,9 +37,9 @@ public final class SettingsEntry
 	public final boolean equals(Object other)
 	{
 		boolean result = false;
-		if (other instanceof SettingsEntry)
+		if (other instanceof ImageRecord)
 		{
-			final SettingsEntry entry = (SettingsEntry) other;
+			final ImageRecord entry = (ImageRecord) other;
 			// Equality uses name and path only, matching hashCode; null name or path in this
 			// object throws here.
 			result = (entry.name.equals(name) && entry.path.equals(path));
