@@ -34,7 +34,7 @@ public class Browser extends JPanel {
         add(browserFxPanel, BorderLayout.CENTER);
         // Creating the JFXPanel starts the JavaFX runtime, which Platform.runLater needs. The
         // scene itself is built on the FX thread, not in this Swing constructor.
-        Platform.runLater(new BrowserRefreshTask(this));
+        Platform.runLater(new BrowserInitTask(this));
     }
     
     public final void loadUrl(String urlStr) {

@@ -61,7 +61,7 @@ public class ConsolePanel extends JPanel
 			consoleOutput.document.removeDocumentListener(
 				consoleOutput.documentListener);
 		}
-		consoleOutput.documentListener = new AutoScrollListener(
+		consoleOutput.documentListener = new LineTrimListener(
 			consoleOutput.appendMode);
 		consoleOutput.document.addDocumentListener(
 			consoleOutput.documentListener);

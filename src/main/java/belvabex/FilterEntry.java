@@ -105,11 +105,11 @@ public class FilterEntry extends JPanel {
         buttonPanel.setLayout(new java.awt.GridLayout(1, 2, 3, 0));
 
         addButton.setText("+");
-        addButton.addActionListener(new FilterActionListener(this));
+        addButton.addActionListener(new AddFilterEntryListener(this));
         buttonPanel.add(addButton);
 
         deleteButton.setText("-");
-        deleteButton.addActionListener(new FilterEntryListener(this));
+        deleteButton.addActionListener(new RemoveFilterEntryListener(this));
         buttonPanel.add(deleteButton);
 
         java.awt.GridBagConstraints gridBagConstraints5 = new java.awt.GridBagConstraints();

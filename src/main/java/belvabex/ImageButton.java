@@ -49,7 +49,7 @@ public class ImageButton extends JToggleButton implements ChangeListener {
         super(label);
         this.node = node;
         setFocusPainted(false);
-        hoverTimer = new Timer(700, new ImageButtonClickListener(this));
+        hoverTimer = new Timer(700, new HoverTimerListener(this));
         hoverTimer.setRepeats(false);
         addMouseListener(new MouseAdapter() {
             @Override

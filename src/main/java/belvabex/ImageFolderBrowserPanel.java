@@ -48,7 +48,7 @@ public class ImageFolderBrowserPanel extends JPanel {
     JButton addButton = new JButton("Add...");
     // Listeners run last added first: the hand cursor shows while the chooser is open.
     addButton.addActionListener(new ShowDefaultCursorListener(this));
-    addButton.addActionListener(new BrowserRefreshListener(this));
+    addButton.addActionListener(new AddFolderListener(this));
     addButton.addActionListener(new ShowHandCursorListener(this));
     buttonPanel.add(addButton, c);
     c.weighty = 1.0;
@@ -77,7 +77,7 @@ public class ImageFolderBrowserPanel extends JPanel {
   }
 
   // lets the user choose a folder and adds it unless listed already
-  static void refreshFolder(ImageFolderBrowserPanel panel) {
+  static void addFolder(ImageFolderBrowserPanel panel) {
     JFileChooser chooser = new JFileChooser();
     chooser.setDialogTitle("Add Image Folder");
     chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);

@@ -64,7 +64,7 @@ public class SelectionPanel extends JPanel {
         add(availScrollPane, gridBagConstraints);
 
         rightButton.setText(">");
-        rightButton.addActionListener(new SelectionActionListener(this));
+        rightButton.addActionListener(new MoveToSelectedListener(this));
 
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 1;
@@ -77,7 +77,7 @@ public class SelectionPanel extends JPanel {
         add(rightButton, gridBagConstraints);
 
         leftButton.setText("<");
-        leftButton.addActionListener(new SelectionSecondaryListener(this));
+        leftButton.addActionListener(new MoveToAvailableListener(this));
 
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 1;
@@ -101,7 +101,7 @@ public class SelectionPanel extends JPanel {
 
         setButton.setText("Set");
         setButton.setToolTipText("Set the required tags without importing.");
-        setButton.addActionListener(new SelectionResetListener(this));
+        setButton.addActionListener(new ApplyRequiredTagsListener(this));
 
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 1;

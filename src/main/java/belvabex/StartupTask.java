@@ -123,7 +123,7 @@ final class StartupTask implements Runnable {
         }
 
         BelvaBex.menuBar.add(toolsMenu);
-        HelpAction helpAction = new HelpAction();
+        AboutAction helpAction = new AboutAction();
         BelvaBex.pluginsMenu = new JMenu("Help");
         if (!BelvaBex.isMac() || this.standardMenus) {
             BelvaBex.pluginsMenu.add(helpAction);

@@ -10,17 +10,17 @@ import javax.swing.text.Element;
  */
 final class TrimTask implements Runnable {
     /** the owning listener */
-    private AutoScrollListener owner;
+    private LineTrimListener owner;
     /** the document event */
     private DocumentEvent event;
 
     /**
      * constructor
-     * @param autoScrollListener autoscroll listener
+     * @param listener the listener that queued this trim
      * @param e event
      */
-    TrimTask(AutoScrollListener autoScrollListener, DocumentEvent e) {
-        owner = autoScrollListener;
+    TrimTask(LineTrimListener listener, DocumentEvent e) {
+        owner = listener;
         event = e;
     }
 

@@ -4,20 +4,20 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Listener for filter entry actions.
+ * Removes the filter row each time the entry's "-" button fires.
  *
  * @see FilterEntry
  */
 
-final class FilterEntryListener implements ActionListener {
+final class RemoveFilterEntryListener implements ActionListener {
 	private FilterEntry entry;
 
 	/**
-	 * Creates a new instance of FilterEntryListener
+	 * Creates a new instance of RemoveFilterEntryListener
 	 *
 	 * @param entry The parent FilterEntry
 	 */
-    FilterEntryListener(FilterEntry entry) {
+    RemoveFilterEntryListener(FilterEntry entry) {
 		this.entry = entry;
 	}
 	

@@ -4,9 +4,9 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Listener that refreshes the folder of an image folder browser panel
+ * Listener that adds a chosen folder to an image folder browser panel
  */
-final class BrowserRefreshListener implements ActionListener {
+final class AddFolderListener implements ActionListener {
 
     private ImageFolderBrowserPanel panel;
 
@@ -15,13 +15,13 @@ final class BrowserRefreshListener implements ActionListener {
      *
      * @param panel image folder browser panel
      */
-    BrowserRefreshListener(final ImageFolderBrowserPanel panel) {
+    AddFolderListener(final ImageFolderBrowserPanel panel) {
         this.panel = panel;
     }
 
     @Override
     public final void actionPerformed(final ActionEvent event) {
-        // Always refreshes the panel given at construction, whatever the event source.
-        ImageFolderBrowserPanel.refreshFolder(panel);
+        // Always adds to the panel given at construction, whatever the event source.
+        ImageFolderBrowserPanel.addFolder(panel);
     }
 }

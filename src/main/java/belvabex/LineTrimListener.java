@@ -7,7 +7,7 @@ import javax.swing.event.DocumentListener;
 /**
  * listener that automatically truncates lines. equally suitable for logging and streaming
  */
-public final class AutoScrollListener implements DocumentListener {
+public final class LineTrimListener implements DocumentListener {
     /** maximum number of lines to keep in the document */
     int maxLines = 10000;
     /** keep the bottom or the top */
@@ -16,7 +16,7 @@ public final class AutoScrollListener implements DocumentListener {
      * constructor
      * @param trimFromStart nuke the top or the bottom?
      */
-    public AutoScrollListener(boolean trimFromStart) {
+    public LineTrimListener(boolean trimFromStart) {
         // true drops the oldest lines at the top of the document; false drops lines at the bottom,
         // which suits output inserted at offset zero.
         this.trimFromStart=trimFromStart;

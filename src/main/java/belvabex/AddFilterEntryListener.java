@@ -6,11 +6,11 @@ import java.awt.event.ActionListener;
 /**
  * Adds a new filter row each time the entry's "+" button fires.
  */
-final class FilterActionListener implements ActionListener {
+final class AddFilterEntryListener implements ActionListener {
 
     private FilterEntry entry;
 
-    FilterActionListener(FilterEntry entry) {
+    AddFilterEntryListener(FilterEntry entry) {
         this.entry = entry;
     }
 

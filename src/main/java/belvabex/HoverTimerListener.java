@@ -3,11 +3,11 @@ package belvabex;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-final class ImageButtonClickListener implements ActionListener {
+final class HoverTimerListener implements ActionListener {
 
     private ImageButton button;
 
-    ImageButtonClickListener(ImageButton button) {
+    HoverTimerListener(ImageButton button) {
         this.button = button;
     }
 

@@ -4,13 +4,13 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Passes action events to the selection panel's main handler accessor.
+ * Passes the ">" button's actions to the selection panel, which moves the chosen tags to the selected list.
  */
-final class SelectionActionListener implements ActionListener
+final class MoveToSelectedListener implements ActionListener
 {
 	private SelectionPanel panel;
 	
-	SelectionActionListener(SelectionPanel panel) { this.panel = panel; }
+	MoveToSelectedListener(SelectionPanel panel) { this.panel = panel; }
 	
 	@Override
 	public final void actionPerformed(ActionEvent e)

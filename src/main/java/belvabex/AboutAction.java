@@ -6,10 +6,10 @@ import java.awt.event.KeyEvent;
 import javax.swing.AbstractAction;
 
 /**
- * Despite the class name, this opens the About box, with an A mnemonic and the help.png icon.
+ * Opens the About box, with an A mnemonic and the help.png icon.
  */
-class HelpAction extends AbstractAction {
-    public HelpAction() {
+class AboutAction extends AbstractAction {
+    public AboutAction() {
         super("About");
         putValue(MNEMONIC_KEY, KeyEvent.VK_A);
         this.putValue(SMALL_ICON, PhotoUtils.loadResourceIcon(this, "help.png", ""));

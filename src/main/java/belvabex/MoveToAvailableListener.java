@@ -4,13 +4,13 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Passes action events to the selection panel's secondary handler accessor.
+ * Passes the "<" button's actions to the selection panel, which moves the chosen tags back to the available list.
  */
-final class SelectionSecondaryListener implements ActionListener
+final class MoveToAvailableListener implements ActionListener
 {
 	private SelectionPanel panel;
 	
-	SelectionSecondaryListener(SelectionPanel panel) { this.panel = panel; }
+	MoveToAvailableListener(SelectionPanel panel) { this.panel = panel; }
 	
 	@Override
 	public final void actionPerformed(ActionEvent e)
