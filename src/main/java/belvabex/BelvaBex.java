@@ -51,7 +51,7 @@ import org.pushingpixels.substance.api.skin.SubstanceGraphiteAquaLookAndFeel;
 public class BelvaBex
 {
   // UI
-  static JMenu pluginsMenu;
+  static JMenu helpMenu;
   static JMenu settingsMenu;
   static Object fullScreenTarget;
   static boolean menuBarInit;
@@ -123,10 +123,10 @@ public class BelvaBex
   public static File exifToolFile;
   public static JFrame mainFrame;
   private static ArrayList<File> imageFolders = new ArrayList<File>(); // prefs
-  public static String exportExtensions; // prefs
+  public static String scanExtensions; // prefs
   public static ArrayList<String> gfxFileTypes = new ArrayList<String>(); // prefs
   static ArrayList<String> selectedTags = new ArrayList<String>(); // prefs
-  static ArrayList<String> selectedTagValues = new ArrayList<String>();
+  static ArrayList<String> selectedTagFormats = new ArrayList<String>();
   public static ArrayList<String> knownTags = new ArrayList<String>();
   public static ArrayList<String> knownFileTags = new ArrayList<String>();
   private static String osName;
@@ -135,7 +135,7 @@ public class BelvaBex
 
   static boolean saveFilters; // prefs
   public static boolean searchSubFolders; // prefs
-  public static int delayMs; // prefs
+  public static int delaySeconds; // prefs
   public static int exportWidth; // prefs
   public static int exportHeight; // prefs
   public static boolean exportOriginalSize; // prefs
@@ -180,14 +180,14 @@ public class BelvaBex
   }
 
   public static void loadPrefs(AppPrefs prefs) {
-    BelvaBex.exportExtensions = prefs.getTypes();
+    BelvaBex.scanExtensions = prefs.getTypes();
     BelvaBex.saveFilters = prefs.isSaveFilters();
     // Saved filters are loaded only when saving filters is enabled; otherwise the current
     // filterGroups are left as they are.
     if (BelvaBex.saveFilters) BelvaBex.filterGroups = prefs.getFilters();
     BelvaBex.useCache = prefs.isUseCache();
     BelvaBex.searchSubFolders = prefs.isSearchSubFolders();
-    BelvaBex.delayMs = prefs.getDelay();
+    BelvaBex.delaySeconds = prefs.getDelay();
     BelvaBex.exportWidth = prefs.getExportWidth();
     BelvaBex.exportHeight = prefs.getExportHeight();
     BelvaBex.exportExif = prefs.isExportExif();
@@ -265,15 +265,15 @@ public class BelvaBex
   }
 
   public static void rebuildPluginsMenu(boolean remove) {
-    int pos = pluginsMenu.getItemCount();
+    int pos = helpMenu.getItemCount();
     if (remove) {
-      // The previously added Plugins submenu is expected to be the last item of pluginsMenu.
-      pluginsMenu.remove(pos - 1);
-      pluginsMenu.revalidate();
+      // The previously added Plugins submenu is expected to be the last item of helpMenu.
+      helpMenu.remove(pos - 1);
+      helpMenu.revalidate();
     }
     if (BelvaBex.pluginCommands.size() > 0) {
-      // This local shadows the field; BelvaBex.pluginsMenu is the parent it is added to. Rows are
-      // {name, command}, as built by addPluginCommand.
+      // The submenu is added to BelvaBex.helpMenu. Rows are {name, command}, as built by
+      // addPluginCommand.
       JMenu pluginsMenu = new JMenu("Plugins");
       for (Object[] obs : BelvaBex.pluginCommands) {
         final String name = (String) obs[0];
@@ -286,10 +286,10 @@ public class BelvaBex
           }
         });
       }
-      BelvaBex.pluginsMenu.add(pluginsMenu);
+      BelvaBex.helpMenu.add(pluginsMenu);
       pluginsMenu.getPopupMenu().pack();
-      BelvaBex.pluginsMenu.getPopupMenu().pack();
-      BelvaBex.pluginsMenu.revalidate();
+      BelvaBex.helpMenu.getPopupMenu().pack();
+      BelvaBex.helpMenu.revalidate();
     }
   }
 
@@ -685,8 +685,8 @@ public class BelvaBex
     if (names.size() == 0) return; // keep current
     selectedTags.clear();
     selectedTags.addAll(names);
-    selectedTagValues.clear();
-    selectedTagValues.addAll(values);
+    selectedTagFormats.clear();
+    selectedTagFormats.addAll(values);
     // save name args unless preset pick
     if(saveSpec) {
       // The spec is saved exactly as given, including any quoted arguments.
@@ -945,7 +945,7 @@ public class BelvaBex
   }
   
   public static void showPreferences() {
-    Configuration c = new Configuration(exifToolFile, exportExtensions, useCache, delayMs, saveFilters);
+    Configuration c = new Configuration(exifToolFile, scanExtensions, useCache, delaySeconds, saveFilters);
     int res = JOptionPane.showConfirmDialog(mainFrame, c, "Preferences", JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE);
     if (res == JOptionPane.OK_OPTION) {
       PreferencesSaver ps = new PreferencesSaver(new JFrame[] { mainFrame }, c);
@@ -1306,10 +1306,10 @@ public class BelvaBex
       }
     }
     // With -r, ExifTool recurses into subfolders. Each extension gets its own -ext pair. A blank
-    // exportExtensions adds no -ext, so no file-type restriction applies.
+    // scanExtensions adds no -ext, so no file-type restriction applies.
     if (searchSubFolders) list.add("-r");
-    if (exportExtensions.trim().length() > 0) {
-      for (String ext : PhotoUtils.splitOn(exportExtensions, ',')) {
+    if (scanExtensions.trim().length() > 0) {
+      for (String ext : PhotoUtils.splitOn(scanExtensions, ',')) {
         list.add("-ext");
         list.add(ext.trim());
       }

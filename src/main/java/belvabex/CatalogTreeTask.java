@@ -108,8 +108,8 @@ final class CatalogTreeTask extends CancellableThread {
                 //Process custom tags and collect the filter tags not displayed
                 for (NameCount tag : tagGroups) {
                     matchingTag = tag.label;
-                    ArrayList<CustomTagInfo> tagInfos = BelvaBex.customTags.get(tag.label);
-                    for (CustomTagInfo customTagInfo : tagInfos) {
+                    ArrayList<CustomTagInfo> definitions = BelvaBex.customTags.get(tag.label);
+                    for (CustomTagInfo customTagInfo : definitions) {
                         //Process all filters for this tag
                         if (customTagInfo.filters != null) {
                             for (ArrayList<Filter> filtergroup : customTagInfo.filters) {
@@ -140,8 +140,8 @@ final class CatalogTreeTask extends CancellableThread {
             final StringBuilder filetypesql = new StringBuilder();
             // The filter is comma separated, and any "*" entry disables file type filtering.
             // Example: "jpg,cr2" gives " AND FILE.FILETYPE IN ('JPG','CR2') ".
-            if (BelvaBex.exportExtensions.trim().length() > 0) {
-                final String[] types = PhotoUtils.splitOn(BelvaBex.exportExtensions, ',');
+            if (BelvaBex.scanExtensions.trim().length() > 0) {
+                final String[] types = PhotoUtils.splitOn(BelvaBex.scanExtensions, ',');
                 boolean star = false;
                 for (String type : types) {
                     type = type.trim();
@@ -358,10 +358,10 @@ final class CatalogTreeTask extends CancellableThread {
         //Build custom tag fields -- swap fixed and data values with tag formula values
         for (NameCount tag : tagGroups) {
             //apply formulas to tag if filter matches; tags without filters are skipped
-            ArrayList<CustomTagInfo> tagInfos = BelvaBex.customTags.get(tag.label);
+            ArrayList<CustomTagInfo> definitions = BelvaBex.customTags.get(tag.label);
             // Only the first definition whose filters match sets the value; definitions without
             // filters never apply.
-            for (CustomTagInfo customTagInfo : tagInfos) {
+            for (CustomTagInfo customTagInfo : definitions) {
                 if (customTagInfo.filters == null) {
                     continue;
                 }
@@ -482,7 +482,7 @@ final class CatalogTreeTask extends CancellableThread {
      */
     protected final void insertNode(final ImageRecord entry) {
         // No cancellation check here, so entries queued before a stop are still inserted.
-        boolean buildStruc = false; //expand image tree if true ( buildStruc is true if new keyword inserted relative to root )
+        boolean expandRoot = false; //expand image tree if true ( expandRoot is true if new keyword inserted relative to root )
         final ImageTree tree = ImageTree.getInstance();
         final DefaultTreeModel treemod = ImageTree.getTreeModel();
         final DefaultMutableTreeNode root = (DefaultMutableTreeNode) treemod.getRoot();
@@ -495,9 +495,9 @@ final class CatalogTreeTask extends CancellableThread {
         int levelCount = 0;
 
         for (String currValue : keywordList) {
-            // selectedTagValues is keyed by depth from 0.
-            if (BelvaBex.selectedTagValues.get(levelCount) != null) { //apply transform if any
-                currValue = BelvaBex.formatDate(BelvaBex.selectedTagValues.get(levelCount), currValue);
+            // selectedTagFormats is keyed by depth from 0.
+            if (BelvaBex.selectedTagFormats.get(levelCount) != null) { //apply transform if any
+                currValue = BelvaBex.formatDate(BelvaBex.selectedTagFormats.get(levelCount), currValue);
             }
             levelCount++;
 
@@ -530,21 +530,21 @@ final class CatalogTreeTask extends CancellableThread {
                             treemod.insertNodeInto(node, parent, i);
                             ThumbnailPanel.getInstance().onNodeAdded(parent, node);
                             // Only a new child of the root triggers expanding row 0.
-                            if (parent.equals(root)) buildStruc = true; //expand if parent of root
+                            if (parent.equals(root)) expandRoot = true; //expand if parent of root
                             break outer;
                         }
                         if (i == childCount - 1) {
                             //Keyword >> keywordchild -- index i + 1
                             treemod.insertNodeInto(node, parent, i + 1);
                             ThumbnailPanel.getInstance().onNodeAdded(parent, node);
-                            if (parent.equals(root)) buildStruc = true; //expand if parent of root
+                            if (parent.equals(root)) expandRoot = true; //expand if parent of root
                         }
                     }
                 } else {
                     //Add first child node
                     treemod.insertNodeInto(node, parent, 0);
                     ThumbnailPanel.getInstance().onNodeAdded(parent, node);
-                    if (parent.equals(root)) buildStruc = true; //expand if parent of root
+                    if (parent.equals(root)) expandRoot = true; //expand if parent of root
                 }
             }
             //descend
@@ -556,8 +556,8 @@ final class CatalogTreeTask extends CancellableThread {
         // Leaves are appended unsorted, keeping query order under their node.
         treemod.insertNodeInto(node, parent, parent.getChildCount());
         ThumbnailPanel.getInstance().onNodeAdded(parent, node);
-        if (parent.equals(root)) buildStruc = true; //expand if parent of root
-        if (buildStruc) tree.expandRow(0); //expand tree
+        if (parent.equals(root)) expandRoot = true; //expand if parent of root
+        if (expandRoot) tree.expandRow(0); //expand tree
 
     }
 

@@ -28,7 +28,7 @@ extends ProgressTask
     protected final Object doInBackground()
     {
         // Same call as ExportTreeTask, but with the first two flags false.
-        ImageTree.exportNodes( this.action.outer.rootNode, this.file, this,
+        ImageTree.exportNodes( this.action.popup.rootNode, this.file, this,
             false, false, false );
 
         return null;

@@ -131,11 +131,11 @@ public class DBAction extends AbstractAction {
   }
 
   public static void buildCatalog(boolean dropExistingTables,
-                                  boolean thumbnailsOnly) {
+                                  boolean applyFilters) {
     BelvaBex.pauseBackgroundScan();
 
     ProgressTask task = new CatalogBuildTask(new JFrame[] {BelvaBex.mainFrame},
-        dropExistingTables, thumbnailsOnly);
+        dropExistingTables, applyFilters);
     BelvaBex.scriptHost.callFunction("onBuildCatalog");
     // The flag is set before start so that other code sees the build as running at once.
     BelvaBex.scanning = true;
@@ -234,8 +234,8 @@ public class DBAction extends AbstractAction {
       if (!singleFile) {
         if (BelvaBex.searchSubFolders)
           cmdList.add("-r");
-        if (BelvaBex.exportExtensions.trim().length() > 0) {
-          String[] exts = PhotoUtils.splitOn(BelvaBex.exportExtensions, ',');
+        if (BelvaBex.scanExtensions.trim().length() > 0) {
+          String[] exts = PhotoUtils.splitOn(BelvaBex.scanExtensions, ',');
           for (String ext : exts) {
             cmdList.add("-ext");
             cmdList.add(ext.trim());

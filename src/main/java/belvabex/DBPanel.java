@@ -113,10 +113,10 @@ public class DBPanel extends JPanel {
     // With no saved tag list, all known tags start as included. Otherwise the known tags are
     // offered as available and the saved list is restored as included.
     if(AppPrefs.getInstance().getIncludedTagList() == null) {
-      tagSelectionPanel.addTagsToBoth(BelvaBex.knownTags);
+      tagSelectionPanel.moveTagsToSelected(BelvaBex.knownTags);
     } else {
       tagSelectionPanel.setAvailableTags(BelvaBex.knownTags);
-      tagSelectionPanel.addTagsToBoth(AppPrefs.getInstance().getIncludedTagList());
+      tagSelectionPanel.moveTagsToSelected(AppPrefs.getInstance().getIncludedTagList());
     }
     filterCheckbox.setSelected(AppPrefs.getInstance().isFilterDB());
   }

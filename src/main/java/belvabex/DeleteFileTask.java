@@ -39,8 +39,8 @@ final class DeleteFileTask extends ProgressTask {
         MainPane.getInstance().clearChart();
                MainPane.getInstance().noOp();
            }
-        // clear loaded tag so tag values are fetched from file instead of the cache.
-        ExifPane.getInstance().setLoadedTag(null);
+        // clear the loaded record so tag values are fetched from file instead of the cache.
+        ExifPane.getInstance().setLoadedRecord(null);
         // The tag view is emptied because the file no longer exists.
         ExifPane.getInstance().showTags(Collections.emptyList(),null);
            }

@@ -63,7 +63,7 @@ final class DeleteFilesTask extends ProgressTask {
                 if (MainPane.getInstance().getCurrentPanelName().equals("Thumb")) {
                     ThumbnailPanel.getInstance().removeButtonsFor(ent);
                 }
-                ExifPane.getInstance().setLoadedTag(null);
+                ExifPane.getInstance().setLoadedRecord(null);
                 ExifPane.getInstance().showTags(Collections.emptyList(),null);
             }
         }

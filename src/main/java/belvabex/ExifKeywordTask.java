@@ -21,17 +21,17 @@ extends ProgressTask
     private List buttons;
     private DefaultMutableTreeNode node;
     private String keywords;
-    private int options;
+    private int mode;
 
     ExifKeywordTask( JFrame[] frames, List buttons,
-        DefaultMutableTreeNode node, String keywords, int options )
+        DefaultMutableTreeNode node, String keywords, int mode )
     {
         super( true, frames );
 
         this.buttons = buttons;
         this.node = node;
         this.keywords = keywords;
-        this.options = options;
+        this.mode = mode;
     }
 
     @Override
@@ -71,8 +71,8 @@ extends ProgressTask
             String[] keywordList = PhotoUtils.splitOn(
                 this.keywords, ',' );
 
-            // options and this task pass straight through to the writer.
-            PhotoUtils.writeKeywords( keywordList, origFile, this.options, this );
+            // mode and this task pass straight through to the writer.
+            PhotoUtils.writeKeywords( keywordList, origFile, this.mode, this );
         }
 
         return null;

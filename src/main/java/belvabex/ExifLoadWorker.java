@@ -22,9 +22,9 @@ final class ExifLoadWorker extends ProgressTask {
     @Override
     protected final void onDone(Object o) {
         List<String> data = (List<String>) o;
-        // The loaded tags are shown only when the pane already has a loaded tag; otherwise the
+        // The loaded tags are shown only when the pane already has a loaded record; otherwise the
         // result is dropped.
-        if (ExifPane.getInstance().getLoadedTag() != null) {
+        if (ExifPane.getInstance().getLoadedRecord() != null) {
             ExifPane.getInstance().showTags(data, button.data);
         }
     }

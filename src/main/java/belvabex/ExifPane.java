@@ -46,8 +46,8 @@ public class ExifPane extends JPanel {
 	private static DateFormat dateFormat = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss");
 	List<String> allData;
 
-	ImageRecord lastLoadedTag;
-	private ImageRecord loadedTag;
+	ImageRecord lastLoadedRecord;
+	private ImageRecord loadedRecord;
 
 	/**
 	 * Private so that getInstance is the only way to build the single pane.
@@ -466,8 +466,8 @@ public class ExifPane extends JPanel {
 	 * Computed tags are appended before the models are set, so tab 0, allData and the user tabs
 	 * all show them.
 	 */
-	public final void showTags(List<String> tags, ImageRecord loadedTag) {
-		this.lastLoadedTag = loadedTag;
+	public final void showTags(List<String> tags, ImageRecord loadedRecord) {
+		this.lastLoadedRecord = loadedRecord;
 		tags = ExifPane.appendComputedTags(tags);
 		this.allList.clearSelection();
 		FastListModel model = (FastListModel) this.allList.getModel();
@@ -483,12 +483,12 @@ public class ExifPane extends JPanel {
 		return instance;
 	}
 
-	public final ImageRecord getLoadedTag() {
-		return loadedTag;
+	public final ImageRecord getLoadedRecord() {
+		return loadedRecord;
 	}
 
-	public final void setLoadedTag(ImageRecord loadedTag) {
-		this.loadedTag = loadedTag;
+	public final void setLoadedRecord(ImageRecord loadedRecord) {
+		this.loadedRecord = loadedRecord;
 	}
 
 	static void exportTagData(ExifPane pane, File file, String tagName) {

@@ -299,9 +299,9 @@ final class ExifTreeTask extends CancellableThread {
             entry.keywords = null;
             int levelCount = 0;
             for (String keyword : keywordList) {
-                // selectedTagValues is keyed by depth from 0, so the first keyword uses transform 0.
-                if (BelvaBex.selectedTagValues.get(levelCount) != null) { //apply transform if any
-                    keyword = BelvaBex.formatDate(BelvaBex.selectedTagValues.get(levelCount), keyword);
+                // selectedTagFormats is keyed by depth from 0, so the first keyword uses transform 0.
+                if (BelvaBex.selectedTagFormats.get(levelCount) != null) { //apply transform if any
+                    keyword = BelvaBex.formatDate(BelvaBex.selectedTagFormats.get(levelCount), keyword);
                 }
                 levelCount++;
                 // Get cached node.

@@ -25,7 +25,7 @@ final class ExportTagDataTask extends ProgressTask {
 	@Override
 	protected Object doInBackground() throws IOException {
 
-		File in = new File(exifPane.lastLoadedTag.path, exifPane.lastLoadedTag.name);
+		File in = new File(exifPane.lastLoadedRecord.path, exifPane.lastLoadedRecord.name);
 
 		// -b asks for the tag's raw binary value on standard output, which is copied into
 		// outputFile.

@@ -28,7 +28,7 @@ extends ProgressTask
     protected final Object doInBackground()
     {
         // Same call as CopyTreeTask, but with the first two flags true.
-        ImageTree.exportNodes( this.action.outer.rootNode, this.file, this,
+        ImageTree.exportNodes( this.action.popup.rootNode, this.file, this,
             true, true, false );
 
         return null;

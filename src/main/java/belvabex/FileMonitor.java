@@ -40,7 +40,7 @@ public class FileMonitor extends Thread {
 
         // Extensions are lowercased here and each file's extension is lowercased before lookup, so
         // matching ignores case.
-        String[] exts = PhotoUtils.splitOn(BelvaBex.exportExtensions.toLowerCase(), ',');
+        String[] exts = PhotoUtils.splitOn(BelvaBex.scanExtensions.toLowerCase(), ',');
         for (int i = 0; i < exts.length; i++) exts[i] = exts[i].trim();
 
         extensions = Arrays.asList(exts);

@@ -144,7 +144,7 @@ public class ImageButton extends JToggleButton implements ChangeListener {
         if (data == null) {
             return;
         }
-        ExifPane.getInstance().setLoadedTag(data);
+        ExifPane.getInstance().setLoadedRecord(data);
         new ExifLoadWorker(this).start();
         if (AppPrefs.getInstance().isRolloverPreview()) {
             new ImagePreviewWorker(this).start();
@@ -197,11 +197,6 @@ public class ImageButton extends JToggleButton implements ChangeListener {
     }
 
     public final ImageRecord getData() {
-        return data;
-    }
-
-    /** The image record; slide shows and tree look-ups take it as the image's key. */
-    public final ImageRecord getImagePath() {
         return data;
     }
 

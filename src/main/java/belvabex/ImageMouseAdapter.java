@@ -36,27 +36,27 @@ final class ImageMouseAdapter extends MouseAdapter {
         // them.
         showPopup(e);
         //open file with default app if double-clicked
-        if (e.getClickCount() == 2 && panel.tagData != null
+        if (e.getClickCount() == 2 && panel.data != null
                 && SwingUtilities.isLeftMouseButton(e)) {
             if (BelvaBex.isWindows()) {
                 try {
                     // Windows launch passes the backslashed path as one argument of its own.
                     String[] cmd = {"rundll32", "SHELL32.DLL,ShellExec_RunDLL",
-                            panel.tagData.path.replace("/", "\\") + File.separator + panel.tagData.name};
+                            panel.data.path.replace("/", "\\") + File.separator + panel.data.name};
                     Runtime.getRuntime().exec(cmd, null, null);
                 } catch (IOException ex) {
                     ex.printStackTrace();
                 }
             } else if (BelvaBex.isMac()) {
                 try {
-                    String[] cmd = {"open", panel.tagData.path + File.separator + panel.tagData.name};
+                    String[] cmd = {"open", panel.data.path + File.separator + panel.data.name};
                     Runtime.getRuntime().exec(cmd, null, null);
                 } catch (IOException ex) {
                     ex.printStackTrace();
                 }
             } else {
                 try {
-                    String[] cmd = {"xdg-open", panel.tagData.path + File.separator + panel.tagData.name};
+                    String[] cmd = {"xdg-open", panel.data.path + File.separator + panel.data.name};
                     Runtime.getRuntime().exec(cmd, null, null);
                 } catch (IOException ex) {
                     ex.printStackTrace();
@@ -82,9 +82,9 @@ final class ImageMouseAdapter extends MouseAdapter {
     
     private void showPopup(MouseEvent e) {
         if(e.isPopupTrigger()) {
-            JPopupMenu menu = ImagePopup.create(panel.tagData);
+            JPopupMenu menu = ImagePopup.create(panel.data);
             menu.add(new JSeparator());
-            menu.add(panel.new TagAction());
+            menu.add(panel.new CopyVisibleImageAction());
             menu.show((JComponent) e.getSource(), e.getX(), e.getY());
         }
     }

@@ -38,9 +38,9 @@ public class ImagePanel extends JPanel {
     final Point startDragPoint = new Point(), endDragPoint = new Point();
     Point lastMousePoint;
     final Rectangle imageBounds = new Rectangle();
-    Timer timer, timer1;
+    Timer resizeTimer, magnifyTimer;
     long lastResize, lastMagnify;
-    ImageRecord tagData;
+    ImageRecord data;
 
     private BufferedImage image, scaledImage;
     private boolean fullScreen;
@@ -64,11 +64,11 @@ public class ImagePanel extends JPanel {
             public void componentResized(ComponentEvent e) {
                 // The image is refitted by ResizeTimerAction once the resizing has stopped.
                 lastResize = System.currentTimeMillis();
-                if (timer == null) {
-                    timer = new Timer(100, new ResizeTimerAction(ImagePanel.this));
+                if (resizeTimer == null) {
+                    resizeTimer = new Timer(100, new ResizeTimerAction(ImagePanel.this));
                 }
-                if (!timer.isRunning()) {
-                    timer.start();
+                if (!resizeTimer.isRunning()) {
+                    resizeTimer.start();
                 }
                 repaint();
             }
@@ -93,7 +93,7 @@ public class ImagePanel extends JPanel {
     public final void setImage(BufferedImage image, boolean fit, boolean fullScreen, ImageRecord data) {
         this.image = image;
         this.fullScreen = fullScreen;
-        this.tagData = data;
+        this.data = data;
         dragging = false;
         zooming = false;
         if (fit || image == null) {
@@ -107,8 +107,8 @@ public class ImagePanel extends JPanel {
         repaint();
     }
 
-    public final ImageRecord getImagePath() {
-        return tagData;
+    public final ImageRecord getData() {
+        return data;
     }
 
     public final void setPainter(Painter painter) {
@@ -256,7 +256,7 @@ public class ImagePanel extends JPanel {
     /**
      * Copies the visible part of the image, as painted, to the clipboard.
      */
-    public final void renderTaggedSubimage() {
+    public final void copyVisibleImage() {
         Rectangle r = imageBounds.intersection(new Rectangle(0, 0, getWidth(), getHeight()));
         if (image == null || r.isEmpty()) {
             return;
@@ -265,7 +265,7 @@ public class ImagePanel extends JPanel {
         Graphics2D g = view.createGraphics();
         paint(g);
         g.dispose();
-        PhotoUtils.copyImageToClipboard(tagData, view.getSubimage(r.x, r.y, r.width, r.height));
+        PhotoUtils.copyImageToClipboard(data, view.getSubimage(r.x, r.y, r.width, r.height));
     }
 
     /**
@@ -273,7 +273,7 @@ public class ImagePanel extends JPanel {
      */
     final void tryMethod(String fn) {
         // The Rhino host keeps no javax.script engine; its callFunction skips a missing function.
-        if (tagData != null && BelvaBex.scriptHost != null && (BelvaBex.scriptHost.engine == null
+        if (data != null && BelvaBex.scriptHost != null && (BelvaBex.scriptHost.engine == null
                 || BelvaBex.scriptHost.engine.get(fn) != null)) {
             EventQueue.invokeLater(new InvokeScriptTask(this, fn));
         }
@@ -308,9 +308,9 @@ public class ImagePanel extends JPanel {
         info.put("fullScreen", fullScreen || slideShow);
         info.put("dragging", dragging);
         info.put("zooming", zooming);
-        info.put("resizing", timer != null && timer.isRunning());
-        info.put("file", tagData != null ? tagData.name : null);
-        info.put("dir", tagData != null ? tagData.path : null);
+        info.put("resizing", resizeTimer != null && resizeTimer.isRunning());
+        info.put("file", data != null ? data.name : null);
+        info.put("dir", data != null ? data.path : null);
         return info;
     }
 
@@ -321,7 +321,7 @@ public class ImagePanel extends JPanel {
             return;
         }
         Graphics2D g2 = (Graphics2D) g;
-        boolean resizing = timer != null && timer.isRunning();
+        boolean resizing = resizeTimer != null && resizeTimer.isRunning();
         if (zooming) {
             // The point under the mouse stays where it is while the wheel zooms.
             place(locX, locY, percentX, percentY);
@@ -341,7 +341,7 @@ public class ImagePanel extends JPanel {
         }
         if (painter != null) {
             props.update(x, y, getWidth(), getHeight(), fullScreen || slideShow, dragging, zooming, resizing,
-                    tagData != null ? tagData.name : null, tagData != null ? tagData.path : null,
+                    data != null ? data.name : null, data != null ? data.path : null,
                     scaledWidth, scaledHeight);
             g2.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_GASP);
             // synchronize JS calls to prevent concurrency issues with the script engine.
@@ -365,15 +365,15 @@ public class ImagePanel extends JPanel {
     /**
      * Copies the visible part of the image, as painted, to the clipboard.
      */
-    final class TagAction extends AbstractAction {
+    final class CopyVisibleImageAction extends AbstractAction {
 
-        TagAction() {
+        CopyVisibleImageAction() {
             super("Copy Visible Image");
         }
 
         @Override
         public void actionPerformed(ActionEvent e) {
-            renderTaggedSubimage();
+            copyVisibleImage();
         }
     }
 }

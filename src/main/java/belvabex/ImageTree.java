@@ -373,8 +373,8 @@ public class ImageTree extends FixedPopupJTree implements TreeSelectionListener 
     }
 
     /**
-     * Shows the images in turn, from start, every BelvaBex.delayMs seconds (the preference is in
-     * seconds); runs until the task is cancelled. An interrupt steps at once in the current direction.
+     * Shows the images in turn, from start, every BelvaBex.delaySeconds seconds; runs until
+     * the task is cancelled. An interrupt steps at once in the current direction.
      */
     public void runSlideShow(List<ImageRecord> list, ProgressTask task, final ImagePanel panel, ImageRecord start)
             throws IOException, UserCancelException {
@@ -387,7 +387,7 @@ public class ImageTree extends FixedPopupJTree implements TreeSelectionListener 
             task.checkCancelled();
             SwingUtilities.invokeLater(() -> panel.setImage(image, true, true, entry));
             try {
-                Thread.sleep(BelvaBex.delayMs * 1000L);
+                Thread.sleep(BelvaBex.delaySeconds * 1000L);
             } catch (InterruptedException ex) {
                 task.checkCancelled();
             }
@@ -457,7 +457,7 @@ public class ImageTree extends FixedPopupJTree implements TreeSelectionListener 
         }
 
         class ExportAction extends AbstractAction {
-            final RootPopup outer = RootPopup.this;
+            final RootPopup popup = RootPopup.this;
 
             ExportAction() {
                 super("Export");
@@ -474,7 +474,7 @@ public class ImageTree extends FixedPopupJTree implements TreeSelectionListener 
         }
 
         class CopyTreeAction extends AbstractAction {
-            final RootPopup outer = RootPopup.this;
+            final RootPopup popup = RootPopup.this;
 
             CopyTreeAction() {
                 super("Copy");
@@ -491,7 +491,7 @@ public class ImageTree extends FixedPopupJTree implements TreeSelectionListener 
         }
 
         class PlaylistAction extends AbstractAction {
-            final RootPopup outer = RootPopup.this;
+            final RootPopup popup = RootPopup.this;
 
             PlaylistAction() {
                 super("Create Playlist");
@@ -513,34 +513,34 @@ public class ImageTree extends FixedPopupJTree implements TreeSelectionListener 
         }
 
         class KeywordAction extends AbstractAction {
-            final int options;
+            final int mode;
 
-            KeywordAction(String name, int options) {
+            KeywordAction(String name, int mode) {
                 super(name);
-                this.options = options;
+                this.mode = mode;
             }
 
             @Override
             public void actionPerformed(ActionEvent e) {
-                String keywords = options == 0 ? JOptionPane.showInputDialog(BelvaBex.mainFrame,
+                String keywords = mode == 0 ? JOptionPane.showInputDialog(BelvaBex.mainFrame,
                         "Enter comma-delimited keywords (empty removes all)", "Replace All", JOptionPane.PLAIN_MESSAGE)
                         : JOptionPane.showInputDialog(BelvaBex.mainFrame, "Enter comma-delimited keywords",
                                 (String) getValue(NAME), JOptionPane.PLAIN_MESSAGE);
-                if (keywords != null && (options == 0 || keywords.trim().length() > 0)) {
-                    new ExifKeywordTask(new JFrame[] { BelvaBex.mainFrame }, null, rootNode, keywords, options).start();
+                if (keywords != null && (mode == 0 || keywords.trim().length() > 0)) {
+                    new ExifKeywordTask(new JFrame[] { BelvaBex.mainFrame }, null, rootNode, keywords, mode).start();
                 }
             }
         }
 
         class CommandAction extends AbstractAction {
-            final RootPopup outer = RootPopup.this;
+            final RootPopup popup = RootPopup.this;
             final String key;
-            final String m;
+            final String group;
 
-            CommandAction(String key, String m) {
+            CommandAction(String key, String group) {
                 super(key);
                 this.key = key;
-                this.m = m;
+                this.group = group;
             }
 
             @Override

@@ -50,14 +50,14 @@ extends ProgressTask
         {
             // Skips re-reading metadata the Exif pane already holds for this file. exifLines then
             // stays null and done() leaves the pane as it is.
-            if ( !this.file.equals( ExifPane.getInstance().getLoadedTag() ) )
+            if ( !this.file.equals( ExifPane.getInstance().getLoadedRecord() ) )
             {
                 this.exifLines = PhotoUtils.readMetadataLines( new File( this.file.path, this.file.name ) );
             }
         }
         else
         {
-            if ( !this.file.equals( ExifPane.getInstance().getLoadedTag() ) )
+            if ( !this.file.equals( ExifPane.getInstance().getLoadedRecord() ) )
             {
                 // .xz entries are decompressed first, and the metadata is read from the extracted
                 // result.
@@ -89,8 +89,8 @@ extends ProgressTask
         // Blocks until the load subtask finishes, so image is set before done() runs.
         this.awaitSubtasks();
 
-        // lastly, we reset the loaded tag to null
-        ExifPane.getInstance().setLoadedTag( null );
+        // lastly, we reset the loaded record to null
+        ExifPane.getInstance().setLoadedRecord( null );
 
         return null;
     }

@@ -27,11 +27,11 @@ final class ImageWheelListener implements MouseWheelListener {
                 }
                 panel.leaveMaxScale();
             }
-            if (panel.timer1 == null) {
-                panel.timer1 = new Timer(500, new MagnifyTimerAction(this));
+            if (panel.magnifyTimer == null) {
+                panel.magnifyTimer = new Timer(500, new MagnifyTimerAction(this));
             }
-            if (!panel.timer1.isRunning()) {
-                panel.timer1.start();
+            if (!panel.magnifyTimer.isRunning()) {
+                panel.magnifyTimer.start();
             }
             panel.lastMagnify = System.currentTimeMillis();
             double oldScale = panel.scale;

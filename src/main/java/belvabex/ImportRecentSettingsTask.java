@@ -63,9 +63,9 @@ final class ImportRecentSettingsTask extends ProgressTask
 			recent.remove(importAction.path);
 			recent.add(0, importAction.path);
 						
-			// Plugins are read from the current preferences before the load, so the installed
-			// plugin list survives the switch.
-			ArrayList plugins = AppPrefs.getInstance().getDbNames();
+			// Catalog names are read from the current preferences before the load, so this
+			// machine's catalog list survives the switch.
+			ArrayList dbNames = AppPrefs.getInstance().getDbNames();
 	
 			// onUnload must run against the old state, before the new settings are installed.
 			BelvaBex.scriptHost.callFunction("onUnload");
@@ -77,11 +77,11 @@ final class ImportRecentSettingsTask extends ProgressTask
 			
 			ExifPane.getInstance().setCombinedUserTags(preferences.getCombinedUserTags());
 			
-			// A plugin named by the loaded file but not installed falls back to "Default".
-			if (!plugins.contains(preferences.getCurrentDB()))
+			// A catalog named by the loaded file but not in the list falls back to "Default".
+			if (!dbNames.contains(preferences.getCurrentDB()))
 				preferences.setCurrentDB("Default");
 			
-			preferences.setDbNames(plugins);
+			preferences.setDbNames(dbNames);
 			preferences.setRecentSettings(recent);
 			
 			ImagePanel.getInstance().setPainter(null);
@@ -90,19 +90,19 @@ final class ImportRecentSettingsTask extends ProgressTask
 						
 			BelvaBex.commands.clear();
 			
-			// Whether items were loaded or scanned is captured before clearing, so the reload and
-			// rescan below only happen if there was something before.
-			boolean loaded = BelvaBex.userCommands.size() > 0;
+			// Whether there were user and plugin commands is captured before clearing, so the
+			// rebuilds below remove the old submenus only if there were any.
+			boolean hadUserCommands = BelvaBex.userCommands.size() > 0;
 			
-			boolean scanned = BelvaBex.pluginCommands.size() > 0;
+			boolean hadPluginCommands = BelvaBex.pluginCommands.size() > 0;
 						
 			BelvaBex.userCommands.clear();
 			BelvaBex.pluginCommands.clear();
 			
 			BelvaBex.applyScriptOptions();
 			
-			BelvaBex.rebuildUserMenu(loaded);
-			BelvaBex.rebuildPluginsMenu(scanned);
+			BelvaBex.rebuildUserMenu(hadUserCommands);
+			BelvaBex.rebuildPluginsMenu(hadPluginCommands);
 			
 			BelvaBex.scriptHost.callFunction("onLoadSettings");
 			BelvaBex.restartBackgroundScan();

@@ -15,11 +15,11 @@ final class InvokeScriptWorker extends ProgressTask {
    
     @Override
     protected final Object doInBackground() {
-        // The script gets one argument, the full path of the image currently shown; tagData must
+        // The script gets one argument, the full path of the image currently shown; data must
         // be non-null.
         BelvaBex.scriptHost.callFunction(source.functionName,
-                new Object[]{source.panel.tagData.path + File.separator
-            + source.panel.tagData.name});
+                new Object[]{source.panel.data.path + File.separator
+            + source.panel.data.name});
         return null;
     }
 }

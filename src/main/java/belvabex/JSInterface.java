@@ -194,7 +194,7 @@ public class JSInterface {
         if (ext == null || ext.trim().length() == 0) {
             ext = "";
         }
-        BelvaBex.exportExtensions = ext;
+        BelvaBex.scanExtensions = ext;
     }
 
 

@@ -31,8 +31,8 @@ final class KeywordUpdateTask extends ProgressTask {
     }
 
     @Override protected final void onDone(Object data) {
-        // clear loaded tag so tag values are fetched from file instead of the cache.
-        ExifPane.getInstance().setLoadedTag(null);
+        // clear the loaded record so tag values are fetched from file instead of the cache.
+        ExifPane.getInstance().setLoadedRecord(null);
         ExifPane.getInstance().showTags((List)data, context.data);
     }
     

@@ -23,7 +23,7 @@ final class MagnifyTimerAction implements ActionListener {
                 owner.panel.repaint();
                 owner.panel.tryMethod("onImageZoomed");
             }
-            owner.panel.timer1.stop();
+            owner.panel.magnifyTimer.stop();
         }
     }
 }

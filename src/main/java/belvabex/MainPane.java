@@ -200,7 +200,7 @@ public class MainPane extends JPanel {
             currentPanelName = "Thumb";
                 
             // clear image panel
-            ExifPane.getInstance().setLoadedTag(null);
+            ExifPane.getInstance().setLoadedRecord(null);
             ExifPane.getInstance().showTags(Collections.emptyList(), null);
             ImagePanel.getInstance().setImage(null, false, false, null);
 

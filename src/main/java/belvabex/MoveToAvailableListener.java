@@ -4,7 +4,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Passes the "<" button's actions to the selection panel, which moves the chosen tags back to the available list.
+ * Passes the "<" button's actions to the selection panel,
+ * which moves the chosen tags back to the available list.
  */
 final class MoveToAvailableListener implements ActionListener
 {

@@ -4,7 +4,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Passes the ">" button's actions to the selection panel, which moves the chosen tags to the selected list.
+ * Passes the ">" button's actions to the selection panel,
+ * which moves the chosen tags to the selected list.
  */
 final class MoveToSelectedListener implements ActionListener
 {

@@ -624,19 +624,19 @@ public class PhotoUtils {
     }
 
     /**
-     * sign 1 adds keywords, 2 removes them, and any other value sets them. An empty array clears
+     * mode 1 adds keywords, 2 removes them, and any other value sets them. An empty array clears
      * all keywords.
      */
     public static void writeKeywords(String[] keywords,
-            File currentFile, int sign, ProgressTask task) 
+            File currentFile, int mode, ProgressTask task) 
                 throws IOException, ClassNotFoundException {
         boolean keep = 
             AppPrefs.getInstance().isBackup();
         String modifier = "";
 
-        if (sign == 1) {
+        if (mode == 1) {
             modifier = "+";
-        } else if (sign == 2) {
+        } else if (mode == 2) {
             modifier = "-";
         }
 

@@ -40,7 +40,7 @@ extends ProgressTask
 
         // The whole playlist is built in memory first. A cancel or error here throws before the
         // output file is opened, so an existing file stays untouched.
-        ImageTree.appendPlaylistEntries( this.action.outer.rootNode, this.file,
+        ImageTree.appendPlaylistEntries( this.action.popup.rootNode, this.file,
             this, false, builder, this.mode );
 
         // windows-1252 encoding: characters it cannot represent are written as '?'.

@@ -18,7 +18,7 @@ final class ResizeTimerAction implements ActionListener {
             panel.handleImageToFit();
             panel.tryMethod("onImageResized");
             panel.repaint();
-            panel.timer.stop();
+            panel.resizeTimer.stop();
         }
     }
 }

@@ -28,7 +28,7 @@ extends ProgressTask
         ArrayList<FileRef> files = new ArrayList<FileRef>();
 
         // Collection takes this task, so it can be cancelled through the task.
-        ImageTree.collectFiles( this.action.outer.rootNode, this, files );
+        ImageTree.collectFiles( this.action.popup.rootNode, this, files );
 
         // with the GraalHost engine the command runs while holding the
         // script lock
@@ -45,7 +45,7 @@ extends ProgressTask
 
                 ((Command) pair[0]).execute(
                     files.toArray( new FileRef[files.size()] ),
-                    this.action.key, this.action.m );
+                    this.action.key, this.action.group );
             }
         }
         else
@@ -55,7 +55,7 @@ extends ProgressTask
 
             ((Command) pair[0]).execute(
                 files.toArray( new FileRef[files.size()] ),
-                this.action.key, this.action.m );
+                this.action.key, this.action.group );
         }
 
         return null;

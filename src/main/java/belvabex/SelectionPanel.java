@@ -134,7 +134,7 @@ public class SelectionPanel extends JPanel {
     }
 
     /** Moves the given tags from the available list to the selected list */
-    public final void addTagsToBoth(List<String> tags) {
+    public final void moveTagsToSelected(List<String> tags) {
         // A null list throws NullPointerException here, before either model changes.
         String[] temp = tags.toArray(new String[0]);
         ((FastListModel<String>) availList.getModel()).removeItems(temp);

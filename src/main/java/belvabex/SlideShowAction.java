@@ -25,10 +25,10 @@ class SlideShowAction extends AbstractAction {
         if (MainPane.getInstance().getCurrentPanelName() == null) return;
         
         if (MainPane.getInstance().getCurrentPanelName().equals("Image")) {
-            node = ImageTree.findNodeByUserObject(ImagePanel.getInstance().getImagePath());
+            node = ImageTree.findNodeByUserObject(ImagePanel.getInstance().getData());
             // An image not found in the tree is ignored.
             if (node != null) {
-                ImageRecord first = ImagePanel.getInstance().getImagePath();
+                ImageRecord first = ImagePanel.getInstance().getData();
                 ImageTree.getInstance().startSlideShow(node, first, null, true);
             }
             
@@ -37,9 +37,9 @@ class SlideShowAction extends AbstractAction {
             // Zero or several selected thumbnails start nothing.
             if (list.size() == 1) {
                 ImageButton ib = (ImageButton)list.get(0);
-                node = ImageTree.findNodeByUserObject(ib.getImagePath());
+                node = ImageTree.findNodeByUserObject(ib.getData());
                 if (node != null) {
-                    ImageTree.getInstance().startSlideShow(node, ib.getImagePath(), null, true);
+                    ImageTree.getInstance().startSlideShow(node, ib.getData(), null, true);
                 }
             }
         }

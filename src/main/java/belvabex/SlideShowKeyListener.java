@@ -52,7 +52,7 @@ implements KeyListener
 
             if ( keyEvent.getKeyCode() == KeyEvent.VK_C )
             {
-                this.tree.slideShowPanel.renderTaggedSubimage();
+                this.tree.slideShowPanel.copyVisibleImage();
 
                 return;
             }

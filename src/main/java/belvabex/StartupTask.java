@@ -124,21 +124,21 @@ final class StartupTask implements Runnable {
 
         BelvaBex.menuBar.add(toolsMenu);
         AboutAction helpAction = new AboutAction();
-        BelvaBex.pluginsMenu = new JMenu("Help");
+        BelvaBex.helpMenu = new JMenu("Help");
         if (!BelvaBex.isMac() || this.standardMenus) {
-            BelvaBex.pluginsMenu.add(helpAction);
+            BelvaBex.helpMenu.add(helpAction);
         }
 
         if (BelvaBex.desktop != null && BelvaBex.desktop.isSupported(Desktop.Action.BROWSE)) {
-            BelvaBex.pluginsMenu.add(new FAQAction());
+            BelvaBex.helpMenu.add(new FAQAction());
         }
 
         if (!BelvaBex.isVersionCheckDisabled()) {
-            BelvaBex.pluginsMenu.add(new VersionCheckAction());
+            BelvaBex.helpMenu.add(new VersionCheckAction());
         }
 
-        BelvaBex.menuBar.add(BelvaBex.pluginsMenu);
-        BelvaBex.pluginsMenu.setMnemonic('H');
+        BelvaBex.menuBar.add(BelvaBex.helpMenu);
+        BelvaBex.helpMenu.setMnemonic('H');
         if (BelvaBex.isMac()) {
             JMenu windowMenu = new JMenu("Window");
             if (!BelvaBex.java9Plus) {
@@ -162,7 +162,7 @@ final class StartupTask implements Runnable {
         if (!BelvaBex.isMac()) {
             BelvaBex.unregisterToolTips(fileMenu);
             BelvaBex.unregisterToolTips(toolsMenu);
-            BelvaBex.unregisterToolTips(BelvaBex.pluginsMenu);
+            BelvaBex.unregisterToolTips(BelvaBex.helpMenu);
         }
 
         BelvaBex.toolBar = new JToolBar();

@@ -84,12 +84,12 @@ public class WebImageRenderer {
      * null while the script may still run later. The one-element array carries the result back
      * from the JavaFX thread.
      */
-    private Object executeOnFx(String openGLCode) {
+    private Object executeOnFx(String script) {
         CountDownLatch latch = new CountDownLatch(1);
         Object[] result=new Object[1];
         result[0]=null;
         
-        Platform.runLater(new ScriptExecutor(this, result, openGLCode, latch));
+        Platform.runLater(new ScriptExecutor(this, result, script, latch));
 
         try {
             latch.await(60, TimeUnit.SECONDS);
@@ -105,10 +105,10 @@ public class WebImageRenderer {
      * and reads the resulting image back.
      * @param id canvas id
      * @param image image to render, passed to the page as a chunked array
-     * @param openGLCode the rest of the openGL code to execute to generate the final image
+     * @param script the rest of the canvas JavaScript to run to make the final image
      * @return the rendered image
      */
-    public final BufferedImage renderImage(String id, BufferedImage image, String openGLCode) {
+    public final BufferedImage renderImage(String id, BufferedImage image, String script) {
         
         int width = image.getWidth();
         int height = image.getHeight();
@@ -129,13 +129,13 @@ public class WebImageRenderer {
         }
 
         executeOnFx("createImage(\"" + id + "\");");
-        if(openGLCode!=null && openGLCode.indexOf("pg.done")==-1){
-            executeOnFx(openGLCode);
-        }else if(openGLCode!=null){
+        if(script!=null && script.indexOf("pg.done")==-1){
+            executeOnFx(script);
+        }else if(script!=null){
          // The latch is created before the code runs, so a completion signalled while the code is
          // still executing is not missed.
          renderLatch=new CountDownLatch(1);
-         executeOnFx(openGLCode);
+         executeOnFx(script);
             try {
             renderLatch.await(60, TimeUnit.SECONDS);
         } catch (InterruptedException ex) {
@@ -157,7 +157,7 @@ public class WebImageRenderer {
 
     }
     
-        public final Object renderImageWithResult(String id, BufferedImage image, String openGLCode) {
+        public final Object renderImageWithResult(String id, BufferedImage image, String script) {
         
         int width = image.getWidth();
         int height = image.getHeight();
@@ -177,11 +177,11 @@ public class WebImageRenderer {
         }
 
         executeOnFx("createImage(\"" + id + "\");");
-        if(openGLCode!=null && openGLCode.indexOf("pg.done")==-1){
-            executeOnFx(openGLCode);
-        }else if(openGLCode!=null){
+        if(script!=null && script.indexOf("pg.done")==-1){
+            executeOnFx(script);
+        }else if(script!=null){
          renderLatch=new CountDownLatch(1);
-         executeOnFx(openGLCode);
+         executeOnFx(script);
             try {
             renderLatch.await(60, TimeUnit.SECONDS);
         } catch (InterruptedException ex) {

@@ -239,15 +239,15 @@ class CatalogTest {
 	void savedPreferencesTakeEffectAndPersist() throws Exception {
 		Configuration[] conf = new Configuration[1];
 		SwingUtilities.invokeAndWait(() -> {
-			conf[0] = new Configuration(BelvaBex.exifToolFile, BelvaBex.exportExtensions, BelvaBex.useCache,
-				BelvaBex.delayMs, BelvaBex.saveFilters);
+			conf[0] = new Configuration(BelvaBex.exifToolFile, BelvaBex.scanExtensions, BelvaBex.useCache,
+				BelvaBex.delaySeconds, BelvaBex.saveFilters);
 			conf[0].delaySpinner.setValue(7);
 			conf[0].typesField.setText("jpg, png");
 			conf[0].dbComboBox.setSelectedItem("Holidays");
 			new PreferencesSaver(new JFrame[] { BelvaBex.mainFrame }, conf[0]).start();
 		});
-		waitFor(() -> BelvaBex.delayMs == 7);
-		assertEquals("jpg, png", BelvaBex.exportExtensions);
+		waitFor(() -> BelvaBex.delaySeconds == 7);
+		assertEquals("jpg, png", BelvaBex.scanExtensions);
 		File saved = new File(System.getProperty("user.home"), ".belvabex/prefs/prefs");
 		AppPrefs restarted = AppPrefs.loadFromFile(saved);
 		assertEquals(7, restarted.getDelay());

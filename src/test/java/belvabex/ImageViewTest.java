@@ -96,7 +96,7 @@ class ImageViewTest {
         SwingUtilities.invokeAndWait(() -> ImageTree.getInstance().setSelectionPath(new TreePath(((DefaultMutableTreeNode) folder.getChildAt(1)).getPath())));
         awaitTasks();
         ImagePanel panel = ImagePanel.getInstance();
-        assertEquals(b, panel.getImagePath());
+        assertEquals(b, panel.getData());
         assertEquals("Image", MainPane.getInstance().getCurrentPanelName());
         assertEquals(320, panel.scaledWidth);
         assertEquals(240, panel.scaledHeight);
@@ -118,7 +118,7 @@ class ImageViewTest {
         SwingUtilities.invokeAndWait(() -> button.dispatchEvent(new MouseEvent(button, MouseEvent.MOUSE_CLICKED, 0,
                 InputEvent.BUTTON1_DOWN_MASK, 5, 5, 2, false, MouseEvent.BUTTON1)));
         awaitTasks();
-        assertEquals(b, ImagePanel.getInstance().getImagePath());
+        assertEquals(b, ImagePanel.getInstance().getData());
         assertEquals("Maker", ExifPane.getInstance().getTagValue("Make"));
         SwingUtilities.invokeAndWait(() -> ImageTree.getInstance().clearSelection());
     }
@@ -151,11 +151,11 @@ class ImageViewTest {
         SwingUtilities.invokeAndWait(() -> ImageTree.getInstance().setSelectionPath(new TreePath(nodes[0].getPath())));
         awaitTasks();
         SwingUtilities.invokeAndWait(() -> paint(panel));
-        assertEquals(w, panel.getImagePath());
+        assertEquals(w, panel.getData());
         assertNotNull(panel.getScaledImageCopy());
         SwingUtilities.invokeAndWait(() -> ImageTree.getInstance().setSelectionPath(new TreePath(nodes[1].getPath())));
         awaitTasks();
-        assertEquals(x, panel.getImagePath());
+        assertEquals(x, panel.getData());
         assertNotNull(map.get(y).get());
     }
 
@@ -192,16 +192,16 @@ class ImageViewTest {
 
     @Test
     void ctrlFShowsTheFolderAtThePreferenceDelayUntilAKeyIsPressed() throws Exception {
-        BelvaBex.delayMs = 1; // seconds, as Preferences sets it
+        BelvaBex.delaySeconds = 1; // seconds, as Preferences sets it
         SwingUtilities.invokeAndWait(() -> {
             MainPane.getInstance().setThumbnailMode(false, null, b);
             ImagePanel.getInstance().setImage(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), true, false, b);
             new SlideShowAction(null, "View").actionPerformed(null);
         });
         ImageTree tree = ImageTree.getInstance();
-        await(() -> tree.slideShowPanel != null && b.equals(tree.slideShowPanel.getImagePath()));
+        await(() -> tree.slideShowPanel != null && b.equals(tree.slideShowPanel.getData()));
         long start = System.currentTimeMillis();
-        await(() -> c.equals(tree.slideShowPanel.getImagePath()));
+        await(() -> c.equals(tree.slideShowPanel.getData()));
         long shown = System.currentTimeMillis() - start;
         SwingUtilities.invokeAndWait(() -> press(tree.slideShowPanel, KeyEvent.VK_ESCAPE));
         awaitTasks();
@@ -211,7 +211,7 @@ class ImageViewTest {
 
     @Test
     void thePopupSlideshowShowsTheSelectedThumbnailsAndTheArrowsStep() throws Exception {
-        BelvaBex.delayMs = 600;
+        BelvaBex.delaySeconds = 600;
         SwingUtilities.invokeAndWait(() -> {
             ImageTree.getInstance().showChildThumbnails(folder);
             List<ImageButton> all = new ArrayList<>();
@@ -227,13 +227,13 @@ class ImageViewTest {
             new SlideDialog(new File[] {all.get(0).getFile(), all.get(2).getFile()}, BelvaBex.mainFrame).run();
         });
         ImageTree tree = ImageTree.getInstance();
-        await(() -> tree.slideShowPanel != null && a.equals(tree.slideShowPanel.getImagePath()));
+        await(() -> tree.slideShowPanel != null && a.equals(tree.slideShowPanel.getData()));
         SwingUtilities.invokeAndWait(() -> press(tree.slideShowPanel, KeyEvent.VK_RIGHT));
-        await(() -> c.equals(tree.slideShowPanel.getImagePath()));
-        assertEquals(c, tree.slideShowPanel.getImagePath());
+        await(() -> c.equals(tree.slideShowPanel.getData()));
+        assertEquals(c, tree.slideShowPanel.getData());
         SwingUtilities.invokeAndWait(() -> press(tree.slideShowPanel, KeyEvent.VK_RIGHT));
-        await(() -> a.equals(tree.slideShowPanel.getImagePath()));
-        assertEquals(a, tree.slideShowPanel.getImagePath());
+        await(() -> a.equals(tree.slideShowPanel.getData()));
+        assertEquals(a, tree.slideShowPanel.getData());
         SwingUtilities.invokeAndWait(() -> press(tree.slideShowPanel, KeyEvent.VK_SPACE));
         awaitTasks();
         assertNull(tree.slideShowPanel);
@@ -267,7 +267,7 @@ class ImageViewTest {
         awaitTasks();
         assertFalse(new File(dir, "d.jpg").exists());
         assertNull(ImageTree.findNodeByUserObject(d));
-        assertNull(ImagePanel.getInstance().getImagePath());
+        assertNull(ImagePanel.getInstance().getData());
     }
 
     @Test

@@ -107,13 +107,13 @@ class ScriptTest {
 
     @Test
     void editorOkSavesTheScriptUnloadsTheOldOneAndPluginCommandsFillThePluginsMenu() throws Exception {
-        SwingUtilities.invokeAndWait(() -> BelvaBex.pluginsMenu = new JMenu("Help"));
+        SwingUtilities.invokeAndWait(() -> BelvaBex.helpMenu = new JMenu("Help"));
         applyInEditor("function onUnload(){ getMap().put('unloaded', 'first'); }");
         String second = "addUserCommand('About Plugin', function(e, p){}, 'help');";
         applyInEditor(second);
         assertEquals(second, AppPrefs.getInstance().getJs());
         assertEquals("first", JSInterface.getMap().get("unloaded"));
-        JMenu plugins = (JMenu) BelvaBex.pluginsMenu.getMenuComponent(0);
+        JMenu plugins = (JMenu) BelvaBex.helpMenu.getMenuComponent(0);
         assertEquals("About Plugin", ((JMenuItem) plugins.getMenuComponent(0)).getText());
     }
 

@@ -69,18 +69,18 @@ class StartTest {
 
     @Test
     void aRejectedTagNameTakesNoFormatSlot() {
-        ArrayList<String> tags = new ArrayList<>(BelvaBex.selectedTags), formats = new ArrayList<>(BelvaBex.selectedTagValues);
+        ArrayList<String> tags = new ArrayList<>(BelvaBex.selectedTags), formats = new ArrayList<>(BelvaBex.selectedTagFormats);
         BelvaBex.knownTags.add("Make");
         try {
             BelvaBex.selectTags("Bogus,Make(yyyy)", false);
             assertEquals(Arrays.asList("Make"), BelvaBex.selectedTags);
-            assertEquals(Arrays.asList("yyyy"), BelvaBex.selectedTagValues);
+            assertEquals(Arrays.asList("yyyy"), BelvaBex.selectedTagFormats);
         } finally {
             BelvaBex.knownTags.remove("Make");
             BelvaBex.selectedTags.clear();
             BelvaBex.selectedTags.addAll(tags);
-            BelvaBex.selectedTagValues.clear();
-            BelvaBex.selectedTagValues.addAll(formats);
+            BelvaBex.selectedTagFormats.clear();
+            BelvaBex.selectedTagFormats.addAll(formats);
         }
     }
 

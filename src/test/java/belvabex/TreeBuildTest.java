@@ -47,7 +47,7 @@ class TreeBuildTest {
         os.set(null, System.getProperty("os.name").toLowerCase());
         BelvaBex.mainFrame = new JFrame();
         BelvaBex.exifToolFile = new File("/usr/bin/exiftool");
-        BelvaBex.exportExtensions = "";
+        BelvaBex.scanExtensions = "";
         BelvaBex.knownTags.addAll(Arrays.asList("Make", "Model"));
         BelvaBex.setImageFolders(new ArrayList<File>(Arrays.asList(images)));
         BelvaBex.applyScriptOptions();
