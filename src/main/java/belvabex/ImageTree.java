@@ -261,45 +261,45 @@ public class ImageTree extends FixedPopupJTree implements TreeSelectionListener 
      * Decodes the full-size image, upright, the same way thumbnails are decoded.
      * @param comp observer for the Jimi decoder; the tree when null
      */
-    public static BufferedImage loadImage(ImageRecord tag, Component comp) throws IOException {
+    public static BufferedImage loadImage(ImageRecord record, Component comp) throws IOException {
         File f;
-        if (tag.name.endsWith(".xz")) {
-            f = extractXz(tag);
+        if (record.name.endsWith(".xz")) {
+            f = extractXz(record);
             f.deleteOnExit();
         } else {
-            f = new File(tag.path, tag.name);
+            f = new File(record.path, record.name);
         }
-        if (BelvaBex.gfxFileTypes.contains(tag.fileType)) {
+        if (BelvaBex.gfxFileTypes.contains(record.fileType)) {
             return PhotoUtils.readImageWithGm(f.getAbsolutePath(), false);
-        } else if (PhotoUtils.containsObject(readerFormats, tag.fileType)) {
-            return PhotoUtils.readImage(f, tag.orientation);
-        } else if (PhotoUtils.containsObject(extraFormats, tag.fileType)) {
+        } else if (PhotoUtils.containsObject(readerFormats, record.fileType)) {
+            return PhotoUtils.readImage(f, record.orientation);
+        } else if (PhotoUtils.containsObject(extraFormats, record.fileType)) {
             return PhotoUtils.loadJimiImage(f.getAbsolutePath(), comp != null ? comp : getInstance());
         }
         // the largest embedded image
         String type = null;
-        if (tag.hasJpgFromRaw) {
+        if (record.hasJpgFromRaw) {
             type = "JpgFromRaw";
-        } else if (tag.hasPreviewImage) {
+        } else if (record.hasPreviewImage) {
             type = "PreviewImage";
-        } else if (tag.hasThumbnailImage) {
+        } else if (record.hasThumbnailImage) {
             type = "ThumbnailImage";
-        } else if (tag.hasPicture) {
+        } else if (record.hasPicture) {
             type = "Picture";
         }
         if (type == null) return null;
-        return PhotoUtils.readImageViaCommand(f, tag.orientation, type);
+        return PhotoUtils.readImageViaCommand(f, record.orientation, type);
     }
 
     /**
      * Unpacks an .xz image into the temp folder and returns the unpacked file.
      */
-    public static File extractXz(ImageRecord tag) throws IOException {
+    public static File extractXz(ImageRecord record) throws IOException {
         File tempDir = new File(BelvaBex.appDataDir + "temp");
         tempDir.mkdirs();
-        String name = tag.name.substring(0, tag.name.length() - 3);
+        String name = record.name.substring(0, record.name.length() - 3);
         File out = File.createTempFile("xz", "-" + name, tempDir);
-        InputStream in = new XZInputStream(new FileInputStream(new File(tag.path, tag.name)));
+        InputStream in = new XZInputStream(new FileInputStream(new File(record.path, record.name)));
         OutputStream os = new FileOutputStream(out);
         try {
             in.transferTo(os);
