@@ -10,7 +10,7 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Puts several buttons' image records on the clipboard. Each button's data must be a ImageRecord.
+ * Puts several buttons' image records on the clipboard. Each button's data must be an ImageRecord.
  */
 final class ButtonListTransferable implements Transferable {
     private List buttons;

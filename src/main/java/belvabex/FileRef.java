@@ -9,7 +9,7 @@ public class FileRef {
     DefaultMutableTreeNode node;
 
     /**
-     * The user object must be a ImageRecord or a String. Anything else throws
+     * The user object must be an ImageRecord or a String. Anything else throws
      * ClassCastException.
      */
     public FileRef(DefaultMutableTreeNode dmtn) {

@@ -69,7 +69,7 @@ extends MouseAdapter
 
                 if ( node.isLeaf() && !node.isRoot() )
                 {
-                    // A leaf's user object is assumed to be a ImageRecord; any other type throws
+                    // A leaf's user object is assumed to be an ImageRecord; any other type throws
                     // ClassCastException here.
                     ImagePopup popup = ImagePopup.create(
                     (ImageRecord) node.getUserObject() );
